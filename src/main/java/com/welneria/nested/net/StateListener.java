@@ -1,0 +1,5 @@
+package com.welneria.nested.net;
+
+public interface StateListener {
+	public void onStateChange(State currentState);
+}
