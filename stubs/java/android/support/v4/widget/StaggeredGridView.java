@@ -1,0 +1,369 @@
+/*
+ * Stand-in for android.support.v4.widget.StaggeredGridView, written for this project from its
+ * callers; the class is in no published support library. A vertically scrolling ViewGroup that
+ * adds every adapter item as a child (no recycling) and places each into the shortest column, or
+ * across LayoutParams.span columns where the shortest run of that many columns ends. It rebuilds
+ * its children when the adapter reports a data change.
+ */
+package android.support.v4.widget;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.OverScroller;
+
+public class StaggeredGridView extends ViewGroup {
+
+    public interface OnScrollListener {
+        void onScrollStateChanged(ViewGroup view, int scrollState);
+
+        void onScroll(ViewGroup view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
+    }
+
+    public static final int SCROLL_STATE_IDLE = 0;
+    public static final int SCROLL_STATE_TOUCH_SCROLL = 1;
+    public static final int SCROLL_STATE_FLING = 2;
+
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+        /** Number of columns the item covers; values below 1 count as 1. */
+        public int span = 1;
+        int position;
+        int column;
+        int top;
+
+        public LayoutParams(Context c, AttributeSet attrs) {
+            super(c, attrs);
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams source) {
+            super(source);
+            if (source instanceof LayoutParams) {
+                span = ((LayoutParams) source).span;
+            }
+        }
+    }
+
+    private ListAdapter adapter;
+    private final DataSetObserver observer = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            populate();
+        }
+
+        @Override
+        public void onInvalidated() {
+            populate();
+        }
+    };
+    private OnScrollListener onScrollListener;
+    private int columnCount = 2;
+    private int columnWidth;
+    private int contentHeight;
+    private int scrollState = SCROLL_STATE_IDLE;
+    private float downY;
+    private float lastY;
+    private boolean dragging;
+    private VelocityTracker velocityTracker;
+    private final OverScroller scroller;
+    private final int touchSlop;
+    private final int minFlingVelocity;
+    private final int maxFlingVelocity;
+
+    public StaggeredGridView(Context context) {
+        this(context, null);
+    }
+
+    public StaggeredGridView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public StaggeredGridView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        ViewConfiguration vc = ViewConfiguration.get(context);
+        touchSlop = vc.getScaledTouchSlop();
+        minFlingVelocity = vc.getScaledMinimumFlingVelocity();
+        maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
+        scroller = new OverScroller(context);
+    }
+
+    public void setColumnCount(int count) {
+        columnCount = Math.max(1, count);
+        requestLayout();
+    }
+
+    public int getColumnCount() {
+        return columnCount;
+    }
+
+    public void setAdapter(ListAdapter newAdapter) {
+        if (adapter != null) {
+            adapter.unregisterDataSetObserver(observer);
+        }
+        adapter = newAdapter;
+        if (adapter != null) {
+            adapter.registerDataSetObserver(observer);
+        }
+        populate();
+    }
+
+    public ListAdapter getAdapter() {
+        return adapter;
+    }
+
+    public void setOnScrollListener(OnScrollListener listener) {
+        onScrollListener = listener;
+        reportScroll();
+    }
+
+    public void setSelectionToTop() {
+        stopFling();
+        scrollTo(0, 0);
+    }
+
+    private void stopFling() {
+        if (!scroller.isFinished()) {
+            scroller.abortAnimation();
+            setScrollState(SCROLL_STATE_IDLE);
+        }
+    }
+
+    /** Replaces the children with a fresh view of every adapter item. */
+    private void populate() {
+        removeAllViews();
+        int count = adapter == null ? 0 : adapter.getCount();
+        for (int i = 0; i < count; i++) {
+            View child = adapter.getView(i, null, this);
+            if (child == null) {
+                continue;
+            }
+            if (child.getParent() instanceof ViewGroup) {
+                ((ViewGroup) child.getParent()).removeView(child);
+            }
+            addView(child);
+            ((LayoutParams) child.getLayoutParams()).position = i;
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        columnWidth = (width - getPaddingLeft() - getPaddingRight()) / columnCount;
+        int[] bottoms = new int[columnCount];
+        for (int c = 0; c < columnCount; c++) {
+            bottoms[c] = getPaddingTop();
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            int span = Math.min(columnCount, Math.max(1, lp.span));
+            child.measure(MeasureSpec.makeMeasureSpec(span * columnWidth, MeasureSpec.EXACTLY),
+                    lp.height >= 0 ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
+                            : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            // The run of span columns whose lowest bottom is highest up; ties go to the left.
+            lp.top = Integer.MAX_VALUE;
+            for (int c = 0; c + span <= columnCount; c++) {
+                int top = 0;
+                for (int k = c; k < c + span; k++) {
+                    top = Math.max(top, bottoms[k]);
+                }
+                if (top < lp.top) {
+                    lp.top = top;
+                    lp.column = c;
+                }
+            }
+            for (int k = lp.column; k < lp.column + span; k++) {
+                bottoms[k] = lp.top + child.getMeasuredHeight();
+            }
+        }
+        contentHeight = getPaddingTop();
+        for (int bottom : bottoms) {
+            contentHeight = Math.max(contentHeight, bottom);
+        }
+        contentHeight += getPaddingBottom();
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        switch (MeasureSpec.getMode(heightMeasureSpec)) {
+            case MeasureSpec.UNSPECIFIED:
+                height = contentHeight;
+                break;
+            case MeasureSpec.AT_MOST:
+                height = Math.min(height, contentHeight);
+                break;
+        }
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            int left = getPaddingLeft() + lp.column * columnWidth;
+            child.layout(left, lp.top, left + child.getMeasuredWidth(), lp.top + child.getMeasuredHeight());
+        }
+        scrollTo(0, getScrollY());
+        reportScroll();
+    }
+
+    private int maxScroll() {
+        return Math.max(0, contentHeight - getHeight());
+    }
+
+    @Override
+    public void scrollTo(int x, int y) {
+        super.scrollTo(0, Math.max(0, Math.min(y, maxScroll())));
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        reportScroll();
+    }
+
+    private void setScrollState(int state) {
+        if (state != scrollState) {
+            scrollState = state;
+            if (onScrollListener != null) {
+                onScrollListener.onScrollStateChanged(this, state);
+            }
+        }
+    }
+
+    private void reportScroll() {
+        if (onScrollListener == null) {
+            return;
+        }
+        int first = -1;
+        int visible = 0;
+        int top = getScrollY();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() != GONE && child.getBottom() > top && child.getTop() < top + getHeight()) {
+                int position = ((LayoutParams) child.getLayoutParams()).position;
+                first = first < 0 ? position : Math.min(first, position);
+                visible++;
+            }
+        }
+        onScrollListener.onScroll(this, Math.max(first, 0), visible, adapter == null ? 0 : adapter.getCount());
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downY = lastY = ev.getY();
+                dragging = false;
+                stopFling();
+                trackVelocity(ev);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                trackVelocity(ev);
+                startDragIfMoved(ev.getY());
+                break;
+            default:
+                dragging = false;
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                }
+                break;
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        trackVelocity(ev);
+        float y = ev.getY();
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downY = lastY = y;
+                stopFling();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                startDragIfMoved(y);
+                if (dragging) {
+                    scrollTo(0, getScrollY() + (int) (lastY - y));
+                    lastY = y;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
+                int velocity = (int) velocityTracker.getYVelocity();
+                velocityTracker.recycle();
+                velocityTracker = null;
+                if (dragging && ev.getActionMasked() == MotionEvent.ACTION_UP
+                        && Math.abs(velocity) > minFlingVelocity) {
+                    scroller.fling(0, getScrollY(), 0, -velocity, 0, 0, 0, maxScroll());
+                    setScrollState(SCROLL_STATE_FLING);
+                    postInvalidateOnAnimation();
+                } else {
+                    setScrollState(SCROLL_STATE_IDLE);
+                }
+                dragging = false;
+                break;
+        }
+        return true;
+    }
+
+    private void trackVelocity(MotionEvent ev) {
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+        velocityTracker.addMovement(ev);
+    }
+
+    private void startDragIfMoved(float y) {
+        if (!dragging && Math.abs(y - downY) > touchSlop && maxScroll() > 0) {
+            dragging = true;
+            lastY = y;
+            setScrollState(SCROLL_STATE_TOUCH_SCROLL);
+            if (getParent() != null) {
+                getParent().requestDisallowInterceptTouchEvent(true);
+            }
+        }
+    }
+
+    @Override
+    public void computeScroll() {
+        if (scroller.computeScrollOffset()) {
+            scrollTo(0, scroller.getCurrY());
+            postInvalidateOnAnimation();
+        } else if (scrollState == SCROLL_STATE_FLING) {
+            setScrollState(SCROLL_STATE_IDLE);
+        }
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return new LayoutParams(p);
+    }
+
+    @Override
+    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
+    }
+}

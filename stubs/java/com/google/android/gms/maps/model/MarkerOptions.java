@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Google Play services maps (com.google.android.gms.maps.model.MarkerOptions),
+ * written for this project; the map service is not rebuilt. What GoogleMap.addMarker builds a
+ * Marker from.
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+    private LatLng position;
+    private String title;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
