@@ -1,0 +1,56 @@
+/*
+ * Stand-in for MPAndroidChart 1.x, written for this project from its callers: how a chart
+ * draws its legend (a form in each colour beside its label).
+ */
+package com.github.mikephil.charting.utils;
+
+import android.graphics.Color;
+
+public class Legend {
+
+	public enum LegendPosition {
+		BELOW_CHART_LEFT, RIGHT_OF_CHART
+	}
+
+	public enum LegendForm {
+		SQUARE, CIRCLE
+	}
+
+	private LegendPosition mPosition = LegendPosition.BELOW_CHART_LEFT;
+	private LegendForm mForm = LegendForm.SQUARE;
+	private float mFormSize = 8f;
+	private int mTextColor = Color.BLACK;
+
+	public void setPosition(LegendPosition position) {
+		mPosition = position;
+	}
+
+	public LegendPosition getPosition() {
+		return mPosition;
+	}
+
+	public void setForm(LegendForm form) {
+		mForm = form;
+	}
+
+	public LegendForm getForm() {
+		return mForm;
+	}
+
+	/** In dp. */
+	public void setFormSize(float size) {
+		mFormSize = size;
+	}
+
+	public float getFormSize() {
+		return mFormSize;
+	}
+
+	public void setTextColor(int color) {
+		mTextColor = color;
+	}
+
+	public int getTextColor() {
+		return mTextColor;
+	}
+}
