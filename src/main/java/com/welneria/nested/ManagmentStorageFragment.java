@@ -44,7 +44,7 @@ public class ManagmentStorageFragment extends Fragment  {
         try {
             if(progress<0)progress=0;
             NumberProgressBar numberbar=(NumberProgressBar)getView().findViewById(R.id.numberbar1);
-            numberbar.setheight(20.0f);
+            numberbar.setReachedBarHeight(20.0f); numberbar.setUnreachedBarHeight(20.0f);
             numberbar.setUnreachedBarColor(Color.parseColor("#ff8a80"));
             numberbar.setReachedBarColor(Color.parseColor("#ff5252"));
             try {

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.download.URLConnectionImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -48,13 +48,12 @@ public class ImageDownloader {
 		.threadPoolSize(1)
 		.threadPriority(Thread.NORM_PRIORITY - 2)
 		.denyCacheImageMultipleSizesInMemory()
-		.offOutOfMemoryHandling()
 		.memoryCache(new UsingFreqLimitedMemoryCache(50 * 1024 * 1024))
 		.memoryCache(new WeakMemoryCache())
 		.discCache(new UnlimitedDiscCache(cacheDir))
 		.discCacheFileCount(200)
 		.discCacheFileNameGenerator(new HashCodeFileNameGenerator())
-		.imageDownloader(new URLConnectionImageDownloader(10000, 30000))
+		.imageDownloader(new BaseImageDownloader(context, 10000, 30000))
 		.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 		.enableLogging()
 		.build();
@@ -63,7 +62,7 @@ public class ImageDownloader {
 		 options = new DisplayImageOptions.Builder()
 		.cacheInMemory()
 		.cacheOnDisc()
-		.imageScaleType(ImageScaleType.POWER_OF_2)
+		.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 		.build();
 		
 		
@@ -115,27 +114,27 @@ public class ImageDownloader {
 		    public void run() {
 		      imageLoader.displayImage(imageURI, imageView,options, new ImageLoadingListener() {
 					@Override
-					public void onLoadingStarted() {
+					public void onLoadingStarted(String imageUri, View view) {
 						if (spinner!=null){
 							spinner.setVisibility(View.VISIBLE);
 						}
 						
 					}
 					@Override
-					public void onLoadingFailed(FailReason failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						if (spinner!=null){
 							spinner.setVisibility(View.INVISIBLE);
 						}
 						
 					}
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						if (spinner!=null){
 							spinner.setVisibility(View.INVISIBLE);
 						}
 					}
 					@Override
-					public void onLoadingCancelled() {
+					public void onLoadingCancelled(String imageUri, View view) {
 						
 					}
 				});;
@@ -151,7 +150,7 @@ public class ImageDownloader {
 		      // imageURI alone.
 		      imageLoader.displayImage((baseUrl+imageURI+".jpg"), imageView,options, new ImageLoadingListener() {
 					@Override
-					public void onLoadingStarted() {
+					public void onLoadingStarted(String imageUri, View view) {
 						try{
 						if (spinner!=null){
 							spinner.setVisibility(View.VISIBLE);
@@ -159,7 +158,7 @@ public class ImageDownloader {
 						catch (Exception e){;}
 					}
 					@Override
-					public void onLoadingFailed(FailReason failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						try{
 						if (spinner!=null){
 							spinner.setVisibility(View.INVISIBLE);
@@ -167,7 +166,7 @@ public class ImageDownloader {
 						catch (Exception e){;}
 					}
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						try{
 						if (spinner!=null){
 							spinner.setVisibility(View.INVISIBLE);
@@ -179,7 +178,7 @@ public class ImageDownloader {
 						catch (Exception e){;}
 					}
 					@Override
-					public void onLoadingCancelled() {
+					public void onLoadingCancelled(String imageUri, View view) {
 						
 					}
 				});
@@ -199,7 +198,7 @@ public class ImageDownloader {
 		    public void run() {
 		      imageLoader.displayImage(imageURI, imageView,options, new ImageLoadingListener() {
 					@Override
-					public void onLoadingStarted() {
+					public void onLoadingStarted(String imageUri, View view) {
 						try{
 						if (spinner!=null){
 							spinner.setVisibility(View.VISIBLE);
@@ -207,7 +206,7 @@ public class ImageDownloader {
 						catch (Exception e){;}
 					}
 					@Override
-					public void onLoadingFailed(FailReason failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						try{
 						if (spinner!=null){
 							spinner.setVisibility(View.INVISIBLE);
@@ -215,7 +214,7 @@ public class ImageDownloader {
 						catch (Exception e){;}
 					}
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						try{
 						if (spinner!=null){
 							spinner.setVisibility(View.INVISIBLE);
@@ -230,7 +229,7 @@ public class ImageDownloader {
 					}
 					
 					@Override
-					public void onLoadingCancelled() {
+					public void onLoadingCancelled(String imageUri, View view) {
 						
 					}
 				});;
