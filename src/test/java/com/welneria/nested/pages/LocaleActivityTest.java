@@ -1,0 +1,31 @@
+package com.welneria.nested.pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocaleActivityTest {
+	@Test
+	public void launcherShowsTheLanguageChoiceAndGoesOnToTheIntro() {
+		LocaleActivity activity = Robolectric.buildActivity(LocaleActivity.class).setup().get();
+		View english = activity.getWindow().getDecorView().findViewWithTag("en");
+		assertTrue(english.isShown());
+
+		english.performClick();
+
+		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(lunchActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+		lunchActivity intro = Robolectric.buildActivity(lunchActivity.class, next).setup().get();
+		assertTrue(intro.findViewById(com.welneria.nested.R.id.pager).isShown());
+	}
+}
