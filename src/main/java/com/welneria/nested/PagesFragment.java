@@ -58,7 +58,7 @@ public class PagesFragment extends Fragment {
 		dbHandler = new DatabaseHandler(getActivity());
 		dbHandler.open();
 		this.imagedbHandler = new ImageDataBaseHandler(getActivity());
-		dbHandler.open();
+		imagedbHandler.open();
 		LinearLayout layout = (LinearLayout) getView().findViewById(
 				R.id.layout_logo);
 		layout.setOnClickListener(new View.OnClickListener() {
@@ -336,9 +336,10 @@ public class PagesFragment extends Fragment {
 				}
 
 				for (Card card : GarbageCards) {
-					if (!card.url.equals("")) {
-						// Recurses into pages referenced by cards, so nested pages and their
-						// images are cleared before this page.
+					if (!card.url.equals("") && !card.url.contains("http") && !dbHandler.getRoots().contains(card.url)) {
+						// Recurses into sub-pages referenced by cards, so nested pages and their
+						// images are cleared before this page; web links and other top-level pages
+						// stay.
 						DatabaseCleanUp(card.url);
 					}
 					if (!card.ImageId.equals("")) {

@@ -173,9 +173,8 @@ public class PagesMenuFragment extends Fragment {
 			}
 		}
 
-		// Only types 1 and 2 get a row. Any other type would still sit in menu_contant, and every
-		// later row's list position would then point at the wrong item. Type 2 shows datas[0],
-		// while type 1 shows datas[1].
+		// Only types 1 and 2 get a row, showing the name datas[0]. Any other type would still sit
+		// in menu_contant, and every later row's list position would then point at the wrong item.
 		for (int i = 0; i < menu_contant.size(); i++) {
 			if (menu_contant.get(i).type == 2) {
 				// This rebuilds the cursor from menu_contant, which was just reloaded from the
@@ -183,7 +182,7 @@ public class PagesMenuFragment extends Fragment {
 				// reload.
 				editItems.newRow().add(i).add(menu_contant.get(i).datas.get(0));
 			} else if (menu_contant.get(i).type == 1) {
-				editItems.newRow().add(i).add(menu_contant.get(i).datas.get(1));
+				editItems.newRow().add(i).add(menu_contant.get(i).datas.get(0));
 			}
 		}
 		if (editItems.getCount() == 0) {
@@ -278,8 +277,8 @@ public class PagesMenuFragment extends Fragment {
 	public void add_newpage(String newpage) {
 		menuitems mi = new menuitems();
 		mi.type = 1;
-		// Type 1 items hold the page name twice. datas[0] is the value, and datas[1] is the
-		// displayed and editable name.
+		// Type 1 items hold the displayed name in datas[0] and the page in datas[1]; a new page
+		// starts with its own name.
 		mi.datas.add(newpage);
 		mi.datas.add(newpage);
 		menu_contant.add(mi);
@@ -353,10 +352,8 @@ public class PagesMenuFragment extends Fragment {
 										.findViewById(R.id.edt_menu);
 								String edithname = edt.getText().toString();
 								if (!edithname.trim().equals("")) {
-									// Only datas[1] is renamed. For type 1, list_dostuff passes
-									// datas[1] to ThirdActivity as "url". For type 2, it is the
-									// URL that fun_url opens.
-									menu_contant.get(item).datas.set(1,
+									// Only the name datas[0] is renamed; the link datas[1] stays.
+									menu_contant.get(item).datas.set(0,
 											edithname);
 									menu_save();
 									notifyDataSetChanged();
@@ -370,7 +367,7 @@ public class PagesMenuFragment extends Fragment {
 		builderInner.show();
 		EditText edt = (EditText) view
 				.findViewById(R.id.edt_menu);
-		edt.setText(menu_contant.get(item).datas.get(1));
+		edt.setText(menu_contant.get(item).datas.get(0));
 
 	}
 

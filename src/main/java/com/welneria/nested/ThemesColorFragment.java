@@ -55,8 +55,7 @@ private StaggeredGridView mSGV;
 	public void onStart() {
 		super.onStart();
 		try {
-			// Runs on every onStart, and items_color is never cleared, so each restart appends the
-			// same colors again and the grid grows.
+			items_color.clear();
 			InputStream is = getResources().openRawResource(R.raw.androidlcolors);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is,"utf-8"),8);
 			StringBuilder sb = new StringBuilder();
@@ -64,16 +63,12 @@ private StaggeredGridView mSGV;
 
 			while ((line = reader.readLine()) != null)
 			{
-				// Splitting on "#" later doesn't care about line breaks, but the newline stays
-				// attached to the final entry, so that entry is seven characters long and gets
-				// dropped.
-				sb.append(line + "\n");
+				sb.append(line);
 			}
 
 			// colors are stored as "#RRGGBB" entries; keep only the 6-digit hex parts
 			String totalsource = sb.toString();
-			// Example: "#FF0000\n#00FF00" splits into "", "FF0000\n", "00FF00", and only "00FF00"
-			// has length 6.
+			// Example: "#FF0000" and "#00FF00" on two lines split into "", "FF0000", "00FF00".
 			String[] parts = totalsource.split("#");
 			for( String str : parts){
 				// Only the length is checked, not the characters, so a six-character non-hex entry

@@ -47,10 +47,6 @@ private StaggeredGridView mSGV;
 	ImageDownloader imageDownloader;
 	ImageLoader Imageloader;
 	
-	/**
-	 * This field is mutated; each onStart appends the argument, so a restart produces a doubled
-	 * path such as ".../x/x/".
-	 */
 	String URL = "http://themes-host.example/nest/websites/appearance/";
 
 	String BaseThemeUrl="";
@@ -68,7 +64,7 @@ private StaggeredGridView mSGV;
 		try{
 			// A missing argument leaves URL as the bare base, and the later
 			// getArguments().getString("url") calls then throw.
-			URL+=this.getArguments().getString("url")+"/";
+			URL="http://themes-host.example/nest/websites/appearance/"+this.getArguments().getString("url")+"/";
 		}catch(Exception s){}
 				
 		mSGV = (StaggeredGridView) getView().findViewById(R.id.grid);
@@ -156,6 +152,7 @@ private StaggeredGridView mSGV;
 			}catch(Exception e){}
 			try{
 				    laststyle = ThemeActivity.instance.GetTheme("appearance_"+laststyle);
+				    items_name.clear(); items_pic.clear();
 				    
 					String[] parts = upputparts.split("<br>");
 					for( String str : parts){
@@ -297,9 +294,8 @@ static class cardHolder{
 
 		      holder.tvName.setText(items_name.get(position));
 		      
-		      // For the folder matching this string resource the image is drawn tiled; otherwise
-		      // it is shown normally.
-		      if(getArguments().getString("url").equals(getActivity().getResources().getString(R.string.activity_themes_grid_3))){
+		      // The pattern folder's images are drawn tiled; otherwise they are shown normally.
+		      if(getArguments().getString("url").equals("pattern")){
 					 imageDownloader.displayImageandrepeat(holder.image,BaseThemeUrl+items_pic.get(position), null);
 				 }else{
 				 imageDownloader.displayImage(holder.image, BaseThemeUrl+items_pic.get(position), null);}
@@ -321,7 +317,7 @@ static class cardHolder{
 					 headerholder.logoimage.setImageResource(getActivity().getIntent().getExtras().getInt("image_resource"));
 					 }catch(Exception c){}
 				
-				 if(getArguments().getString("url").equals(getActivity().getResources().getString(R.string.activity_themes_grid_3))){
+				 if(getArguments().getString("url").equals("pattern")){
 					 imageDownloader.displayImageandrepeat(headerholder.image,BaseThemeUrl+items_pic.get(position), null);
 				 }else{
 				 imageDownloader.displayImage(headerholder.image, BaseThemeUrl+items_pic.get(position), null);}
