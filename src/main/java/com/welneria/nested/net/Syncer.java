@@ -885,9 +885,16 @@ public class Syncer {
 		});
 	}
 	public void show_NotDone(String message,boolean showReport){
+		try{
+		holder.text.setText(context.getResources().getString(R.string.activity_desk_17));
+		holder.desc.setText(message);
+		holder.progress.setVisibility(View.GONE);
+		holder.image.setImageResource(R.drawable.ic_failed_grey);
+		}catch(Exception e){
+		}
 	}
 	public void show_Done(String message){
-
+		isready();
 	}
 	/**
 	 * The Enable flag is set in onPreExecute and cleared in onPostExecute. This shows the bar only

@@ -181,7 +181,7 @@ public class getappinfo {
 	 }
 		
 		public void getDatas(String owner, String user, String pass) { 
-			xpass = pass.toLowerCase();
+			xpass = pass;
 			xowner = owner; xuser = user;
 			new CreateNewProduct().execute();
 		}

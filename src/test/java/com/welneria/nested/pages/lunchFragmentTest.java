@@ -1,0 +1,116 @@
+package com.welneria.nested.pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.welneria.anna.DeskActivity;
+import com.welneria.nested.R;
+import com.welneria.nested.testing.LunchDriver;
+import com.welneria.nested.testing.StubServer;
+
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Sign-up and sign-in on the lunch page against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class lunchFragmentTest {
+	@BeforeClass
+	public static void up() throws Exception {
+		StubServer.start();
+	}
+
+	@AfterClass
+	public static void down() throws Exception {
+		StubServer.stop();
+	}
+
+	@Test
+	public void signUpLandsOnTheDesk() throws Exception {
+		lunchFragment page = LunchDriver.open("shop1", "ann@mail.example", "Secret9X");
+		LunchDriver.submitSignUp(page);
+
+		Intent next = LunchDriver.startedBy(page.getActivity());
+		assertEquals(DeskActivity.class.getName(), next.getComponent().getClassName());
+		SharedPreferences prefs = page.getActivity().getSharedPreferences("shared_preferences_test", 0);
+		assertEquals("shop1", prefs.getString("App_Owner", ""));
+		assertEquals("Secret9X", prefs.getString("App_Pass", ""));
+	}
+
+	@Test
+	public void signUpRefusesATakenSiteNameAndBadFields() throws Exception {
+		lunchFragment first = LunchDriver.open("taken", "cid@mail.example", "pw");
+		LunchDriver.submitSignUp(first);
+		LunchDriver.startedBy(first.getActivity());
+		first.getActivity().getSharedPreferences("shared_preferences_test", 0).edit().clear().commit();
+
+		final lunchFragment page = LunchDriver.open("taken", "dan@mail.example", "pw");
+		LunchDriver.submitSignUp(page);
+		LunchDriver.waitFor(() -> "change website name".equals(LunchDriver.toast()));
+		assertNull(shadowOf(page.getActivity()).peekNextStartedActivity());
+
+		String[][] bad = { { "", "dan@mail.example", "pw", "change your site name" },
+				{ "free", "dan.mail.example", "pw", "change your Email address" },
+				{ "free", "dan@mail.example", "", "Password can't be empty" } };
+		for (String[] b : bad) {
+			LunchDriver.type(page, b[0], b[1], b[2]);
+			AlertDialog terms = LunchDriver.submitSignUp(page);
+			LunchDriver.idle();
+			assertEquals(b[3], LunchDriver.toast());
+			// no "starting ..." progress dialog: nothing was sent
+			assertSame(terms, ShadowAlertDialog.getLatestAlertDialog());
+		}
+	}
+
+	@Test
+	public void signInRebuildsTheSiteFromTheServer() throws Exception {
+		// the site is put on the server by the app: sign-up, edits on the desk, background sync
+		DeskActivity desk = LunchDriver.signUp("shop3", "eve@mail.example", "Secret9X");
+		DatabaseHandler db = new DatabaseHandler(desk);
+		db.open();
+		ImageDataBaseHandler imgs = new ImageDataBaseHandler(desk);
+		imgs.open();
+		for (int i = 0; i < 3; i++) imgs.addContact(String.valueOf(imgs.getcount()), new byte[] { (byte) i, 9 });
+		String[][] site = { { "SYS18_Theme", "##^##theme_color##@###3F51B5##^##theme_image##@##0##^##menu_logo##@##1" },
+				{ "SYS18_Menu", "##$##1##@##0##@##Home" },
+				{ "Home", "1##$##Welcome##$##ffffff##^##12##$##More##$####$##Home_1##$##0" },
+				{ "Home_1", "1234##$##2##$##0" } };
+		for (String[] kv : site) db.changeContant(kv[0], kv[1]);
+		LunchDriver.awaitSynced(desk);
+
+		// a new device: no local stores, no account
+		desk.deleteDatabase("mycolich_admin");
+		desk.deleteDatabase("mycolich_admin_images");
+		desk.getSharedPreferences("shared_preferences_test", 0).edit().clear().commit();
+
+		final lunchFragment page = LunchDriver.open("shop3", "eve@mail.example", "secret9x");
+		page.getView().findViewById(R.id.button2).performClick();
+		LunchDriver.waitFor(() -> "Try again...".equals(LunchDriver.toast()));
+		assertNull(shadowOf(page.getActivity()).peekNextStartedActivity());
+
+		LunchDriver.type(page, "shop3", "eve@mail.example", "Secret9X");
+		page.getView().findViewById(R.id.button2).performClick();
+		Intent next = LunchDriver.startedBy(page.getActivity());
+		assertEquals(DeskActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(page.getActivity().isFinishing());
+		db = new DatabaseHandler(page.getActivity());
+		db.open();
+		for (String[] kv : site) assertEquals(kv[1], db.getContant(kv[0]));
+		imgs = new ImageDataBaseHandler(page.getActivity());
+		imgs.open();
+		assertEquals(Arrays.asList("0", "1", "2"), imgs.getAllurl());
+		assertEquals("Secret9X", page.getActivity().getSharedPreferences("shared_preferences_test", 0).getString("App_Pass", ""));
+	}
+}
