@@ -184,6 +184,10 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
         getMenuInflater().inflate(R.menu.navigation, menu);
         return true;
     }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return item.getItemId() == R.id.opensite ? onclick_opensite(item) : super.onOptionsItemSelected(item);
+    }
     /**
      * Menu-item handler that opens the owner's site in a browser. The host is built from the
      * stored App_Owner value; with no owner stored it becomes ".sitehost.example".
@@ -269,14 +273,14 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
     {
         SiteState st = new SiteState(this);
         state = st.getlaststate();
-        // A listener is added on every call. The change callback rebuilds Datas but does not clear
-        // convert_views, so rows whose position did not move keep their old cached views.
+        // A listener is added on every call.
         st.setonStateChanged(new StateListener() {
             @Override
             public void onStateChange(State states) {
                 state = states;
                 Datas.clear();
                 getDataOfline();
+                convert_views.clear();
                 mAdapter.notifyDataSetChanged();
             }
         });
