@@ -133,7 +133,8 @@ public class DeskActivityTest {
 		assertTrue(row(desk, desk.getString(R.string.activity_desk_0)).isShown());
 		assertEquals(7f, visits(desk, 3), 0);
 		assertEquals(2f, visits(desk, 4), 0);
-		assertTrue(desk.findViewById(R.id.grid).findViewById(R.id.style_cpb) != null);
+		// the apply card, driven by the Syncer: the theme saved on first run waits to be sent
+		assertTrue(row(desk, desk.getString(R.string.activity_desk_13)).isShown());
 		Object[][] rows = { { R.string.activity_desk_2, ThemeActivity.class }, { R.string.activity_desk_4, PagesActivity.class },
 				{ R.string.activity_desk_6, ManagementActivity.class }, { R.string.activity_desk_8, StatisticActivity.class },
 				{ R.string.activity_desk_10, HelpActivity.class } };
@@ -254,7 +255,8 @@ public class DeskActivityTest {
 		db().changeContant("SYS18_Theme", "##^##theme_color##@###3f51b5");
 		DeskActivity again = desk();
 		assertEquals(Color.parseColor("#3f51b5"), ((ColorDrawable) again.findViewById(R.id.toolbar).getBackground()).getColor());
-		assertEquals(Color.parseColor("#3f51b5"), DeskActivity.instance.theme_color);
 		assertEquals("##^##theme_color##@###3f51b5", db().getContant("SYS18_Theme"));
+		PagesActivity pages = Robolectric.buildActivity(PagesActivity.class).setup().get();
+		assertEquals(Color.parseColor("#3f51b5"), ((ColorDrawable) pages.findViewById(R.id.toolbar).getBackground()).getColor());
 	}
 }
