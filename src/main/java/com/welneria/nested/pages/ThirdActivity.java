@@ -313,6 +313,7 @@ public class ThirdActivity extends ActionBarActivity implements
         mSwitcher.setVisibility(View.GONE);
         app_owner = getAppOwner();
         app_user = getAppUser();
+        editor = findViewById(R.id.editor);
         ApplyTheme();
         handlerslideviewonclick = new Handler();
 
@@ -468,7 +469,7 @@ public class ThirdActivity extends ActionBarActivity implements
                 return false;
             }
         });
-
+        menu_initialize();
 
     }
 
@@ -2797,14 +2798,17 @@ public class ThirdActivity extends ActionBarActivity implements
                     fun_sms(card.stringlist.get(0));
                     break;
                 case 8://gps
-                    fun_gps(card.stringlist.get(0), card.stringlist.get(1));
+                    fun_gps(card.text, card.stringlist.get(0));
                     break;
                 case 9://web url
                     fun_url(card.stringlist.get(0));
                     break;
 
                 case 15://notifer
-                    fun_notifer(card.stringlist.get(0), card.stringlist.get(1));
+                    fun_notifer(card.stringlist.get(1), card.stringlist.get(0));
+                    break;
+                case 11://wifi
+                    fun_wifi(card.stringlist.get(0), card.stringlist.get(1));
                     break;
             }
 
@@ -2817,6 +2821,7 @@ public class ThirdActivity extends ActionBarActivity implements
 
 
     public void fun_notifer(String title, String Massage) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(Massage).show();
     }
 
     public void fun_wifi(String Network, String Pass) {
@@ -3154,7 +3159,7 @@ public class ThirdActivity extends ActionBarActivity implements
                                 .findViewById(R.id.edt_menu);
                         String text = edt.getText().toString();
                         if (!text.trim().equals("")) {
-                            menu_contant.get(nu).datas.set(1, text);
+                            menu_contant.get(nu).datas.set(0, text);
                             menu_save();
                             menuAdapter.notifyDataSetChanged();
 
@@ -3168,7 +3173,7 @@ public class ThirdActivity extends ActionBarActivity implements
         builderInner.show();
         EditText edt = (EditText) view
                 .findViewById(R.id.edt_menu);
-        edt.setText(menu_contant.get(nu).datas.get(1));
+        edt.setText(menu_contant.get(nu).datas.get(0));
 
     }
 
