@@ -130,6 +130,8 @@ public class NestServer {
 			case "upload.php": return upload(r);
 			}
 		}
+		if (seg.length == 4 && seg[0].equals("nest") && seg[1].equals("files") && accounts.containsKey(seg[2]) && accounts.get(seg[2]).files.containsKey(seg[3]))
+			return new Reply(200, "application/octet-stream", accounts.get(seg[2]).files.get(seg[3]));
 		if (seg.length == 5 && (seg[0].equals("nest") || seg[0].equals("api")) && seg[1].equals("websites") && seg[2].equals("appearance"))
 			return appearance(seg[3], seg[4]);
 		// stored images: /<p>/websites/<owner>/img/<id>.jpg and /<p>/<owner>/<user>/<id>.jpg
@@ -260,15 +262,16 @@ public class NestServer {
 				+ s[1] + "##size##" + s[2] + "##size##" + s[3] + "##storage##");
 	}
 
-	/** upload.php: req 6 list (one name a line), req 3 delete file_name, req 1 store a multipart file part. */
+	/** upload.php: req 6 list (%%content%%##@##link##@##link%%content%%, each file's link under
+	 *  /nest/files/<owner>/), req 3 delete file_name, req 1 store a multipart file part. */
 	static Reply upload(Request r) throws IOException {
 		Account a = auth(r);
 		if (a == null) return error(4);
 		switch (r.p("req_no")) {
 		case "6":
-			StringBuilder sb = new StringBuilder("\n");
-			for (String name : a.files.keySet()) sb.append(name).append('\n');
-			return wrap(sb.toString());
+			StringBuilder sb = new StringBuilder("%%content%%");
+			for (String name : a.files.keySet()) sb.append("##@##http://").append(r.host).append("/nest/files/").append(a.owner).append('/').append(name);
+			return wrap(sb.append("%%content%%").toString());
 		case "3":
 			if (a.files.remove(r.p("file_name")) == null) return error(6);
 			save();

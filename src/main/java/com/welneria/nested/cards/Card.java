@@ -71,7 +71,7 @@ public class Card {
 	 */
 	public Card(String Fields){
 		String param = "##$##";
-		String[] parts = Fields.split(Pattern.quote(param));
+		String[] parts = Fields.split(Pattern.quote(param), -1);
 		// "null" is removed first, so a prefix written from a null value still lands on its
 		// length.
 		parts[0] = parts[0].replace("null", "");
@@ -96,9 +96,7 @@ public class Card {
 				Type = 1;
 				this.text = parts[1];
 				try{
-					// The field is read as a hex colour without '#'. "ff0000" gives the packed int
-					// for red; a bad value falls back to 1.
-					subType = Color.parseColor( "#"+ parts[2]);
+					subType = Integer.valueOf(parts[2]);
 
 				}catch (Exception e) {
 

@@ -59,6 +59,7 @@ public class ExtraCardtivity_sms extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(scv);
 		new setstatuscolor(this,DeskActivity.instance.theme_color);
+		getimg = new getImage(this);
 
 		try {
 			// A missing "pos" extra makes this line throw, so cardinfo never runs and pos stays 0.
@@ -69,9 +70,6 @@ public class ExtraCardtivity_sms extends Activity{
 		} catch (Exception e) {
 
 		}
-		// getimg is created after cardinfo, so cardinfo's getimg calls meet a null field, and its
-		// try blocks swallow that.
-		getimg = new getImage(this);
 	}
 	@Override
 	public void onResume() {

@@ -2278,10 +2278,10 @@ public class ThirdActivity extends ActionBarActivity implements
                     titlewebview = new titlewebviewHolder(cView);
                     titlewebview.vName.loadDataWithBaseURL("", c.text,
                             "text/html", "UTF-8", "");
-                    if (c.Type == 1) {
+                    if (c.subType == 1) {
                         titlewebview.vName.setBackgroundColor(0x00000000);
                     } else {
-                        titlewebview.vName.setBackgroundColor(c.Type);
+                        titlewebview.vName.setBackgroundColor(c.subType);
 
                     }
                     titlewebview.vName
