@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -57,6 +56,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardEditorsTest {
@@ -219,7 +219,7 @@ public class CardEditorsTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
 	}
 
-	static void fromGallery(Activity editor, String button, java.util.function.BooleanSupplier shown) throws Exception {
+	static void fromGallery(Activity editor, String button, BooleanSupplier shown) throws Exception {
 		labelled(editor.getWindow().getDecorView(), button).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d instanceof AlertDialog && d.isShowing()) shadowOf((AlertDialog) d).clickOnItem(0);
