@@ -260,15 +260,15 @@ public class NestServer {
 				+ s[1] + "##size##" + s[2] + "##size##" + s[3] + "##storage##");
 	}
 
-	/** upload.php: req 6 list (one name a line), req 3 delete file_name, req 1 store a multipart file part. */
+	/** upload.php: req 6 list (%%content%%##@##name1##@##name2%%content%%), req 3 delete file_name, req 1 store a multipart file part. */
 	static Reply upload(Request r) throws IOException {
 		Account a = auth(r);
 		if (a == null) return error(4);
 		switch (r.p("req_no")) {
 		case "6":
-			StringBuilder sb = new StringBuilder("\n");
-			for (String name : a.files.keySet()) sb.append(name).append('\n');
-			return wrap(sb.toString());
+			StringBuilder sb = new StringBuilder("%%content%%");
+			for (String name : a.files.keySet()) sb.append("##@##").append(name);
+			return wrap(sb.append("%%content%%").toString());
 		case "3":
 			if (a.files.remove(r.p("file_name")) == null) return error(6);
 			save();

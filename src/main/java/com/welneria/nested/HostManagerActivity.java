@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
  * database row keyed "SYS18_Theme".
  */
 public class HostManagerActivity extends Activity {
+    SlidingMenu menu;
 
     /**
      * Every branch, including unknown tags, ends in finish(), so this screen never stays under the
@@ -48,7 +49,7 @@ public class HostManagerActivity extends Activity {
             intent.putExtra("help", 0);
             startActivity(intent);
         } else if (tag.equals("about_us")) {
-            Intent intent = new Intent(this, HostManagerActivity.class);
+            Intent intent = new Intent(this, AboutusActivity.class);
             startActivity(intent);
         }
         // Runs after startActivity, so the new screen is already queued when this one closes.
@@ -64,7 +65,7 @@ public class HostManagerActivity extends Activity {
         setContentView(R.layout.activity_aboutus);
 
 
-        SlidingMenu menu = new SlidingMenu(this);
+        menu = new SlidingMenu(this);
         menu.setMode(SlidingMenu.LEFT);
         menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
@@ -78,11 +79,7 @@ public class HostManagerActivity extends Activity {
 
     }
 
-    /**
-     * Toggles a newly built SlidingMenu rather than the one attached in onCreate.
-     */
     public void onclick_nav_toggle(View v) {
-        SlidingMenu menu = new SlidingMenu(this);
         menu.toggle();
 
     }
@@ -91,7 +88,6 @@ public class HostManagerActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
-                SlidingMenu menu = new SlidingMenu(this);
                 menu.toggle();
                 return true;
         }

@@ -28,6 +28,7 @@ import java.util.regex.Pattern;
 public class InformationActivity extends Activity {
     EditText edit_desc;
     EditText edit_title;
+    SlidingMenu menu;
 
     public void onclick_nav(View v) {
         new slidinghelper(InformationActivity.this, v);
@@ -86,7 +87,7 @@ public class InformationActivity extends Activity {
             public void afterTextChanged(Editable s) {
             }
         });
-        SlidingMenu menu = new SlidingMenu(this);
+        menu = new SlidingMenu(this);
         menu.setMode(SlidingMenu.LEFT);
         menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
@@ -101,7 +102,6 @@ public class InformationActivity extends Activity {
     }
 
     public void onclick_nav_toggle(View v) {
-        SlidingMenu menu = new SlidingMenu(this);
         menu.toggle();
 
     }
@@ -110,7 +110,6 @@ public class InformationActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
-                SlidingMenu menu = new SlidingMenu(this);
                 menu.toggle();
                 return true;
         }
@@ -121,7 +120,7 @@ public class InformationActivity extends Activity {
 
 
     public void onclick_nav_theme(View v) {
-        Intent intent = new Intent(this, InformationActivity.class);
+        Intent intent = new Intent(this, ThemeActivity.class);
         startActivity(intent);
     }
 

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.welneria.anna.DeskActivity;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
@@ -16,17 +17,18 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
  * the database.
  */
 public class MainActivity extends Activity{
+    SlidingMenu menu;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.navigation_main);
+        setContentView(R.layout.activity_main);
         // configure the SlidingMenu
-        SlidingMenu menu = new SlidingMenu(this);
+        menu = new SlidingMenu(this);
         menu.setMode(SlidingMenu.LEFT);
         menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
-        menu.setMenu(R.layout.navigation_main);
+        menu.setMenu(R.layout.activity_main);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
@@ -35,7 +37,6 @@ public class MainActivity extends Activity{
        
     }
     public void onclick_nav_toggle(View v) {
-    	SlidingMenu menu = new SlidingMenu(this);
     	menu.toggle();
     	
     }
@@ -43,7 +44,6 @@ public class MainActivity extends Activity{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch(keyCode) {
 		case KeyEvent.KEYCODE_MENU:
-	    	SlidingMenu menu = new SlidingMenu(this);
 	    	menu.toggle();
 			return true;
 		}
@@ -55,8 +55,7 @@ public class MainActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		View view  = findViewById(R.id.actioncolor);
-		// Throws if "theme_color" has never been saved, since parseColor rejects "".
-		view.setBackgroundColor(Color.parseColor( GetTheme("theme_color")));
+		view.setBackgroundColor(DeskActivity.instance.theme_color);
 	}
 	/**
 	 * Record format here is "##@##name##$##value", a different layout from the database-backed

@@ -79,9 +79,8 @@ public class ManagmentDomainFragment extends Fragment  {
         return true;
     }
     /**
-     * Accepts a-z and 0-9; '#' and '.' only when SharpAllowed. Upper case is rejected, so the
-     * string overload lower-cases first. With SharpAllowed false a dotted name such as
-     * "site.example" fails on the '.'.
+     * Accepts a-z, 0-9 and '.'; '#' only when SharpAllowed. Upper case is rejected, so the
+     * string overload lower-cases first.
      */
     public Boolean checker(char cchar,Boolean SharpAllowed){
         //char checker method
@@ -95,11 +94,7 @@ public class ManagmentDomainFragment extends Fragment  {
             }
         }
         if(cchar=='.'){
-            if(SharpAllowed){
-                return true;
-            }else{
-                return false;
-            }
+            return true;
         }
         return false;
     }
@@ -191,8 +186,8 @@ public class ManagmentDomainFragment extends Fragment  {
         EditText txt=((EditText)getView().findViewById(R.id.EditText1));
 
         String text=txt.getText().toString();
-        // Checked with SharpAllowed false: letters, digits only after lower-casing and space
-        // removal. The raw text, not the cleaned one, is passed on.
+        // Checked with SharpAllowed false: letters, digits and dots only after lower-casing and
+        // space removal. The raw text, not the cleaned one, is passed on.
         if(checker(text,false)){
             new adddomain(getActivity(), text);
         }else{

@@ -32,9 +32,8 @@ public class ManagmentStorageFragment extends Fragment  {
 
         try{
             // Integer percent of used over total, e.g. 30 of 120 gives 25. A zero total throws and
-            // the bar falls back to 0. Multiplying by 100 first keeps precision but may overflow
-            // for large byte counts.
-            progress=(state.getStorage_used_byte()*100)/state.getStorage_all_byte();
+            // the bar falls back to 0. Multiplying by 100 first (as a long) keeps precision.
+            progress=(int)((state.getStorage_used_byte()*100L)/state.getStorage_all_byte());
         }catch (Exception e){
             progress=0;
         }

@@ -228,14 +228,15 @@ public class StatisticActivity extends ActionBarActivity {
 		toolbarInitialize();
 
 		SiteState sitestate = new SiteState(getApplicationContext());
-		// The charts use the last stored state only; the listener does nothing, so they are not
-		// redrawn when the state changes.
+		// The charts first show the last stored state, then the fresh one from the server.
 		state = sitestate.getlaststate();
 
 		sitestate.setonStateChanged(new StateListener() {
 			@Override
 			public void onStateChange(State state) {
-
+				barchart_initial(generateDataBar(state.getmonths()));
+				piechart_initial(generateDataPie(state.getcountry_count(), state.getcountry_name()));
+				linechart_initial(generateDataLine(state.getdays()));
 			}
 		});
 

@@ -227,8 +227,8 @@ public class SenderinfoActivity extends Activity {
 		for(String root:dbHandler.getRoots()){
 			roots=roots+"##@##"+root;
 		}
-		contents.add(0,roots);
 		contents.add(0, "SYS18_Roots");
+		contents.add(0,roots);
 	}
 	
 	public static Bitmap decodeBlob(byte[] decodedByte) {
@@ -402,7 +402,7 @@ public class SenderinfoActivity extends Activity {
 		try {
 			List<Card> GarbageCards = new ArrayList<Card>();
 			String Records="";
-			String s = postContent_String(search_key, "1", username, pass,
+			String s = postContent_String(search_key, "2", username, pass,
 					link, "");
 			PostResultAnalize(s);
 
@@ -450,7 +450,7 @@ public class SenderinfoActivity extends Activity {
 	public void imageFromSeverToDB(){
 		for(String imageUrl:imageFromSeverToDB){
 			try {
-			URL myFileUrl = new URL(imageUrl);
+			URL myFileUrl = new URL("http://app-server.example/files/websites/"+getAppOwner()+"/img/"+imageUrl+".jpg");
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
@@ -477,7 +477,7 @@ public class SenderinfoActivity extends Activity {
 	        result.add(Arrays.copyOfRange(byts, start, end));
 	    }
 		for(byte[] chunk:result){ 
-			imagedbHandler.addContact(url, chunk);
+			imagedbHandler.addContact_initilize(url, chunk);
 		}
 	}
 	
@@ -489,7 +489,7 @@ public class SenderinfoActivity extends Activity {
 try {
 			
 			String sep="%%error%%";
-			String sepContant="%%contant%%";
+			String sepContant="%%content%%";
 			if(xml==null ){
 				try {
 					massage="No connection to the server,please try again later";
@@ -684,7 +684,8 @@ try {
 	public boolean sync_server(final String appid,final String user,final String pass) {
 		
 		if(isSycn(appid)==3){	
-			AlertDialog.Builder builderInner = new AlertDialog.Builder(this);
+			runOnUiThread(new Runnable(){public void run(){
+			AlertDialog.Builder builderInner = new AlertDialog.Builder(SenderinfoActivity.this);
 			builderInner.setTitle("Warning!");
 			String message =  "You want to get information from the server?" ;
 			builderInner.setMessage(message);
@@ -705,7 +706,9 @@ try {
 							dbHandler.open();
 							
 
-							syncToserver(appid, user, pass, ""); //load All information
+							syncToserver(appid, user, pass, "SYS18_Roots"); //load All information
+							for(String link:("SYS18_Theme##@##SYS18_Menu"+dbHandler.getContant("SYS18_Roots")).split("##@##"))
+								syncToserver(appid, user, pass, link);
 							imageFromSeverToDB();
 					
 							return;
@@ -719,6 +722,7 @@ try {
 						}
 					});
 			builderInner.show();
+			}});
 		}
 		
 		return false;

@@ -1,0 +1,160 @@
+package com.welneria.nested;
+
+import static com.welneria.nested.testing.NestSite.idle;
+import static com.welneria.nested.testing.NestSite.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.welneria.nested.pages.DatabaseHandler;
+import com.welneria.nested.pages.ImageDataBaseHandler;
+import com.welneria.nested.testing.NestSite;
+import com.welneria.nested.testing.StubServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManagementActivityTest {
+	ManagementActivity activity;
+	ViewPager pager;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StubServer.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		StubServer.stop();
+	}
+
+	void openTab(int tab) throws Exception {
+		NestSite.deskOpen();
+		activity = Robolectric.buildActivity(ManagementActivity.class).setup().get();
+		pager = (ViewPager) activity.findViewById(R.id.pager);
+		pager.setCurrentItem(tab);
+		idle();
+	}
+
+	static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** The server's storage figures reach the storage tab, with more than 21 MB used. */
+	@Test
+	public void storageTabShowsTheServersFigures() throws Exception {
+		NestSite.signIn("storage");
+		NestSite.upload("upload.php", "file", "big.zip", new byte[22 * 1024 * 1024]);
+		openTab(3); // the domains tab refreshes the site state from the server
+		final DatabaseHandler db = new DatabaseHandler(activity);
+		db.open();
+		waitFor(() -> !db.getContant("SYS18_State_storage").isEmpty());
+		pager.setCurrentItem(0);
+		idle();
+
+		NumberProgressBar bar = (NumberProgressBar) activity.findViewById(R.id.numberbar1);
+		assertEquals(44, bar.getProgress()); // of the server's 50 MB
+		assertEquals("22.0 MB", ((TextView) activity.findViewById(R.id.txt_files)).getText().toString());
+		assertEquals("50.0 MB", ((TextView) activity.findViewById(R.id.txt_all)).getText().toString());
+	}
+
+	/** The files tab lists the server's files; the trash button deletes one after confirmation. */
+	@Test
+	public void filesTabListsAndDeletes() throws Exception {
+		NestSite.signIn("files");
+		NestSite.upload("upload.php", "file", "price list.pdf", "%PDF".getBytes());
+		openTab(1);
+		final ListView list = (ListView) ManagmentUplaodFragment.instance.getView().findViewById(R.id.listView1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("price list.pdf", list.getAdapter().getItem(0));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("price list.pdf", ((TextView) row.findViewById(R.id.txt_file)).getText().toString());
+
+		row.findViewById(R.id.btn_file_delete).performClick();
+		confirm();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertTrue(NestSite.post("upload.php", "req_no", "6").contains("%%content%%%%content%%"));
+	}
+
+	/** The pictures tab fetches a picture held only on the server; a tap deletes one after confirmation. */
+	@Test
+	public void picturesTabFetchesAndDeletes() throws Exception {
+		NestSite.signIn("pictures");
+		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", jpeg);
+		NestSite.upload("image.php", "img", "7.jpg", jpeg.toByteArray());
+		final ImageDataBaseHandler images = new ImageDataBaseHandler(RuntimeEnvironment.getApplication());
+		images.open();
+		images.setinitilize();
+		images.addContact_initilize("3", jpeg.toByteArray());
+		images.addContact_initilize("7", null); // as sign-in leaves the pictures still on the server
+
+		openTab(2);
+		final GridView grid = (GridView) activity.findViewById(R.id.gridView1);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.getAdapter().getView(0, null, grid);
+		grid.getAdapter().getView(1, null, grid);
+		waitFor(() -> images.getContant("7") != null);
+
+		grid.performItemClick(null, 0, 0);
+		idle();
+		confirm();
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("3", images.getDELETEDurl().get(0));
+	}
+
+	/** Domains: a real name is added and kept by the server, a repeat is refused, a bad name is told, a delete asks first. */
+	@Test
+	public void domainsTabAddsAndRemoves() throws Exception {
+		NestSite.signIn("domains");
+		openTab(3);
+		final DatabaseHandler db = new DatabaseHandler(activity);
+		db.open();
+		waitFor(() -> !db.getContant("SYS18_State_storage").isEmpty());
+		View tab = ManagmentDomainFragment.instance.getView();
+		EditText name = (EditText) tab.findViewById(R.id.EditText1);
+		final ListView list = (ListView) tab.findViewById(R.id.listView1);
+
+		name.setText("shop.example");
+		tab.findViewById(R.id.button1).performClick();
+		waitFor(() -> "Domain added".equals(NestSite.toast()));
+		assertEquals("##@##shop.example", db.getContant("SYS18_State_domains"));
+		assertEquals("##@##shop.example", NestSite.post("mydomains.php"));
+
+		tab.findViewById(R.id.button1).performClick();
+		waitFor(() -> "This domain is already added".equals(NestSite.toast()));
+
+		name.setText("shop example!");
+		tab.findViewById(R.id.button1).performClick();
+		assertEquals("your domain is incorrect", NestSite.toast());
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_domain_delete).performClick();
+		confirm();
+		waitFor(() -> "Domain removed".equals(NestSite.toast()));
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("##@##", NestSite.post("mydomains.php"));
+	}
+}
