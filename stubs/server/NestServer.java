@@ -278,7 +278,7 @@ public class NestServer {
 			if (f == null) return error(6);
 			String name = r.p("file_name").isEmpty() ? f.filename : r.p("file_name");
 			name = name.substring(name.lastIndexOf('/') + 1).trim();
-			if (name.isEmpty() || name.contains("body") || name.contains("\n")) return error(6);
+			if (name.isEmpty() || name.contains("body") || name.contains("##@##")) return error(6);
 			byte[] old = a.files.get(name);
 			if (over(a, f.data.length - (old == null ? 0 : old.length))) return error(5);
 			a.files.put(name, f.data);

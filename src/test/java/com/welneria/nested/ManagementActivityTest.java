@@ -71,8 +71,7 @@ public class ManagementActivityTest {
 		final DatabaseHandler db = new DatabaseHandler(activity);
 		db.open();
 		waitFor(() -> !db.getContant("SYS18_State_storage").isEmpty());
-		pager.setCurrentItem(0);
-		idle();
+		openTab(0);
 
 		NumberProgressBar bar = (NumberProgressBar) activity.findViewById(R.id.numberbar1);
 		assertEquals(44, bar.getProgress()); // of the server's 50 MB
