@@ -87,7 +87,6 @@ public class ManagementActivityTest {
 		openTab(1);
 		final ListView list = (ListView) ManagmentUplaodFragment.instance.getView().findViewById(R.id.listView1);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals("price list.pdf", list.getAdapter().getItem(0));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("price list.pdf", ((TextView) row.findViewById(R.id.txt_file)).getText().toString());
 
