@@ -2,12 +2,11 @@
  * NestServer: a stand-in for the app's server, written for this project (the real one can't be
  * had). It answers the PHP scripts that the app calls under /nest/ and /api/ on its *.example host
  * names, over http and https, in the reply formats that the app's callers parse. It keeps what the
- * app sends in memory (or in a data dir given by -data): accounts, each owner's content by key, a
- * version counter, images, domains, uploaded files and the visits to the owner's site
- * (Host <owner>.sitehost.example). Style lists and previews come from appearance/<folder>/.
+ * app sends in memory: accounts, each owner's content by key, a version counter, images, domains,
+ * uploaded files and the visits to the owner's site (Host <owner>.sitehost.example). Style lists
+ * and previews come from stubs/server/appearance/<folder>/.
  *
- * Run from the project root: java stubs/server/NestServer.java [-http 80] [-https 443]
- *   [-dir stubs/server] [-data DIR] [-quota BYTES] [-storepass changeit]
+ * Run from the project root: java stubs/server/NestServer.java (ports 80 and 443).
  * The app's JVM reaches it with -Djdk.net.hosts.file=stubs/server/hosts and
  * -Djavax.net.ssl.trustStore=stubs/server/nest.p12 -Djavax.net.ssl.trustStorePassword=changeit.
  */
@@ -20,7 +19,6 @@ import java.io.*;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -35,7 +33,7 @@ import javax.net.ssl.SSLContext;
 public class NestServer {
 
 	/** One site: its owner (site name), login, content by key, images, files, domains, visits. */
-	static class Account implements Serializable {
+	static class Account {
 		String owner, username, password;
 		int version;
 		Map<String, String> content = new LinkedHashMap<>();
@@ -45,39 +43,22 @@ public class NestServer {
 		List<String> visits = new ArrayList<>(); // "yyyy-mm-dd#Country"
 	}
 
-	static Map<String, Account> accounts = new LinkedHashMap<>();
-	static File dir = new File("stubs/server"), dataFile;
-	static long quota = 50L * 1024 * 1024;
+	static final Map<String, Account> accounts = new LinkedHashMap<>();
+	static final File dir = new File("stubs/server");
+	static final long quota = 50L * 1024 * 1024;
 	static final String SITE_HOST = ".sitehost.example";
-	static final String NOT_FOUND = "<html><head><title>404 Not Found</title></head><body>Not Found</body></html>";
 
 	public static void main(String[] args) throws Exception {
-		int http = 80, https = 443;
-		String storepass = "changeit";
-		for (int i = 0; i + 1 < args.length; i += 2) {
-			String v = args[i + 1];
-			switch (args[i]) {
-			case "-http": http = Integer.parseInt(v); break;
-			case "-https": https = Integer.parseInt(v); break;
-			case "-dir": dir = new File(v); break;
-			case "-data": dataFile = new File(v, "nest.state"); break;
-			case "-quota": quota = Long.parseLong(v); break;
-			case "-storepass": storepass = v; break;
-			default: throw new IllegalArgumentException("unknown flag " + args[i]);
-			}
-		}
-		if (!dir.isDirectory()) dir = new File(".");
-		load();
 		InetAddress lo = InetAddress.getLoopbackAddress();
-		HttpServer plain = HttpServer.create(new InetSocketAddress(lo, http), 50);
-		HttpsServer secure = HttpsServer.create(new InetSocketAddress(lo, https), 50);
-		secure.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(dir, "nest.p12"), storepass.toCharArray())));
+		HttpServer plain = HttpServer.create(new InetSocketAddress(lo, 80), 50);
+		HttpsServer secure = HttpsServer.create(new InetSocketAddress(lo, 443), 50);
+		secure.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(dir, "nest.p12"), "changeit".toCharArray())));
 		for (HttpServer s : new HttpServer[] { plain, secure }) {
 			s.createContext("/", NestServer::handle);
 			s.setExecutor(Executors.newCachedThreadPool());
 			s.start();
 		}
-		System.out.println("NestServer: http " + http + ", https " + https + ", dir " + dir);
+		System.out.println("NestServer: http 80, https 443");
 	}
 
 	static SSLContext sslContext(File p12, char[] pass) throws Exception {
@@ -114,7 +95,6 @@ public class NestServer {
 	static Reply route(Request r) throws IOException {
 		if (r.host.endsWith(SITE_HOST)) return site(r, r.host.substring(0, r.host.length() - SITE_HOST.length()));
 		String[] seg = r.path.replaceAll("^/+", "").split("/");
-		if (seg.length == 2 && seg[0].equals("stats") && seg[1].endsWith(".php")) return plain(state(accounts.get(r.p("action"))));
 		boolean script = seg.length == 2 && (seg[0].equals("nest") || seg[0].equals("api"));
 		if (script) {
 			switch (seg[1]) {
@@ -132,11 +112,11 @@ public class NestServer {
 		}
 		if (seg.length == 4 && seg[0].equals("nest") && seg[1].equals("files") && accounts.containsKey(seg[2]) && accounts.get(seg[2]).files.containsKey(seg[3]))
 			return new Reply(200, "application/octet-stream", accounts.get(seg[2]).files.get(seg[3]));
-		if (seg.length == 5 && (seg[0].equals("nest") || seg[0].equals("api")) && seg[1].equals("websites") && seg[2].equals("appearance"))
+		if (seg.length == 5 && seg[0].equals("nest") && seg[1].equals("websites") && seg[2].equals("appearance"))
 			return appearance(seg[3], seg[4]);
 		// stored images: /<p>/websites/<owner>/img/<id>.jpg and /<p>/<owner>/<user>/<id>.jpg
 		String last = seg[seg.length - 1];
-		if (r.method.equals("GET") && last.endsWith(".jpg") && seg[0].matches("nest|api|app|files")) {
+		if (last.endsWith(".jpg") && seg[0].matches("nest|app|files")) {
 			String owner = null;
 			if (seg.length == 5 && seg[1].equals("websites") && seg[3].equals("img")) owner = seg[2];
 			else if (seg.length == 4) owner = seg[1];
@@ -145,13 +125,13 @@ public class NestServer {
 			byte[] img = a == null ? null : a.images.get(last.substring(0, last.length() - 4));
 			if (img != null) return new Reply(200, "image/jpeg", img);
 		}
-		return new Reply(404, "text/html; charset=utf-8", NOT_FOUND.getBytes(StandardCharsets.UTF_8));
+		return notFound();
 	}
 
 	// ------------------------------------------------------------------ scripts
 
 	/** user.php: req 0 verify (%%verify%%1/0), req 1 sign-up (###owner###, ###username###, ###done###). */
-	static Reply user(Request r) throws IOException {
+	static Reply user(Request r) {
 		String owner = r.p("owner"), username = r.p("username"), password = r.p("password");
 		if (r.p("req_no").equals("0")) return wrap("%%verify%%" + (auth(r) != null ? 1 : 0) + "%%verify%%");
 		if (!r.p("req_no").equals("1")) return error(6);
@@ -164,23 +144,20 @@ public class NestServer {
 		a.username = username;
 		a.password = password;
 		accounts.put(owner, a);
-		save();
 		return wrap("###done###");
 	}
 
 	/** content.php: req 1 store link=content, req 2 read link, req 6 version. */
-	static Reply content(Request r) throws IOException {
+	static Reply content(Request r) {
 		Account a = auth(r);
 		if (a == null) return error(4);
 		String link = r.p("link"), value = r.p("content");
 		switch (r.p("req_no")) {
 		case "1":
-			if (link.isEmpty()) return error(6);
 			String old = a.content.get(link);
 			if (over(a, utf8(link) + utf8(value) - (old == null ? 0 : utf8(link) + utf8(old)))) return error(5);
 			a.content.put(link, value);
 			a.version++;
-			save();
 			return error(old == null ? 8 : 7);
 		case "2":
 			String data = a.content.get(link);
@@ -198,28 +175,23 @@ public class NestServer {
 	}
 
 	/** image.php: req 1 multipart img=<id>.jpg upload, req 3 delete img_name or link (<id> or <id>.jpg). */
-	static Reply image(Request r) throws IOException {
+	static Reply image(Request r) {
 		Account a = auth(r);
 		if (a == null) return error(4);
 		if (r.p("req_no").equals("1")) {
 			Part img = r.files.get("img");
-			if (img == null || img.filename.isEmpty()) return error(6);
+			if (img == null) return error(6);
 			String id = stripJpg(img.filename);
 			byte[] old = a.images.get(id);
 			if (over(a, img.data.length - (old == null ? 0 : old.length))) return error(5);
 			a.images.put(id, img.data);
 			a.version++;
-			save();
 			return error(11);
 		}
 		if (r.p("req_no").equals("3")) {
 			String id = stripJpg(r.p("img_name").isEmpty() ? r.p("link") : r.p("img_name"));
-			if (id.isEmpty()) return error(6);
 			// deleting an id that is not held leaves the same state: the image is gone
-			if (a.images.remove(id) != null) {
-				a.version++;
-				save();
-			}
+			if (a.images.remove(id) != null) a.version++;
 			return error(12);
 		}
 		return error(6);
@@ -234,22 +206,20 @@ public class NestServer {
 	}
 
 	/** adddomain.php: plain 1 added, 2 already taken (by any site), 0 failed. */
-	static Reply adddomain(Request r) throws IOException {
+	static Reply adddomain(Request r) {
 		Account a = accounts.get(r.p("owner"));
 		String d = r.p("domain").trim().toLowerCase();
 		if (a == null || d.isEmpty() || d.contains("##")) return plain("0");
 		for (Account o : accounts.values())
 			if (o.domains.contains(d)) return plain("2");
 		a.domains.add(d);
-		save();
 		return plain("1");
 	}
 
 	/** deldomain.php: plain 1 removed, 0 failed. */
-	static Reply deldomain(Request r) throws IOException {
+	static Reply deldomain(Request r) {
 		Account a = accounts.get(r.p("owner"));
 		if (a == null || !a.domains.remove(r.p("domain").trim().toLowerCase())) return plain("0");
-		save();
 		return plain("1");
 	}
 
@@ -263,8 +233,8 @@ public class NestServer {
 	}
 
 	/** upload.php: req 6 list (%%content%%##@##link##@##link%%content%%, each file's link under
-	 *  /nest/files/<owner>/), req 3 delete file_name, req 1 store a multipart file part. */
-	static Reply upload(Request r) throws IOException {
+	 *  /nest/files/<owner>/), req 3 delete file_name, req 1 store a multipart file part by its file name. */
+	static Reply upload(Request r) {
 		Account a = auth(r);
 		if (a == null) return error(4);
 		switch (r.p("req_no")) {
@@ -274,18 +244,15 @@ public class NestServer {
 			return wrap(sb.append("%%content%%").toString());
 		case "3":
 			if (a.files.remove(r.p("file_name")) == null) return error(6);
-			save();
 			return error(9);
 		case "1":
 			Part f = r.files.isEmpty() ? null : r.files.values().iterator().next();
 			if (f == null) return error(6);
-			String name = r.p("file_name").isEmpty() ? f.filename : r.p("file_name");
-			name = name.substring(name.lastIndexOf('/') + 1).trim();
+			String name = f.filename.substring(f.filename.lastIndexOf('/') + 1).trim();
 			if (name.isEmpty() || name.contains("body") || name.contains("##@##")) return error(6);
 			byte[] old = a.files.get(name);
 			if (over(a, f.data.length - (old == null ? 0 : old.length))) return error(5);
 			a.files.put(name, f.data);
-			save();
 			return error(old == null ? 8 : 7);
 		}
 		return error(6);
@@ -294,7 +261,7 @@ public class NestServer {
 	/** fileslist.php: ##$##a.png<br>b.png<br>##$## from appearance/<folder>/; other names: the file. */
 	static Reply appearance(String folder, String name) throws IOException {
 		File d = new File(new File(dir, "appearance"), folder);
-		if (!folder.matches("[A-Za-z0-9_-]+") || !d.isDirectory()) return new Reply(404, "text/html", NOT_FOUND.getBytes());
+		if (!d.isDirectory()) return notFound();
 		if (name.equals("fileslist.php")) {
 			String[] names = d.list();
 			Arrays.sort(names);
@@ -303,22 +270,19 @@ public class NestServer {
 			return plain(sb.append("##$##").toString());
 		}
 		File f = new File(d, name);
-		if (name.startsWith(".") || name.contains("/") || !f.isFile()) return new Reply(404, "text/html", NOT_FOUND.getBytes());
-		return new Reply(200, name.endsWith(".png") ? "image/png" : "application/octet-stream", Files.readAllBytes(f.toPath()));
+		return f.isFile() ? new Reply(200, "image/png", Files.readAllBytes(f.toPath())) : notFound();
 	}
 
 	/** GET http://<owner>.sitehost.example/[page]: the page's cards as text; each page GET is one visit. */
-	static Reply site(Request r, String owner) throws IOException {
+	static Reply site(Request r, String owner) {
 		Account a = accounts.get(owner);
 		String page = r.path.replaceAll("^/+|/+$", "");
 		if (page.isEmpty()) page = "Home";
-		if (a == null || !r.method.equals("GET") || (!page.equals("Home") && !a.content.containsKey(page)))
-			return new Reply(404, "text/html; charset=utf-8", NOT_FOUND.getBytes(StandardCharsets.UTF_8));
+		if (a == null || (!page.equals("Home") && !a.content.containsKey(page))) return notFound();
 		String country = r.header("X-Country").replaceAll("[#@\\s]", "");
 		if (country.isEmpty() || !Character.isLetter(country.charAt(0))) country = "Unknown";
 		country = Character.toUpperCase(country.charAt(0)) + country.substring(1);
 		a.visits.add(LocalDate.now() + "#" + country);
-		save();
 		String text = a.content.getOrDefault(page, "");
 		text = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("##^##", "<hr>").replace("##$##", "<br>");
@@ -326,7 +290,7 @@ public class NestServer {
 				+ page + "</h1>" + text + "</body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** getstate.php / stats: "N#d1@..@N#d31@N#m1@..@N#m12@N#YYYY@..@N#Country" from the recorded visits. */
+	/** getstate.php: "N#d1@..@N#d31@N#m1@..@N#m12@N#YYYY@..@N#Country" from the recorded visits. */
 	static String state(Account a) {
 		LocalDate now = LocalDate.now();
 		int[] days = new int[31], months = new int[12];
@@ -395,22 +359,10 @@ public class NestServer {
 		return new Reply(200, "text/html; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	@SuppressWarnings("unchecked")
-	static void load() throws Exception {
-		if (dataFile == null || !dataFile.isFile()) return;
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(dataFile))) {
-			accounts = (Map<String, Account>) in.readObject();
-		}
-	}
-
-	static void save() throws IOException {
-		if (dataFile == null) return;
-		dataFile.getParentFile().mkdirs();
-		File tmp = new File(dataFile.getPath() + ".tmp");
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(tmp))) {
-			out.writeObject(accounts);
-		}
-		Files.move(tmp.toPath(), dataFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	/** The 404 page, which getappstate reads as "nothing there". */
+	static Reply notFound() {
+		return new Reply(404, "text/html; charset=utf-8",
+				"<html><head><title>404 Not Found</title></head><body>Not Found</body></html>".getBytes(StandardCharsets.UTF_8));
 	}
 
 	static class Reply {
@@ -433,23 +385,20 @@ public class NestServer {
 	/** A request's host, path and fields: query string, then form or multipart fields over it. */
 	static class Request {
 		final HttpExchange ex;
-		final String method, path, host;
+		final String path, host;
 		final Map<String, String> params = new HashMap<>();
 		final Map<String, Part> files = new LinkedHashMap<>();
 
 		Request(HttpExchange ex) throws IOException {
 			this.ex = ex;
-			method = ex.getRequestMethod();
 			path = ex.getRequestURI().getPath();
 			host = header("Host").replaceAll(":\\d+$", "").toLowerCase();
-			form(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
+			form(ex.getRequestURI().getRawQuery());
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String type = header("Content-Type");
-			Matcher cs = Pattern.compile("charset=\"?([\\w.-]+)").matcher(type);
-			Charset charset = cs.find() ? Charset.forName(cs.group(1)) : StandardCharsets.UTF_8;
 			Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
 			if (type.startsWith("multipart/form-data") && b.find()) multipart(body, b.group(1));
-			else if (body.length > 0) form(new String(body, StandardCharsets.ISO_8859_1), charset);
+			else if (body.length > 0) form(new String(body, StandardCharsets.ISO_8859_1));
 		}
 
 		String header(String name) {
@@ -461,14 +410,14 @@ public class NestServer {
 			return params.getOrDefault(name, "");
 		}
 
-		void form(String s, Charset cs) {
+		void form(String s) {
 			if (s == null) return;
 			for (String kv : s.split("&")) {
 				if (kv.isEmpty()) continue;
 				int i = kv.indexOf('=');
 				String k = i < 0 ? kv : kv.substring(0, i), v = i < 0 ? "" : kv.substring(i + 1);
 				try {
-					params.put(URLDecoder.decode(k, cs), URLDecoder.decode(v, cs));
+					params.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
 				} catch (IllegalArgumentException e) {
 					params.put(k, v); // an unencoded query such as owner=a%b
 				}
@@ -490,7 +439,6 @@ public class NestServer {
 				byte[] data = Arrays.copyOfRange(body, hdrEnd + 4, end);
 				Matcher n = Pattern.compile("(?i)(?<![a-z])name=\"([^\"]*)\"").matcher(headers);
 				Matcher f = Pattern.compile("(?i)filename=\"([^\"]*)\"").matcher(headers);
-				Matcher c = Pattern.compile("(?i)charset=([\\w.-]+)").matcher(headers);
 				if (n.find()) {
 					if (f.find()) {
 						Part p = new Part();
@@ -498,7 +446,7 @@ public class NestServer {
 						p.data = data;
 						files.put(n.group(1), p);
 					} else {
-						params.put(n.group(1), new String(data, c.find() ? Charset.forName(c.group(1)) : StandardCharsets.UTF_8));
+						params.put(n.group(1), new String(data, StandardCharsets.UTF_8));
 					}
 				}
 				pos = end + 2;

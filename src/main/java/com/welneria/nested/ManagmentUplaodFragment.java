@@ -1,16 +1,14 @@
 package com.welneria.nested;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welneria.nested.net.NetListener;
 import com.welneria.nested.net.files_delete_file;
@@ -27,8 +25,7 @@ import java.util.regex.Pattern;
 public class ManagmentUplaodFragment extends Fragment {
 
     public static ManagmentUplaodFragment instance = null;
-    List<String> files = new ArrayList<String>();
-    FilesAdapter madapter;
+    ArrayAdapter<String> madapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -42,7 +39,14 @@ public class ManagmentUplaodFragment extends Fragment {
         instance = this;
         ListView listview = (ListView) getView().findViewById(R.id.listView1);
         listview.setEmptyView(getView().findViewById(R.id.txt_nofiles));
-        madapter = new FilesAdapter(getActivity());
+        madapter = new ArrayAdapter<String>(getActivity(), R.layout.list_adapter_upload, R.id.txt_file) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                row.findViewById(R.id.btn_file_delete).setTag(getItem(position));
+                return row;
+            }
+        };
         listview.setAdapter(madapter);
         getlist();
     }
@@ -72,8 +76,10 @@ public class ManagmentUplaodFragment extends Fragment {
         new files_getlist(getActivity(), false, new NetListener() {
             @Override
             public void onResult(String result) {
-                files = getfiles(result);
-                madapter.notifyDataSetChanged();
+                madapter.clear();
+                for (String link : getfiles(result)) {
+                    madapter.add(getname(link));
+                }
             }
         });
     }
@@ -106,36 +112,5 @@ public class ManagmentUplaodFragment extends Fragment {
             }
         });
         builderInner.show();
-    }
-
-    public class FilesAdapter extends BaseAdapter {
-
-        private LayoutInflater myInflater;
-
-        public FilesAdapter(Context context) {
-            myInflater = LayoutInflater.from(context);
-        }
-
-        public int getCount() {
-            return files.size();
-        }
-
-        public Object getItem(int position) {
-            return files.get(position);
-        }
-
-        public long getItemId(int position) {
-            return position;
-        }
-
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = myInflater.inflate(R.layout.list_adapter_upload, parent, false);
-            }
-            String name = getname(files.get(position));
-            ((TextView) convertView.findViewById(R.id.txt_file)).setText(name);
-            convertView.findViewById(R.id.btn_file_delete).setTag(name);
-            return convertView;
-        }
     }
 }

@@ -3,7 +3,8 @@
  * callers; the class is in no published support library. A vertically scrolling ViewGroup that
  * adds every adapter item as a child (no recycling) and places each into the shortest column, or
  * across LayoutParams.span columns where the shortest run of that many columns ends. It rebuilds
- * its children when the adapter reports a data change.
+ * its children when the adapter reports a data change, and scrolls with a vertical drag (no fling;
+ * the scroll listener hears when a drag starts and ends).
  */
 package android.support.v4.widget;
 
@@ -11,12 +12,10 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
-import android.widget.OverScroller;
 
 public class StaggeredGridView extends ViewGroup {
 
@@ -26,14 +25,9 @@ public class StaggeredGridView extends ViewGroup {
         void onScroll(ViewGroup view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
     }
 
-    public static final int SCROLL_STATE_IDLE = 0;
-    public static final int SCROLL_STATE_TOUCH_SCROLL = 1;
-    public static final int SCROLL_STATE_FLING = 2;
-
     public static class LayoutParams extends ViewGroup.LayoutParams {
         /** Number of columns the item covers; values below 1 count as 1. */
         public int span = 1;
-        int position;
         int column;
         int top;
 
@@ -43,9 +37,6 @@ public class StaggeredGridView extends ViewGroup {
 
         public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
-            if (source instanceof LayoutParams) {
-                span = ((LayoutParams) source).span;
-            }
         }
     }
 
@@ -55,41 +46,19 @@ public class StaggeredGridView extends ViewGroup {
         public void onChanged() {
             populate();
         }
-
-        @Override
-        public void onInvalidated() {
-            populate();
-        }
     };
     private OnScrollListener onScrollListener;
     private int columnCount = 2;
     private int columnWidth;
     private int contentHeight;
-    private int scrollState = SCROLL_STATE_IDLE;
     private float downY;
     private float lastY;
     private boolean dragging;
-    private VelocityTracker velocityTracker;
-    private final OverScroller scroller;
     private final int touchSlop;
-    private final int minFlingVelocity;
-    private final int maxFlingVelocity;
-
-    public StaggeredGridView(Context context) {
-        this(context, null);
-    }
 
     public StaggeredGridView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public StaggeredGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        ViewConfiguration vc = ViewConfiguration.get(context);
-        touchSlop = vc.getScaledTouchSlop();
-        minFlingVelocity = vc.getScaledMinimumFlingVelocity();
-        maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
-        scroller = new OverScroller(context);
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setColumnCount(int count) {
@@ -112,25 +81,12 @@ public class StaggeredGridView extends ViewGroup {
         populate();
     }
 
-    public ListAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setOnScrollListener(OnScrollListener listener) {
         onScrollListener = listener;
-        reportScroll();
     }
 
     public void setSelectionToTop() {
-        stopFling();
         scrollTo(0, 0);
-    }
-
-    private void stopFling() {
-        if (!scroller.isFinished()) {
-            scroller.abortAnimation();
-            setScrollState(SCROLL_STATE_IDLE);
-        }
     }
 
     /** Replaces the children with a fresh view of every adapter item. */
@@ -146,7 +102,6 @@ public class StaggeredGridView extends ViewGroup {
                 ((ViewGroup) child.getParent()).removeView(child);
             }
             addView(child);
-            ((LayoutParams) child.getLayoutParams()).position = i;
         }
     }
 
@@ -213,7 +168,6 @@ public class StaggeredGridView extends ViewGroup {
             child.layout(left, lp.top, left + child.getMeasuredWidth(), lp.top + child.getMeasuredHeight());
         }
         scrollTo(0, getScrollY());
-        reportScroll();
     }
 
     private int maxScroll() {
@@ -225,74 +179,26 @@ public class StaggeredGridView extends ViewGroup {
         super.scrollTo(0, Math.max(0, Math.min(y, maxScroll())));
     }
 
-    @Override
-    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        super.onScrollChanged(l, t, oldl, oldt);
-        reportScroll();
-    }
-
-    private void setScrollState(int state) {
-        if (state != scrollState) {
-            scrollState = state;
-            if (onScrollListener != null) {
-                onScrollListener.onScrollStateChanged(this, state);
-            }
-        }
-    }
-
-    private void reportScroll() {
-        if (onScrollListener == null) {
-            return;
-        }
-        int first = -1;
-        int visible = 0;
-        int top = getScrollY();
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() != GONE && child.getBottom() > top && child.getTop() < top + getHeight()) {
-                int position = ((LayoutParams) child.getLayoutParams()).position;
-                first = first < 0 ? position : Math.min(first, position);
-                visible++;
-            }
-        }
-        onScrollListener.onScroll(this, Math.max(first, 0), visible, adapter == null ? 0 : adapter.getCount());
-    }
-
+    /** A drag that has moved past the touch slop takes the touch from the children and scrolls. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = lastY = ev.getY();
-                dragging = false;
-                stopFling();
-                trackVelocity(ev);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                trackVelocity(ev);
-                startDragIfMoved(ev.getY());
-                break;
-            default:
-                dragging = false;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    velocityTracker = null;
-                }
-                break;
-        }
+        onTouchEvent(ev);
         return dragging;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        trackVelocity(ev);
         float y = ev.getY();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = lastY = y;
-                stopFling();
                 break;
             case MotionEvent.ACTION_MOVE:
-                startDragIfMoved(y);
+                if (!dragging && Math.abs(y - downY) > touchSlop && maxScroll() > 0) {
+                    setDragging(true);
+                    lastY = y;
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 if (dragging) {
                     scrollTo(0, getScrollY() + (int) (lastY - y));
                     lastY = y;
@@ -300,50 +206,18 @@ public class StaggeredGridView extends ViewGroup {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                int velocity = (int) velocityTracker.getYVelocity();
-                velocityTracker.recycle();
-                velocityTracker = null;
-                if (dragging && ev.getActionMasked() == MotionEvent.ACTION_UP
-                        && Math.abs(velocity) > minFlingVelocity) {
-                    scroller.fling(0, getScrollY(), 0, -velocity, 0, 0, 0, maxScroll());
-                    setScrollState(SCROLL_STATE_FLING);
-                    postInvalidateOnAnimation();
-                } else {
-                    setScrollState(SCROLL_STATE_IDLE);
-                }
-                dragging = false;
+                setDragging(false);
                 break;
         }
         return true;
     }
 
-    private void trackVelocity(MotionEvent ev) {
-        if (velocityTracker == null) {
-            velocityTracker = VelocityTracker.obtain();
+    /** Tells the listener that a drag started (1, touch scroll) or ended (0, idle). */
+    private void setDragging(boolean drag) {
+        if (drag != dragging && onScrollListener != null) {
+            onScrollListener.onScrollStateChanged(this, drag ? 1 : 0);
         }
-        velocityTracker.addMovement(ev);
-    }
-
-    private void startDragIfMoved(float y) {
-        if (!dragging && Math.abs(y - downY) > touchSlop && maxScroll() > 0) {
-            dragging = true;
-            lastY = y;
-            setScrollState(SCROLL_STATE_TOUCH_SCROLL);
-            if (getParent() != null) {
-                getParent().requestDisallowInterceptTouchEvent(true);
-            }
-        }
-    }
-
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(0, scroller.getCurrY());
-            postInvalidateOnAnimation();
-        } else if (scrollState == SCROLL_STATE_FLING) {
-            setScrollState(SCROLL_STATE_IDLE);
-        }
+        dragging = drag;
     }
 
     @Override

@@ -2,7 +2,8 @@
  * Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu), written for this project
  * from its callers; no registry serves the library. Only the members the app calls are here.
  * A FrameLayout that takes the activity's content (or whole window) as its child and keeps one or
- * two menu panels beside it, hidden until toggle() or a swipe from a side edge opens them.
+ * two menu panels beside it, hidden until toggle() or a swipe from a side edge opens them: the
+ * menu on the left, the secondary menu (mode LEFT_RIGHT) on the right.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -19,12 +20,9 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 
     public static final int LEFT = 0;
-    public static final int RIGHT = 1;
     public static final int LEFT_RIGHT = 2;
 
     public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
 
     public static final int SLIDING_WINDOW = 0;
     public static final int SLIDING_CONTENT = 1;
@@ -33,7 +31,6 @@ public class SlidingMenu extends FrameLayout {
     private final FrameLayout secondaryMenu;
     private View content;
     private int mode = LEFT;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
     private int behindWidth;
     private FrameLayout shown;
     private float downX;
@@ -61,19 +58,11 @@ public class SlidingMenu extends FrameLayout {
         View child = parent.getChildAt(0);
         if (child != null) {
             parent.removeView(child);
-            setContent(child);
+            content = child;
+            addView(child, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         parent.addView(this, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-    }
-
-    public void setContent(View view) {
-        if (content != null) {
-            removeView(content);
-        }
-        content = view;
-        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        showContent();
     }
 
     public void setMenu(int layoutRes) {
@@ -91,12 +80,10 @@ public class SlidingMenu extends FrameLayout {
 
     public void setMode(int mode) {
         this.mode = mode;
-        ((LayoutParams) menu.getLayoutParams()).gravity = mode == RIGHT ? Gravity.RIGHT : Gravity.LEFT;
-        menu.requestLayout();
     }
 
+    /** The app uses TOUCHMODE_MARGIN only: a swipe opens a menu from a side margin. */
     public void setTouchModeAbove(int touchMode) {
-        touchModeAbove = touchMode;
     }
 
     public void setBehindWidth(int width) {
@@ -104,9 +91,6 @@ public class SlidingMenu extends FrameLayout {
         menu.getLayoutParams().width = width;
         secondaryMenu.getLayoutParams().width = width;
         requestLayout();
-        if (shown != null) {
-            show(shown);
-        }
     }
 
     public boolean isMenuShowing() {
@@ -117,32 +101,19 @@ public class SlidingMenu extends FrameLayout {
         if (shown != null) {
             showContent();
         } else {
-            showMenu();
+            show(menu);
         }
-    }
-
-    public void showMenu() {
-        show(menu);
-    }
-
-    public void showSecondaryMenu() {
-        show(secondaryMenu);
     }
 
     private void show(FrameLayout panel) {
-        showContent();
         shown = panel;
         panel.setVisibility(VISIBLE);
         if (content != null) {
-            content.setTranslationX(isLeft(panel) ? behindWidth : -behindWidth);
+            content.setTranslationX(panel == menu ? behindWidth : -behindWidth);
         }
     }
 
-    private static boolean isLeft(View panel) {
-        return ((LayoutParams) panel.getLayoutParams()).gravity == Gravity.LEFT;
-    }
-
-    public void showContent() {
+    private void showContent() {
         shown = null;
         menu.setVisibility(GONE);
         secondaryMenu.setVisibility(GONE);
@@ -153,21 +124,18 @@ public class SlidingMenu extends FrameLayout {
 
     /** The panel that a swipe by dx from downX opens, or null. */
     private FrameLayout swipePanel(float dx) {
-        boolean fromLeft = dx > 0;
-        boolean fromEdge = touchModeAbove == TOUCHMODE_FULLSCREEN
-                || (fromLeft ? downX < margin : downX > getWidth() - margin);
-        if (touchModeAbove == TOUCHMODE_NONE || Math.abs(dx) <= touchSlop || !fromEdge) {
+        if (Math.abs(dx) <= touchSlop) {
             return null;
         }
-        if (fromLeft) {
-            return mode == RIGHT ? null : menu;
+        if (dx > 0) {
+            return downX < margin ? menu : null;
         }
-        return mode == RIGHT ? menu : mode == LEFT_RIGHT ? secondaryMenu : null;
+        return mode == LEFT_RIGHT && downX > getWidth() - margin ? secondaryMenu : null;
     }
 
     /**
      * Menu shown: a touch on the uncovered content closes it. Menu hidden: a horizontal swipe that
-     * starts at a side margin (anywhere with TOUCHMODE_FULLSCREEN) opens that side's panel.
+     * starts at a side margin opens that side's panel.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -178,7 +146,7 @@ public class SlidingMenu extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = x;
-                return shown != null && (isLeft(shown) ? x >= behindWidth : x < getWidth() - behindWidth);
+                return shown != null && (shown == menu ? x >= behindWidth : x < getWidth() - behindWidth);
             case MotionEvent.ACTION_MOVE:
                 return shown == null && swipePanel(x - downX) != null;
             default:

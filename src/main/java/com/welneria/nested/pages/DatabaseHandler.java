@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Log;
 
 import com.welneria.anna.DeskActivity;
 
@@ -23,7 +22,6 @@ public class DatabaseHandler {
 	Context mcontext = null;
 	private DatabaseHelper dbHelper;
 	private SQLiteDatabase database;
-	private final String TAG = "DatabaseHandler";
 	boolean initilize = false;
 
 	static final String TABLE_NAME = "contents";
@@ -61,7 +59,6 @@ public class DatabaseHandler {
 	public DatabaseHandler(Context context) {
 		mcontext = context;
 		dbHelper = new DatabaseHelper(context);
-		Log.i(TAG, "Object created.");
 	}
 
 	public void open() {

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -18,7 +17,7 @@ public class FloatingActionButton extends View {
 
 	Paint mButtonPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	Drawable mDrawable;
-	int mColor = Color.WHITE;
+	int mColor;
 
 	public FloatingActionButton(Context context) {
 		super(context);
@@ -34,14 +33,12 @@ public class FloatingActionButton extends View {
 		}
 		mButtonPaint.setColor(Color.HSVToColor(Color.alpha(mColor), hsv));
 		canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, mButtonPaint);
-		if (mDrawable != null) {
-			int w = Math.min(mDrawable.getIntrinsicWidth() > 0 ? mDrawable.getIntrinsicWidth() : getWidth() / 2, getWidth());
-			int h = Math.min(mDrawable.getIntrinsicHeight() > 0 ? mDrawable.getIntrinsicHeight() : getHeight() / 2, getHeight());
-			int left = (getWidth() - w) / 2;
-			int top = (getHeight() - h) / 2;
-			mDrawable.setBounds(left, top, left + w, top + h);
-			mDrawable.draw(canvas);
-		}
+		int w = Math.min(mDrawable.getIntrinsicWidth(), getWidth());
+		int h = Math.min(mDrawable.getIntrinsicHeight(), getHeight());
+		int left = (getWidth() - w) / 2;
+		int top = (getHeight() - h) / 2;
+		mDrawable.setBounds(left, top, left + w, top + h);
+		mDrawable.draw(canvas);
 	}
 
 	@Override
@@ -54,14 +51,13 @@ public class FloatingActionButton extends View {
 		private final Activity activity;
 		private FrameLayout.LayoutParams params;
 		private Drawable drawable;
-		private int color = Color.WHITE;
+		private int color;
 		private float scale;
 
 		public Builder(Activity context) {
 			activity = context;
 			scale = context.getResources().getDisplayMetrics().density;
 			params = new FrameLayout.LayoutParams((int) (56 * scale), (int) (56 * scale));
-			params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		}
 
 		public Builder withGravity(int gravity) {

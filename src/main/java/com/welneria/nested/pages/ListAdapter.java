@@ -9,23 +9,22 @@ import android.widget.TextView;
 
 import com.welneria.nested.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The entries of the site menu in ThirdActivity's side menu; a row shows the entry's name,
- * datas[0].
+ * datas[0]. domainListAdapter shows its list through it in its own rows.
  */
 public class ListAdapter extends BaseAdapter {
 
 	private LayoutInflater myInflater;
-	private List<menuitems> list = new ArrayList<menuitems>();
+	private List<?> list;
 
 	public ListAdapter(Context context) {
 		myInflater = LayoutInflater.from(context);
 	}
 
-	public void setData(List<menuitems> list) {
+	public void setData(List<?> list) {
 		this.list = list;
 	}
 
@@ -41,13 +40,15 @@ public class ListAdapter extends BaseAdapter {
 		return position;
 	}
 
+	// convertView, or a new row of the layout
+	View row(int layout, View convertView, ViewGroup parent) {
+		return convertView != null ? convertView : myInflater.inflate(layout, parent, false);
+	}
+
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = myInflater.inflate(R.layout.list_adapter, parent, false);
-		}
-		TextView tvPhone = (TextView) convertView.findViewById(R.id.tvPhone);
-		List<String> datas = list.get(position).datas;
-		tvPhone.setText(datas.isEmpty() ? "" : datas.get(0));
+		convertView = row(R.layout.list_adapter, convertView, parent);
+		List<String> datas = ((menuitems) getItem(position)).datas;
+		((TextView) convertView.findViewById(R.id.tvPhone)).setText(datas.isEmpty() ? "" : datas.get(0));
 		return convertView;
 	}
 }

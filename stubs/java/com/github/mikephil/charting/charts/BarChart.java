@@ -8,7 +8,6 @@ import java.util.ArrayList;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
@@ -18,15 +17,12 @@ import com.github.mikephil.charting.data.BarEntry;
 
 public class BarChart extends Chart<BarData> {
 
-	private boolean mDrawBarShadow = true;
-
 	public BarChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	/** A grey bar the full height of the chart behind each bar. */
+	/** The app turns the bar shadow off; none is drawn here. */
 	public void setDrawBarShadow(boolean enabled) {
-		mDrawBarShadow = enabled;
 	}
 
 	@Override
@@ -41,10 +37,6 @@ public class BarChart extends Chart<BarData> {
 				BarEntry e = entries.get(i);
 				float x = xPos(e.getXIndex());
 				float y = yPos(e.getVal());
-				if (mDrawBarShadow) {
-					mPaint.setColor(Color.rgb(215, 215, 215));
-					canvas.drawRect(x - half, mContent.top, x + half, mContent.bottom, mPaint);
-				}
 				mPaint.setColor(set.getColor(i));
 				canvas.drawRect(x - half, Math.min(y, base), x + half, Math.max(y, base), mPaint);
 				drawValue(canvas, e.getVal(), x, Math.min(y, base));

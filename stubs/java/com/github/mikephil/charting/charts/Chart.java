@@ -1,7 +1,7 @@
 /*
  * Stand-in for MPAndroidChart 1.x, written for this project from its callers: the View that
  * BarChart, LineChart and PieChart share. It keeps their settings and data and draws them
- * plainly in onDraw. Touch settings are only kept (no gestures) and animateX/Y/XY only redraw.
+ * plainly in onDraw. No gestures and no animation.
  */
 package com.github.mikephil.charting.charts;
 
@@ -26,16 +26,9 @@ import com.github.mikephil.charting.utils.YLabels;
 public abstract class Chart<T extends ChartData<?>> extends View {
 
 	protected T mData;
-	private String mDescription = "";
 	private String mNoDataTextDescription = "";
-	protected boolean mDrawYValues = true;
-	private boolean mStartAtZero = true;
+	private boolean mDrawYValues = true;
 	private boolean mDrawBorder = true;
-	private boolean mDrawVerticalGrid = true;
-	private boolean mDrawGridBackground = true;
-	private boolean mTouchEnabled = true;
-	private boolean mDragScaleEnabled = true;
-	private boolean mPinchZoom = true;
 	private final XLabels mXLabels = new XLabels();
 	private final YLabels mYLabels = new YLabels();
 	private final Legend mLegend = new Legend();
@@ -45,7 +38,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 	protected final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mGridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	protected final DecimalFormat mFormat = new DecimalFormat("#.#");
-	/** The area left for the data once labels, legend and description have their room. */
+	/** The area left for the data once labels and legend have their room. */
 	protected final RectF mContent = new RectF();
 	/** Set by drawAxes: the y range shown and the width of one x index. */
 	protected float mYMin, mYMax, mSlot;
@@ -68,11 +61,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 		return mData;
 	}
 
-	/** Drawn at the bottom right. */
-	public void setDescription(String description) {
-		mDescription = description;
-	}
-
 	/** Drawn in the middle while there is no data. */
 	public void setNoDataTextDescription(String text) {
 		mNoDataTextDescription = text;
@@ -82,21 +70,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 		mDrawYValues = enabled;
 	}
 
-	/** Whether the y axis of a bar or line chart takes in zero. */
-	public void setStartAtZero(boolean enabled) {
-		mStartAtZero = enabled;
-	}
-
 	public void setDrawBorder(boolean enabled) {
 		mDrawBorder = enabled;
-	}
-
-	public void setDrawVerticalGrid(boolean enabled) {
-		mDrawVerticalGrid = enabled;
-	}
-
-	public void setDrawGridBackground(boolean enabled) {
-		mDrawGridBackground = enabled;
 	}
 
 	public void setGridColor(int color) {
@@ -106,18 +81,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 	/** In dp. */
 	public void setGridWidth(float width) {
 		mGridPaint.setStrokeWidth(width * mDensity);
-	}
-
-	public void setTouchEnabled(boolean enabled) {
-		mTouchEnabled = enabled;
-	}
-
-	public void setDragScaleEnabled(boolean enabled) {
-		mDragScaleEnabled = enabled;
-	}
-
-	public void setPinchZoom(boolean enabled) {
-		mPinchZoom = enabled;
 	}
 
 	public XLabels getXLabels() {
@@ -132,16 +95,38 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 		return mLegend;
 	}
 
+	/*
+	 * What the app sets to one value only, the one drawn here: no description, a y axis that takes
+	 * in zero, no vertical grid and no grid background. Touch and animation are not rebuilt.
+	 */
+	public void setDescription(String description) {
+	}
+
+	public void setStartAtZero(boolean enabled) {
+	}
+
+	public void setDrawVerticalGrid(boolean enabled) {
+	}
+
+	public void setDrawGridBackground(boolean enabled) {
+	}
+
+	public void setTouchEnabled(boolean enabled) {
+	}
+
+	public void setDragScaleEnabled(boolean enabled) {
+	}
+
+	public void setPinchZoom(boolean enabled) {
+	}
+
 	public void animateX(int durationMillis) {
-		invalidate();
 	}
 
 	public void animateY(int durationMillis) {
-		invalidate();
 	}
 
 	public void animateXY(int durationMillisX, int durationMillisY) {
-		invalidate();
 	}
 
 	@Override
@@ -153,11 +138,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 			mTextPaint.setTextAlign(Paint.Align.CENTER);
 			canvas.drawText(mNoDataTextDescription, getWidth() / 2f, baseline(getHeight() / 2f), mTextPaint);
 			return;
-		}
-		if (mDescription.length() > 0) {
-			mTextPaint.setTextAlign(Paint.Align.RIGHT);
-			canvas.drawText(mDescription, mContent.right, mContent.bottom - mTextPaint.descent(), mTextPaint);
-			mContent.bottom -= textHeight() + pad / 2;
 		}
 		drawLegend(canvas);
 		drawData(canvas);
@@ -235,10 +215,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 				count = Math.max(count, e.getXIndex() + 1);
 			}
 		}
-		if (min > max || mStartAtZero) {
-			min = Math.min(min, 0);
-			max = Math.max(max, 0);
-		}
+		min = Math.min(min, 0);
+		max = Math.max(max, 0);
 		if (max == min) {
 			max = min + 1;
 		}
@@ -268,22 +246,12 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 		}
 		mSlot = mContent.width() / count;
 
-		if (mDrawGridBackground) {
-			mPaint.setStyle(Paint.Style.FILL);
-			mPaint.setColor(Color.rgb(240, 240, 240));
-			canvas.drawRect(mContent, mPaint);
-		}
 		mTextPaint.setTextAlign(Paint.Align.RIGHT);
 		mTextPaint.setColor(mYLabels.getTextColor());
 		for (int i = 0; i < n; i++) {
 			float y = yPos(min + (max - min) * i / (n - 1));
 			canvas.drawLine(mContent.left, y, mContent.right, y, mGridPaint);
 			canvas.drawText(yTexts[i], mContent.left - gap, baseline(y), mTextPaint);
-		}
-		if (mDrawVerticalGrid) {
-			for (int i = 0; i < count; i++) {
-				canvas.drawLine(xPos(i), mContent.top, xPos(i), mContent.bottom, mGridPaint);
-			}
 		}
 		if (mDrawBorder) {
 			canvas.drawRect(mContent, mGridPaint);

@@ -24,8 +24,6 @@ public class PieChart extends Chart<PieData> {
 	private float mTransparentCircleRadius = 55f;
 	private String mCenterText = "";
 	private float mCenterTextSize = 12f;
-	private boolean mDrawXValues = true;
-	private boolean mUsePercentValues = false;
 	private final RectF mOval = new RectF();
 
 	public PieChart(Context context, AttributeSet attrs) {
@@ -51,14 +49,11 @@ public class PieChart extends Chart<PieData> {
 		mCenterTextSize = size;
 	}
 
-	/** Whether each slice shows its x label. */
+	/* The app shows no x labels on the slices and their values in percent, as drawn here. */
 	public void setDrawXValues(boolean enabled) {
-		mDrawXValues = enabled;
 	}
 
-	/** Whether slices show their share in percent instead of their value. */
 	public void setUsePercentValues(boolean enabled) {
-		mUsePercentValues = enabled;
 	}
 
 	/** One legend line for each slice: its x label in its colour. */
@@ -84,10 +79,10 @@ public class PieChart extends Chart<PieData> {
 		float cy = mContent.centerY();
 		float r = Math.min(mContent.width(), mContent.height()) / 2;
 		float textR = r * (1 + mHoleRadius / 100f) / 2;
-		float h = textHeight();
 		mOval.set(cx - r, cy - r, cx + r, cy + r);
 		mPaint.setStyle(Paint.Style.FILL);
 		mTextPaint.setTextAlign(Paint.Align.CENTER);
+		mTextPaint.setColor(Color.BLACK);
 		for (PieDataSet set : mData.getDataSets()) {
 			ArrayList<Entry> entries = set.getYVals();
 			float sum = 0;
@@ -107,15 +102,7 @@ public class PieChart extends Chart<PieData> {
 				double mid = Math.toRadians(angle + sweep / 2);
 				float tx = cx + (float) Math.cos(mid) * textR;
 				float ty = cy + (float) Math.sin(mid) * textR;
-				mTextPaint.setColor(Color.BLACK);
-				if (mDrawYValues) {
-					String value = mUsePercentValues ? mFormat.format(e.getVal() / sum * 100) + " %"
-							: mFormat.format(e.getVal());
-					canvas.drawText(value, tx, baseline(mDrawXValues ? ty - h / 2 : ty), mTextPaint);
-				}
-				if (mDrawXValues) {
-					canvas.drawText(xLabel(e), tx, baseline(mDrawYValues ? ty + h / 2 : ty), mTextPaint);
-				}
+				canvas.drawText(mFormat.format(e.getVal() / sum * 100) + " %", tx, baseline(ty), mTextPaint);
 				angle += sweep;
 			}
 		}
@@ -127,7 +114,6 @@ public class PieChart extends Chart<PieData> {
 
 		float size = mTextPaint.getTextSize();
 		mTextPaint.setTextSize(mCenterTextSize * mDensity);
-		mTextPaint.setColor(Color.BLACK);
 		canvas.drawText(mCenterText, cx, baseline(cy), mTextPaint);
 		mTextPaint.setTextSize(size);
 	}

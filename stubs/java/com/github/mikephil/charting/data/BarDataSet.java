@@ -9,7 +9,6 @@ import java.util.ArrayList;
 public class BarDataSet extends DataSet<BarEntry> {
 
 	private float mBarSpace = 0.15f;
-	private int mHighLightAlpha = 120;
 
 	public BarDataSet(ArrayList<BarEntry> yVals, String label) {
 		super(yVals, label);
@@ -24,7 +23,7 @@ public class BarDataSet extends DataSet<BarEntry> {
 		return mBarSpace;
 	}
 
+	/** Nothing is highlighted here (no touch). */
 	public void setHighLightAlpha(int alpha) {
-		mHighLightAlpha = alpha;
 	}
 }

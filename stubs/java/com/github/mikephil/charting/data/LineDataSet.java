@@ -13,7 +13,6 @@ public class LineDataSet extends DataSet<Entry> {
 	private float mLineWidth = 1f;
 	private float mCircleSize = 3f;
 	private int mCircleColor = Color.rgb(100, 150, 220);
-	private int mHighLightColor = Color.BLACK;
 
 	public LineDataSet(ArrayList<Entry> yVals, String label) {
 		super(yVals, label);
@@ -45,7 +44,7 @@ public class LineDataSet extends DataSet<Entry> {
 		return mCircleColor;
 	}
 
+	/** Nothing is highlighted here (no touch). */
 	public void setHighLightColor(int color) {
-		mHighLightColor = color;
 	}
 }

@@ -4,9 +4,7 @@
  */
 package com.github.mikephil.charting.utils;
 
-import android.graphics.Color;
-
-public class Legend {
+public class Legend extends LabelBase {
 
 	public enum LegendPosition {
 		BELOW_CHART_LEFT, RIGHT_OF_CHART
@@ -19,7 +17,6 @@ public class Legend {
 	private LegendPosition mPosition = LegendPosition.BELOW_CHART_LEFT;
 	private LegendForm mForm = LegendForm.SQUARE;
 	private float mFormSize = 8f;
-	private int mTextColor = Color.BLACK;
 
 	public void setPosition(LegendPosition position) {
 		mPosition = position;
@@ -44,13 +41,5 @@ public class Legend {
 
 	public float getFormSize() {
 		return mFormSize;
-	}
-
-	public void setTextColor(int color) {
-		mTextColor = color;
-	}
-
-	public int getTextColor() {
-		return mTextColor;
 	}
 }

@@ -4,9 +4,7 @@
  */
 package com.github.mikephil.charting.utils;
 
-import android.graphics.Color;
-
-public class XLabels {
+public class XLabels extends LabelBase {
 
 	public enum XLabelPosition {
 		TOP, BOTTOM
@@ -14,7 +12,6 @@ public class XLabels {
 
 	private XLabelPosition mPosition = XLabelPosition.TOP;
 	private boolean mCenterXLabelText = false;
-	private int mTextColor = Color.BLACK;
 
 	public void setPosition(XLabelPosition position) {
 		mPosition = position;
@@ -31,13 +28,5 @@ public class XLabels {
 
 	public boolean isCenterXLabelTextEnabled() {
 		return mCenterXLabelText;
-	}
-
-	public void setTextColor(int color) {
-		mTextColor = color;
-	}
-
-	public int getTextColor() {
-		return mTextColor;
 	}
 }

@@ -4,12 +4,9 @@
  */
 package com.github.mikephil.charting.utils;
 
-import android.graphics.Color;
-
-public class YLabels {
+public class YLabels extends LabelBase {
 
 	private int mLabelCount = 6;
-	private int mTextColor = Color.BLACK;
 
 	/** The number of values labelled, evenly spaced from the bottom of the axis to its top. */
 	public void setLabelCount(int count) {
@@ -18,13 +15,5 @@ public class YLabels {
 
 	public int getLabelCount() {
 		return mLabelCount;
-	}
-
-	public void setTextColor(int color) {
-		mTextColor = color;
-	}
-
-	public int getTextColor() {
-		return mTextColor;
 	}
 }

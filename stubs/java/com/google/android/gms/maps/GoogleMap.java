@@ -25,7 +25,6 @@ public final class GoogleMap {
     LatLng target = new LatLng(0, 0);
     float zoom = 2;
     View view;
-    private boolean myLocationEnabled;
     private OnMapClickListener onMapClickListener;
 
     public Marker addMarker(MarkerOptions options) {
@@ -41,12 +40,8 @@ public final class GoogleMap {
         redraw();
     }
 
+    /** There are no location fixes here. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

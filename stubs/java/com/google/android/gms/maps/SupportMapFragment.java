@@ -35,12 +35,6 @@ public class SupportMapFragment extends Fragment {
         return map.view;
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        map.view = null;
-    }
-
     private static class MapView extends View {
         private final GoogleMap map;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

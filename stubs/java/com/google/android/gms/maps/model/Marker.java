@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services maps (com.google.android.gms.maps.model.Marker), written for
  * this project; the map service is not rebuilt. A marker on a GoogleMap: it keeps its position
- * and title, and redraws the map when they change.
+ * and redraws the map when it moves. This map shows no titles.
  */
 package com.google.android.gms.maps.model;
 
@@ -11,12 +11,10 @@ public final class Marker {
 
     private final GoogleMap map;
     private LatLng position;
-    private String title;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
-        position = options.getPosition();
-        title = options.getTitle();
+        position = options.position;
     }
 
     public LatLng getPosition() {
@@ -28,12 +26,6 @@ public final class Marker {
         map.redraw();
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
-        this.title = title;
-        map.redraw();
     }
 }

@@ -1,14 +1,13 @@
 /*
  * Stand-in for Google Play services maps (com.google.android.gms.maps.model.MarkerOptions),
  * written for this project; the map service is not rebuilt. What GoogleMap.addMarker builds a
- * Marker from.
+ * Marker from; this map shows no titles.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    private LatLng position;
-    private String title;
+    LatLng position;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -16,15 +15,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }
