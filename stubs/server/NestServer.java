@@ -95,6 +95,7 @@ public class NestServer {
 	static Reply route(Request r) throws IOException {
 		if (r.host.endsWith(SITE_HOST)) return site(r, r.host.substring(0, r.host.length() - SITE_HOST.length()));
 		String[] seg = r.path.replaceAll("^/+", "").split("/");
+		if (seg.length == 2 && seg[0].equals("stats") && seg[1].endsWith(".php")) return plain(state(accounts.get(r.p("action"))));
 		boolean script = seg.length == 2 && (seg[0].equals("nest") || seg[0].equals("api"));
 		if (script) {
 			switch (seg[1]) {
@@ -290,7 +291,7 @@ public class NestServer {
 				+ page + "</h1>" + text + "</body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** getstate.php: "N#d1@..@N#d31@N#m1@..@N#m12@N#YYYY@..@N#Country" from the recorded visits. */
+	/** getstate.php / stats: "N#d1@..@N#d31@N#m1@..@N#m12@N#YYYY@..@N#Country" from the recorded visits. */
 	static String state(Account a) {
 		LocalDate now = LocalDate.now();
 		int[] days = new int[31], months = new int[12];
