@@ -1,5 +1,10 @@
 package com.welneria.anna;
 
+import static com.welneria.nested.testing.AppDriver.idle;
+import static com.welneria.nested.testing.AppDriver.openDatabase;
+import static com.welneria.nested.testing.AppDriver.opened;
+import static com.welneria.nested.testing.AppDriver.preferences;
+import static com.welneria.nested.testing.AppDriver.startDesk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -26,13 +30,11 @@ import com.welneria.nested.PagesActivity;
 import com.welneria.nested.StatisticActivity;
 import com.welneria.nested.ThemeActivity;
 import com.welneria.nested.R;
-import com.welneria.nested.pages.DatabaseHandler;
 import com.welneria.nested.pages.ThirdActivity;
-import com.welneria.nested.testing.StubServer;
+import com.welneria.nested.testing.NestSite;
+import com.welneria.nested.testing.WithStubServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,44 +42,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeskActivityTest {
+public class DeskActivityTest extends WithStubServer {
 	/** Background work (site-state fetch, sync) that a test holds back instead of running. */
 	final List<Runnable> held = new ArrayList<Runnable>();
 
-	@BeforeClass
-	public static void up() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void down() throws Exception {
-		StubServer.stop();
-	}
-
 	@Before
 	public void owner() {
-		Context c = RuntimeEnvironment.getApplication();
-		c.getSharedPreferences("shared_preferences_test", 0).edit().putString("App_Owner", "demo").commit();
+		preferences().edit().putString("App_Owner", "demo").commit();
 	}
 
 	DeskActivity desk() {
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		return Robolectric.buildActivity(DeskActivity.class).setup().get();
-	}
-
-	static DatabaseHandler db() {
-		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
-		db.open();
-		return db;
+		return startDesk();
 	}
 
 	static View row(Activity a, String text) {
@@ -94,16 +76,6 @@ public class DeskActivityTest {
 		return chart.getData().getDataSets().get(0).getYVals().get(day - 1).getVal();
 	}
 
-	static Intent opened(Activity a, Class<?> screen) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Runs the drawer's slide frames (Robolectric draws none, so computeScroll is called here). */
 	static void settle(DrawerLayout drawer) {
 		for (int i = 0; i < 40; i++) {
@@ -112,22 +84,10 @@ public class DeskActivityTest {
 		}
 	}
 
-	static void http(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			try (OutputStream o = c.getOutputStream()) {
-				o.write(form.getBytes("UTF-8"));
-			}
-		}
-		c.getResponseCode();
-		c.disconnect();
-	}
-
 	@Test
 	public void gridShowsStoredStateAndPagesAndEachRowOpensItsScreen() {
-		db().changeContant("SYS18_State_date", "7#d3@2#d4");
-		db().changeContant("About", "##$##text##@##hello");
+		openDatabase().changeContant("SYS18_State_date", "7#d3@2#d4");
+		openDatabase().changeContant("About", "##$##text##@##hello");
 		DeskActivity desk = desk();
 
 		assertTrue(row(desk, desk.getString(R.string.activity_desk_0)).isShown());
@@ -150,9 +110,9 @@ public class DeskActivityTest {
 
 	@Test
 	public void fetchedSiteStateReplacesTheChartFigures() throws Exception {
-		http("http://nest-host.example/nest/user.php", "owner=demo&username=dora&password=pw&req_no=1");
-		http("http://demo.sitehost.example/", null);
-		http("http://demo.sitehost.example/", null);
+		NestSite.createAccount("demo");
+		NestSite.visit("Iran");
+		NestSite.visit("Iran");
 		int today = LocalDate.now().getDayOfMonth();
 		DeskActivity desk = desk();
 		assertEquals(0f, visits(desk, today), 0);
@@ -177,7 +137,7 @@ public class DeskActivityTest {
 		assertEquals(desk.getString(R.string.tip_theme_title), titles.get(0));
 		assertEquals(desk.getString(R.string.tip_manage_title), titles.get(3));
 		assertNull(row(desk, desk.getString(R.string.activity_desk_10)));
-		assertNull(row(Robolectric.buildActivity(DeskActivity.class).setup().get(), desk.getString(R.string.activity_desk_10)));
+		assertNull(row(startDesk(), desk.getString(R.string.activity_desk_10)));
 	}
 
 	@Test
@@ -224,7 +184,7 @@ public class DeskActivityTest {
 
 	@Test
 	public void shareSendsAllContentAndOpenSiteShowsTheOwnersSite() {
-		db().changeContant("About", "##$##text##@##hello");
+		openDatabase().changeContant("About", "##$##text##@##hello");
 		DeskActivity desk = desk();
 		ViewGroup menu = (ViewGroup) desk.findViewById(R.id.menu);
 		ArrayList<View> share = new ArrayList<View>();
@@ -232,7 +192,7 @@ public class DeskActivityTest {
 		share.get(0).performClick();
 		Intent send = shadowOf(desk).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(db().getAllcodes(), send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(openDatabase().getAllcodes(), send.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("About##@####$##text##@##hello"));
 
 		assertTrue(shadowOf(desk).clickMenuItem(R.id.opensite));
@@ -247,15 +207,15 @@ public class DeskActivityTest {
 	public void firstRunSavesTheDefaultThemeColourAndColoursTheBars() {
 		DeskActivity desk = desk();
 		int pink = Color.parseColor("#e91e63");
-		assertTrue(db().getContant("SYS18_Theme").contains("theme_color##@###e91e63"));
-		assertTrue(desk.getSharedPreferences("shared_preferences_test", 0).getString("sharing_url_update_text", "").contains("SYS18_Theme"));
+		assertTrue(openDatabase().getContant("SYS18_Theme").contains("theme_color##@###e91e63"));
+		assertTrue(preferences().getString("sharing_url_update_text", "").contains("SYS18_Theme"));
 		assertEquals(pink, ((ColorDrawable) desk.findViewById(R.id.toolbar).getBackground()).getColor());
 		assertEquals(pink, DeskActivity.instance.theme_color);
 
-		db().changeContant("SYS18_Theme", "##^##theme_color##@###3f51b5");
+		openDatabase().changeContant("SYS18_Theme", "##^##theme_color##@###3f51b5");
 		DeskActivity again = desk();
 		assertEquals(Color.parseColor("#3f51b5"), ((ColorDrawable) again.findViewById(R.id.toolbar).getBackground()).getColor());
-		assertEquals("##^##theme_color##@###3f51b5", db().getContant("SYS18_Theme"));
+		assertEquals("##^##theme_color##@###3f51b5", openDatabase().getContant("SYS18_Theme"));
 		PagesActivity pages = Robolectric.buildActivity(PagesActivity.class).setup().get();
 		assertEquals(Color.parseColor("#3f51b5"), ((ColorDrawable) pages.findViewById(R.id.toolbar).getBackground()).getColor());
 	}

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welneria.nested.testing.NestSite;
+import com.welneria.nested.testing.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,7 @@ public class AboutusActivityTest {
 	/** The version follows the label; the site link opens the browser. */
 	@Test
 	public void versionAndSiteLink() {
-		NestSite.deskOpen();
+		AppDriver.standInDesk();
 		AboutusActivity activity = Robolectric.buildActivity(AboutusActivity.class).setup().get();
 		assertEquals("Nested version 1.0", ((TextView) activity.findViewById(R.id.TextView041)).getText().toString());
 

@@ -1,6 +1,6 @@
 package com.welneria.nested;
 
-import static com.welneria.nested.testing.NestSite.idle;
+import static com.welneria.nested.testing.AppDriver.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -12,7 +12,7 @@ import android.text.style.StyleSpan;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welneria.nested.testing.NestSite;
+import com.welneria.nested.testing.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ public class HelpActivityTest {
 	/** The help pages in a pager; the dots mark the page shown. */
 	@Test
 	public void pagesAndDots() {
-		NestSite.deskOpen();
+		AppDriver.standInDesk();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class).putExtra("help", 0);
 		HelpActivity activity = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);

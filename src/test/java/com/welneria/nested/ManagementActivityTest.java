@@ -1,12 +1,14 @@
 package com.welneria.nested;
 
-import static com.welneria.nested.testing.NestSite.idle;
-import static com.welneria.nested.testing.NestSite.waitFor;
+import static com.welneria.nested.testing.AppDriver.confirm;
+import static com.welneria.nested.testing.AppDriver.idle;
+import static com.welneria.nested.testing.AppDriver.openDatabase;
+import static com.welneria.nested.testing.AppDriver.openImageDatabase;
+import static com.welneria.nested.testing.AppDriver.toast;
+import static com.welneria.nested.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -17,48 +19,25 @@ import android.widget.TextView;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.welneria.nested.pages.DatabaseHandler;
 import com.welneria.nested.pages.ImageDataBaseHandler;
+import com.welneria.nested.testing.AppDriver;
 import com.welneria.nested.testing.NestSite;
-import com.welneria.nested.testing.StubServer;
+import com.welneria.nested.testing.WithStubServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ManagementActivityTest {
+public class ManagementActivityTest extends WithStubServer {
 	ManagementActivity activity;
 	ViewPager pager;
 
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		StubServer.stop();
-	}
-
 	void openTab(int tab) throws Exception {
-		NestSite.deskOpen();
+		AppDriver.standInDesk();
 		activity = Robolectric.buildActivity(ManagementActivity.class).setup().get();
 		pager = (ViewPager) activity.findViewById(R.id.pager);
 		pager.setCurrentItem(tab);
-		idle();
-	}
-
-	static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
@@ -68,8 +47,7 @@ public class ManagementActivityTest {
 		NestSite.signIn("storage");
 		NestSite.upload("upload.php", "file", "big.zip", new byte[22 * 1024 * 1024]);
 		openTab(3); // the domains tab refreshes the site state from the server
-		final DatabaseHandler db = new DatabaseHandler(activity);
-		db.open();
+		final DatabaseHandler db = openDatabase();
 		waitFor(() -> !db.getContant("SYS18_State_storage").isEmpty());
 		openTab(0);
 
@@ -100,14 +78,11 @@ public class ManagementActivityTest {
 	@Test
 	public void picturesTabFetchesAndDeletes() throws Exception {
 		NestSite.signIn("pictures");
-		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(image, "jpg", jpeg);
-		NestSite.upload("image.php", "img", "7.jpg", jpeg.toByteArray());
-		final ImageDataBaseHandler images = new ImageDataBaseHandler(RuntimeEnvironment.getApplication());
-		images.open();
+		byte[] jpeg = NestSite.jpeg();
+		NestSite.upload("image.php", "img", "7.jpg", jpeg);
+		final ImageDataBaseHandler images = openImageDatabase();
 		images.setinitilize();
-		images.addContact_initilize("3", jpeg.toByteArray());
+		images.addContact_initilize("3", jpeg);
 		images.addContact_initilize("7", null); // as sign-in leaves the pictures still on the server
 
 		openTab(2);
@@ -129,8 +104,7 @@ public class ManagementActivityTest {
 	public void domainsTabAddsAndRemoves() throws Exception {
 		NestSite.signIn("domains");
 		openTab(3);
-		final DatabaseHandler db = new DatabaseHandler(activity);
-		db.open();
+		final DatabaseHandler db = openDatabase();
 		waitFor(() -> !db.getContant("SYS18_State_storage").isEmpty());
 		View tab = ManagmentDomainFragment.instance.getView();
 		EditText name = (EditText) tab.findViewById(R.id.EditText1);
@@ -138,20 +112,20 @@ public class ManagementActivityTest {
 
 		name.setText("shop.example");
 		tab.findViewById(R.id.button1).performClick();
-		waitFor(() -> "Domain added".equals(NestSite.toast()));
+		waitFor(() -> "Domain added".equals(toast()));
 		assertEquals("##@##shop.example", db.getContant("SYS18_State_domains"));
 		assertEquals("##@##shop.example", NestSite.post("mydomains.php"));
 
 		tab.findViewById(R.id.button1).performClick();
-		waitFor(() -> "This domain is already added".equals(NestSite.toast()));
+		waitFor(() -> "This domain is already added".equals(toast()));
 
 		name.setText("shop example!");
 		tab.findViewById(R.id.button1).performClick();
-		assertEquals("your domain is incorrect", NestSite.toast());
+		assertEquals("your domain is incorrect", toast());
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_domain_delete).performClick();
 		confirm();
-		waitFor(() -> "Domain removed".equals(NestSite.toast()));
+		waitFor(() -> "Domain removed".equals(toast()));
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("##@##", NestSite.post("mydomains.php"));
 	}

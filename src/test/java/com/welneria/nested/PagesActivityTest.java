@@ -1,22 +1,27 @@
 package com.welneria.nested;
 
+import static com.welneria.nested.testing.AppDriver.confirm;
+import static com.welneria.nested.testing.AppDriver.find;
+import static com.welneria.nested.testing.AppDriver.idle;
+import static com.welneria.nested.testing.AppDriver.openDatabase;
+import static com.welneria.nested.testing.AppDriver.openImageDatabase;
+import static com.welneria.nested.testing.AppDriver.opened;
+import static com.welneria.nested.testing.AppDriver.preferences;
+import static com.welneria.nested.testing.AppDriver.startDesk;
+import static com.welneria.nested.testing.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.mobeta.android.dslv.DragSortListView;
-import com.welneria.anna.DeskActivity;
 import com.welneria.nested.pages.DatabaseHandler;
 import com.welneria.nested.pages.FloatingActionButton;
 import com.welneria.nested.pages.ImageDataBaseHandler;
@@ -28,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +43,8 @@ public class PagesActivityTest {
 
 	@Before
 	public void desk() {
-		Robolectric.buildActivity(DeskActivity.class).setup();
-		db = new DatabaseHandler(DeskActivity.instance);
-		db.open();
+		startDesk();
+		db = openDatabase();
 	}
 
 	private PagesActivity open() {
@@ -63,15 +66,12 @@ public class PagesActivityTest {
 		assertEquals("[Home, Shop]", rows(list).toString());
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		Intent page = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ThirdActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals("Shop", page.getStringExtra("url"));
+		assertEquals("Shop", opened(activity, ThirdActivity.class).getStringExtra("url"));
 	}
 
 	@Test
 	public void deletingAPageClearsItsSubPagesAndPicturesButNotPagesItLinksTo() {
-		ImageDataBaseHandler images = new ImageDataBaseHandler(DeskActivity.instance);
-		images.open();
+		ImageDataBaseHandler images = openImageDatabase();
 		images.addContact("0", new byte[] { 1, 2, 3 });
 		db.changeContant("About", "##^##22##$##sub##$####$##About_1##$##0##^##22##$##go##$####$##Contact##$##0"
 				+ "##^##22##$##web##$####$##http://blog.example##$##0");
@@ -82,8 +82,7 @@ public class PagesActivityTest {
 		assertEquals("[Home, About, Contact]", rows(list).toString());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
 
 		assertEquals("[Home, Contact]", rows(list).toString());
 		assertFalse(db.getRoots().contains("About"));
@@ -104,8 +103,7 @@ public class PagesActivityTest {
 		EditText name = (EditText) rename.findViewById(R.id.edt_menu);
 		assertEquals("About us", name.getText().toString());
 		name.setText("Who we are");
-		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
 
 		assertEquals("[Who we are, Blog]", rows(menu).toString());
 		assertEquals("##$##1##@## ##@##Who we are##@##About##$##2##@## ##@##Blog##@##http://blog.example",
@@ -117,19 +115,17 @@ public class PagesActivityTest {
 		db.changeContant("About", "");
 		db.changeContant("SYS18_Menu", "##$##1##@## ##@##About us##@##About##$##2##@## ##@##Blog##@##http://blog.example");
 		PagesActivity activity = open();
-		activity.getSharedPreferences("shared_preferences_test", 0).edit().clear().commit();
+		preferences().edit().clear().commit();
 		DragSortListView menu = (DragSortListView) activity.findViewById(R.id.listview);
 
 		menu.moveItem(1, 0);
 		idle();
 		assertEquals("[Blog, About us]", rows(menu).toString());
-		assertTrue(activity.getSharedPreferences("shared_preferences_test", 0)
-				.getString("sharing_url_update_text", "").contains("SYS18_Menu"));
+		assertTrue(preferences().getString("sharing_url_update_text", "").contains("SYS18_Menu"));
 
 		menu.removeItem(0);
 		idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
 		assertEquals("[About us]", rows(menu).toString());
 
 		View add = ((ViewGroup) menu.getParent()).getChildAt(1);
@@ -144,8 +140,7 @@ public class PagesActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		AlertDialog page = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) page.findViewById(R.id.edt_menu)).setText("Team");
-		page.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
 
 		assertEquals("[About us, Shop, Team]", rows(menu).toString());
 		assertEquals("##$##1##@## ##@##About us##@##About##$##2##@## ##@##Shop##@##shop.example##$##1##@## ##@##Team##@##About",
@@ -154,16 +149,10 @@ public class PagesActivityTest {
 
 	/** Adds a page through the floating button's dialog; gives the toast's text. */
 	private static String addPage(PagesActivity activity, String name) {
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-		for (int i = 0; i < content.getChildCount(); i++) {
-			if (content.getChildAt(i) instanceof FloatingActionButton) content.getChildAt(i).performClick();
-		}
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.edt_menu)).setText(name);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		Toast toast = ShadowToast.getLatestToast();
-		return ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+		find(activity.findViewById(android.R.id.content), v -> v instanceof FloatingActionButton).performClick();
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edt_menu)).setText(name);
+		confirm();
+		return toast();
 	}
 
 	private static List<String> rows(ListView list) {
@@ -178,9 +167,5 @@ public class PagesActivityTest {
 			rows.add(((TextView) text).getText().toString());
 		}
 		return rows;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

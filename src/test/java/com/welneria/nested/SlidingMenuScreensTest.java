@@ -1,19 +1,18 @@
 package com.welneria.nested;
 
+import static com.welneria.nested.testing.AppDriver.opened;
+import static com.welneria.nested.testing.AppDriver.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.welneria.nested.testing.NestSite;
+import com.welneria.nested.testing.AppDriver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SlidingMenuScreensTest {
 	@Before
 	public void desk() {
-		NestSite.deskOpen();
+		AppDriver.standInDesk();
 	}
 
 	static SlidingMenu menu(Activity activity) {
@@ -37,21 +36,6 @@ public class SlidingMenuScreensTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 	}
 
-	static String opened(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	static View withText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void mainActivity() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -60,11 +44,11 @@ public class SlidingMenuScreensTest {
 		menuKey(activity);
 		assertFalse(menu(activity).isMenuShowing());
 
-		String[][] items = { { "Themes", "ThemeActivity" }, { "Information", "InformationActivity" },
-				{ "Help", "HelpActivity" }, { "About us", "AboutusActivity" } };
-		for (String[] item : items) {
-			withText(menu(activity), item[0]).performClick();
-			assertEquals("com.welneria.nested." + item[1], opened(activity));
+		Object[][] items = { { "Themes", ThemeActivity.class }, { "Information", InformationActivity.class },
+				{ "Help", HelpActivity.class }, { "About us", AboutusActivity.class } };
+		for (Object[] item : items) {
+			withText(menu(activity), (String) item[0]).performClick();
+			opened(activity, (Class<?>) item[1]);
 		}
 	}
 
@@ -75,7 +59,7 @@ public class SlidingMenuScreensTest {
 		assertTrue(menu(activity).isMenuShowing());
 
 		menu(activity).findViewWithTag("pages").performClick();
-		assertEquals(PagesActivity.class.getName(), opened(activity));
+		opened(activity, PagesActivity.class);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -86,7 +70,7 @@ public class SlidingMenuScreensTest {
 		assertTrue(menu(activity).isMenuShowing());
 
 		menu(activity).findViewWithTag("about_us").performClick();
-		assertEquals(AboutusActivity.class.getName(), opened(activity));
+		opened(activity, AboutusActivity.class);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -101,6 +85,6 @@ public class SlidingMenuScreensTest {
 		withText(activity.findViewById(R.id.actioncolor_color), "Menu").performClick();
 		assertTrue(menu(activity).isMenuShowing());
 		withText(activity.findViewById(R.id.actioncolor_color), "Theme").performClick();
-		assertEquals(ThemeActivity.class.getName(), opened(activity));
+		opened(activity, ThemeActivity.class);
 	}
 }

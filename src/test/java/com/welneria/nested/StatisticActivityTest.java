@@ -1,36 +1,25 @@
 package com.welneria.nested;
 
-import static com.welneria.nested.testing.NestSite.waitFor;
+import static com.welneria.nested.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.welneria.nested.testing.AppDriver;
 import com.welneria.nested.testing.NestSite;
-import com.welneria.nested.testing.StubServer;
+import com.welneria.nested.testing.WithStubServer;
 
 import java.time.LocalDate;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StatisticActivityTest {
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		StubServer.stop();
-	}
-
+public class StatisticActivityTest extends WithStubServer {
 	/** Nothing is stored yet: the charts show the fresh state from the server when it arrives. */
 	@Test
 	public void chartsShowTheVisitsFromTheServer() throws Exception {
@@ -38,7 +27,7 @@ public class StatisticActivityTest {
 		NestSite.visit("Iran");
 		NestSite.visit("Iran");
 		NestSite.visit("Germany");
-		NestSite.deskOpen();
+		AppDriver.standInDesk();
 		StatisticActivity activity = Robolectric.buildActivity(StatisticActivity.class).setup().get();
 		final PieChart pie = (PieChart) activity.findViewById(R.id.piechart);
 		waitFor(() -> pie.getData().getXVals().size() == 2);

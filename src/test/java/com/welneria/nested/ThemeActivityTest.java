@@ -1,5 +1,11 @@
 package com.welneria.nested;
 
+import static com.welneria.nested.testing.AppDriver.confirm;
+import static com.welneria.nested.testing.AppDriver.idle;
+import static com.welneria.nested.testing.AppDriver.openDatabase;
+import static com.welneria.nested.testing.AppDriver.preferences;
+import static com.welneria.nested.testing.AppDriver.startDesk;
+import static com.welneria.nested.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +14,6 @@ import android.app.AlertDialog;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.StaggeredGridView;
 import android.view.View;
@@ -17,13 +22,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welneria.anna.DeskActivity;
-import com.welneria.nested.pages.DatabaseHandler;
-import com.welneria.nested.testing.StubServer;
+import com.welneria.nested.testing.WithStubServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,26 +34,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class ThemeActivityTest {
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		StubServer.stop();
-	}
-
+public class ThemeActivityTest extends WithStubServer {
 	ActivityController<ThemeActivity> controller;
 	ThemeActivity activity;
 
 	@Before
 	public void open() {
-		Robolectric.buildActivity(DeskActivity.class).setup();
+		startDesk();
 		controller = Robolectric.buildActivity(ThemeActivity.class).setup();
 		activity = controller.get();
 	}
@@ -66,8 +56,7 @@ public class ThemeActivityTest {
 		grid.findViewWithTag("green").performClick();
 
 		assertTrue(theme().contains("##^##appearance_themes##@##green"));
-		assertTrue(activity.getSharedPreferences("shared_preferences_test", 0)
-				.getString("sharing_url_update_text", "").contains("SYS18_Theme"));
+		assertTrue(preferences().getString("sharing_url_update_text", "").contains("SYS18_Theme"));
 		assertEquals(View.VISIBLE, grid.findViewWithTag("green").findViewById(R.id.setselected).getVisibility());
 
 		// back on the screen later, the saved style comes first, each style once
@@ -80,7 +69,7 @@ public class ThemeActivityTest {
 	public void patternTabTilesItsPreviews() throws Exception {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		pager.setCurrentItem(3);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		final StaggeredGridView grid = grid(3);
 		waitFor(() -> grid.getChildCount() == 2);
 		final ImageView preview = (ImageView) grid.getChildAt(0).findViewById(R.id.adaptorimage);
@@ -105,7 +94,7 @@ public class ThemeActivityTest {
 	public void siteInfoSavesTitleDescriptionAndWebLogo() throws Exception {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		pager.setCurrentItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		View info = fragmentView(2);
 		((EditText) info.findViewById(R.id.edit_title)).setText("My shop");
 		((EditText) info.findViewById(R.id.edit_desc)).setText("Fresh bread");
@@ -117,8 +106,7 @@ public class ThemeActivityTest {
 		shadowOf(source).clickOnItem(2);
 		AlertDialog link = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) link.findViewById(R.id.edt_menu)).setText("themes-host.example/nest/websites/appearance/themes/blue.png");
-		link.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
 
 		assertTrue(theme().contains("##^##menu_logo##@##http://themes-host.example/nest/websites/appearance/themes/blue.png"));
 		final ImageView logo = (ImageView) info.findViewById(R.id.imageView1);
@@ -126,9 +114,7 @@ public class ThemeActivityTest {
 	}
 
 	private String theme() {
-		DatabaseHandler db = new DatabaseHandler(activity);
-		db.open();
-		return db.getContant("SYS18_Theme");
+		return openDatabase().getContant("SYS18_Theme");
 	}
 
 	private View fragmentView(int tab) {
@@ -145,14 +131,5 @@ public class ThemeActivityTest {
 			names.add(((TextView) grid.getChildAt(i).findViewById(R.id.adaptortext)).getText().toString());
 		}
 		return names;
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
 	}
 }

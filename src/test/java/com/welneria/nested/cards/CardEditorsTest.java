@@ -1,10 +1,14 @@
 package com.welneria.nested.cards;
 
-import static com.welneria.nested.testing.PageScreens.desk;
-import static com.welneria.nested.testing.PageScreens.find;
-import static com.welneria.nested.testing.PageScreens.labelled;
-import static com.welneria.nested.testing.PageScreens.page;
-import static com.welneria.nested.testing.PageScreens.waitUntil;
+import static com.welneria.nested.testing.AppDriver.confirm;
+import static com.welneria.nested.testing.AppDriver.find;
+import static com.welneria.nested.testing.AppDriver.openDatabase;
+import static com.welneria.nested.testing.AppDriver.openImageDatabase;
+import static com.welneria.nested.testing.AppDriver.page;
+import static com.welneria.nested.testing.AppDriver.startDesk;
+import static com.welneria.nested.testing.AppDriver.toast;
+import static com.welneria.nested.testing.AppDriver.waitFor;
+import static com.welneria.nested.testing.AppDriver.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,36 +18,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.welneria.anna.DeskActivity;
 import com.welneria.nested.R;
-import com.welneria.nested.pages.DatabaseHandler;
 import com.welneria.nested.pages.FloatingActionButton;
-import com.welneria.nested.pages.ImageDataBaseHandler;
 import com.welneria.nested.pages.ThirdActivity;
-import com.welneria.nested.testing.StubServer;
+import com.welneria.nested.testing.NestSite;
+import com.welneria.nested.testing.WithStubServer;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.entity.mime.content.ByteArrayBody;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,36 +42,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class CardEditorsTest {
+public class CardEditorsTest extends WithStubServer {
 	static final int[] TAGS = { -10, -9, -8, -1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16 };
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		StubServer.stop();
-	}
 
 	@Test
 	public void eachTypeOfTheChooserHasAnEditorWhoseCardThePageShowsAfterAReload() throws Exception {
-		DeskActivity desk = desk();
-		ImageDataBaseHandler images = new ImageDataBaseHandler(desk);
-		images.open();
-		images.addContact("1", jpeg());
-		post("user.php", "1", null);
-		post("upload.php", "1", "menu.pdf");
-		desk.getSharedPreferences("shared_preferences_test", 0).edit().putString("App_Owner", "demo")
-				.putString("App_User", "ann").putString("App_Pass", "pw").commit();
+		startDesk();
+		openImageDatabase().addContact("1", NestSite.jpeg());
+		NestSite.signIn("demo");
+		NestSite.upload("upload.php", "file", "menu.pdf", "menu".getBytes());
 
 		ThirdActivity page = page("Home");
 		for (int tag : TAGS) {
@@ -89,8 +64,8 @@ public class CardEditorsTest {
 			ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(String.valueOf(tag)).performClick();
 			Activity editor = fill(tag, start(shadowOf(page).getNextStartedActivity()));
 			int before = page.cards.size();
-			labelled(editor.getWindow().getDecorView(), "Save").performClick();
-			waitUntil("the card of type " + tag, () -> page.cards.size() == before + 1 && editor.isFinishing());
+			withText(editor.getWindow().getDecorView(), "Save").performClick();
+			waitFor("the card of type " + tag, () -> page.cards.size() == before + 1 && editor.isFinishing());
 		}
 
 		ThirdActivity again = page("Home");
@@ -112,7 +87,7 @@ public class CardEditorsTest {
 
 	@Test
 	public void aRequiredFieldLeftEmptyShowsTheEditorsMessageAndSavesNothing() throws Exception {
-		desk();
+		startDesk();
 		ThirdActivity page = page("Home");
 		page.StartEdith(-1, -9);
 		Activity title = start(shadowOf(page).getNextStartedActivity());
@@ -124,18 +99,16 @@ public class CardEditorsTest {
 		set(wifi, R.id.edt_1, "guest");
 		assertFalse(refusedSave(wifi).isEmpty());
 		assertEquals(0, page.cards.size());
-		DatabaseHandler db = new DatabaseHandler(page);
-		db.open();
-		assertEquals("", db.getContant("Home"));
+		assertEquals("", openDatabase().getContant("Home"));
 	}
 
 	/** Saves and waits for the editor's message; the editor stays open. */
 	static String refusedSave(Activity editor) throws Exception {
 		final int toasts = ShadowToast.shownToastCount();
-		labelled(editor.getWindow().getDecorView(), "Save").performClick();
-		waitUntil("the message", () -> ShadowToast.shownToastCount() == toasts + 1);
+		withText(editor.getWindow().getDecorView(), "Save").performClick();
+		waitFor("the message", () -> ShadowToast.shownToastCount() == toasts + 1);
 		assertFalse(editor.isFinishing());
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+		return toast();
 	}
 
 	static Activity start(Intent intent) throws Exception {
@@ -159,8 +132,7 @@ public class CardEditorsTest {
 			source(editor, "Choose picture", 2);
 			AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
 			((EditText) link.findViewById(R.id.edt_menu)).setText("app.example/nest/poster.jpg");
-			link.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			confirm();
 			break;
 		case -1:
 		case 5:
@@ -173,7 +145,7 @@ public class CardEditorsTest {
 			break;
 		case 1:
 			set(editor, R.id.editText1, "Some words");
-			labelled(editor.getWindow().getDecorView(), "Background").performClick();
+			withText(editor.getWindow().getDecorView(), "Background").performClick();
 			find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> "#ff0000ff".contentEquals(String.valueOf(v.getContentDescription()))).performClick();
 			break;
 		case 2:
@@ -199,7 +171,7 @@ public class CardEditorsTest {
 			break;
 		case 14:
 			final AdapterView<?> files = (AdapterView<?>) editor.findViewById(R.id.listView1);
-			waitUntil("the uploaded files", () -> files.getAdapter().getCount() == 1);
+			waitFor("the uploaded files", () -> files.getAdapter().getCount() == 1);
 			files.performItemClick(null, 0, 0);
 			return start(shadowOf(editor).getNextStartedActivity());
 		default:
@@ -215,39 +187,19 @@ public class CardEditorsTest {
 
 	/** Opens the editor's picture source list and picks one (0 gallery, 1 stored pictures, 2 web link). */
 	static void source(Activity editor, String button, int which) {
-		labelled(editor.getWindow().getDecorView(), button).performClick();
+		withText(editor.getWindow().getDecorView(), button).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
 	}
 
-	static void fromGallery(Activity editor, String button, BooleanSupplier shown) throws Exception {
-		labelled(editor.getWindow().getDecorView(), button).performClick();
+	static void fromGallery(Activity editor, String button, Callable<Boolean> shown) throws Exception {
+		withText(editor.getWindow().getDecorView(), button).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d instanceof AlertDialog && d.isShowing()) shadowOf((AlertDialog) d).clickOnItem(0);
 		Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
-		final byte[] bytes = jpeg();
+		final byte[] bytes = NestSite.jpeg();
 		Uri picture = Uri.parse("content://media/external/images/media/7");
 		shadowOf(editor.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(bytes));
 		shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
-		waitUntil("the picked picture", shown);
-	}
-
-	static byte[] jpeg() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
-	}
-
-	/** A request to the server stand-in as the demo site's owner: sign-up, or a file upload. */
-	static void post(String script, String req, String file) throws Exception {
-		HttpPost post = new HttpPost("http://api-host.example/nest/" + script);
-		MultipartEntityBuilder form = MultipartEntityBuilder.create();
-		form.addPart("owner", new StringBody("demo"));
-		form.addPart("username", new StringBody("ann"));
-		form.addPart("password", new StringBody("pw"));
-		form.addPart("req_no", new StringBody(req));
-		if (file != null) form.addPart("file", new ByteArrayBody("menu".getBytes(), file));
-		post.setEntity(form.build());
-		HttpResponse reply = new DefaultHttpClient().execute(post);
-		EntityUtils.toString(reply.getEntity());
+		waitFor("the picked picture", shown);
 	}
 }

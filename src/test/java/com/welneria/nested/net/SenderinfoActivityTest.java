@@ -1,7 +1,9 @@
 package com.welneria.nested.net;
 
-import static com.welneria.nested.testing.NestSite.idle;
-import static com.welneria.nested.testing.NestSite.waitFor;
+import static com.welneria.nested.testing.AppDriver.idle;
+import static com.welneria.nested.testing.AppDriver.openDatabase;
+import static com.welneria.nested.testing.AppDriver.openImageDatabase;
+import static com.welneria.nested.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,52 +18,31 @@ import android.widget.TextView;
 import com.welneria.nested.R;
 import com.welneria.nested.pages.DatabaseHandler;
 import com.welneria.nested.pages.ImageDataBaseHandler;
+import com.welneria.nested.testing.AppDriver;
 import com.welneria.nested.testing.NestSite;
-import com.welneria.nested.testing.StubServer;
+import com.welneria.nested.testing.WithStubServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SenderinfoActivityTest {
+public class SenderinfoActivityTest extends WithStubServer {
 	// an image card showing picture 5 that opens the sub-page Home_1
 	static final String HOME = "22##$##Our shop##$##5##$##Home_1##$##0";
 	DatabaseHandler db;
 	ImageDataBaseHandler images;
 	byte[] jpeg;
 
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		StubServer.stop();
-	}
-
 	void setUp(String owner) throws Exception {
 		NestSite.signIn(owner);
-		NestSite.deskOpen();
-		db = new DatabaseHandler(RuntimeEnvironment.getApplication());
-		db.open();
-		images = new ImageDataBaseHandler(RuntimeEnvironment.getApplication());
-		images.open();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		jpeg = out.toByteArray();
+		AppDriver.standInDesk();
+		db = openDatabase();
+		images = openImageDatabase();
+		jpeg = NestSite.jpeg();
 	}
 
 	/** Presses Send and waits for the result dialog; gives the progress dialog. */
@@ -92,9 +73,7 @@ public class SenderinfoActivityTest {
 		assertTrue(server("SYS18_Roots").contains("%%content%%##@##Home##@##About%%content%%"));
 		assertTrue(db.getupdatedurl().isEmpty());
 		assertTrue(images.getupdatedurl().isEmpty());
-		ByteArrayOutputStream got = new ByteArrayOutputStream();
-		new java.net.URL("http://app-server.example/files/websites/sender/img/0.jpg").openStream().transferTo(got);
-		assertArrayEquals(jpeg, got.toByteArray());
+		assertArrayEquals(jpeg, NestSite.download("http://app-server.example/files/websites/sender/img/0.jpg"));
 	}
 
 	/** Receive: a newer server version is offered; on Continue its pages, theme and pictures replace the local ones. */
@@ -116,10 +95,8 @@ public class SenderinfoActivityTest {
 		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 
-		db = new DatabaseHandler(RuntimeEnvironment.getApplication()); // the local databases were made anew
-		db.open();
-		images = new ImageDataBaseHandler(RuntimeEnvironment.getApplication());
-		images.open();
+		db = openDatabase(); // the local databases were made anew
+		images = openImageDatabase();
 		assertEquals(HOME, db.getContant("Home"));
 		assertEquals("-##$##Open daily", db.getContant("Home_1"));
 		assertEquals("-##$##Since 1990", db.getContant("About"));

@@ -11,40 +11,26 @@ import com.welneria.anna.DeskActivity;
 import com.welneria.nested.R;
 import com.welneria.nested.pages.DatabaseHandler;
 import com.welneria.nested.pages.ImageDataBaseHandler;
+import com.welneria.nested.testing.AppDriver;
 import com.welneria.nested.testing.LunchDriver;
+import com.welneria.nested.testing.NestSite;
 import com.welneria.nested.testing.StubServer;
+import com.welneria.nested.testing.WithStubServer;
 
-import java.io.FileNotFoundException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The desk's background sync (Syncer) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SyncerTest {
-	@BeforeClass
-	public static void up() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void down() throws Exception {
-		StubServer.stop();
-	}
-
+public class SyncerTest extends WithStubServer {
 	@Test
 	public void editsAndImagesReachTheServer() throws Exception {
 		DeskActivity desk = LunchDriver.signUp("shop4", "sam@mail.example", "pw4");
-		DatabaseHandler db = new DatabaseHandler(desk);
-		db.open();
-		ImageDataBaseHandler imgs = new ImageDataBaseHandler(desk);
-		imgs.open();
+		DatabaseHandler db = AppDriver.openDatabase();
+		ImageDataBaseHandler imgs = AppDriver.openImageDatabase();
 		String[][] site = { { "SYS18_Theme", "##^##theme_color##@###3F51B5" }, { "SYS18_Menu", "##$##1##@##0##@##Home" },
 				{ "Home", "1##$##Hello##$##ffffff" } };
 		for (String[] kv : site) db.changeContant(kv[0], kv[1]);
@@ -62,37 +48,28 @@ public class SyncerTest {
 			String reply = server.postContent_String("shop4", "2", "sam@mail.example", "pw4", kv[0], "");
 			assertTrue(reply, reply.contains("%%content%%" + kv[1] + "%%content%%"));
 		}
-		assertArrayEquals(new byte[] { 1, 2, 3 }, image("shop4", kept));
-		assertNull(image("shop4", gone));
+		// the stored images where databasepics fetches them
+		assertArrayEquals(new byte[] { 1, 2, 3 }, NestSite.download("http://app.example/nest/websites/shop4/img/" + kept + ".jpg"));
+		assertNull(NestSite.download("http://app.example/nest/websites/shop4/img/" + gone + ".jpg"));
 		int version = desk.syncer.getver("shop4");
 		assertTrue(version > 0);
-		assertEquals(version, desk.getSharedPreferences("shared_preferences_test", 0).getInt("app_ver", -1));
+		assertEquals(version, AppDriver.preferences().getInt("app_ver", -1));
 	}
 
 	@Test
 	public void anUploadTheServerDoesNotConfirmStaysPending() throws Exception {
 		DeskActivity desk = LunchDriver.signUp("shop5", "liz@mail.example", "pw5");
 		final DeskActivity.ElementApply card = desk.syncer.getHolder();
-		DatabaseHandler db = new DatabaseHandler(desk);
-		db.open();
+		DatabaseHandler db = AppDriver.openDatabase();
 		StubServer.stop();
 		try {
 			db.changeContant("Home", "1##$##Hello##$##ffffff");
-			LunchDriver.waitFor(() -> card.progress.getVisibility() == View.GONE
+			AppDriver.waitFor(() -> card.progress.getVisibility() == View.GONE
 					&& "No connection to the server,please try again later".equals(card.desc.getText().toString()));
 			assertEquals(desk.getString(R.string.activity_desk_17), card.text.getText().toString());
 			assertEquals(Arrays.asList("Home"), db.getupdatedurl());
 		} finally {
 			StubServer.start();
-		}
-	}
-
-	/** The stored image as the app fetches it (databasepics), or null when the server has none. */
-	private static byte[] image(String owner, String id) throws Exception {
-		try (InputStream in = new URL("http://app.example/nest/websites/" + owner + "/img/" + id + ".jpg").openStream()) {
-			return in.readAllBytes();
-		} catch (FileNotFoundException e) {
-			return null;
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.welneria.nested.pages;
 
-import static org.junit.Assert.assertEquals;
+import static com.welneria.nested.testing.AppDriver.opened;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocaleActivityTest {
@@ -22,8 +21,7 @@ public class LocaleActivityTest {
 
 		english.performClick();
 
-		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-		assertEquals(lunchActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = opened(activity, lunchActivity.class);
 		assertTrue(activity.isFinishing());
 		lunchActivity intro = Robolectric.buildActivity(lunchActivity.class, next).setup().get();
 		assertTrue(intro.findViewById(com.welneria.nested.R.id.pager).isShown());

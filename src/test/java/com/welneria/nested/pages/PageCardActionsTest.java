@@ -1,5 +1,11 @@
 package com.welneria.nested.pages;
 
+import static com.welneria.nested.testing.AppDriver.confirm;
+import static com.welneria.nested.testing.AppDriver.openDatabase;
+import static com.welneria.nested.testing.AppDriver.opened;
+import static com.welneria.nested.testing.AppDriver.page;
+import static com.welneria.nested.testing.AppDriver.preferences;
+import static com.welneria.nested.testing.AppDriver.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,16 +17,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.welneria.anna.DeskActivity;
 import com.welneria.nested.R;
 import com.welneria.nested.cards.lineSpliterCardtivity;
+import com.welneria.nested.testing.AppDriver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,21 +36,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-
 /** ThirdActivity: editing a page by dragging its cards, and tapping the extra (Type 6) cards. */
 @RunWith(RobolectricTestRunner.class)
 public class PageCardActionsTest {
 	static final String SEP = "##^##";
-	Context app;
 	DatabaseHandler db;
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		DeskActivity.instance = Robolectric.buildActivity(DeskActivity.class).get();
-		db = new DatabaseHandler(app);
-		db.open();
+		AppDriver.standInDesk();
+		db = openDatabase();
 	}
 
 	/** Stores the page as data from the server (not queued for upload) and opens it. */
@@ -54,14 +54,7 @@ public class PageCardActionsTest {
 		for (String c : cards) code += c + SEP;
 		db.setinitilize();
 		db.changeContant(page, code);
-		ThirdActivity a = Robolectric.buildActivity(ThirdActivity.class,
-				new Intent(app, ThirdActivity.class).putExtra("url", page)).setup().get();
-		idle();
-		return a;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return page(page);
 	}
 
 	static View card(ThirdActivity a, int pos) {
@@ -71,7 +64,7 @@ public class PageCardActionsTest {
 	/** Long-presses the card, then lets the system's drag events fall on the target's centre. */
 	static void drag(ThirdActivity a, int pos, View target) {
 		card(a, pos).findViewById(R.id.layout_tagger).performLongClick();
-		idle();
+		settle();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.editor).getVisibility());
 		int[] xy = new int[2];
 		target.getLocationInWindow(xy);
@@ -81,11 +74,11 @@ public class PageCardActionsTest {
 			root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action)
 					.setX(xy[0] + target.getWidth() / 2f).setY(xy[1] + target.getHeight() / 2f).build());
 		}
-		idle();
+		settle();
 	}
 
 	String queued() {
-		return app.getSharedPreferences("shared_preferences_test", 0).getString("sharing_url_update_text", "");
+		return preferences().getString("sharing_url_update_text", "");
 	}
 
 	@Test
@@ -98,8 +91,7 @@ public class PageCardActionsTest {
 		assertEquals("##@##Shop", queued());
 
 		drag(a, 1, a.findViewById(R.id.editor_edit));
-		Intent edit = shadowOf(a).getNextStartedActivity();
-		assertEquals(lineSpliterCardtivity.class.getName(), edit.getComponent().getClassName());
+		Intent edit = opened(a, lineSpliterCardtivity.class);
 		lineSpliterCardtivity editor = Robolectric.buildActivity(lineSpliterCardtivity.class, edit).setup().get();
 		EditText text = (EditText) editor.findViewById(R.id.editText1);
 		assertEquals("C", text.getText().toString());
@@ -108,15 +100,15 @@ public class PageCardActionsTest {
 		assertEquals("1234567##$##B" + SEP + "1234567##$##C2" + SEP + "1234567##$##A" + SEP, db.getContant("Shop"));
 
 		drag(a, 0, a.findViewById(R.id.editor_remove));
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
+		settle();
 		assertEquals("1234567##$##C2" + SEP + "1234567##$##A" + SEP, db.getContant("Shop"));
 		assertNull(card(a, 2));
 	}
 
 	static Intent tap(ThirdActivity a, int pos) {
 		card(a, pos).findViewById(R.id.layout_tagger).performClick();
-		idle();
+		settle();
 		return shadowOf(a).getNextStartedActivity();
 	}
 
@@ -146,7 +138,7 @@ public class PageCardActionsTest {
 		assertEquals("http://www.example.com/next", shadowOf(a).getNextStartedActivity().getDataString());
 
 		assertNull(tap(a, 5));
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		WifiConfiguration net = wifi.getConfiguredNetworks().get(0);
 		assertEquals("\"HomeNet\"", net.SSID);
 		assertEquals("\"secret\"", net.preSharedKey);

@@ -1,94 +1,61 @@
 package com.welneria.nested.pages;
 
+import static com.welneria.nested.testing.AppDriver.confirm;
+import static com.welneria.nested.testing.AppDriver.openDatabase;
+import static com.welneria.nested.testing.AppDriver.opened;
+import static com.welneria.nested.testing.AppDriver.page;
+import static com.welneria.nested.testing.AppDriver.settle;
+import static com.welneria.nested.testing.AppDriver.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.welneria.anna.DeskActivity;
 import com.welneria.nested.R;
 import com.welneria.nested.ThemeActivity;
 import com.welneria.nested.net.SenderinfoActivity;
+import com.welneria.nested.testing.AppDriver;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
 
 /** ThirdActivity's menus: the site menu in the sliding panel, and the drawer's share, send and theme items. */
 @RunWith(RobolectricTestRunner.class)
 public class PageSideMenuTest {
 	static final String CARD = "1234567##$##Welcome";
-	Context app;
 	DatabaseHandler db;
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		DeskActivity.instance = Robolectric.buildActivity(DeskActivity.class).get();
-		db = new DatabaseHandler(app);
-		db.open();
+		AppDriver.standInDesk();
+		db = openDatabase();
 		db.setinitilize();
 		db.changeContant("Home", CARD + "##^##");
 		db.changeContant("Shop", "");
 	}
 
-	ThirdActivity open() {
-		ThirdActivity a = Robolectric.buildActivity(ThirdActivity.class,
-				new Intent(app, ThirdActivity.class).putExtra("url", "Home")).setup().get();
-		idle();
-		return a;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	static void click(ThirdActivity a, String text) {
 		withText(a.getWindow().getDecorView(), text).performClick();
-		idle();
+		settle();
 	}
 
 	/** Picks an entry of the latest list dialog. */
 	static void choose(int item) {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		idle();
+		settle();
 	}
 
 	static EditText field(int id) {
 		return (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(id);
-	}
-
-	static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
 	}
 
 	static String names(ThirdActivity a) {
@@ -105,18 +72,18 @@ public class PageSideMenuTest {
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x / 2, y, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x / 2, y, 0));
-		idle();
+		settle();
 	}
 
 	static void longPress(ThirdActivity a, int row) {
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
-		idle();
+		settle();
 	}
 
 	@Test
 	public void siteMenuItemsAreAddedOpenedRenamedMovedAndRemovedAndSaved() {
-		ThirdActivity a = open();
+		ThirdActivity a = page("Home");
 		click(a, "Page menu");
 		assertTrue(withText(a.getWindow().getDecorView(), "Pages").isShown());
 		click(a, "Page menu");
@@ -143,9 +110,7 @@ public class PageSideMenuTest {
 
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		list.performItemClick(null, 2, 2);
-		Intent page = shadowOf(a).getNextStartedActivity();
-		assertEquals(ThirdActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals("Shop", page.getStringExtra("url"));
+		assertEquals("Shop", opened(a, ThirdActivity.class).getStringExtra("url"));
 		list.performItemClick(null, 0, 0);
 		assertEquals("http://shop.example", shadowOf(a).getNextStartedActivity().getDataString());
 
@@ -162,12 +127,12 @@ public class PageSideMenuTest {
 		confirm();
 		assertEquals("##$##1##@## ##@##Goods##@##Shop##$##1##@## ##@##Begin##@##Home", db.getContant("SYS18_Menu"));
 
-		assertEquals("Goods;Begin;", names(open()));
+		assertEquals("Goods;Begin;", names(page("Home")));
 	}
 
 	@Test
 	public void drawerSharesAllContentAsTextAndOpensTheSendAndThemeScreens() {
-		ThirdActivity a = open();
+		ThirdActivity a = page("Home");
 		click(a, "Share all as text");
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -177,8 +142,8 @@ public class PageSideMenuTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("##$##Home##@##" + CARD + "##^##"));
 
 		click(a, "Sync with server");
-		assertEquals(SenderinfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		opened(a, SenderinfoActivity.class);
 		click(a, "Theme");
-		assertEquals(ThemeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		opened(a, ThemeActivity.class);
 	}
 }

@@ -1,5 +1,12 @@
 package com.welneria.nested.pages;
 
+import static com.welneria.nested.testing.AppDriver.idle;
+import static com.welneria.nested.testing.AppDriver.openDatabase;
+import static com.welneria.nested.testing.AppDriver.openImageDatabase;
+import static com.welneria.nested.testing.AppDriver.preferences;
+import static com.welneria.nested.testing.AppDriver.startedBy;
+import static com.welneria.nested.testing.AppDriver.toast;
+import static com.welneria.nested.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,17 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.welneria.anna.DeskActivity;
 import com.welneria.nested.R;
 import com.welneria.nested.testing.LunchDriver;
-import com.welneria.nested.testing.StubServer;
+import com.welneria.nested.testing.WithStubServer;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,39 +30,28 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Sign-up and sign-in on the lunch page against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class lunchFragmentTest {
-	@BeforeClass
-	public static void up() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void down() throws Exception {
-		StubServer.stop();
-	}
-
+public class lunchFragmentTest extends WithStubServer {
 	@Test
 	public void signUpLandsOnTheDesk() throws Exception {
 		lunchFragment page = LunchDriver.open("shop1", "ann@mail.example", "Secret9X");
 		LunchDriver.submitSignUp(page);
 
-		Intent next = LunchDriver.startedBy(page.getActivity());
+		Intent next = startedBy(page.getActivity());
 		assertEquals(DeskActivity.class.getName(), next.getComponent().getClassName());
-		SharedPreferences prefs = page.getActivity().getSharedPreferences("shared_preferences_test", 0);
-		assertEquals("shop1", prefs.getString("App_Owner", ""));
-		assertEquals("Secret9X", prefs.getString("App_Pass", ""));
+		assertEquals("shop1", preferences().getString("App_Owner", ""));
+		assertEquals("Secret9X", preferences().getString("App_Pass", ""));
 	}
 
 	@Test
 	public void signUpRefusesATakenSiteNameAndBadFields() throws Exception {
 		lunchFragment first = LunchDriver.open("taken", "cid@mail.example", "pw");
 		LunchDriver.submitSignUp(first);
-		LunchDriver.startedBy(first.getActivity());
-		first.getActivity().getSharedPreferences("shared_preferences_test", 0).edit().clear().commit();
+		startedBy(first.getActivity());
+		preferences().edit().clear().commit();
 
 		final lunchFragment page = LunchDriver.open("taken", "dan@mail.example", "pw");
 		LunchDriver.submitSignUp(page);
-		LunchDriver.waitFor(() -> "change website name".equals(LunchDriver.toast()));
+		waitFor(() -> "change website name".equals(toast()));
 		assertNull(shadowOf(page.getActivity()).peekNextStartedActivity());
 
 		String[][] bad = { { "", "dan@mail.example", "pw", "change your site name" },
@@ -67,8 +60,8 @@ public class lunchFragmentTest {
 		for (String[] b : bad) {
 			LunchDriver.type(page, b[0], b[1], b[2]);
 			AlertDialog terms = LunchDriver.submitSignUp(page);
-			LunchDriver.idle();
-			assertEquals(b[3], LunchDriver.toast());
+			idle();
+			assertEquals(b[3], toast());
 			// no "starting ..." progress dialog: nothing was sent
 			assertSame(terms, ShadowAlertDialog.getLatestAlertDialog());
 		}
@@ -78,10 +71,8 @@ public class lunchFragmentTest {
 	public void signInRebuildsTheSiteFromTheServer() throws Exception {
 		// the site is put on the server by the app: sign-up, edits on the desk, background sync
 		DeskActivity desk = LunchDriver.signUp("shop3", "eve@mail.example", "Secret9X");
-		DatabaseHandler db = new DatabaseHandler(desk);
-		db.open();
-		ImageDataBaseHandler imgs = new ImageDataBaseHandler(desk);
-		imgs.open();
+		DatabaseHandler db = openDatabase();
+		ImageDataBaseHandler imgs = openImageDatabase();
 		for (int i = 0; i < 3; i++) imgs.addContact(String.valueOf(imgs.getcount()), new byte[] { (byte) i, 9 });
 		String[][] site = { { "SYS18_Theme", "##^##theme_color##@###3F51B5##^##theme_image##@##0##^##menu_logo##@##1" },
 				{ "SYS18_Menu", "##$##1##@##0##@##Home" },
@@ -93,24 +84,21 @@ public class lunchFragmentTest {
 		// a new device: no local stores, no account
 		desk.deleteDatabase("mycolich_admin");
 		desk.deleteDatabase("mycolich_admin_images");
-		desk.getSharedPreferences("shared_preferences_test", 0).edit().clear().commit();
+		preferences().edit().clear().commit();
 
 		final lunchFragment page = LunchDriver.open("shop3", "eve@mail.example", "secret9x");
 		page.getView().findViewById(R.id.button2).performClick();
-		LunchDriver.waitFor(() -> "Try again...".equals(LunchDriver.toast()));
+		waitFor(() -> "Try again...".equals(toast()));
 		assertNull(shadowOf(page.getActivity()).peekNextStartedActivity());
 
 		LunchDriver.type(page, "shop3", "eve@mail.example", "Secret9X");
 		page.getView().findViewById(R.id.button2).performClick();
-		Intent next = LunchDriver.startedBy(page.getActivity());
+		Intent next = startedBy(page.getActivity());
 		assertEquals(DeskActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(page.getActivity().isFinishing());
-		db = new DatabaseHandler(page.getActivity());
-		db.open();
+		db = openDatabase();
 		for (String[] kv : site) assertEquals(kv[1], db.getContant(kv[0]));
-		imgs = new ImageDataBaseHandler(page.getActivity());
-		imgs.open();
-		assertEquals(Arrays.asList("0", "1", "2"), imgs.getAllurl());
-		assertEquals("Secret9X", page.getActivity().getSharedPreferences("shared_preferences_test", 0).getString("App_Pass", ""));
+		assertEquals(Arrays.asList("0", "1", "2"), openImageDatabase().getAllurl());
+		assertEquals("Secret9X", preferences().getString("App_Pass", ""));
 	}
 }

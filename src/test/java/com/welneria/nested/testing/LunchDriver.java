@@ -1,15 +1,13 @@
 package com.welneria.nested.testing;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.welneria.nested.testing.AppDriver.idle;
+import static com.welneria.nested.testing.AppDriver.waitFor;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welneria.anna.DeskActivity;
 import com.welneria.nested.R;
@@ -18,11 +16,8 @@ import com.welneria.nested.pages.ImageDataBaseHandler;
 import com.welneria.nested.pages.lunchActivity;
 import com.welneria.nested.pages.lunchFragment;
 
-import java.util.concurrent.Callable;
-
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Drives the sign-in/sign-up page (lunchActivity's last pager page) and the desk as a user does,
@@ -69,47 +64,17 @@ public final class LunchDriver {
 	public static DeskActivity signUp(String owner, String user, String pass) throws Exception {
 		lunchFragment page = open(owner, user, pass);
 		submitSignUp(page);
-		Intent intent = startedBy(page.getActivity());
-		DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, intent).setup().get();
+		DeskActivity desk = Robolectric.buildActivity(DeskActivity.class, AppDriver.startedBy(page.getActivity())).setup().get();
 		awaitSynced(desk);
 		return desk;
 	}
 
-	/** Waits for the activity to start another one and returns that intent. */
-	public static Intent startedBy(final android.app.Activity act) throws Exception {
-		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
-		return shadowOf(act).getNextStartedActivity();
-	}
-
 	/** Waits until nothing is pending upload and the desk's apply card says the site is up to date. */
 	public static void awaitSynced(final DeskActivity desk) throws Exception {
-		final DatabaseHandler db = new DatabaseHandler(desk);
-		db.open();
-		final ImageDataBaseHandler imgs = new ImageDataBaseHandler(desk);
-		imgs.open();
-		waitFor(() -> !db.isupdated() && !imgs.isupdated() && !imgs.isdeleted()
+		final DatabaseHandler db = AppDriver.openDatabase();
+		final ImageDataBaseHandler imgs = AppDriver.openImageDatabase();
+		waitFor("the sync", () -> !db.isupdated() && !imgs.isupdated() && !imgs.isdeleted()
 				&& desk.syncer.getHolder().progress.getVisibility() == View.GONE
 				&& desk.getString(R.string.activity_desk_15).equals(desk.syncer.getHolder().text.getText().toString()));
-	}
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (background tasks post their results to it). */
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (true) {
-			idle();
-			if (done.call()) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			Thread.sleep(20);
-		}
-	}
-
-	/** The text of the last toast: the app shows its messages in toast_layout's R.id.text. */
-	public static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
 	}
 }

@@ -1,33 +1,21 @@
 package com.welneria.nested.testing;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.graphics.Color;
-import android.os.Looper;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import com.welneria.anna.DeskActivity;
-import com.welneria.nested.R;
-import com.welneria.nested.pages.DatabaseHandler;
-
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import javax.imageio.ImageIO;
 
 /**
- * A site on the running StubServer as the management, statistics and send tests need it: signs
- * an owner up, stores the login where the app reads it, and puts files, images, content and
- * visits on the server the way the app's other parts (or the site's visitors) would.
+ * A site on the running StubServer as the tests need it: signs an owner up, stores the login
+ * where the app reads it, and puts files, images, content and visits on the server the way the
+ * app's other parts (or the site's visitors) would.
  */
 public final class NestSite {
 	public static String owner, user, pass = "Secret1";
@@ -36,23 +24,17 @@ public final class NestSite {
 	private NestSite() {
 	}
 
-	/** The desk is what opens these screens; they take its theme colour, which it also stores. */
-	public static void deskOpen() {
-		DeskActivity.instance = Robolectric.buildActivity(DeskActivity.class).get();
-		DeskActivity.instance.theme_color = Color.parseColor("#3F51B5");
-		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
-		db.open();
-		db.setinitilize();
-		db.changeContant("SYS18_Theme", "##^##theme_color##@###3F51B5");
+	/** Signs a new owner up on the server, as the sign-up page would. */
+	public static void createAccount(String name) throws Exception {
+		owner = name;
+		user = name + "@site.example";
+		post("user.php", "req_no", "1");
 	}
 
 	/** Signs a new owner up on the server and signs the app in as it. */
 	public static void signIn(String name) throws Exception {
-		owner = name;
-		user = name + "@site.example";
-		post("user.php", "req_no", "1");
-		RuntimeEnvironment.getApplication().getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE).edit()
-				.putString("App_Owner", owner).putString("App_User", user).putString("App_Pass", pass).commit();
+		createAccount(name);
+		AppDriver.preferences().edit().putString("App_Owner", owner).putString("App_User", user).putString("App_Pass", pass).commit();
 	}
 
 	/** A form POST to a script with the owner's login and the given fields; the reply's text. */
@@ -84,6 +66,15 @@ public final class NestSite {
 		c.getInputStream().readAllBytes();
 	}
 
+	/** What the server holds at a URL (a stored image, as a part of the app fetches it), or null when it has nothing there. */
+	public static byte[] download(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		} catch (FileNotFoundException e) {
+			return null;
+		}
+	}
+
 	private static String send(String url, String type, byte[] body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setDoOutput(true);
@@ -94,24 +85,10 @@ public final class NestSite {
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (the app's tasks post their results to it). */
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			idle();
-			if (done.call()) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			Thread.sleep(20);
-		}
-	}
-
-	/** The text of the last toast (the app's toasts show toast_layout's R.id.text). */
-	public static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null || t.getView() == null ? null : ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
+	/** A small picture, as the site's images are stored. */
+	public static byte[] jpeg() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
 	}
 }
