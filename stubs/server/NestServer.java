@@ -1,7 +1,8 @@
 /*
  * NestServer: a stand-in for the app's server, written for this project (the real one can't be
  * had). It answers the PHP scripts that the app calls under /nest/ and /api/ on its *.example host
- * names, over http and https, in the reply formats that the app's callers parse. It keeps what the
+ * names, over http and https (a request that carries a password only over https), in the reply
+ * formats that the app's callers parse. It keeps what the
  * app sends in memory: accounts, each owner's content by key, a version counter, images, domains,
  * uploaded files and the visits to the owner's site (Host <owner>.sitehost.example). Style lists
  * and previews come from stubs/server/appearance/<folder>/.
@@ -13,6 +14,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.*;
@@ -78,7 +80,8 @@ public class NestServer {
 			Request r = new Request(ex);
 			Reply reply;
 			synchronized (NestServer.class) {
-				reply = route(r);
+				reply = r.params.containsKey("password") && !(ex instanceof HttpsExchange)
+						? new Reply(403, "text/plain", "a password is taken over https only".getBytes(StandardCharsets.UTF_8)) : route(r);
 			}
 			byte[] b = reply.body;
 			ex.getResponseHeaders().set("Content-Type", reply.type);

@@ -255,7 +255,7 @@ public class SenderinfoActivity extends Activity {
 	}
 	public String postContent_String(String search_key,String type,String username,String pass,  String link, String cont) {
 		// Create a new HttpClient and Post Header
-		String url = "http://sync-server.example/nest/content.php";
+		String url = "https://sync-server.example/nest/content.php";
 		HttpClient httpclient = new DefaultHttpClient();
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -288,7 +288,7 @@ public class SenderinfoActivity extends Activity {
 	
 	public String postContent_Image_delete(String search_key,String type,String username,String pass,  String img_name) {
 		// Create a new HttpClient and Post Header
-		String url = "http://sync-server.example/nest/image.php";
+		String url = "https://sync-server.example/nest/image.php";
 		HttpClient httpclient = new DefaultHttpClient();
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -319,7 +319,7 @@ public class SenderinfoActivity extends Activity {
 	}
 	public String postContent_Image(String search_key,String type,String username,String pass,  String link) {
 		// Create a new HttpClient and Post Header
-		String url = "http://sync-server.example/nest/image.php";
+		String url = "https://sync-server.example/nest/image.php";
 		
 		try {
 			HttpClient httpClient = new DefaultHttpClient();

@@ -98,7 +98,7 @@ Context context = null;
 	}
 	
 	public boolean verify(String appname) {
-		String url = "http://nest-backend.example/nest/user.php";
+		String url = "https://nest-backend.example/nest/user.php";
 		HttpClient httpclient = new DefaultHttpClient();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("owner", appname));
@@ -151,7 +151,7 @@ Context context = null;
 	
 	/**Returns the application version on the site*/
 	public int getver(String appname) {
-		String url = "http://nest-backend.example/nest/content.php";
+		String url = "https://nest-backend.example/nest/content.php";
 		HttpClient httpclient = new DefaultHttpClient();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("owner", appname));

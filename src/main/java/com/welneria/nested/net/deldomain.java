@@ -127,7 +127,7 @@ public class deldomain {
 
 	public boolean verify(String appname) {
 
-		String url = "http://api-host.example/nest/user.php";
+		String url = "https://api-host.example/nest/user.php";
 
 		HttpClient httpclient = new DefaultHttpClient();
 
@@ -200,7 +200,7 @@ public class deldomain {
 
 	public int getver(String appname) {
 
-		String url = "http://api-host.example/nest/content.php";
+		String url = "https://api-host.example/nest/content.php";
 
 		HttpClient httpclient = new DefaultHttpClient();
 

@@ -42,7 +42,7 @@ public class files_delete_file {
 
 	public String postContent_files(String link) {
 	    
-		String url = "http://api-host.example/nest/upload.php";
+		String url = "https://api-host.example/nest/upload.php";
 		String tag = null;
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();

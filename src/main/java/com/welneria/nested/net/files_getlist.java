@@ -41,7 +41,7 @@ public class files_getlist {
 	
 	public String postContent_fileslist() {
 	    
-		String url = "http://api-host.example/nest/upload.php";
+		String url = "https://api-host.example/nest/upload.php";
 		String tag = null;
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();

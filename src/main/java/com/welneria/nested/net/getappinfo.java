@@ -209,7 +209,7 @@ public class getappinfo {
 		}
    
    public boolean verify(String owner){
-	   String url = "http://appserver.example/nest/user.php";
+	   String url = "https://appserver.example/nest/user.php";
 	   
 	   // Create a new HttpClient and Post Header
 	   	HttpClient httpclient = new DefaultHttpClient();
@@ -269,7 +269,7 @@ public class getappinfo {
    
    }
    public int getver(String owner){
-	    String url = "http://appserver.example/nest/content.php";
+	    String url = "https://appserver.example/nest/content.php";
 	    
 	   // Create a new HttpClient and Post Header
 	   	HttpClient httpclient = new DefaultHttpClient();
@@ -568,7 +568,7 @@ public class getappinfo {
 
     
     	public String postContent_String(String owner, String req_no, String user, String pass, String link, String content){
-    		   String url = "http://appserver.example/nest/content.php";
+    		   String url = "https://appserver.example/nest/content.php";
     		   
     		   // Create a new HttpClient and Post Header
     		   	HttpClient httpclient = new DefaultHttpClient();
@@ -611,7 +611,7 @@ public class getappinfo {
     }
    
     public String postContent_Image_delete(String owner, String req_no, String user, String pass, String link){
-    		   String url = "http://appserver.example/nest/image.php";
+    		   String url = "https://appserver.example/nest/image.php";
     		   
     		   // Create a new HttpClient and Post Header
     		   	HttpClient httpclient = new DefaultHttpClient();
@@ -652,7 +652,7 @@ public class getappinfo {
     		   
     }
     public String postContent_Image(String owner, String req_no, String user, String pass, String link){
-    	String url = "http://appserver.example/nest/image.php";
+    	String url = "https://appserver.example/nest/image.php";
     	 try {
     	        DefaultHttpClient httpClient = new DefaultHttpClient();
     	        BasicHttpContext localContext = new BasicHttpContext();

@@ -205,7 +205,7 @@ public class getappstate {
 	public boolean verify(String appid) 
 	{
 		String data=null;
-		String URL="http://nest-host.example/nest/user.php";
+		String URL="https://nest-host.example/nest/user.php";
 			
 		HttpClient httpclient = new DefaultHttpClient();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -281,7 +281,7 @@ public class getappstate {
 	public int getver(String appid)
 	{
 			       String data=null;
-				String URL="http://nest-host.example/nest/content.php";
+				String URL="https://nest-host.example/nest/content.php";
 					
 				HttpClient httpclient = new DefaultHttpClient();
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -466,7 +466,7 @@ public String postContent_String_storage(String owner)
 {
 	String data=null;
 	
-	String URL="http://nest-host.example/nest/storage.php";
+	String URL="https://nest-host.example/nest/storage.php";
 		
 	HttpClient httpclient = new DefaultHttpClient();
 	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -462,7 +462,7 @@ public String getTagValue(String xml, String tagName) {
 
 		 
 	    
-		String url = "http://service.example/nest/user.php";
+		String url = "https://service.example/nest/user.php";
 
 		HttpClient httpclient = new DefaultHttpClient();
 	    

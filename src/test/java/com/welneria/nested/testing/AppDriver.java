@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,9 @@ import com.welneria.nested.pages.ImageDataBaseHandler;
 import com.welneria.nested.pages.ThirdActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -102,6 +106,20 @@ public final class AppDriver {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
 			Thread.sleep(20);
 		}
+	}
+
+	/** The threads that are running now. */
+	public static Set<Thread> threads() {
+		return new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+	}
+
+	/** The plain threads started since before that still wait in a looper a few seconds on: work that never ends. */
+	public static Set<Thread> loopingSince(Set<Thread> before) throws InterruptedException {
+		Set<Thread> left = threads();
+		left.removeAll(before);
+		for (Thread t : left) if (!(t instanceof HandlerThread)) t.join(5000);
+		left.removeIf(t -> !t.isAlive() || t instanceof HandlerThread || !Arrays.toString(t.getStackTrace()).contains("android.os.Looper.loop"));
+		return left;
 	}
 
 	/** The text of the last toast (the app's toasts show toast_layout's R.id.text). */

@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
  */
 public final class NestSite {
 	public static String owner, user, pass = "Secret1";
-	private static final String BASE = "http://api-host.example/nest/";
+	private static final String BASE = "https://api-host.example/nest/";
 
 	private NestSite() {
 	}
