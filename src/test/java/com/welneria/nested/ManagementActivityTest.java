@@ -17,16 +17,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.sun.net.httpserver.HttpServer;
 import com.welneria.nested.pages.DatabaseHandler;
 import com.welneria.nested.pages.ImageDataBaseHandler;
 import com.welneria.nested.testing.AppDriver;
 import com.welneria.nested.testing.NestSite;
+import com.welneria.nested.testing.StubServer;
 import com.welneria.nested.testing.WithStubServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManagementActivityTest extends WithStubServer {
@@ -128,5 +134,42 @@ public class ManagementActivityTest extends WithStubServer {
 		waitFor(() -> "Domain removed".equals(toast()));
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("##@##", NestSite.post("mydomains.php"));
+	}
+
+	/** A gateway's error page (it holds a "1") answers both: each is told as a failure and the list stays as it was. */
+	@Test
+	public void domainsTabTellsAServerErrorAsAFailure() throws Exception {
+		NestSite.signIn("gateway");
+		NestSite.post("adddomain.php", "domain", "shop.example");
+		openTab(3);
+		View tab = ManagmentDomainFragment.instance.getView();
+		final ListView list = (ListView) tab.findViewById(R.id.listView1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		StubServer.stop();
+		HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+		gateway.createContext("/", ex -> {
+			byte[] page = "<html><head><title>502 Bad Gateway</title></head><body><h1>502 Bad Gateway</h1></body></html>".getBytes();
+			ex.sendResponseHeaders(502, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		gateway.start();
+		try {
+			((EditText) tab.findViewById(R.id.EditText1)).setText("new.example");
+			final int shown = ShadowToast.shownToastCount();
+			tab.findViewById(R.id.button1).performClick();
+			waitFor(() -> ShadowToast.shownToastCount() > shown);
+			assertEquals("Failed, please try again", toast());
+
+			list.getAdapter().getView(0, null, list).findViewById(R.id.btn_domain_delete).performClick();
+			confirm();
+			waitFor(() -> ShadowToast.shownToastCount() > shown + 1);
+			assertEquals("Failed, please try again", toast());
+			assertEquals(1, list.getAdapter().getCount());
+			assertEquals("shop.example", list.getAdapter().getItem(0));
+		} finally {
+			gateway.stop(0);
+			StubServer.start();
+		}
 	}
 }

@@ -2,10 +2,12 @@ package com.welneria.nested;
 
 import static com.welneria.nested.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.welneria.nested.net.getappstatistic;
 import com.welneria.nested.testing.AppDriver;
 import com.welneria.nested.testing.NestSite;
 import com.welneria.nested.testing.WithStubServer;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticActivityTest extends WithStubServer {
@@ -38,5 +41,15 @@ public class StatisticActivityTest extends WithStubServer {
 		assertEquals(3f, bar.getData().getDataSets().get(0).getYVals().get(today.getMonthValue() - 1).getVal(), 0);
 		LineChart line = (LineChart) activity.findViewById(R.id.linechart);
 		assertEquals(3f, line.getData().getDataSets().get(0).getYVals().get(today.getDayOfMonth() - 1).getVal(), 0);
+	}
+
+	/** The statistics link's request gives its answer (the recorded visits) to the caller, and stores it. */
+	@Test
+	public void statisticsLinkGivesTheVisits() throws Exception {
+		NestSite.signIn("test");
+		NestSite.visit("Chile");
+		String visits = new getappstatistic(RuntimeEnvironment.getApplication(), "test", "Home", "test").getdata();
+		assertTrue(visits, visits.endsWith("@1#Chile"));
+		assertEquals(visits, AppDriver.preferences().getString("SYS18_statistic_link", ""));
 	}
 }

@@ -487,7 +487,7 @@ public class SenderinfoActivity extends Activity {
 	
 	public boolean PostResultAnalize(String xml) {
 try {
-			
+			done=false;// done tells of this reply alone
 			String sep="%%error%%";
 			String sepContant="%%content%%";
 			if(xml==null ){
@@ -513,6 +513,7 @@ try {
 				try {
 					
 					massage=strings[1];
+					done=true;
 					
 				} catch (Exception e) {
 				}
@@ -880,6 +881,7 @@ try {
 			int server = getver(appid);
 			SharedPreferences shared_preferences = getSharedPreferences(
 					"shared_preferences_test", Context.MODE_PRIVATE);
+			if(server!=-1)// -1: the version could not be read
 			shared_preferences.edit().putInt("app_ver", server).commit();
 			
 			return null;

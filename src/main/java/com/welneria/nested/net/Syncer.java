@@ -353,7 +353,8 @@ public class Syncer {
 			/*================================= Update Last Update number with Server =========================*/
 			int server = getver(appid);
 			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
-			shared_preferences.edit().putInt("app_ver", server).commit();
+			if(server != -1)// -1: the version could not be read
+				shared_preferences.edit().putInt("app_ver", server).commit();
 			return null;
 		}
 
@@ -680,6 +681,7 @@ public class Syncer {
 
 	public boolean PostResultAnalize(String result){
 		try{
+			done = false;// done tells of this reply alone, not of the version read or an earlier post
 
 			// Handle the error return by server
 			String EROR_contant = "%%error%%";

@@ -51,8 +51,8 @@ Context context = null;
 	AlertDialog pDialog;
 	public void onfinish(String datas){
 		if(datas == null) datas = "";
-		if(datas.contains("1")){ ManagmentDomainFragment.instance.addlist(domain);Toaster(context.getResources().getString(R.string.dialoge_domain_add_done));}
-		else if(datas.contains("2")){ Toaster(context.getResources().getString(R.string.dialoge_domain_add_exist));}
+		if(datas.trim().equals("1")){ ManagmentDomainFragment.instance.addlist(domain);Toaster(context.getResources().getString(R.string.dialoge_domain_add_done));}
+		else if(datas.trim().equals("2")){ Toaster(context.getResources().getString(R.string.dialoge_domain_add_exist));}
 		else  Toaster(context.getResources().getString(R.string.dialoge_failed));
 	}
 	String Logs = "responded Logs :";

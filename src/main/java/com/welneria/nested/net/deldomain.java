@@ -59,7 +59,7 @@ public class deldomain {
 
 	public void onfinish(String datas) {
 
-		if (datas != null && datas.contains("1")) {
+		if (datas != null && datas.trim().equals("1")) {
 			ManagmentDomainFragment.instance.dellist(delpos);
 			Toaster(context.getResources().getString(
 							R.string.dialoge_domain_del_done));

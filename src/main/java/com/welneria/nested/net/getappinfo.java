@@ -139,6 +139,7 @@ public class getappinfo {
 	                sync_server(appid,user,pass);
 	                int server = getver(appid);
 	                SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+	                if (server != -1) // -1: the version could not be read
 	                shared_preferences.edit().putInt("app_ver", server).commit();
 	                
 	            }
@@ -377,7 +378,9 @@ public class getappinfo {
 			dbHandler.open();
 			dbHandler.setinitilize();
 			
-			PostResultAnalize(postContent_String(owner, "2", user, pass, "SYS18_Theme",""));
+			String reply = postContent_String(owner, "2", user, pass, "SYS18_Theme","");
+			PostResultAnalize(reply);
+			if (reply == null || !reply.contains("%%content%%")) massage = ""; // no content came: none is stored
 			dbHandler.changeContant("SYS18_Theme", massage);
 			
 			try {
@@ -408,7 +411,9 @@ public class getappinfo {
 			}
 				
 				
-				PostResultAnalize(postContent_String(owner, "2", user, pass, "SYS18_Menu",""));
+				reply = postContent_String(owner, "2", user, pass, "SYS18_Menu","");
+				PostResultAnalize(reply);
+				if (reply == null || !reply.contains("%%content%%")) massage = "";
 				dbHandler.changeContant("SYS18_Menu", massage);
 				
 				syncToserver();
@@ -490,7 +495,9 @@ public class getappinfo {
     	public void syncToserver(){
     		List<String> Roots = new ArrayList<String>();
     		try {
-    			PostResultAnalize(postContent_String(appid, "2", user, pass, "SYS18_Roots",""));
+    			String reply = postContent_String(appid, "2", user, pass, "SYS18_Roots","");
+    			PostResultAnalize(reply);
+    			if (reply == null || !reply.contains("%%content%%")) massage = "";
     			String[] pages = massage.split("##@##");
     			
     			for (String links : pages) {
@@ -517,8 +524,11 @@ public class getappinfo {
 		public void syncToserver(String owner, String user, String pass, String link) {
 			try {
 				List<Card> GarbageCards = new ArrayList<Card>();
-				if (PostResultAnalize(postContent_String(owner, "2", user, pass, link, ""))) {
+				String reply = postContent_String(owner, "2", user, pass, link, "");
+				if (PostResultAnalize(reply)) {
 				}
+				// a failed request or a reply without content leaves the page empty, not the last text read
+				if (reply == null || !reply.contains("%%content%%")) massage = "";
 				String Records = massage;
 				dbHandler.changeContant(link, Records);
 

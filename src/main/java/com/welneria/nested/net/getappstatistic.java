@@ -44,10 +44,14 @@ public class getappstatistic {
 
 	public String getdata()
 	{
+		AsyncTask<String, String, String> task;
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-			new CreateNewProduct().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
-		else  new CreateNewProduct().execute("");
-		
+			task=new CreateNewProduct().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+		else  task=new CreateNewProduct().execute("");
+		try {
+			task.get(); // the result is there only once the request is over
+		} catch (Exception e) {
+		}
 		return mResult;
 	}
 		

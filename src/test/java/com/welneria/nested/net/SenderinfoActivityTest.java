@@ -20,7 +20,10 @@ import com.welneria.nested.pages.DatabaseHandler;
 import com.welneria.nested.pages.ImageDataBaseHandler;
 import com.welneria.nested.testing.AppDriver;
 import com.welneria.nested.testing.NestSite;
+import com.welneria.nested.testing.StubServer;
 import com.welneria.nested.testing.WithStubServer;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +48,13 @@ public class SenderinfoActivityTest extends WithStubServer {
 		jpeg = NestSite.jpeg();
 	}
 
-	/** Presses Send and waits for the result dialog; gives the progress dialog. */
-	static AlertDialog send() throws Exception {
+	/** Presses Send and waits for the result dialog with this title; gives the progress dialog. */
+	static AlertDialog send(final String result) throws Exception {
 		SenderinfoActivity activity = Robolectric.buildActivity(SenderinfoActivity.class).setup().get();
 		((ViewGroup) activity.findViewById(R.id.layout_backcolor)).getChildAt(1).performClick();
 		idle();
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-		waitFor(() -> "Completed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		waitFor(() -> result.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		return progress;
 	}
 
@@ -67,7 +70,7 @@ public class SenderinfoActivityTest extends WithStubServer {
 		db.changeContant("About", "");
 		images.addContact(String.valueOf(images.getcount()), jpeg);
 
-		AlertDialog progress = send();
+		AlertDialog progress = send("Completed");
 		assertEquals("Uploading images: 4/4", ((TextView) progress.findViewById(R.id.txt_progressbar)).getText().toString());
 		assertTrue(server("Home").contains("%%content%%" + HOME + "%%content%%"));
 		assertTrue(server("SYS18_Roots").contains("%%content%%##@##Home##@##About%%content%%"));
@@ -87,7 +90,7 @@ public class SenderinfoActivityTest extends WithStubServer {
 		db.setinitilize();
 		db.changeContant("About", "-##$##old text");
 
-		send();
+		send("Completed");
 		AlertDialog warning = null;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d instanceof AlertDialog && "Warning!".equals(shadowOf((AlertDialog) d).getTitle())) warning = (AlertDialog) d;
@@ -103,5 +106,26 @@ public class SenderinfoActivityTest extends WithStubServer {
 		assertEquals("##^##theme_color##@###009688", db.getContant("SYS18_Theme"));
 		assertArrayEquals(jpeg, images.getContant("5"));
 		assertTrue(server("Home").contains(HOME));
+	}
+
+	/** A change the server has no room for stays to be sent; a send with no server keeps the known version. */
+	@Test
+	public void aSendThatFailsKeepsTheChangeAndTheVersion() throws Exception {
+		setUp("full");
+		// a file fills the server's 50 MB but for the room of the page list "##@##Home" under SYS18_Roots
+		int used = Integer.parseInt(NestSite.post("storage.php").split("##size##")[1]);
+		NestSite.upload("upload.php", "file", "full.zip", new byte[50 * 1024 * 1024 - used - "SYS18_Roots##@##Home".length()]);
+		db.changeContant("Home", HOME);
+		send("No more space");
+		assertEquals(Arrays.asList("Home"), db.getupdatedurl());
+
+		int version = AppDriver.preferences().getInt("app_ver", -1);
+		StubServer.stop();
+		try {
+			send("No connection to the server,please try again later");
+			assertEquals(version, AppDriver.preferences().getInt("app_ver", -1));
+		} finally {
+			StubServer.start();
+		}
 	}
 }

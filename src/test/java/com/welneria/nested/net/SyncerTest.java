@@ -72,4 +72,19 @@ public class SyncerTest extends WithStubServer {
 			StubServer.start();
 		}
 	}
+
+	@Test
+	public void anEditThereIsNoRoomForStaysPending() throws Exception {
+		DeskActivity desk = LunchDriver.signUp("shop6", "kim@mail.example", NestSite.pass);
+		final DeskActivity.ElementApply card = desk.syncer.getHolder();
+		NestSite.owner = "shop6";
+		NestSite.user = "kim@mail.example";
+		// a file fills the server's 50 MB: the page list (as it is there) is confirmed, the new page is refused
+		int used = Integer.parseInt(NestSite.post("storage.php").split("##size##")[1]);
+		NestSite.upload("upload.php", "file", "full.zip", new byte[50 * 1024 * 1024 - used]);
+		DatabaseHandler db = AppDriver.openDatabase();
+		db.changeContant("Home", "1##$##Hello##$##ffffff");
+		AppDriver.waitFor(() -> card.progress.getVisibility() == View.GONE && "No more space".equals(card.desc.getText().toString()));
+		assertEquals(Arrays.asList("Home"), db.getupdatedurl());
+	}
 }

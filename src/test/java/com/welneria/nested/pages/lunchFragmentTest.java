@@ -76,9 +76,11 @@ public class lunchFragmentTest extends WithStubServer {
 		for (int i = 0; i < 3; i++) imgs.addContact(String.valueOf(imgs.getcount()), new byte[] { (byte) i, 9 });
 		String[][] site = { { "SYS18_Theme", "##^##theme_color##@###3F51B5##^##theme_image##@##0##^##menu_logo##@##1" },
 				{ "SYS18_Menu", "##$##1##@##0##@##Home" },
-				{ "Home", "1##$##Welcome##$##ffffff##^##12##$##More##$####$##Home_1##$##0" },
+				{ "Home", "1##$##Welcome##$##ffffff##^##12##$##More##$####$##Home_1##$##0##^##12##$##Team##$####$##Home_2##$##0" },
 				{ "Home_1", "1234##$##2##$##0" } };
 		for (String[] kv : site) db.changeContant(kv[0], kv[1]);
+		// the server's reply for this page can't be read: its text holds the word that marks the reply's body
+		db.changeContant("Home_2", "1##$##Open to everybody##$##ffffff");
 		LunchDriver.awaitSynced(desk);
 
 		// a new device: no local stores, no account
@@ -98,6 +100,7 @@ public class lunchFragmentTest extends WithStubServer {
 		assertTrue(page.getActivity().isFinishing());
 		db = openDatabase();
 		for (String[] kv : site) assertEquals(kv[1], db.getContant(kv[0]));
+		assertEquals("", db.getContant("Home_2")); // not the text of the page read before it
 		assertEquals(Arrays.asList("0", "1", "2"), openImageDatabase().getAllurl());
 		assertEquals("Secret9X", preferences().getString("App_Pass", ""));
 	}
