@@ -154,6 +154,14 @@ public class ImageDataBaseHandler {
 		return inserted;
 	}
 
+	/** Adds a row under url after the rows already there: a later chunk of the same image. */
+	public boolean addContact_chunk(String url, byte[] value) {
+		ContentValues cv = new ContentValues();
+		cv.put(URL, url);
+		cv.put(VALUE, value);
+		return database.insert(dbHelper.getTableName(), NAME, cv) != -1;
+	}
+
 	public void deleteContact(long Id) {
 		database.delete(dbHelper.getTableName(), dbHelper.getRowIdName()
 				+ " = " + Id, null);

@@ -84,9 +84,10 @@ public class ImageDownloader {
 		
 		for (byte[] bi : result){
 			
-			// addContact_initilize overwrites the first row it finds with this url, so every chunk
-			// after the first lands on that same row instead of adding a row.
-			imagedbHandler.addContact_initilize(url,bi);
+			// The first chunk takes the row kept under this url (such as the placeholder that
+			// sign-in leaves); each later chunk is added as a row after it, in order.
+			if (bi == result.get(0)) imagedbHandler.addContact_initilize(url,bi);
+			else imagedbHandler.addContact_chunk(url,bi);
 			
 		}
 		

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -483,7 +484,7 @@ public class ThirdActivity extends ActionBarActivity implements
             direct.mkdirs();
         }
 
-        DownloadManager mgr = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        final DownloadManager mgr = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         Uri downloadUri = Uri.parse(uRl);
         DownloadManager.Request request = new DownloadManager.Request(
                 downloadUri);
@@ -495,17 +496,25 @@ public class ThirdActivity extends ActionBarActivity implements
                 .setDestinationInExternalPublicDir(
                         Environment.DIRECTORY_DOWNLOADS, "updatedapp.apk");
 
-        mgr.enqueue(request);
+        final long downloadId = mgr.enqueue(request);
 
         final ThirdActivity activity = ThirdActivity.this;
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             public void onReceive(Context ctxt, Intent intent) {
-                Intent install = new Intent(Intent.ACTION_VIEW);
-                install.setDataAndType(Uri.fromFile(new java.io.File(
-                                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                                "updatedapp.apk")),
-                        "application/vnd.android.package-archive");
-                activity.startActivity(install);
+                // Every download on the device announces its end: only this one is installed, once
+                // it has succeeded, from the file the download manager wrote for it.
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
+                Cursor done = mgr.query(new DownloadManager.Query().setFilterById(downloadId));
+                try {
+                    if (!done.moveToFirst() || done.getInt(done.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                            != DownloadManager.STATUS_SUCCESSFUL) return;
+                    Intent install = new Intent(Intent.ACTION_VIEW);
+                    install.setDataAndType(Uri.parse(done.getString(done.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))),
+                            "application/vnd.android.package-archive");
+                    activity.startActivity(install);
+                } finally {
+                    done.close();
+                }
             }
         };
         registerReceiver(onComplete, new IntentFilter(
@@ -1284,7 +1293,7 @@ public class ThirdActivity extends ActionBarActivity implements
                                 notfoundimage = false;
                             }
                         }
-                        if (notfoundimage) {
+                        if (notfoundimage) synchronized (ThirdActivity.this) {
                             Log.i("image queqe", "starts");
                             simages_news.add(url);
                             simages_ImageView.add(imageview);
@@ -1303,6 +1312,7 @@ public class ThirdActivity extends ActionBarActivity implements
                     }
 
                     System.gc();
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             });
@@ -1348,6 +1358,7 @@ public class ThirdActivity extends ActionBarActivity implements
 
                         }
                         System.gc();
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 });
@@ -1359,7 +1370,7 @@ public class ThirdActivity extends ActionBarActivity implements
         }
     }
 
-    public void imagequeqe(String url, ImageView imageview) {
+    public synchronized void imagequeqe(String url, ImageView imageview) {
         Log.i("image queqe", "starts");
         images_news.add(url);
         images_ImageView.add(imageview);
@@ -1405,6 +1416,8 @@ public class ThirdActivity extends ActionBarActivity implements
 
                                 images_Bitmap.add(bitmap);
                                 images_url.add(images_news.get(0));
+                                // other threads queue under the same lock
+                                synchronized (ThirdActivity.this) {
                                 images_news.remove(0);
                                 images_ImageView.remove(0);
 
@@ -1413,6 +1426,7 @@ public class ThirdActivity extends ActionBarActivity implements
                                     imagesetter();
                                 } else {
                                     imagequeqe = false;
+                                }
                                 }
                             } catch (Exception e) {
 
@@ -1432,6 +1446,7 @@ public class ThirdActivity extends ActionBarActivity implements
 
                     }
 
+                    synchronized (ThirdActivity.this) {
                     try {
                         images_news.remove(0);
 
@@ -1451,8 +1466,10 @@ public class ThirdActivity extends ActionBarActivity implements
                     } else {
                         imagequeqe = false;
                     }
+                    }
                 }
                 System.gc();
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         });
@@ -1493,6 +1510,7 @@ public class ThirdActivity extends ActionBarActivity implements
 
                                 images_Bitmap.add(bitmap);
                                 images_url.add(simages_news.get(0));
+                                synchronized (ThirdActivity.this) {
                                 simages_news.remove(0);
                                 simages_ImageView.remove(0);
 
@@ -1501,6 +1519,7 @@ public class ThirdActivity extends ActionBarActivity implements
                                     simagesetter();
                                 } else {
                                     simagequeqe = false;
+                                }
                                 }
                             } catch (Exception e) {
 
@@ -1518,6 +1537,7 @@ public class ThirdActivity extends ActionBarActivity implements
 
                         }
 
+                        synchronized (ThirdActivity.this) {
                         simages_news.remove(0);
                         simages_ImageView.remove(0);
 
@@ -1527,10 +1547,12 @@ public class ThirdActivity extends ActionBarActivity implements
                         } else {
                             simagequeqe = false;
                         }
+                        }
                     } catch (Exception e2) {
                     }
                 }
                 System.gc();
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         });
@@ -2924,8 +2946,10 @@ public class ThirdActivity extends ActionBarActivity implements
 
         }
 
+        // The first chunk takes the row kept under this url; each later chunk is added after it.
         for (byte bi[] : result) {
-            imagedbHandler.addContact_initilize(url, bi);
+            if (bi == result.get(0)) imagedbHandler.addContact_initilize(url, bi);
+            else imagedbHandler.addContact_chunk(url, bi);
         }
 
     }
@@ -2973,10 +2997,12 @@ public class ThirdActivity extends ActionBarActivity implements
                         final Bitmap myBitmap = BitmapFactory.decodeStream(input);
                         setimagedatabase(server_db_img.get(0),
                                 encodeToBlob(myBitmap));
+                        // the queue's head is removed below before this runs on the UI thread
+                        final ImageView view = server_db_view.get(0);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                server_db_view.get(0).setImageBitmap(myBitmap);
+                                view.setImageBitmap(myBitmap);
 
                             }
                         });
@@ -2988,6 +3014,7 @@ public class ThirdActivity extends ActionBarActivity implements
                     do_newpicture = false;
                     do_newpicture();
                     System.gc();
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             });
@@ -2998,10 +3025,10 @@ public class ThirdActivity extends ActionBarActivity implements
 
     }
 
-    public void newpicture(String pictureUrl, final ImageSwitcher imageView) {
+    public void newpicture(final String pictureUrl, final ImageSwitcher imageView) {
         try {
             String urlstring = "http://appserver.example/app/" + app_owner + "/"
-                    + app_user + "/" + simages_news.get(0) + ".jpg";
+                    + app_user + "/" + pictureUrl + ".jpg";
             urlstring = urlstring.trim();
             URL url = new URL(urlstring);
             HttpURLConnection connection = (HttpURLConnection) url
@@ -3010,12 +3037,12 @@ public class ThirdActivity extends ActionBarActivity implements
             connection.connect();
             InputStream input = connection.getInputStream();
             final Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            setimagedatabase(simages_news.get(0), encodeToBlob(myBitmap));
+            setimagedatabase(pictureUrl, encodeToBlob(myBitmap));
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setimageswither(simages_ImageView.get(0), myBitmap,
-                            simages_news.get(0));
+                    setimageswither(imageView, myBitmap,
+                            pictureUrl);
                 }
             });
         } catch (Exception e) {

@@ -273,6 +273,7 @@ public class databasepics {
 							imagequeqe(url, imageview);
 						}
 						System.gc();
+						Looper.myLooper().quit();
 						Looper.loop();
 
 					}catch (Exception e){}
@@ -296,7 +297,7 @@ public class databasepics {
 	 * images_news and images_ImageView are parallel queues: index 0 of each belongs to the same
 	 * request.
 	 */
-	public void imagequeqe(String url, ImageView imageview){
+	public synchronized void imagequeqe(String url, ImageView imageview){
 		try{
 
 			Log.i("image queqe", "starts");
@@ -367,12 +368,15 @@ public class databasepics {
 								images_url.add(images_news.get(0));
 
 								// Both queues drop their head together, keeping the URL at index 0
-								// paired with its ImageView.
+								// paired with its ImageView; imagequeqe, on other threads, waits
+								// until the chain has gone on or cleared the flag.
+								synchronized (databasepics.this) {
 								images_news.remove(0);
 								images_ImageView.remove(0);
 
 								Log.i("image setter", "ui thread ends");
 								if(images_news.size() >0)imagesetter();else imagequeqe = false;
+								}
 
 							}catch (Exception e){}
 
@@ -392,6 +396,7 @@ public class databasepics {
 						imageDownloader.displayImageandsave(images_ImageView.get(0),images_news.get(0), baseUrl,null);
 
 
+						synchronized (databasepics.this) {
 						try{images_news.remove(0);
 						}catch (Exception ex){}
 						try{images_ImageView.remove(0);
@@ -403,11 +408,13 @@ public class databasepics {
 						// The chain continues or clears the flag here too; if this path throws,
 						// imagequeqe stays true and new requests are only queued.
 						if(images_news.size() >0)imagesetter();else imagequeqe = false;
+						}
 
 					}catch(Exception ex){}
 					}
 
 				System.gc();
+				Looper.myLooper().quit();
 				Looper.loop();
 
 				}

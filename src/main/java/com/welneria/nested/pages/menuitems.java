@@ -18,7 +18,7 @@ public menuitems(String code)
 	 
 	  int divider=3;
 
-	  if(subc.length>divider)
+	  if(subc.length>=divider)
 	  {
 	  try{
 	  type=Integer.valueOf(subc[0]);

@@ -130,6 +130,13 @@ public class PageSideMenuTest {
 		assertEquals("Goods;Begin;", names(page("Home")));
 	}
 
+	/** A stored entry with a single data field (as getcode writes it) keeps its name. */
+	@Test
+	public void aStoredEntryWithOneDataFieldIsListed() {
+		db.changeContant("SYS18_Menu", "##$##2##@## ##@##Web");
+		assertEquals("Web;", names(page("Home")));
+	}
+
 	@Test
 	public void drawerSharesAllContentAsTextAndOpensTheSendAndThemeScreens() {
 		ThirdActivity a = page("Home");

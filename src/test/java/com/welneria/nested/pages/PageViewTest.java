@@ -1,27 +1,52 @@
 package com.welneria.nested.pages;
 
 import static com.welneria.nested.testing.AppDriver.find;
+import static com.welneria.nested.testing.AppDriver.idle;
+import static com.welneria.nested.testing.AppDriver.loopingSince;
 import static com.welneria.nested.testing.AppDriver.open;
 import static com.welneria.nested.testing.AppDriver.openDatabase;
+import static com.welneria.nested.testing.AppDriver.openImageDatabase;
 import static com.welneria.nested.testing.AppDriver.opened;
 import static com.welneria.nested.testing.AppDriver.page;
 import static com.welneria.nested.testing.AppDriver.startDesk;
+import static com.welneria.nested.testing.AppDriver.threads;
+import static com.welneria.nested.testing.AppDriver.waitFor;
 import static com.welneria.nested.testing.AppDriver.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 
 import com.welneria.nested.R;
+import com.welneria.nested.testing.AppDriver;
+import com.welneria.nested.testing.NestSite;
+import com.welneria.nested.testing.WithStubServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+import java.util.Random;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class PageViewTest {
+public class PageViewTest extends WithStubServer {
 	@Test
 	public void aPageShowsItsStoredCardsAndALinkCardOpensItsSubPageEmptyAsYet() {
 		startDesk();
@@ -40,5 +65,83 @@ public class PageViewTest {
 		ThirdActivity sub = open(next);
 		assertEquals(0, ((ViewGroup) sub.findViewById(R.id.grid)).getChildCount());
 		assertEquals(View.VISIBLE, sub.findViewById(R.id.img_empty).getVisibility());
+	}
+
+	/** A card's picture held only on the server is fetched and stored whole (more than one stored chunk), the stored-pictures grid shows it, and no loading thread is left running. */
+	@Test
+	@Config(qualifiers = "w1000dp-h1600dp")
+	public void aPictureFromTheServerIsStoredWholeAndTheLoadingThreadsEnd() throws Exception {
+		NestSite.signIn("pics");
+		BufferedImage noise = new BufferedImage(900, 1500, BufferedImage.TYPE_INT_RGB);
+		Random r = new Random(1);
+		for (int x = 0; x < 900; x++) for (int y = 0; y < 1500; y++) noise.setRGB(x, y, r.nextInt());
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(noise, "jpg", jpeg);
+		NestSite.upload("image.php", "img", "9.jpg", jpeg.toByteArray());
+		AppDriver.standInDesk();
+		ImageDataBaseHandler images = openImageDatabase();
+		images.setinitilize();
+		images.addContact_initilize("9", null); // as sign-in leaves a picture still on the server
+		openDatabase().changeContant("Pics", "1234##$##9##$##0##^##");
+
+		Set<Thread> before = threads();
+		ThirdActivity a = page("Pics");
+		waitFor("the stored picture", () -> images.getContant("9") != null);
+		byte[] stored = images.getContant("9");
+		assertEquals(900, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
+
+		GridView grid = new GridView(a);
+		new databasepics(a, grid, null);
+		ImageView cell = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.picture);
+		waitFor("the grid's picture", () -> cell.getDrawable() != null);
+		assertEquals(Collections.emptySet(), loopingSince(before));
+	}
+
+	/** A slider's pictures held only on the server are fetched in turn, stored and shown; so are a card's through newpicture. */
+	@Test
+	public void slidePicturesFromTheServerAreFetchedStoredAndShown() throws Exception {
+		NestSite.signIn("slides");
+		NestSite.upload("image.php", "img", "5.jpg", NestSite.jpeg());
+		NestSite.upload("image.php", "img", "6.jpg", NestSite.jpeg());
+		NestSite.upload("image.php", "img", "7.jpg", NestSite.jpeg());
+		AppDriver.standInDesk();
+		openDatabase().changeContant("Slides", "12345##$##0##$##5##$##6##^##");
+
+		ThirdActivity a = page("Slides");
+		ImageDataBaseHandler images = openImageDatabase();
+		waitFor("both slides stored", () -> images.getContant("5") != null && images.getContant("6") != null);
+		ImageSwitcher slider = (ImageSwitcher) a.findViewById(R.id.imageslider);
+		waitFor("the first slide shown", () -> ((ImageView) slider.getCurrentView()).getDrawable() != null);
+
+		ImageView card = new ImageView(a);
+		a.newpicture("7", card);
+		waitFor("the card's picture", () -> card.getDrawable() != null && images.getContant("7") != null);
+	}
+
+	/** The update's download is installed only once this download itself has succeeded, from the file it wrote. */
+	@Test
+	public void anUpdateIsInstalledOnlyFromItsOwnFinishedDownload() {
+		AppDriver.standInDesk();
+		ThirdActivity a = page("Home");
+		a.file_download("http://app.example/nest/update.apk");
+		DownloadManager downloads = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
+		long id = shadowOf(downloads).getRequestCount() - 1;
+		DownloadManager.Request request = shadowOf(downloads).getRequest(id);
+
+		finished(a, id + 1); // another app's download
+		shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+		finished(a, id);
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		finished(a, id);
+		Intent install = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(shadowOf(request).getDestination(), install.getData());
+	}
+
+	static void finished(Context c, long download) {
+		c.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download));
+		idle();
 	}
 }
