@@ -1210,7 +1210,6 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
             Log.i("image loading", "starts");
             new Thread(new Runnable() {
                 public void run() {
-                    // Looper.loop never returns, so each call leaves a thread running.
                     Looper.prepare();
                     for(final String url : urls) {
                         boolean notfoundimage = true;
@@ -1246,6 +1245,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
                         }
                         catch(Exception e){}
                         System.gc();
+                        Looper.myLooper().quit();
                         Looper.loop();
 
                 }
@@ -1287,6 +1287,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
                            imagequeqe(url,imageview);
                         }
                         System.gc();
+                        Looper.myLooper().quit();
                         Looper.loop();
 
                     }
@@ -1382,6 +1383,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
                     }
                 }
                 System.gc();
+                Looper.myLooper().quit();
                 Looper.loop();
 
             }
@@ -1450,6 +1452,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
                     catch(Exception ee){}
                 }
                 System.gc();
+                Looper.myLooper().quit();
                 Looper.loop();
 
             }

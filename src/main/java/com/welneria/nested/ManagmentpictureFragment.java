@@ -29,7 +29,9 @@ import com.welneria.nested.pages.ImageDataBaseHandler;
 import com.welneria.nested.pages.ImageDownloader;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
@@ -174,6 +176,7 @@ public class ManagmentpictureFragment extends Fragment {
 						try {
 							// get all root
 							List<String> RootLists = dbHandler.getRoots();
+							Set<String> walked = new HashSet<String>();
 
 							// get all pages
 							for (String page : RootLists) {
@@ -181,7 +184,7 @@ public class ManagmentpictureFragment extends Fragment {
 								try {
 									// A failing root is skipped so the other roots still mark
 									// their images as used.
-									imagegetter(page);
+									imagegetter(page, walked);
 								} catch (Exception e) {
 									;
 								}
@@ -226,12 +229,12 @@ public class ManagmentpictureFragment extends Fragment {
 	}
 
 	/**
-	 * Walks a page's cards depth first, adding every image id found to ImageUsing; root urls are
-	 * skipped, which also stops recursion into another root.
+	 * Walks a page's cards depth first, adding every image id found to ImageUsing; a page already
+	 * in walked is skipped, which also stops recursion into another root.
 	 */
-	public void imagegetter(String url) {
-		// only non-root pages
-		if (!dbHandler.getRoots().contains(url)) {
+	public void imagegetter(String url, Set<String> walked) {
+		// only pages not walked yet
+		if (walked.add(url)) {
 			try {
 				// define getting cards list
 				List<Card> GarbageCards = new ArrayList<Card>();
@@ -263,9 +266,8 @@ public class ManagmentpictureFragment extends Fragment {
 						// if there are other pages into child , collect
 						// their images too
 						if (!c.url.equals("")) {
-							// No visited set is kept, so pages that link to each other in a cycle
-							// recurse until the stack overflows, which the catch below absorbs.
-							imagegetter(c.url);
+							// Pages that link to each other end here, as each page is walked once.
+							imagegetter(c.url, walked);
 						}
 						if (!c.ImageId.equals("")) {
 							ImageUsing.add(c.ImageId);
@@ -403,6 +405,7 @@ public class ManagmentpictureFragment extends Fragment {
 							imagequeqe(url, imageview);
 						}
 						System.gc();
+						Looper.myLooper().quit();
 						Looper.loop();
 
 					}
@@ -534,6 +537,7 @@ public class ManagmentpictureFragment extends Fragment {
 				}
 
 				System.gc();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

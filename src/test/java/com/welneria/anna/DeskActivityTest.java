@@ -1,10 +1,14 @@
 package com.welneria.anna;
 
 import static com.welneria.nested.testing.AppDriver.idle;
+import static com.welneria.nested.testing.AppDriver.loopingSince;
 import static com.welneria.nested.testing.AppDriver.openDatabase;
+import static com.welneria.nested.testing.AppDriver.openImageDatabase;
 import static com.welneria.nested.testing.AppDriver.opened;
 import static com.welneria.nested.testing.AppDriver.preferences;
 import static com.welneria.nested.testing.AppDriver.startDesk;
+import static com.welneria.nested.testing.AppDriver.threads;
+import static com.welneria.nested.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +24,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -30,6 +35,7 @@ import com.welneria.nested.PagesActivity;
 import com.welneria.nested.StatisticActivity;
 import com.welneria.nested.ThemeActivity;
 import com.welneria.nested.R;
+import com.welneria.nested.pages.ImageDataBaseHandler;
 import com.welneria.nested.pages.ThirdActivity;
 import com.welneria.nested.testing.NestSite;
 import com.welneria.nested.testing.WithStubServer;
@@ -46,6 +52,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeskActivityTest extends WithStubServer {
@@ -218,5 +225,19 @@ public class DeskActivityTest extends WithStubServer {
 		assertEquals("##^##theme_color##@###3f51b5", openDatabase().getContant("SYS18_Theme"));
 		PagesActivity pages = Robolectric.buildActivity(PagesActivity.class).setup().get();
 		assertEquals(Color.parseColor("#3f51b5"), ((ColorDrawable) pages.findViewById(R.id.toolbar).getBackground()).getColor());
+	}
+
+	/** A picture kept in the image database is shown (as the theme screen shows the logo), and the threads that load it end. */
+	@Test
+	public void storedImageIsShownAndItsLoadingThreadsEnd() throws Exception {
+		DeskActivity desk = desk();
+		ImageDataBaseHandler images = openImageDatabase();
+		images.setinitilize();
+		images.addContact_initilize("3", NestSite.jpeg());
+		Set<Thread> before = threads();
+		ImageView logo = new ImageView(desk);
+		desk.Imageloading(logo, "3");
+		waitFor(() -> logo.getDrawable() != null);
+		assertTrue(loopingSince(before).isEmpty());
 	}
 }

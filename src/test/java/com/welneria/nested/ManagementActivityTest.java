@@ -2,8 +2,10 @@ package com.welneria.nested;
 
 import static com.welneria.nested.testing.AppDriver.confirm;
 import static com.welneria.nested.testing.AppDriver.idle;
+import static com.welneria.nested.testing.AppDriver.loopingSince;
 import static com.welneria.nested.testing.AppDriver.openDatabase;
 import static com.welneria.nested.testing.AppDriver.openImageDatabase;
+import static com.welneria.nested.testing.AppDriver.threads;
 import static com.welneria.nested.testing.AppDriver.toast;
 import static com.welneria.nested.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -27,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManagementActivityTest extends WithStubServer {
@@ -74,7 +79,7 @@ public class ManagementActivityTest extends WithStubServer {
 		assertTrue(NestSite.post("upload.php", "req_no", "6").contains("%%content%%%%content%%"));
 	}
 
-	/** The pictures tab fetches a picture held only on the server; a tap deletes one after confirmation. */
+	/** The pictures tab fetches a picture held only on the server, and the threads that load the pictures end; a tap deletes one after confirmation. */
 	@Test
 	public void picturesTabFetchesAndDeletes() throws Exception {
 		NestSite.signIn("pictures");
@@ -88,15 +93,37 @@ public class ManagementActivityTest extends WithStubServer {
 		openTab(2);
 		final GridView grid = (GridView) activity.findViewById(R.id.gridView1);
 		assertEquals(2, grid.getAdapter().getCount());
+		Set<Thread> before = threads();
 		grid.getAdapter().getView(0, null, grid);
 		grid.getAdapter().getView(1, null, grid);
 		waitFor(() -> images.getContant("7") != null);
+		assertTrue(loopingSince(before).isEmpty());
 
 		grid.performItemClick(null, 0, 0);
 		idle();
 		confirm();
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("3", images.getDELETEDurl().get(0));
+	}
+
+	/** Clean-up keeps the pictures that the pages' cards show, also on sub-pages that link to each other, and deletes the rest. */
+	@Test
+	public void picturesCleanUpDeletesOnlyUnusedPictures() throws Exception {
+		DatabaseHandler db = openDatabase();
+		db.changeContant("Home", "##^##22##$##Shop##$##3##$##Home_1##$##0");
+		db.changeContant("Home_1", "##^##22##$##Bread##$##5##$##Home_2##$##0");
+		db.changeContant("Home_2", "##^##22##$##Back##$##6##$##Home_1##$##0");
+		ImageDataBaseHandler images = openImageDatabase();
+		images.setinitilize();
+		for (String id : new String[] { "3", "5", "6", "9" }) images.addContact_initilize(id, NestSite.jpeg());
+
+		openTab(2);
+		ManagmentpictureFragment tab = (ManagmentpictureFragment) activity.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof ManagmentpictureFragment).findFirst().get();
+		tab.CleanUp();
+		confirm();
+		assertEquals(Arrays.asList("9"), images.getDELETEDurl());
+		assertEquals(Arrays.asList("3", "5", "6"), images.getAllurl());
 	}
 
 	/** Domains: a real name is added and kept by the server, a repeat is refused, a bad name is told, a delete asks first. */
