@@ -83,6 +83,8 @@ public class PagesActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pages);
+		dbHandler = new DatabaseHandler(this);
+		dbHandler.open();
 		toolbarInitialize();
 		new setstatuscolor(this, DeskActivity.instance.theme_color);
 

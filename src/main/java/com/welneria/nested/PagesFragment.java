@@ -31,7 +31,9 @@ import com.welneria.nested.pages.ThirdActivity;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 public class PagesFragment extends Fragment {
@@ -106,7 +108,7 @@ public class PagesFragment extends Fragment {
 										// Cleanup must run before the content is changed, because
 										// it reads this page's records to find nested pages and
 										// images.
-										DatabaseCleanUp(tagtext);
+										DatabaseCleanUp(tagtext, new HashSet<String>());
 										dbHandler.changeContant(tagtext, null);
 										// setData swaps in a fresh list from getRoots. A later
 										// addData appends to that list, not to the database.
@@ -314,7 +316,9 @@ public class PagesFragment extends Fragment {
 		return dbHandler.getContant(SYS18_Theme);
 	}
 
-	public void DatabaseCleanUp(String url) {
+	public void DatabaseCleanUp(String url, Set<String> cleaned) {
+		// A page reached again through a link cycle is already being cleared.
+		if (!cleaned.add(url)) return;
 		try {
 			List<Card> GarbageCards = new ArrayList<Card>();
 			String Records = dbHandler.getContant(url);
@@ -340,7 +344,7 @@ public class PagesFragment extends Fragment {
 						// Recurses into sub-pages referenced by cards, so nested pages and their
 						// images are cleared before this page; web links and other top-level pages
 						// stay.
-						DatabaseCleanUp(card.url);
+						DatabaseCleanUp(card.url, cleaned);
 					}
 					if (!card.ImageId.equals("")) {
 						imagedbHandler.deleteContact(card.ImageId);
@@ -434,9 +438,9 @@ public class PagesFragment extends Fragment {
 	}
 
 	public boolean page_add(String PageName) {
-		// "SYS18" and "Home" are reserved. Both checks are evaluated, and either one rejects the
-		// name.
-		if (PageName.equals("SYS18") | PageName.equals("Home")) {
+		// "SYS18" and "Home" are reserved, and a name with "_" is a sub-page's, which the pages
+		// list (getRoots) leaves out. All checks are evaluated, and any one rejects the name.
+		if (PageName.equals("SYS18") | PageName.equals("Home") | PageName.contains("_")) {
 			return false;
 		}
 		List<String> roots = dbHandler.getRoots();

@@ -63,6 +63,8 @@ public class PagesActivityTest {
 		String refused = activity.getString(R.string.dialoge_pleaseenteranothername);
 		assertEquals(refused, addPage(activity, "Home"));
 		assertEquals(refused, addPage(activity, "Shop"));
+		// "_" marks a sub-page, which the list leaves out
+		assertEquals(refused, addPage(activity, "my_shop"));
 		assertEquals("[Home, Shop]", rows(list).toString());
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
@@ -75,7 +77,8 @@ public class PagesActivityTest {
 		images.addContact("0", new byte[] { 1, 2, 3 });
 		db.changeContant("About", "##^##22##$##sub##$####$##About_1##$##0##^##22##$##go##$####$##Contact##$##0"
 				+ "##^##22##$##web##$####$##http://blog.example##$##0");
-		db.changeContant("About_1", "##^##22##$##photo##$##0##$####$##0");
+		// the sub-page also links back to itself
+		db.changeContant("About_1", "##^##22##$##photo##$##0##$####$##0##^##22##$##top##$####$##About_1##$##0");
 		db.changeContant("Contact", "##^##1##$##hello");
 		PagesActivity activity = open();
 		ListView list = (ListView) activity.findViewById(R.id.listView1);
@@ -89,6 +92,14 @@ public class PagesActivityTest {
 		assertEquals("", db.getContant("About_1"));
 		assertFalse(images.getAllurl().contains("0"));
 		assertEquals("##^##1##$##hello", db.getContant("Contact"));
+	}
+
+	@Test
+	public void themeSettingsAreStoredAndReadBack() {
+		PagesActivity activity = open();
+		activity.SaveTheme("theme_color", "#E91E63");
+		assertEquals("#E91E63", activity.GetTheme("theme_color"));
+		assertTrue(db.getContant("SYS18_Theme").contains("##^##theme_color##@###E91E63"));
 	}
 
 	@Test
