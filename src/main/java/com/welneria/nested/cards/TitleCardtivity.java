@@ -46,7 +46,7 @@ int numbersaver=-1;
 		
 				try{
 			 pos = getIntent().getExtras().getInt("pos");
-			 Url = getIntent().getExtras().getString("pos");
+			 Url = getIntent().getExtras().getString("url");
 			numbersaver=pos;
 			Card newcard = new Card();
 			// A position of -1 means a new card, and editing only happens for a real position. The

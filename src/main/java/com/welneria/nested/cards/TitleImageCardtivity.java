@@ -185,10 +185,10 @@ public class TitleImageCardtivity extends Activity {
 		dbhandler.open();
 		
 		try {
-			// Both values come from the "pos" extra. When there are no extras, the exception
-			// leaves numbersaver at -1 and the screen opens as a new card.
+			// The index comes from the "pos" extra and the page key from "url". When there are no
+			// extras, the exception leaves numbersaver at -1 and the screen opens as a new card.
 			pos = getIntent().getExtras().getInt("pos");
-			Url = getIntent().getExtras().getString("pos");
+			Url = getIntent().getExtras().getString("url");
 			numbersaver = Integer.valueOf(pos);
 			Card card = new Card();
 				// Editing mode: the fields are preloaded from the existing card. A missing image
@@ -541,8 +541,13 @@ public class TitleImageCardtivity extends Activity {
 					// Looper.prepare lets code that needs a looper run on this worker thread.
 					Looper.prepare();
 					if (camera == true) {
-						yourSelectedImage = BitmapFactory.decodeFile(f
-								.getAbsolutePath());
+						// Decoded shrunk near the 300 px cap, as in decodeUri, so a large photo fits in memory.
+						BitmapFactory.Options size = new BitmapFactory.Options();
+						size.inJustDecodeBounds = true;
+						BitmapFactory.decodeFile(f.getAbsolutePath(), size);
+						size.inSampleSize = Math.max(1, Math.max(size.outWidth, size.outHeight) / 300);
+						size.inJustDecodeBounds = false;
+						yourSelectedImage = BitmapFactory.decodeFile(f.getAbsolutePath(), size);
 					}
 					boolean isDone = false;
 					try {
@@ -622,6 +627,7 @@ public class TitleImageCardtivity extends Activity {
 						}
 					});
 					System.gc();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -632,6 +638,12 @@ public class TitleImageCardtivity extends Activity {
 
 	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
+		// The size is read first, so the picture is decoded already shrunk near the 300 px it is
+		// scaled to, and a large photo does not run out of memory here.
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
+		options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 300);
+		options.inJustDecodeBounds = false;
 		options.inDither = false;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
@@ -748,20 +760,21 @@ public void setupdated(String url){
 	SharedPreferences redPrefs58 = this.getSharedPreferences( "shared_preferences_test", Context.MODE_PRIVATE);
 	String outurl2 = redPrefs58.getString("sharing_url_update_image", "");
 	String spilitkl = "##@##" ;
-	// The stored list is a set of addresses separated by "##@##". The check becomes true as soon
-	// as any non-blank entry exists.
+	// The stored list is a set of addresses separated by "##@##". The check becomes true when an
+	// entry equals url; otherwise url is added and the list is written back.
 	String rts1[] = outurl2.split(spilitkl);
 	boolean check = false ;
 	for (String string : rts1) {
 		if ( string != null && !string.trim().equals("")){
 			if ( string.trim().equals(url)) {
+				check = true ;
 			}
-			check = true ;
 		}
 	}
 		if ( !check) {
 			outurl2 = outurl2 + spilitkl + url ;
 		}
+		redPrefs58.edit().putString("sharing_url_update_image", outurl2).commit();
 }
 
 /**

@@ -102,7 +102,7 @@ public class cartCardtivity extends Activity {
 			// Any failure here, including missing extras, is swallowed, so the screen still opens
 			// with an empty editor.
 			pos = getIntent().getExtras().getInt("pos");
-			Url = getIntent().getExtras().getString("pos");
+			Url = getIntent().getExtras().getString("url");
 			cardinfo(pos);
 		} catch (Exception e) {
 		}
@@ -511,9 +511,15 @@ public class cartCardtivity extends Activity {
 				public void run() {
 					Looper.prepare();
 
-					if (camera)
-						yourSelectedImage = BitmapFactory.decodeFile(f
-								.getAbsolutePath());
+					if (camera) {
+						// Decoded shrunk near the 300 px cap, as in decodeUri, so a large photo fits in memory.
+						BitmapFactory.Options size = new BitmapFactory.Options();
+						size.inJustDecodeBounds = true;
+						BitmapFactory.decodeFile(f.getAbsolutePath(), size);
+						size.inSampleSize = Math.max(1, Math.max(size.outWidth, size.outHeight) / 300);
+						size.inJustDecodeBounds = false;
+						yourSelectedImage = BitmapFactory.decodeFile(f.getAbsolutePath(), size);
+					}
 
 					boolean isitdone = false;
 					try{
@@ -582,6 +588,7 @@ public class cartCardtivity extends Activity {
 						}
 					});
 					System.gc();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -593,6 +600,12 @@ public class cartCardtivity extends Activity {
 
 	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
+		// The size is read first, so the picture is decoded already shrunk near the 300 px it is
+		// scaled to, and a large photo does not run out of memory here.
+		o2.inJustDecodeBounds = true;
+		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		o2.inSampleSize = Math.max(1, Math.max(o2.outWidth, o2.outHeight) / 300);
+		o2.inJustDecodeBounds = false;
 		o2.inDither = false;
 		o2.inPurgeable = true;
 		o2.inInputShareable = true;
@@ -788,7 +801,7 @@ public class cartCardtivity extends Activity {
 
 	/**
 	 * Appends current to the "##@##"-separated list read from preferences, unless it is already
-	 * present after trimming. The result lives only in the local Url.
+	 * present after trimming, and writes the list back.
 	 */
 	public void setupdated(String current) {
 		String Url = "";
@@ -806,6 +819,8 @@ public class cartCardtivity extends Activity {
 		if (!f) {
 			Url += "##@##" + current;
 		}
+		getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE).edit()
+				.putString("sharing_url_update_image", Url).commit();
 	}
 
 	/**

@@ -470,8 +470,13 @@ public class getImage {
 
 					if (camera) {
 
-						yourSelectedImage = BitmapFactory.decodeFile(f
-								.getAbsolutePath());
+						// Decoded shrunk near the 300 px cap, as in decodeUri, so a large photo fits in memory.
+						BitmapFactory.Options size = new BitmapFactory.Options();
+						size.inJustDecodeBounds = true;
+						BitmapFactory.decodeFile(f.getAbsolutePath(), size);
+						size.inSampleSize = Math.max(1, Math.max(size.outWidth, size.outHeight) / 300);
+						size.inJustDecodeBounds = false;
+						yourSelectedImage = BitmapFactory.decodeFile(f.getAbsolutePath(), size);
 
 					}
 
@@ -571,6 +576,7 @@ public class getImage {
 					});
 
 					System.gc();
+					Looper.myLooper().quit();
 					Looper.loop();
 
 				}
@@ -610,8 +616,8 @@ public class getImage {
 	}
 
 	/**
-	 * Reads the list kept under sharing_url_update_image, whose entries are joined by "##@##".
-	 * check becomes true as soon as any non-empty entry exists.
+	 * Reads the list kept under sharing_url_update_image, whose entries are joined by "##@##",
+	 * adds url when no entry equals it, and writes the list back.
 	 */
 	private void setupdated(String url) {
 
@@ -627,9 +633,8 @@ public class getImage {
 				if (!(s.trim().equals(""))) {
 
 					if (s.trim().equals(url)) {
-
+						check = true;
 					}
-					check = true;
 				}
 			}
 		}
@@ -638,6 +643,7 @@ public class getImage {
 
 			string = string + "##@##" + url;
 		}
+		shared.edit().putString("sharing_url_update_image", string).commit();
 
 	}
 
@@ -662,6 +668,12 @@ public class getImage {
 	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
 
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
+		// The size is read first, so the picture is decoded already shrunk near the 300 px it is
+		// scaled to, and a large photo does not run out of memory here.
+		o2.inJustDecodeBounds = true;
+		BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o2);
+		o2.inSampleSize = Math.max(1, Math.max(o2.outWidth, o2.outHeight) / 300);
+		o2.inJustDecodeBounds = false;
 		o2.inDither = false;
 		o2.inPurgeable = true;
 		o2.inInputShareable = true;

@@ -90,7 +90,7 @@ public class imageCardtivity extends Activity {
 			// Without extras, or with an invalid index, the exception is ignored and the screen
 			// opens with no card loaded.
 			pos = this.getIntent().getExtras().getInt("pos");
-			Url = this.getIntent().getExtras().getString("pos");
+			Url = this.getIntent().getExtras().getString("url");
 			cardinfo(pos);
 		} catch (Exception E) {
 
@@ -611,12 +611,17 @@ public class imageCardtivity extends Activity {
 				@Override
 				public void run() {
 					// A Looper is prepared here so that Looper-bound calls made on this thread do
-					// not fail. The loop started at the end keeps this thread alive after the work
-					// is done.
+					// not fail. It is quit before the loop at the end, so the thread ends once the
+					// work is done.
 					Looper.prepare();
 					if (camera) {
-						yourSelectedImage = BitmapFactory
-								.decodeFile(cameraFileHandle.getAbsolutePath());
+						// Decoded shrunk near the 800 px cap, as in decodeUri, so a large photo fits in memory.
+						BitmapFactory.Options size = new BitmapFactory.Options();
+						size.inJustDecodeBounds = true;
+						BitmapFactory.decodeFile(cameraFileHandle.getAbsolutePath(), size);
+						size.inSampleSize = Math.max(1, Math.max(size.outWidth, size.outHeight) / 800);
+						size.inJustDecodeBounds = false;
+						yourSelectedImage = BitmapFactory.decodeFile(cameraFileHandle.getAbsolutePath(), size);
 					}
 					try {
 						int scall_missure = 800;
@@ -680,6 +685,7 @@ public class imageCardtivity extends Activity {
 
 					});
 					System.gc();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -693,6 +699,12 @@ public class imageCardtivity extends Activity {
 	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
 
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
+		// The size is read first, so the picture is decoded already shrunk near the 800 px it is
+		// scaled to, and a large photo does not run out of memory here.
+		o2.inJustDecodeBounds = true;
+		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		o2.inSampleSize = Math.max(1, Math.max(o2.outWidth, o2.outHeight) / 800);
+		o2.inJustDecodeBounds = false;
 		o2.inDither = false;
 		o2.inPurgeable = true;
 		o2.inInputShareable = true;
@@ -865,15 +877,15 @@ public class imageCardtivity extends Activity {
 			if (string != null) {
 				if (!string.trim().equals("")) {
 					if (string.trim().equals(id)) {
-						check = false;
+						check = true;
 					}
-					check = true;
 				}
 			}
 		}
 		if (!check) {
 			urlsstring += splitter + id;
 		}
+		sh.edit().putString("sharing_url_update_image", urlsstring).commit();
 
 	}
 

@@ -119,7 +119,7 @@ public class newsCardtivity extends Activity {
         try {
             // If there are no extras, the exception skips cardinfo and the form stays unfilled.
             pos = getIntent().getExtras().getInt("pos");
-            Url = getIntent().getExtras().getString("pos");
+            Url = getIntent().getExtras().getString("url");
             cardinfo(pos);
         } catch (Exception e1) {
         }
@@ -382,8 +382,8 @@ public class newsCardtivity extends Activity {
         SharedPreferences myprefs = getSharedPreferences(spf,
                 MODE_PRIVATE);
         String set = myprefs.getString("sharing_url_update_image", "");
-        // check becomes true as soon as any entry in the list is non-blank. The url is appended
-        // only when the stored list has no real entries.
+        // check becomes true when an entry of the list equals url. The url is appended only when
+        // no entry does, and the list is written back.
         String[] urlsstring = set.split("##@##");
         for (String s : urlsstring) {
             if (s != null) {
@@ -391,12 +391,15 @@ public class newsCardtivity extends Activity {
                     continue;
                 }
 
-                check = true;
+                if (s.trim().equals(url)) {
+                    check = true;
+                }
             }
         }
         if (!check) {
             set += "##@##" + url;
         }
+        myprefs.edit().putString("sharing_url_update_image", set).commit();
 
     }
 
@@ -644,13 +647,18 @@ public class newsCardtivity extends Activity {
                 @Override
                 public void run() {
 
-                    // Looper.loop() does not return until the looper quits, so this thread stays
-                    // parked after it posts its result.
+                    // Looper.loop() does not return until the looper quits, so the looper is quit
+                    // before it and this thread ends after it posts its result.
                     Looper.prepare();
                     if (camera) {
 
-                        yourSelectedImage = BitmapFactory.decodeFile(f
-                                .getAbsolutePath());
+                        // Decoded shrunk near the 300 px cap, as in decodeUri, so a large photo fits in memory.
+                        BitmapFactory.Options size = new BitmapFactory.Options();
+                        size.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(f.getAbsolutePath(), size);
+                        size.inSampleSize = Math.max(1, Math.max(size.outWidth, size.outHeight) / 300);
+                        size.inJustDecodeBounds = false;
+                        yourSelectedImage = BitmapFactory.decodeFile(f.getAbsolutePath(), size);
                     }
                     boolean isitdone = false;
                     try {
@@ -732,6 +740,7 @@ public class newsCardtivity extends Activity {
                     });
 
                     System.gc();
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();
@@ -747,6 +756,12 @@ public class newsCardtivity extends Activity {
             throws FileNotFoundException {
 
         BitmapFactory.Options o2 = new BitmapFactory.Options();
+        // The size is read first, so the picture is decoded already shrunk near the 300 px it is
+        // scaled to, and a large photo does not run out of memory here.
+        o2.inJustDecodeBounds = true;
+        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+        o2.inSampleSize = Math.max(1, Math.max(o2.outWidth, o2.outHeight) / 300);
+        o2.inJustDecodeBounds = false;
         o2.inDither = false;
         o2.inPurgeable = true;
         o2.inInputShareable = true;

@@ -115,7 +115,7 @@ AlertDialog dialog;
 			// If the extras are missing or cardinfo fails, this is ignored and the activity starts
 			// with an empty card.
 			pos = getIntent().getExtras().getInt("pos");
-			Url = getIntent().getExtras().getString("pos");
+			Url = getIntent().getExtras().getString("url");
 			cardinfo(pos);
 		} catch (Exception e) {
 		}
@@ -402,13 +402,21 @@ AlertDialog dialog;
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// A picture that could not be stored keeps its "#", so the card is not saved then.
+			if (!result) {
+				ToasterIamge("not saved, try again", R.drawable.ic_fail, "#e30000");
+				finish();
+				return;
+			}
 			// By now every "#" has been replaced by a database id, so stringlist holds ids only.
 			slidecard.stringlist = bitmapsNames;
 			slidecard.Type = 4;
 			CheckBox checkBox = (CheckBox)findViewById(R.id.checkBox1);
 		    if( checkBox.isChecked()) {
 		        slidecard.subType = 1;
-		    } 
+		    } else {
+		        slidecard.subType = 0;
+		    }
 			
 			// numbersaver is -1 for a new card, or the index being edited.
 			ThirdActivity.instance.AddCart(slidecard, numbersaver);
@@ -588,11 +596,16 @@ AlertDialog dialog;
 				public void run() {
 
 					// Looper.prepare lets code that needs a looper run on this worker thread.
-					// Looper.loop at the end keeps the thread running afterwards.
+					// The looper is quit before Looper.loop at the end, so the thread ends then.
 					Looper.prepare();
 					if (camera) {
-						yourSelectedImage = BitmapFactory.decodeFile(f
-								.getAbsolutePath());
+						// Decoded shrunk near the 800 px cap, as in decodeUri, so a large photo fits in memory.
+						BitmapFactory.Options size = new BitmapFactory.Options();
+						size.inJustDecodeBounds = true;
+						BitmapFactory.decodeFile(f.getAbsolutePath(), size);
+						size.inSampleSize = Math.max(1, Math.max(size.outWidth, size.outHeight) / 800);
+						size.inJustDecodeBounds = false;
+						yourSelectedImage = BitmapFactory.decodeFile(f.getAbsolutePath(), size);
 					}
 
 					boolean isitdone = true;
@@ -668,6 +681,7 @@ AlertDialog dialog;
 					});
 
 					System.gc();
+					Looper.myLooper().quit();
 					Looper.loop();
 
 				}
@@ -682,6 +696,12 @@ AlertDialog dialog;
 	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
 
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
+		// The size is read first, so the picture is decoded already shrunk near the 800 px it is
+		// scaled to, and a large photo does not run out of memory here.
+		o2.inJustDecodeBounds = true;
+		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		o2.inSampleSize = Math.max(1, Math.max(o2.outWidth, o2.outHeight) / 800);
+		o2.inJustDecodeBounds = false;
 
 		o2.inDither = false;
 		o2.inPurgeable = true;
@@ -921,10 +941,8 @@ AlertDialog dialog;
 			if(s!=null){
 			if(!s.trim().equals("")){
 					if(s.trim().equals(url)){
-						
+						check = true;
 					}
-				
-					check = true;
 				}
 			}
 		}
@@ -932,6 +950,7 @@ AlertDialog dialog;
 		if(!check){
 			restoredText = restoredText+sep+url;
 		}
+		prefs.edit().putString("sharing_url_update_image", restoredText).commit();
 		
 	}
 	// Grid Adapter

@@ -80,7 +80,7 @@ public class textCartivity extends Activity {
 		
 		try{
 			pos= getIntent().getExtras().getInt("pos");
-			Url= getIntent().getExtras().getString("pos");
+			Url= getIntent().getExtras().getString("url");
 			edt1=(EditText)findViewById(R.id.editText1);
 			// numbersaver stays -1 if the extras are missing, since the exception is swallowed. -1
 			// means a new card is being created and not an existing one edited.
@@ -209,38 +209,39 @@ public class textCartivity extends Activity {
 	//***********font***************
 	public void onclick_bold(View v) {
 
-		int start = text.getSelectionStart();
-		// Despite its name, this is the end offset of the selection, not a length. The check
-		// rejects a missing selection and a selection ending at offset 0.
-		int length = text.getSelectionEnd();
-		if ((start!=-1)&(length!=0)){
+		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
+		// Despite its name, this is the end offset of the selection, not a length. The smaller
+		// offset is the start, so a selection made backwards counts too. The check rejects a
+		// missing or empty selection.
+		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(length!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
 			str.setSpan(new StyleSpan(Typeface.BOLD),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 
 	}
 
 	public void onclick_italic(View v) {
-		int start = text.getSelectionStart();
-		int length = text.getSelectionEnd();
-		if ((start!=-1)&(length!=0)){
+		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
+		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(length!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
 			str.setSpan(new StyleSpan(Typeface.ITALIC),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 
 	}
 
 	public void onclick_underine(View v) {
-		int start = text.getSelectionStart();
-		int length = text.getSelectionEnd();
-		if ((start!=-1)&(length!=0)){
+		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
+		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(length!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
 			str.setSpan(new UnderlineSpan(),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 
 	}
 
 	public void onclick_normal(View v) {
-		int start = text.getSelectionStart();
-		int length = text.getSelectionEnd();
-		if ((start!=-1)&(length!=0)){
+		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
+		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(length!=start)){
 
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
 			StyleSpan[] ss = str.getSpans(start, length, StyleSpan.class);
@@ -255,20 +256,18 @@ public class textCartivity extends Activity {
 	}
 
 	public void onclick_size_plus(View v){
-		int start = text.getSelectionStart();
-		int length = text.getSelectionEnd();
-		// Unlike the other formatting handlers, this one also applies when the selection ends at
-		// 0.
-		if ((start!=-1)&(length>-1)){
+		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
+		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(length!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
 			str.setSpan(new AbsoluteSizeSpan(36),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 
 	}
 
 	public void onclick_size_mines(View v){
-		int start = text.getSelectionStart();
-		int length = text.getSelectionEnd();
-		if ((start!=-1)&(length!=0)){
+		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
+		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(length!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
 			str.setSpan(new AbsoluteSizeSpan(18),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 		
@@ -281,15 +280,15 @@ public class textCartivity extends Activity {
 	
 		// The selection is captured before the dialog opens, so the color applies to the range
 		// selected at that moment, even if it changes later.
-		final int start = text.getSelectionStart();
-		final int length = text.getSelectionEnd();
+		final int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
+		final int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
 
 	        ColorPickerDialog dialog = new ColorPickerDialog(this, initialColor,
 		new ColorPickerDialog.OnColorSelectedListener() {
                     public void onColorSelected(int color) {
                        	Toaster(String.valueOf(color));
                         initialColor = color;
-                    	if ((start!=-1)&(length!=0)){
+                    	if ((start!=-1)&(length!=start)){
                     		Spannable str=((EditText)findViewById(R.id.editText1)).getText();
                     		str.setSpan(new ForegroundColorSpan(color),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 
@@ -319,9 +318,9 @@ public class textCartivity extends Activity {
 
 	public void onclick_link(View v) {
 
-		int start = text.getSelectionStart();
-		int length = text.getSelectionEnd();
-		if ((start!=-1)&(length!=0)){
+		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
+		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(length!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
 			str.setSpan(new StyleSpan(Typeface.ITALIC),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			str.setSpan(new BackgroundColorSpan(Color.YELLOW),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -331,8 +330,8 @@ public class textCartivity extends Activity {
 
 
 	public void onclick_alignment_right(View v) {
-		int start = text.getSelectionStart();
-		int length = text.getSelectionEnd();
+		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
+		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
 		// Alignment needs a non-empty range. The inclusive end lets text typed at the end of the
 		// range keep the alignment.
 		if ((start!=length)&(start!=-1)&(length!=0)){
@@ -344,8 +343,8 @@ public class textCartivity extends Activity {
 	}
 
 	public void onclick_alignment_left(View v) {
-		int start = text.getSelectionStart();
-		int length = text.getSelectionEnd();
+		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
+		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
 		if ((start!=length)&(start!=-1)&(length!=0)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
 			str.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_OPPOSITE),start, length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);}
@@ -354,8 +353,8 @@ public class textCartivity extends Activity {
 
 
 	public void onclick_alignment_center(View v){
-		int start = text.getSelectionStart();
-		int length = text.getSelectionEnd();
+		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
+		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
 		if ((start!=length)&(start!=-1)&(length!=0)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
 			str.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_CENTER),start, length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);}
