@@ -467,7 +467,11 @@ public class ExtraCardtivity_ extends Activity {
                     if (this.cameraFile != null) {
                         this.f = new File(this.cameraFile);
                     } else {
+                        // Nothing was picked and no capture file is known (the activity was
+                        // made again meanwhile), so there is nothing to decode.
                         Log.e("check", "camera file object null line no 279");
+                        this.waitDialog.cancel();
+                        return;
                     }
                 } else {
                     Log.e("check", this.f.getAbsolutePath());
@@ -563,9 +567,10 @@ public class ExtraCardtivity_ extends Activity {
                         }
                     });
                     System.gc();
-                    // Looper.loop blocks this thread after the work is done. Everything that must
-                    // run before it is posted above, including the UI update through
-                    // runOnUiThread.
+                    // The looper is quit before it runs, so Looper.loop returns and the thread
+                    // ends once its work is done. The UI update is posted to the main thread
+                    // above.
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();
@@ -748,9 +753,12 @@ public class ExtraCardtivity_ extends Activity {
 
         protected Boolean doInBackground(Void... params) {
             try {
-                // Whenever a bitmap is present, a new image key is written, even when editing. The
-                // previous key of the card is not reused.
-                if (ExtraCardtivity_.this.cardBitmap != null) {
+                // A picked database image or a typed URL is referenced by its key or URL.
+                // Otherwise, whenever a bitmap is present, a new image key is written, even when
+                // editing. The previous key of the card is not reused.
+                if (!ExtraCardtivity_.this.outurl.equals("")) {
+                    this.urlid = ExtraCardtivity_.this.outurl;
+                } else if (ExtraCardtivity_.this.cardBitmap != null) {
                     this.urlid = ExtraCardtivity_.this.setImageId(null);
                     ExtraCardtivity_.this.setimagedatabase(this.urlid, ExtraCardtivity_.encodeToBlob(ExtraCardtivity_.this.cardBitmap));
                 }
@@ -762,8 +770,8 @@ public class ExtraCardtivity_ extends Activity {
 
         protected void onPostExecute(Boolean result) {
             Card card = new Card();
-            // A new card always takes the freshly generated key. An edited card keeps its old key
-            // only when no bitmap is present.
+            // A new card always takes urlid, the freshly generated key or the picked image's key
+            // or URL. An edited card keeps its old key only when no bitmap is present.
             if (ExtraCardtivity_.this.pos == -1) {
                 card.ImageId = this.urlid;
             } else if (ExtraCardtivity_.this.cardBitmap != null) {

@@ -418,19 +418,32 @@ public class ExtraCardtivity_gps extends FragmentActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			try {
+				// A picked database image or a typed URL is referenced by its key or URL; a
+				// camera or gallery bitmap is written as a new image.
+				if (!outurl.equals(""))
+					urlid = outurl;
+				else if (cardBitmap != null) {
+					urlid = setImageId(null);
+					setimagedatabase(urlid, encodeToBlob(cardBitmap));
+				}
+			} catch (Exception e) {
+				return false;
+			}
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			Card card = new Card();
-			if (pos == -1) {
-				card.ImageId = urlid;
-			}
-			// A saved card is always type 6, with ImageId "0" and subtype from the field (8 unless
-			// a loaded card set it).
+			// urlid holds the picked picture, else the edited card's own ImageId. A card without
+			// a picture gets ImageId "0".
+			card.ImageId = urlid;
+			// A saved card is always type 6, with subtype from the field (8 unless a loaded card
+			// set it).
 			card.Type = 6;
-			card.ImageId = "0";
+			if (urlid.equals(""))
+				card.ImageId = "0";
 			card.text = edt.getText().toString();
 			card.subType = subtype;
 			card.seturlsetting();
@@ -444,16 +457,17 @@ public class ExtraCardtivity_gps extends FragmentActivity {
 	public void setupdated(String url) {
 		SharedPreferences prefs = getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		String myStringlist = prefs.getString("sharing_url_update_image", "");
-		// Entries are separated by "##@##". The url is appended only when no entry is non-blank.
+		// Entries are separated by "##@##". The url is appended only when no entry equals it.
 		String[] urlsstring = myStringlist.split("##@##");
 		boolean check = false;
 		for (String url2 : urlsstring) {
-			if (url2 != null && !url2.trim().equals("")) {
+			if (url2 != null && !url2.trim().equals("") && url2.trim().equals(url)) {
 				check = true;
 			}
 		}
 		if (!check)
 			myStringlist += "##@##" + url;
+		prefs.edit().putString("sharing_url_update_image", myStringlist).commit();
 	}
 
 	public void onclick_cancel(View v) {
@@ -625,7 +639,11 @@ public class ExtraCardtivity_gps extends FragmentActivity {
 					if (cameraFile != null) {
 						f = new File(cameraFile);
 					} else {
+						// No data and no capture file (the activity was made again meanwhile):
+						// there is nothing to decode.
 						Log.e("check", "camera file object null line no 279");
+						waitDialog.cancel();
+						return;
 					}
 				} else {
 					Log.e("check", f.getAbsolutePath());
@@ -644,8 +662,8 @@ public class ExtraCardtivity_gps extends FragmentActivity {
 				@Override
 				public void run() {
 					// Gives this worker thread a Looper, because scaller may show a Toast, which
-					// needs one. Looper.loop below keeps the thread running after the work is
-					// done.
+					// needs one. The looper is quit before Looper.loop below, so the thread ends
+					// once the work is done.
 					Looper.prepare();
 
 					if (camera) {
@@ -726,6 +744,7 @@ public class ExtraCardtivity_gps extends FragmentActivity {
 						}
 					});
 					System.gc();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();

@@ -275,11 +275,12 @@ public class ExtraCardtivity_html extends Activity {
         boolean check=false;
         for(String s:urlsstring)
             if((s!=null)&(!s.trim().equals(""))){
-                if(s.trim().equals(url));
-                check=true;
+                if(s.trim().equals(url))
+                    check=true;
             }
         if(!check)
             string=string+"##@##"+url;
+        sharedPreferences.edit().putString("sharing_url_update_image",string).commit();
     }
 
     public void onclick_cancel(View view){
@@ -446,8 +447,13 @@ public class ExtraCardtivity_html extends Activity {
                 {
                    if(cameraFile!=null)
                         f = new File(cameraFile);
-                    else
+                    else {
+                       // No data and no capture file (the activity was made again meanwhile):
+                       // there is nothing to decode.
                        Log.e("check","camera file object null line no 279");
+                       waitDialog.cancel();
+                       return;
+                    }
                 }
                 else
                     Log.e("check",f.getAbsolutePath());
@@ -464,7 +470,8 @@ public class ExtraCardtivity_html extends Activity {
                 public void run() {
                     boolean isitdone = true;
                     // Looper.prepare lets code on this worker thread create Handlers or Toasts,
-                    // such as the Toast in scaller; Looper.loop keeps the thread alive afterwards.
+                    // such as the Toast in scaller; the looper is quit before Looper.loop, so the
+                    // thread ends afterwards.
                     Looper.prepare();
                     if (camera)
                         yourSelectedImage = BitmapFactory.decodeFile(f.getAbsolutePath());
@@ -520,6 +527,7 @@ public class ExtraCardtivity_html extends Activity {
                         }
                     });
                     System.gc();
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();

@@ -97,13 +97,15 @@ public class ExtraCardtivity_sms extends Activity{
 		boolean withor = false;
 		for (String s : send) {
 			if (s != null && !s.trim().equals("")) {
-				if (s.trim().equals(urlkey)) {}
-				withor = true;
+				if (s.trim().equals(urlkey)) {
+					withor = true;
+				}
 			}
 		}
 		if (!withor){
 			local_query = local_query+splitor+urlkey;
 		}
+		settings.edit().putString(name, local_query).commit();
 	}
 	public void setDefualts(){
 		EditText edt = (EditText)findViewById(R.id.edt_1);

@@ -470,18 +470,18 @@ public class ExtraCardtivity_url extends Activity {
 		userprofilepicdata=sharedPreferencestest_url_update_image.getString(userprofilepicdatasharedppreferensetest, "");
 
 
-		// Stored URLs are joined by "##@##". The id is appended only when no non-blank entry
-		// exists yet.
+		// Stored URLs are joined by "##@##". The id is appended only when no entry equals it.
 		String[] urlsstring=userprofilepicdata.split("##@##");
 		boolean check=false;
 		for(String stt:urlsstring){
-			if(stt!=null && !stt.trim().equals("")){
+			if(stt!=null && !stt.trim().equals("") && stt.trim().equals(urlid)){
 			check=true;
 			}
 		}
 		if(!check){
 			userprofilepicdata+="##@##"+urlid;
 		}
+		sharedPreferencestest_url_update_image.edit().putString(userprofilepicdatasharedppreferensetest, userprofilepicdata).commit();
 
 
 
@@ -700,7 +700,11 @@ public class ExtraCardtivity_url extends Activity {
 					if(cameraFile!=null){
 						cameraImage=new File(cameraFile);
 					}else{
+						// No data and no capture file (the activity was made again meanwhile):
+						// there is nothing to decode.
 						Log.e("check", "camera file object null line no 279");
+						waitDialog.cancel();
+						return;
 					}
 
 				}else{
@@ -715,7 +719,8 @@ public class ExtraCardtivity_url extends Activity {
 
 
 			// Decoding and scaling run off the UI thread. Looper.prepare lets code on this thread
-			// that needs a Looper run, and Looper.loop keeps the thread alive afterwards.
+			// that needs a Looper run; the looper is quit before Looper.loop, so the thread ends
+			// afterwards.
 			new Thread(new Runnable() { public void run() { Looper.prepare();
 
 			if(camera){yourSelectedImage=BitmapFactory.decodeFile(cameraImage.getAbsolutePath());}
@@ -795,6 +800,7 @@ public class ExtraCardtivity_url extends Activity {
 			}});
 			System.gc();
 
+			Looper.myLooper().quit();
 			Looper.loop(); }}).start();
 
 		}catch(Exception ex){

@@ -314,6 +314,7 @@ public class ExtraCardtivity_video extends Activity {
 		}
 		if (!check)
 			st += "##@##" + url;
+		prefs.edit().putString("sharing_url_update_image", st).commit();
 	}
 
 	public void onclick_cancel(View v) {
@@ -488,8 +489,13 @@ public class ExtraCardtivity_video extends Activity {
 				if (f == null) {
 					if (cameraFile != null) {
 						f = new File(cameraFile);
-					} else
+					} else {
+						// No data and no capture file (the activity was made again meanwhile):
+						// there is nothing to decode.
 						Log.e("check", "camera file object null line no 279");
+						waitDialog.cancel();
+						return;
+					}
 				} else {
 					Log.e("check", f.getAbsolutePath());
 				}
@@ -580,6 +586,8 @@ public class ExtraCardtivity_video extends Activity {
 
 					System.gc();
 
+					// Quit first, so Looper.loop returns and the thread ends with its work.
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -696,10 +704,11 @@ public class ExtraCardtivity_video extends Activity {
 			card.seturlsetting();
 			card.stringlist = spatialData();
 			ThirdActivity.instance.AddCart(card, numbersaver);
-			boolean con1 = !del.equals("");
+			boolean con1 = !del.equals("") & !del.equals(card.ImageId);
 			boolean con2 = cardBitmap != null;
-			// The old image is deleted only when a replacement bitmap exists, so an edit without a
-			// new picture keeps its image.
+			// The old image is deleted only when a replacement bitmap exists and the card does not
+			// keep the old image, so an edit without a new picture, or with the same stored
+			// picture chosen again, keeps its image.
 			if (con1 & con2)
 				dbhandler.deleteContact(del);
 			cardBitmap = null;
