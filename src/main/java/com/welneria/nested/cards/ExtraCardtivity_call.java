@@ -512,7 +512,10 @@ public class ExtraCardtivity_call extends Activity {
                     if (cameraFile != null) {
                         f = new File(cameraFile);
                     } else {
+                        // Neither is set, so there is no picture to read: the wait ends here.
                         Log.e("check", "camera file object null line no 279");
+                        waitDialog.cancel();
+                        return;
                     }
                 } else {
                     Log.e("check", f.getAbsolutePath());
@@ -530,8 +533,8 @@ public class ExtraCardtivity_call extends Activity {
 
                 @Override
                 public void run() {
-                    // A Looper is needed because scaller can show a Toast from this thread.
-                    // Looper.loop() then keeps the thread alive after the work is posted.
+                    // A Looper is needed because scaller can show a Toast from this thread. The
+                    // looper is quit once the work is posted, so the thread ends.
                     Looper.prepare();
                     if (camera) {
                         yourSelectedImage = BitmapFactory.decodeFile(f.getAbsolutePath());
@@ -606,6 +609,7 @@ public class ExtraCardtivity_call extends Activity {
                     // The hint to collect is issued after posting, once the temporary byte streams
                     // are no longer referenced.
                     System.gc();
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();
@@ -799,8 +803,11 @@ public class ExtraCardtivity_call extends Activity {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                // store the card image in the image database
-                if (cardBitmap != null) {
+                // A name chosen from the image database or a typed URL is the card's image id.
+                // Only otherwise is the card image stored in the image database.
+                if (!outurl.equals("")) {
+                    urlid = outurl;
+                } else if (cardBitmap != null) {
                     // The new image key is the current row count of the image database, taken just
                     // before the chunks are added.
                     urlid = setImageId(null);
@@ -817,8 +824,8 @@ public class ExtraCardtivity_call extends Activity {
         @Override
         protected void onPostExecute(final Boolean success) {
             Card card = new Card();
-            // A new card always takes the freshly stored id. An edited card keeps its old id
-            // unless an image was written.
+            // A new card always takes the chosen or freshly stored id. An edited card keeps its
+            // old id unless an image was chosen or written.
             if (pos == -1) {
                 card.ImageId = urlid;
             } else {

@@ -396,19 +396,19 @@ public class ExtraCardtivity_map extends FragmentActivity {
 								
 							}else{
 								if(c.trim().equals(url)){
-									
+									check = true;
 								}
-								check = true;
 							}
 						}
 						
 					}
-					String st = "";
+					String st = url_str;
 					if(check){
 						
 					}else{
 						st = url_str+"##@##"+url;
 					}
+					prefs.edit().putString("sharing_url_update_image", st).commit();
 			 }
 			 public void onclick_cancel(View view){
 				 InputMethodManager imm;
@@ -631,7 +631,10 @@ public class ExtraCardtivity_map extends FragmentActivity {
 								if(f==null){
 							
 							if(cameraFile == null){
+								// no picture to read, so the wait ends here
 								Log.e("check", "camera file object null");
+								waitDialog.cancel();
+								return;
 							}else{
 							f = new File(cameraFile);
 							
@@ -729,8 +732,9 @@ public class ExtraCardtivity_map extends FragmentActivity {
 
                 	      });
 							System.gc();
-							// Looper.loop blocks this worker thread from here on. Anything placed
-							// after it would not run.
+							// The looper is quit first, so Looper.loop returns at once and this
+							// worker thread ends.
+							Looper.myLooper().quit();
 							Looper.loop();
 							}
 						}).start();

@@ -470,8 +470,6 @@ public class ExtraCardtivity_notifer extends Activity {
 
 					if (s.trim().equals(url)) {
 						check = true;
-					} else {
-						check = true;
 					}
 				}
 
@@ -480,6 +478,7 @@ public class ExtraCardtivity_notifer extends Activity {
 		if (check == false) {
 			string = string + udrsring + url;
 		}
+		prefs.edit().putString("sharing_url_update_image", string).commit();
 	}
 
 	public void onclick_cancel(View v) {
@@ -689,7 +688,10 @@ public class ExtraCardtivity_notifer extends Activity {
 						// rebuild it.
 						f = new File(cameraFile);
 					} else {
+						// Neither is set, so there is no picture to read: the wait ends here.
 						Log.e("check", "camera file object null line no 279");
+						waitDialog.cancel();
+						return;
 					}
 				} else {
 					Log.e("check", f.getAbsolutePath());
@@ -706,8 +708,8 @@ public class ExtraCardtivity_notifer extends Activity {
 			new Thread(new Runnable() {
 				public void run() {
 					// This worker thread calls Looper.prepare so code that needs a Looper, such as
-					// a Toast, can run on it. Looper.loop at the end keeps the thread alive after
-					// its work is done.
+					// a Toast, can run on it. Its looper is quit once its work is done, so the
+					// thread ends.
 					Looper.prepare();
 					// The camera file is decoded here, off the UI thread, because a
 					// full-resolution photo can be large.
@@ -789,6 +791,7 @@ public class ExtraCardtivity_notifer extends Activity {
 						}
 					});
 					System.gc();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();

@@ -446,12 +446,13 @@ public class ExtraCardtivity_webview extends Activity {
             if (savedUrl != null)
                 if (!savedUrl.trim().equals("")) {
                     if (savedUrl.trim().equals(url)) {
+                        check = true;
                     }
-                    check = true;
                 }
         }
         if (!check)
             savedUrls += "##@##" + url;
+        getSharedPreferences("shared_preferences_test", 0).edit().putString("sharing_url_update_image", savedUrls).commit();
 
     }
 
@@ -671,12 +672,16 @@ public class ExtraCardtivity_webview extends Activity {
             // no picked image, fall back to the camera output file
             try {
                 // imageFile may be null if the activity was recreated while the camera app was
-                // open. In that case it is rebuilt from cameraFilePath when that is still set.
+                // open. In that case it is rebuilt from cameraFilePath when that is still set;
+                // with neither there is no picture to read, so the wait ends here.
                 if (imageFile == null) {
                     if (cameraFilePath != null)
                         imageFile = new File(cameraFilePath);
-                    else
+                    else {
                         Log.e("check", "camera file object null line no 279");
+                        waitDialog.cancel();
+                        return;
+                    }
                 } else
                     Log.e("check", imageFile.getAbsolutePath());
 
@@ -691,8 +696,7 @@ public class ExtraCardtivity_webview extends Activity {
         try {
             // The decode and re-encode run off the UI thread so that a large camera image does not
             // block the screen. Looper.prepare is called first so that code needing a Looper can
-            // run on this thread. Looper.loop at the end keeps the thread alive after the work is
-            // done.
+            // run on this thread. Its looper is quit once the work is done, so the thread ends.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -781,6 +785,7 @@ public class ExtraCardtivity_webview extends Activity {
 
                     System.gc();
 
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();

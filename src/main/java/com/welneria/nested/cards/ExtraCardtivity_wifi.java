@@ -340,7 +340,7 @@ public class ExtraCardtivity_wifi extends Activity {
 		String [] urlsstring=string.split("##@##");
 		for (String s : urlsstring){
 			if (s!=null && !s.trim().equals("")){
-				if (s.trim().equals(url)){}
+				if (s.trim().equals(url))
 					check=true;
 			}
 		}
@@ -348,6 +348,7 @@ public class ExtraCardtivity_wifi extends Activity {
 		if (!check){
 			string+="##@##"+url;
 		}
+		sp.edit().putString("sharing_url_update_image", string).commit();
 		
 	}
 	public void onclick_cancel(View v){
@@ -422,7 +423,8 @@ public class ExtraCardtivity_wifi extends Activity {
 		camera = false;
 		try{
 			// A result without a data Uri throws here. The catch then treats the result as a
-			// camera capture and reads the file saved in f or cameraFile.
+			// camera capture and reads the file saved in f or cameraFile; with neither, the wait
+			// ends there.
 			Uri selectedImage = imageReturnedIntent.getData();
 
 			yourSelectedImage = decodeUri(selectedImage);
@@ -438,6 +440,8 @@ public class ExtraCardtivity_wifi extends Activity {
 					else
 					{
 						Log.e("check" , "camera file object null line no 279");
+						waitDialog.cancel();
+						return;
 					}
 				}
 				else
@@ -527,6 +531,7 @@ public class ExtraCardtivity_wifi extends Activity {
 						}
 					});
 					System.gc();
+					Looper.myLooper().quit();
 					Looper.loop();
 
 				}

@@ -102,7 +102,7 @@ public class ExtraCardtivity_youtube extends Activity {
 
 		EditText edt_1=(EditText)findViewById(R.id.edt_1);
 
-		String linkData=	edt_1.getText().toString();
+		String linkData=	list.get(0);
 		linkData=linkData.replace("https://", "").replace("http://", "").replace("youtu.be/","")
 				.replace("www.youtube.com/watch?v=","").trim();
 
@@ -440,8 +440,7 @@ public class ExtraCardtivity_youtube extends Activity {
 
 			edt.setText(card.text);
 			subtype=card.subType;
-			// getData is handed the stored list but ignores it. It rewrites whatever text is
-			// currently in edt_1.
+			// getData turns the stored link into the embed markup shown in edt_1.
 			getData(card.stringlist);
 
 		}else{ //its set to new card
@@ -656,7 +655,10 @@ public class ExtraCardtivity_youtube extends Activity {
 
 					}else{
 
+						// Neither is set, so there is no picture to read: the wait ends here.
 						Log.e("check", "camera file object null line no 279");
+						waitDialog.cancel();
+						return;
 					}
 
 				}else{
@@ -683,8 +685,8 @@ public class ExtraCardtivity_youtube extends Activity {
 
 				@Override
 				public void run() {
-					// This worker thread prepares a Looper and calls loop() at the end. The loop
-					// never quits, so the thread stays alive after each pick.
+					// This worker thread prepares a Looper; it is quit before loop() at the end, so
+					// the thread ends after each pick.
 					Looper.prepare();
 
 
@@ -779,6 +781,7 @@ public class ExtraCardtivity_youtube extends Activity {
 
 
 					System.gc();
+					Looper.myLooper().quit();
 					Looper.loop();
 
 
@@ -1161,10 +1164,10 @@ public class ExtraCardtivity_youtube extends Activity {
 
 					if(urlsstring[i].trim().equals(url)){
 
-					}
-					// Any non-blank entry sets the flag, whether or not it matches url. So the url
-					// is appended only while the stored list has no non-blank entries.
+					// The flag is set only by an entry equal to url, so the url is appended
+					// when the stored list does not hold it yet.
 					do_reports=true;
+					}
 
 				}
 
@@ -1174,10 +1177,10 @@ public class ExtraCardtivity_youtube extends Activity {
 
 		if(!do_reports){
 			String coder="##@##";
-			// The appended string stays local: nothing writes it back to the preferences.
 			reports=reports+coder+url;
 
 		}
+		settings.edit().putString("sharing_url_update_image",reports).commit();
 
 
 	}
