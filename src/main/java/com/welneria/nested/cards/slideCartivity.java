@@ -404,7 +404,7 @@ AlertDialog dialog;
 		protected void onPostExecute(Boolean result) {
 			// A picture that could not be stored keeps its "#", so the card is not saved then.
 			if (!result) {
-				ToasterIamge("not saved, try again", R.drawable.ic_fail, "#e30000");
+				ToasterIamge(getResources().getString(R.string.dialoge_failed), R.drawable.ic_fail, "#e30000");
 				finish();
 				return;
 			}
