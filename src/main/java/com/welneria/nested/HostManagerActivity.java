@@ -188,6 +188,7 @@ public class HostManagerActivity extends Activity {
             DatabaseHandler dbHandler = new DatabaseHandler(HostManagerActivity.this);
             dbHandler.open();
             dbHandler.changeContant("SYS18_Theme", code);
+            dbHandler.close();
         } catch (Exception e) {
 
 
@@ -207,7 +208,9 @@ public class HostManagerActivity extends Activity {
         } catch (Exception e) {
 
         }
-        return dbHandler.getContant("SYS18_Theme");
+        String theme = dbHandler.getContant("SYS18_Theme");
+        dbHandler.close();
+        return theme;
     }
 
 }

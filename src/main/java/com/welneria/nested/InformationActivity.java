@@ -229,6 +229,7 @@ public class InformationActivity extends Activity {
 
 
         }
+        dbHandler.close();
 
     }
 
@@ -240,7 +241,9 @@ public class InformationActivity extends Activity {
         } catch (Exception e) {
 
         }
-        return dbHandler.getContant("SYS18_Theme");
+        String theme = dbHandler.getContant("SYS18_Theme");
+        dbHandler.close();
+        return theme;
     }
 
 }

@@ -280,6 +280,7 @@ public class ManagmentDomainFragment extends Fragment  {
         DatabaseHandler dhandeler=new DatabaseHandler(this.getActivity());
         dhandeler.open();
         dhandeler.changeContant("SYS18_State_domains",domaincode);
+        dhandeler.close();
     }
     public void dellist(int which) {
         // which must be a valid index or remove throws before the stored value is rewritten.
@@ -291,5 +292,6 @@ public class ManagmentDomainFragment extends Fragment  {
         DatabaseHandler dhandeler=new DatabaseHandler(this.getActivity());
         dhandeler.open();
         dhandeler.changeContant("SYS18_State_domains",domaincode);
+        dhandeler.close();
     }
 }

@@ -667,6 +667,7 @@ public class PagesMenuFragment extends Fragment {
 		} catch (Exception e) {
 
 		}
+		dbhandler.close();
 	}
 
 	public void saveMenutoDB(String contant) {
@@ -759,6 +760,7 @@ public class PagesMenuFragment extends Fragment {
 		} catch (Exception e) {
 		}
 		String contant = dbhandler.getContant("SYS18_Theme");
+		dbhandler.close();
 		return contant;
 	}
 

@@ -260,6 +260,7 @@ public class ThemesInfoFragment extends Fragment {
 		try{
 		
 			dbHandler.changeContant("SYS18_Theme", code);
+			dbHandler.close();
 		}catch(Exception E){return;}
 	}
 
@@ -269,7 +270,9 @@ public class ThemesInfoFragment extends Fragment {
 			dbHandler=new DatabaseHandler(getActivity());
 			dbHandler.open();
 		}catch(Exception E){}
-		return dbHandler.getContant("SYS18_Theme");
+		String theme = dbHandler.getContant("SYS18_Theme");
+		dbHandler.close();
+		return theme;
 	}
 	
 	public String getcontents(String url){

@@ -56,9 +56,8 @@ public class Card {
 			showurl = url.replace("catagory:", "");
 			catagory = true;
 		}else{
-			// The strip runs only when the url lacks the prefix, so the replace has nothing to
-			// remove and showurl is the url itself.
-			if (!url.contains(major)){
+			// A url under the major prefix shows without it.
+			if (url.contains(major)){
 				showurl = url.replace(major, "");
 				catagory = false;
 			}

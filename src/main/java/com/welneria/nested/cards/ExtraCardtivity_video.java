@@ -801,8 +801,7 @@ public class ExtraCardtivity_video extends Activity {
 	}
 
 	public String setImageId(Card card) {
-		// The new image id is the current row count as text. It depends on the count changing
-		// between saves.
+		// The new image id is the next free image id (ImageDataBaseHandler.getcount) as text.
 		String numberstring = String.valueOf(dbhandler.getcount());
 		return numberstring;
 	}

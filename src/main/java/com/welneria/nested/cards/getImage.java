@@ -714,7 +714,7 @@ public class getImage {
 	}
 
 	/**
-	 * The new id is the current row count as a string, so 12 rows give "12".
+	 * The new id is the next free image id (ImageDataBaseHandler.getcount) as a string.
 	 */
 	private String setImageId(Card card) {
 

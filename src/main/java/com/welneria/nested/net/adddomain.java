@@ -434,10 +434,12 @@ Context context = null;
 
 		protected String doInBackground(String... args) {
 			try {
+				dbHandler.close(); // the constructor's handler, replaced here
 				dbHandler = new DatabaseHandler(context);
 				dbHandler.open();
 				String flag = postContent_String(appid, domain);
 				Datas = flag;
+				dbHandler.close();
 			} catch (Exception e) {} 
 			return null;}
 		

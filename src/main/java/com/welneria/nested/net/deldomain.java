@@ -586,10 +586,12 @@ public class deldomain {
 		protected String doInBackground(String... args) {
 			try {
 
+				dbHandler.close(); // the constructor's handler, replaced here
 				dbHandler = new DatabaseHandler(context);
 				dbHandler.open();
 
 				Datas = postContent_String(appid,domain);
+				dbHandler.close();
 
 			} catch (Exception e) {
 

@@ -98,6 +98,7 @@ public class getappstate {
 			try
 			{
 				
+				dbHandler.close(); // the constructor's handler, replaced here
 				dbHandler = new DatabaseHandler(context);
 				dbHandler.open();
 				dbHandler.setinitilize();
@@ -137,6 +138,7 @@ public class getappstate {
 			{
 				
 			}
+			dbHandler.close();
 			
 			return null;
 		}
@@ -157,6 +159,7 @@ public class getappstate {
 			dbHandler.open();
 			dbHandler.setinitilize();
 			data=dbHandler.getContant(field);
+			dbHandler.close();
 		}
 		catch(Exception e)
 		{

@@ -596,11 +596,14 @@ public class mydomains {
 			// do our nested work
 
 			try {
-				// This opens a second handler that replaces the one opened in the constructor.
+				// This opens a second handler that replaces the one opened in the constructor,
+				// which is closed first; the second is closed once the request is over.
+				dbHandler.close();
 				dbHandler = new DatabaseHandler(context);
 				dbHandler.open();
 				// Any exception leaves Datas as "" or null, and onfinish still receives it.
 				Datas = postContent_String(appid);
+				dbHandler.close();
 
 			} catch (Exception e) {
 

@@ -61,6 +61,10 @@ public class DatabaseHandler {
 		dbHelper = new DatabaseHelper(context);
 	}
 
+	public void close() {
+		dbHelper.close();
+	}
+
 	public void open() {
 		if (database == null || !database.isOpen()) {
 			database = dbHelper.getWritableDatabase();

@@ -389,7 +389,8 @@ public class ImageDataBaseHandler {
 		return cursor.getCount();
 	}
 
-	// next free numeric index: largest numeric url that is not marked deleted, plus one
+	// next free numeric index: largest numeric url, marked deleted or not, plus one (a marked id
+	// is still in use until its deletion reaches the server)
 	public int getcount() {
 		int largest = -1;
 		String TABLE_NAME = dbHelper.getTableName();
@@ -399,17 +400,14 @@ public class ImageDataBaseHandler {
 		cursor.moveToLast();
 		while (!cursor.isBeforeFirst()) {
 
-			if ((!cursor.getString(0).contains("-"))
-					&& (!cursor.getString(0).contains("#"))) {
-				int current = -1;
-				try {
-					current = Integer.valueOf(cursor.getString(0));
-				} catch (Exception e) {
-					;
-				}
-				if (current > largest) {
-					largest = current;
-				}
+			int current = -1;
+			try {
+				current = Integer.valueOf(cursor.getString(0).replace("-", "").replace("#", ""));
+			} catch (Exception e) {
+				;
+			}
+			if (current > largest) {
+				largest = current;
 			}
 			cursor.moveToPrevious();
 		}

@@ -65,6 +65,13 @@ public class CardRulesTest extends WithStubServer {
 	}
 
 	@Test
+	public void aLinkUnderTheMajorPrefixShowsWithoutIt() {
+		Card c = new Card();
+		c.url = "Home:About";
+		assertEquals("About", c.getnameoflink("Home"));
+	}
+
+	@Test
 	public void theTextCardFormatsASelectionMadeBackwards() throws Exception {
 		startDesk();
 		ThirdActivity page = page("Home");

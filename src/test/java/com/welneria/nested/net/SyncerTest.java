@@ -40,6 +40,9 @@ public class SyncerTest extends WithStubServer {
 		imgs.addContact(gone, new byte[] { 4, 5 });
 		LunchDriver.awaitSynced(desk);
 		imgs.deleteContact(gone);
+		// a picture added while that deletion waits takes an id of its own
+		String added = String.valueOf(imgs.getcount());
+		imgs.addContact(added, new byte[] { 6 });
 		// pending marks cleared and the apply card back to "up to date"
 		LunchDriver.awaitSynced(desk);
 
@@ -51,6 +54,7 @@ public class SyncerTest extends WithStubServer {
 		// the stored images where databasepics fetches them
 		assertArrayEquals(new byte[] { 1, 2, 3 }, NestSite.download("http://app.example/nest/websites/shop4/img/" + kept + ".jpg"));
 		assertNull(NestSite.download("http://app.example/nest/websites/shop4/img/" + gone + ".jpg"));
+		assertArrayEquals(new byte[] { 6 }, NestSite.download("http://app.example/nest/websites/shop4/img/" + added + ".jpg"));
 		int version = desk.syncer.getver("shop4");
 		assertTrue(version > 0);
 		assertEquals(version, AppDriver.preferences().getInt("app_ver", -1));
