@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -600,8 +601,8 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
     }
     /**
      * Queues an APK download over Wi-Fi only, not while roaming, into the public Downloads folder
-     * as updatedapp.apk. When it finishes, the installer is opened only if the file is signed like
-     * the installed app.
+     * as updatedapp.apk. When it has succeeded, the installer is opened on the file the download
+     * manager wrote for it, only if that file is signed like the installed app.
      */
     public void file_download(String uRl) {
         File direct = new File(Environment.getExternalStorageDirectory()
@@ -611,7 +612,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
             direct.mkdirs();
         }
 
-        DownloadManager mgr = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        final DownloadManager mgr = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         Uri downloadUri = Uri.parse(uRl);
         DownloadManager.Request request = new DownloadManager.Request(
                 downloadUri);
@@ -634,13 +635,21 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
                 if (completedId != downloadId) {
                     return;
                 }
-                File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "updatedapp.apk");
-                if (!hasOwnSignature(apk)) {
-                    return;
+                // A failed download is not installed; a finished one from the file it was written to.
+                Cursor done = mgr.query(new DownloadManager.Query().setFilterById(downloadId));
+                try {
+                    if (!done.moveToFirst() || done.getInt(done.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                            != DownloadManager.STATUS_SUCCESSFUL) return;
+                    File apk = new File(Uri.parse(done.getString(done.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath());
+                    if (!hasOwnSignature(apk)) {
+                        return;
+                    }
+                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    i.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+                    this_activity.startActivity(i);
+                } finally {
+                    done.close();
                 }
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                this_activity.startActivity(i);
             }
         };
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

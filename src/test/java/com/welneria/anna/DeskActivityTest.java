@@ -16,7 +16,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -239,5 +243,34 @@ public class DeskActivityTest extends WithStubServer {
 		desk.Imageloading(logo, "3");
 		waitFor(() -> logo.getDrawable() != null);
 		assertTrue(loopingSince(before).isEmpty());
+	}
+
+	/** The update's download, signed as the app is, is installed only once this download itself has succeeded, from the file it wrote. */
+	@Test
+	public void anUpdateIsInstalledOnlyFromItsOwnFinishedDownload() {
+		DeskActivity desk = desk();
+		desk.file_download("http://app.example/nest/update.apk");
+		DownloadManager downloads = (DownloadManager) desk.getSystemService(Context.DOWNLOAD_SERVICE);
+		long id = shadowOf(downloads).getRequestCount() - 1;
+		DownloadManager.Request request = shadowOf(downloads).getRequest(id);
+		PackageInfo archive = new PackageInfo();
+		archive.signatures = new Signature[] { new Signature("0a0b") };
+		shadowOf(desk.getPackageManager()).getInternalMutablePackageInfo(desk.getPackageName()).signatures = archive.signatures;
+		shadowOf(desk.getPackageManager()).setPackageArchiveInfo(shadowOf(request).getDestination().getPath(), archive);
+
+		shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+		finished(desk, id);
+		assertNull(shadowOf(desk).getNextStartedActivity());
+
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		finished(desk, id);
+		Intent install = shadowOf(desk).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(shadowOf(request).getDestination(), install.getData());
+	}
+
+	static void finished(Context c, long download) {
+		c.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download));
+		idle();
 	}
 }

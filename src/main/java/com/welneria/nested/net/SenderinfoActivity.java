@@ -476,8 +476,10 @@ public class SenderinfoActivity extends Activity {
 	        int end = Math.min(byts.length, start + chunksize);
 	        result.add(Arrays.copyOfRange(byts, start, end));
 	    }
+		// The first chunk takes the row kept under this url; each later chunk is added after it.
 		for(byte[] chunk:result){ 
-			imagedbHandler.addContact_initilize(url, chunk);
+			if (chunk == result.get(0)) imagedbHandler.addContact_initilize(url, chunk);
+			else imagedbHandler.addContact_chunk(url, chunk);
 		}
 	}
 	

@@ -673,8 +673,11 @@ public class Syncer {
 			start += chunksize;
 		}
 
+		// Stored under the url itself: the first chunk takes the row kept under it, each later
+		// chunk is added after it.
 		for(byte[] bi:result){
-			imagedbHandler.addContact(url, bi);
+			if (bi == result.get(0)) imagedbHandler.addContact_initilize(url, bi);
+			else imagedbHandler.addContact_chunk(url, bi);
 		}
 	}
 	//---------------------------Converter & Main Analyze------------------------------------------

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -487,8 +488,10 @@ public class getappinfo {
     			 
     		 }
     		
+    		 // The first chunk takes the row kept under this id; each later chunk is added after it.
     		 for (byte[] bi : result) {
-    			imagedbHandler.addContact_initilize(id,bi);
+    			if (bi == result.get(0)) imagedbHandler.addContact_initilize(id,bi);
+    			else imagedbHandler.addContact_chunk(id,bi);
 				}
     	}
 
@@ -855,7 +858,7 @@ public class getappinfo {
 			direct.mkdirs();
 		}
 
-		DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+		final DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
 		Uri downloadUri = Uri.parse(uRl);
 		DownloadManager.Request request = new DownloadManager.Request(
@@ -867,16 +870,25 @@ public class getappinfo {
 				.setDescription("n,m")
 				.setDestinationInExternalPublicDir("/appsaz", getAppOwner() + ".apk" );
 
-		mgr.enqueue(request);
+		final long downloadId = mgr.enqueue(request);
 
 		BroadcastReceiver onComplete = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context ctxt, Intent intent) {
-				Intent install = new Intent(Intent.ACTION_VIEW);
-				install.setDataAndType(
-						Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/appsaz/" + getAppOwner() + ".apk")),
-						"application/vnd.android.package-archive");
-				context.startActivity(install);
+				// Every download on the device announces its end: only this one is installed, once
+				// it has succeeded, from the file the download manager wrote for it.
+				if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
+				Cursor done = mgr.query(new DownloadManager.Query().setFilterById(downloadId));
+				try {
+					if (!done.moveToFirst() || done.getInt(done.getColumnIndex(DownloadManager.COLUMN_STATUS))
+							!= DownloadManager.STATUS_SUCCESSFUL) return;
+					Intent install = new Intent(Intent.ACTION_VIEW);
+					install.setDataAndType(Uri.parse(done.getString(done.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))),
+							"application/vnd.android.package-archive");
+					context.startActivity(install);
+				} finally {
+					done.close();
+				}
 			}
 		};
 

@@ -106,6 +106,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 public class ThirdActivity extends ActionBarActivity implements
@@ -1776,8 +1777,9 @@ public class ThirdActivity extends ActionBarActivity implements
         });
     }
 
-    // Delete part by Url key
-    public void DatabaseCleanUp(final String url) {
+    // Delete part by Url key; a page reached again through a link cycle is already being cleared
+    public void DatabaseCleanUp(final String url, Set<String> cleaned) {
+        if (!cleaned.add(url)) return;
         if (!dbHandler.getRoots().contains(url)) {
             try {
                 List<Card> GarbageCards = new ArrayList<Card>();
@@ -1801,7 +1803,7 @@ public class ThirdActivity extends ActionBarActivity implements
                     }
                     for (final Card c : GarbageCards) {
                         if (!c.url.equals("")) {
-                            DatabaseCleanUp(c.url);
+                            DatabaseCleanUp(c.url, cleaned);
                         }
                         c.ImageId.equals("");
                         int i = c.Type;

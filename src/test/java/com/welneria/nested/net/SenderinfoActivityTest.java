@@ -79,14 +79,15 @@ public class SenderinfoActivityTest extends WithStubServer {
 		assertArrayEquals(jpeg, NestSite.download("http://app-server.example/files/websites/sender/img/0.jpg"));
 	}
 
-	/** Receive: a newer server version is offered; on Continue its pages, theme and pictures replace the local ones. */
+	/** Receive: a newer server version is offered; on Continue its pages, theme and pictures (whole, however many chunks they take) replace the local ones. */
 	@Test
 	public void receivesANewerVersionFromTheServer() throws Exception {
 		setUp("receiver");
 		String[] site = { "SYS18_Roots", "##@##Home##@##About", "Home", HOME, "Home_1", "-##$##Open daily", "About", "-##$##Since 1990",
 				"SYS18_Theme", "##^##theme_color##@###009688" };
 		for (int i = 0; i < site.length; i += 2) NestSite.post("content.php", "req_no", "1", "link", site[i], "content", site[i + 1]);
-		NestSite.upload("image.php", "img", "5.jpg", jpeg);
+		byte[] picture = NestSite.noiseJpeg(900, 2000); // over one chunk as it is
+		NestSite.upload("image.php", "img", "5.jpg", picture);
 		db.setinitilize();
 		db.changeContant("About", "-##$##old text");
 
@@ -104,7 +105,7 @@ public class SenderinfoActivityTest extends WithStubServer {
 		assertEquals("-##$##Open daily", db.getContant("Home_1"));
 		assertEquals("-##$##Since 1990", db.getContant("About"));
 		assertEquals("##^##theme_color##@###009688", db.getContant("SYS18_Theme"));
-		assertArrayEquals(jpeg, images.getContant("5"));
+		assertArrayEquals(picture, images.getContant("5"));
 		assertTrue(server("Home").contains(HOME));
 	}
 

@@ -32,13 +32,8 @@ import com.welneria.nested.testing.AppDriver;
 import com.welneria.nested.testing.NestSite;
 import com.welneria.nested.testing.WithStubServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Collections;
-import java.util.Random;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,12 +67,7 @@ public class PageViewTest extends WithStubServer {
 	@Config(qualifiers = "w1000dp-h1600dp")
 	public void aPictureFromTheServerIsStoredWholeAndTheLoadingThreadsEnd() throws Exception {
 		NestSite.signIn("pics");
-		BufferedImage noise = new BufferedImage(900, 1500, BufferedImage.TYPE_INT_RGB);
-		Random r = new Random(1);
-		for (int x = 0; x < 900; x++) for (int y = 0; y < 1500; y++) noise.setRGB(x, y, r.nextInt());
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(noise, "jpg", jpeg);
-		NestSite.upload("image.php", "img", "9.jpg", jpeg.toByteArray());
+		NestSite.upload("image.php", "img", "9.jpg", NestSite.noiseJpeg(900, 1500));
 		AppDriver.standInDesk();
 		ImageDataBaseHandler images = openImageDatabase();
 		images.setinitilize();

@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -89,6 +90,16 @@ public final class NestSite {
 	public static byte[] jpeg() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** A picture of noise, which JPEG can't shrink: a large one takes more than one of the image store's chunks. */
+	public static byte[] noiseJpeg(int width, int height) throws Exception {
+		BufferedImage noise = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Random r = new Random(1);
+		for (int x = 0; x < width; x++) for (int y = 0; y < height; y++) noise.setRGB(x, y, r.nextInt());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(noise, "jpg", out);
 		return out.toByteArray();
 	}
 }
