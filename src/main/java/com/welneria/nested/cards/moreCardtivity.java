@@ -53,9 +53,8 @@ public class moreCardtivity extends Activity {
 
 		try {
 			pos = getIntent().getExtras().getInt("pos");
-			// Reads the same "pos" key as a String. When that key holds an int, getString yields
-			// null, and it is saved as majorUrl.
-			Url = getIntent().getExtras().getString("pos");
+			// The page key comes with the "url" extra and is saved as majorUrl.
+			Url = getIntent().getExtras().getString("url");
 
 			numbersaver = Integer.valueOf(pos);
 			// only show title titledesc infomations if not new

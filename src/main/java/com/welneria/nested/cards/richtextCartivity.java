@@ -84,7 +84,7 @@ public class richtextCartivity extends Activity {
 		try {
 
 			pos = getIntent().getExtras().getInt("pos");
-			Url = getIntent().getExtras().getString("pos");
+			Url = getIntent().getExtras().getString("url");
 			edt1 = (EditText) findViewById(R.id.editText1 );
 
 			numbersaver = Integer.valueOf(pos);
@@ -306,12 +306,12 @@ public class richtextCartivity extends Activity {
 	}
 
 	public void onclick_bold(View V){  
-		int start = text.getSelectionStart();
-		int end = text.getSelectionEnd(); 
+		// The smaller offset is the start, so a selection made backwards counts too. An empty
+		// selection is skipped.
+		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd()); 
 
-		// A non-empty selection is not required. When start equals end, a zero-length span is
-		// added.
-		if (start != -1 & end  != 0) {  
+		if (start != -1 & end  != start) {  
 			Spannable str = text.getText(); 
 
 			str.setSpan(new StyleSpan(Typeface.BOLD), start, end,
@@ -319,10 +319,10 @@ public class richtextCartivity extends Activity {
 		}
 	}
 	public void onclick_italic(View V){  
-		int start = text.getSelectionStart();
-		int end = text.getSelectionEnd(); 
+		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd()); 
 
-		if (start != -1 & end  != 0) {  
+		if (start != -1 & end  != start) {  
 			Spannable str = text.getText(); 
 
 			str.setSpan(new StyleSpan(Typeface.ITALIC), start, end,
@@ -330,10 +330,10 @@ public class richtextCartivity extends Activity {
 		}
 	}
 	public void onclick_underine(View V){  
-		int start = text.getSelectionStart();
-		int end = text.getSelectionEnd(); 
+		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd()); 
 
-		if (start != -1 & end  != 0) {  
+		if (start != -1 & end  != start) {  
 			Spannable str = text.getText(); 
 
 			str.setSpan(new UnderlineSpan(), start, end,
@@ -343,9 +343,9 @@ public class richtextCartivity extends Activity {
 
 
 	public void onclick_normal(View v) {
-		int start = text.getSelectionStart();
-		int end = text.getSelectionEnd();
-		if (start != -1 & end != 0) {
+		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if (start != -1 & end != start) {
 			Spannable str = text.getText();
 
 			// Only StyleSpans (bold and italic) are removed. Underlines are not removed but are
@@ -428,11 +428,11 @@ public class richtextCartivity extends Activity {
  
 	public void onclick_link(View v) {
 
-		int start = text.getSelectionStart();
-		int end = text.getSelectionEnd();
+		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
 		// Marks the selection as a link with italic, bold and an opaque yellow background
 		// (0xFFFFFF00).
-		if (start != -1 & end != 0) {
+		if (start != -1 & end != start) {
 			Spannable str = text.getText();
 			str.setSpan(new StyleSpan(Typeface.ITALIC), start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -55,10 +55,11 @@ public class CardRulesTest extends WithStubServer {
 	public void aSavedCardKeepsTheKeyOfItsPage() throws Exception {
 		startDesk();
 		ThirdActivity page = page("Home");
-		int[] types = { -9, -10, 1 };
+		int[] types = { -9, -10, 1, -1, 3 };
 		for (int i = 0; i < types.length; i++) {
 			Activity editor = edit(page, -1, types[i]);
 			set(editor, types[i] == -9 ? R.id.EditText01 : R.id.editText1, "Welcome");
+			if (types[i] == 3) set(editor, R.id.EditText01, "Who we are");
 			save(page, editor, i + 1);
 		}
 		for (Card c : page.cards) assertEquals("Home", c.majorUrl);
@@ -68,13 +69,16 @@ public class CardRulesTest extends WithStubServer {
 	public void theTextCardFormatsASelectionMadeBackwards() throws Exception {
 		startDesk();
 		ThirdActivity page = page("Home");
-		Activity editor = edit(page, -1, 1);
-		set(editor, R.id.editText1, "Some words");
-		((EditText) editor.findViewById(R.id.editText1)).setSelection(9, 5);
-		for (String button : new String[] { "B", "I", "A+" }) withText(editor.getWindow().getDecorView(), button).performClick();
-		save(page, editor, 1);
-		String html = page.cards.get(0).text;
-		assertTrue(html, html.contains("<b>") && html.contains("<i>"));
+		int[] types = { 1, -1 };
+		for (int i = 0; i < types.length; i++) {
+			Activity editor = edit(page, -1, types[i]);
+			set(editor, R.id.editText1, "Some words");
+			((EditText) editor.findViewById(R.id.editText1)).setSelection(9, 5);
+			for (String button : new String[] { "B", "I", "A+" }) withText(editor.getWindow().getDecorView(), button).performClick();
+			save(page, editor, i + 1);
+			String html = page.cards.get(i).text;
+			assertTrue(html, html.contains("<b>") && html.contains("<i>"));
+		}
 	}
 
 	@Test
