@@ -37,8 +37,7 @@ public class ManagementActivity extends ActionBarActivity {
      */
     public static ManagementActivity instance = null;
     /**
-     * Never assigned in this class, so saveThemetoDB and getThemefromDB depend on it being set
-     * elsewhere.
+     * Opened in onCreate; saveThemetoDB and getThemefromDB read and write the theme through it.
      */
     DatabaseHandler dbHandler;
     ImageDataBaseHandler imagedbHandler;
@@ -81,6 +80,8 @@ public class ManagementActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pages);
+        dbHandler = new DatabaseHandler(this);
+        dbHandler.open();
         // Must follow setContentView so the toolbar and drawer views exist; it also needs
         // DeskActivity.instance.
         toolbarInitialize();
@@ -214,7 +215,6 @@ public class ManagementActivity extends ActionBarActivity {
     }
 
     public String getThemefromDB() {
-        // Throws if dbHandler is null; GetTheme catches this and returns "".
         return dbHandler.getContant("SYS18_Theme");
     }
 

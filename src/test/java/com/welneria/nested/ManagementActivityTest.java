@@ -68,6 +68,15 @@ public class ManagementActivityTest extends WithStubServer {
 		assertEquals("50.0 MB", ((TextView) activity.findViewById(R.id.txt_all)).getText().toString());
 	}
 
+	/** A theme setting is stored in the pages database and read back. */
+	@Test
+	public void themeSettingsAreStoredAndReadBack() throws Exception {
+		openTab(0);
+		activity.SaveTheme("theme_color", "#E91E63");
+		assertEquals("#E91E63", activity.GetTheme("theme_color"));
+		assertTrue(openDatabase().getContant("SYS18_Theme").contains("##^##theme_color##@###E91E63"));
+	}
+
 	/** The files tab lists the server's files; the trash button deletes one after confirmation. */
 	@Test
 	public void filesTabListsAndDeletes() throws Exception {
