@@ -41,6 +41,7 @@ import com.welneria.nested.ThemeActivity;
 import com.welneria.nested.R;
 import com.welneria.nested.pages.ImageDataBaseHandler;
 import com.welneria.nested.pages.ThirdActivity;
+import com.welneria.nested.testing.AppDriver;
 import com.welneria.nested.testing.NestSite;
 import com.welneria.nested.testing.WithStubServer;
 
@@ -259,18 +260,13 @@ public class DeskActivityTest extends WithStubServer {
 		shadowOf(desk.getPackageManager()).setPackageArchiveInfo(shadowOf(request).getDestination().getPath(), archive);
 
 		shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
-		finished(desk, id);
+		AppDriver.downloadFinished(desk, id);
 		assertNull(shadowOf(desk).getNextStartedActivity());
 
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		finished(desk, id);
+		AppDriver.downloadFinished(desk, id);
 		Intent install = shadowOf(desk).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(shadowOf(request).getDestination(), install.getData());
-	}
-
-	static void finished(Context c, long download) {
-		c.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download));
-		idle();
 	}
 }

@@ -118,20 +118,15 @@ public class PageViewTest extends WithStubServer {
 		long id = shadowOf(downloads).getRequestCount() - 1;
 		DownloadManager.Request request = shadowOf(downloads).getRequest(id);
 
-		finished(a, id + 1); // another app's download
+		AppDriver.downloadFinished(a, id + 1); // another app's download
 		shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
-		finished(a, id);
+		AppDriver.downloadFinished(a, id);
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		finished(a, id);
+		AppDriver.downloadFinished(a, id);
 		Intent install = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(shadowOf(request).getDestination(), install.getData());
-	}
-
-	static void finished(Context c, long download) {
-		c.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download));
-		idle();
 	}
 }
