@@ -33,10 +33,10 @@ public class files_delete_file {
 		listener = lNetListener;
 		this.file_name = file_name;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			new CreateNewProduct()
+			new DeleteFileTask()
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			new CreateNewProduct().execute();
+			new DeleteFileTask().execute();
 		}
 	}
 
@@ -103,7 +103,7 @@ public class files_delete_file {
 
 	}
 
-	class CreateNewProduct extends AsyncTask<String, String, String> {
+	class DeleteFileTask extends AsyncTask<String, String, String> {
 		String string;
 		@Override
 		protected void onPreExecute() {
