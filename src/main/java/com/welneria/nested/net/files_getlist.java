@@ -32,10 +32,10 @@ public class files_getlist {
 		user = getAppUser();
 		listener = lNetListener;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			new CreateNewProduct()
+			new GetFileListTask()
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			new CreateNewProduct().execute();
+			new GetFileListTask().execute();
 		}
 	}
 	
@@ -100,7 +100,7 @@ public class files_getlist {
 
 	}
 
-	class CreateNewProduct extends AsyncTask<String, Void, String> {
+	class GetFileListTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
