@@ -46,8 +46,8 @@ public class getappstatistic {
 	{
 		AsyncTask<String, String, String> task;
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-			task=new CreateNewProduct().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
-		else  task=new CreateNewProduct().execute("");
+			task=new GetStatisticTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+		else  task=new GetStatisticTask().execute("");
 		try {
 			task.get(); // the result is there only once the request is over
 		} catch (Exception e) {
@@ -55,14 +55,14 @@ public class getappstatistic {
 		return mResult;
 	}
 		
-	class CreateNewProduct extends AsyncTask<String, String, String> 
+	class GetStatisticTask extends AsyncTask<String, String, String> 
 	{
 		boolean reponsive=true;
 
 		int tasksnumbers=0;
 
 
-		public CreateNewProduct() 
+		public GetStatisticTask() 
 		{
 
 		}
