@@ -48,10 +48,10 @@ public class signup {
 		listener = listener1;
 
 		if (Build.VERSION.SDK_INT >= 11) {
-			new CreateNewProduct().executeOnExecutor(
+			new SignUpTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			new CreateNewProduct().execute();
+			new SignUpTask().execute();
 		}
 
 	}
@@ -130,7 +130,7 @@ public class signup {
 
 	}
 
-	class CreateNewProduct extends AsyncTask<String, String, String> {
+	class SignUpTask extends AsyncTask<String, String, String> {
 
 		String result = "";
 		int tasksnumbers = 0;
