@@ -124,9 +124,9 @@ public class SenderinfoActivity extends Activity {
 
 	public void onclick_sendinfo(View view) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			new CreateNewProduct().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new SyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
-			new CreateNewProduct().execute();
+			new SyncTask().execute();
 		return;
 	}
 
@@ -787,7 +787,7 @@ try {
 	}
 	
 	
-	class CreateNewProduct extends AsyncTask<String, String, String> {
+	class SyncTask extends AsyncTask<String, String, String> {
 		
 	String user,pass,appid;
 	int tasksnumbers=0;

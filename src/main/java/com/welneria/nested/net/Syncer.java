@@ -67,7 +67,7 @@ public class Syncer {
 	
 	View convertView = null;
 	DeskActivity.ElementApply holder = null;
-	CreateNewProduct worker= null;
+	SyncTask worker= null;
 	boolean newchange = false;
 	boolean torf = false;// torf means true or false
 
@@ -185,7 +185,7 @@ public class Syncer {
 		if(isready()){
 			if(worker == null){
 				newchange = false;
-				worker = new CreateNewProduct();
+				worker = new SyncTask();
 				if (Build.VERSION.SDK_INT >= 11)    // safety check for Android 3.0 and above
 					worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				else                                              
@@ -208,13 +208,13 @@ public class Syncer {
 	}
 	public void onclick_sendinfo(View v) {
 	
-		new CreateNewProduct().execute();
+		new SyncTask().execute();
 	}
 	public void Toaster(String message){
 
 	}
 	//-----------------Apply changes to server server-------------------------------
-	class CreateNewProduct extends AsyncTask<String, String, String> {
+	class SyncTask extends AsyncTask<String, String, String> {
 
 		int tasksnumbers = 0;
 		boolean reponsive = true;
