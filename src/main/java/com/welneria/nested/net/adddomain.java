@@ -67,8 +67,8 @@ Context context = null;
 		appid = getAppOwner();user = getAppUser();pass=getAppPass();
 		dbHandler = new DatabaseHandler(context);
 		dbHandler.open();
-		if (Build.VERSION.SDK_INT >= 11) new CreateNewProduct().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		else new CreateNewProduct().execute();
+		if (Build.VERSION.SDK_INT >= 11) new AddDomainTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		else new AddDomainTask().execute();
 	}
 	
 
@@ -423,7 +423,7 @@ Context context = null;
 
 	 
 	 
-	 class CreateNewProduct extends AsyncTask<String, String, String> {
+	 class AddDomainTask extends AsyncTask<String, String, String> {
 		 String Datas ="";
 		 boolean reponsive = true;
 		@Override
