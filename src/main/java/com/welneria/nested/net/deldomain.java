@@ -80,10 +80,10 @@ public class deldomain {
 		dbHandler = new DatabaseHandler(ctx);
 		dbHandler.open();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			new CreateNewProduct().executeOnExecutor(
+			new DeleteDomainTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			new CreateNewProduct().execute();
+			new DeleteDomainTask().execute();
 		}
 
 	}
@@ -571,7 +571,7 @@ public class deldomain {
 
 	}
 
-	class CreateNewProduct extends AsyncTask<String, String, String> {
+	class DeleteDomainTask extends AsyncTask<String, String, String> {
 		String Datas = "";
 		boolean reponsive=true;
 
