@@ -106,13 +106,13 @@ public class getappinfo {
 		this.dialogtext = dialogtext ;
 		if (req_no != null) 
 	          if(Build.VERSION.SDK_INT >= 11){
-	           new CreateNewProduct().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	           new SignInTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	          }else{
-	           new CreateNewProduct().execute();
+	           new SignInTask().execute();
 	          }
     	return null;
    }
-	class CreateNewProduct extends AsyncTask<String, String, String> {
+	class SignInTask extends AsyncTask<String, String, String> {
  
 		int tasksnumbers=0;
 		boolean reponsive=true;
@@ -185,7 +185,7 @@ public class getappinfo {
 		public void getDatas(String owner, String user, String pass) { 
 			xpass = pass;
 			xowner = owner; xuser = user;
-			new CreateNewProduct().execute();
+			new SignInTask().execute();
 		}
 		public void setAppUser(String owner) { 
 			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
