@@ -73,15 +73,15 @@ public class getappstate {
 		dbHandler.setinitilize();
 		this.stateListener=stateListener;
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-		     new CreateNewProduct().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
-			else  new CreateNewProduct().execute("");
+		     new GetStateTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+			else  new GetStateTask().execute("");
 	
 	}
 	
-	class CreateNewProduct extends AsyncTask<String, String, String> 
+	class GetStateTask extends AsyncTask<String, String, String> 
 	{
 		boolean reponsive=true;
-		public CreateNewProduct() 
+		public GetStateTask() 
 		{
 	
 		}
