@@ -76,10 +76,10 @@ public class mydomains {
 		// From API 11 onward, execute() runs tasks one at a time. The thread pool lets this
 		// request run alongside other AsyncTasks.
 		if (Build.VERSION.SDK_INT >= 11) {
-			new CreateNewProduct().executeOnExecutor(
+			new GetDomainsTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			new CreateNewProduct().execute();
+			new GetDomainsTask().execute();
 		}
 
 	}
@@ -582,7 +582,7 @@ public class mydomains {
 	/**
 	 * Fetches the domain list off the UI thread. onstart and onfinish run on the UI thread.
 	 */
-	class CreateNewProduct extends AsyncTask<String, String, String> {
+	class GetDomainsTask extends AsyncTask<String, String, String> {
 
 		boolean reponsive = true;
 		String Datas = "";
