@@ -186,7 +186,7 @@ public class Syncer {
 			if(worker == null){
 				newchange = false;
 				worker = new SyncTask();
-				if (Build.VERSION.SDK_INT >= 11)    // safety check for Android 3.0 and above
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)    // safety check for Android 3.0 and above
 					worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				else                                              
 					worker.execute();

@@ -67,7 +67,7 @@ Context context = null;
 		appid = getAppOwner();user = getAppUser();pass=getAppPass();
 		dbHandler = new DatabaseHandler(context);
 		dbHandler.open();
-		if (Build.VERSION.SDK_INT >= 11) new AddDomainTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) new AddDomainTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else new AddDomainTask().execute();
 	}
 	

@@ -105,7 +105,7 @@ public class getappinfo {
 		this.extradata = extradata ;
 		this.dialogtext = dialogtext ;
 		if (req_no != null) 
-	          if(Build.VERSION.SDK_INT >= 11){
+	          if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	           new SignInTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	          }else{
 	           new SignInTask().execute();

@@ -75,7 +75,7 @@ public class mydomains {
 
 		// From API 11 onward, execute() runs tasks one at a time. The thread pool lets this
 		// request run alongside other AsyncTasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new GetDomainsTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
