@@ -352,7 +352,7 @@ public class Syncer {
 			}
 			/*================================= Update Last Update number with Server =========================*/
 			int server = getver(appid);
-			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 			if(server != -1)// -1: the version could not be read
 				shared_preferences.edit().putInt("app_ver", server).commit();
 			return null;
@@ -753,7 +753,7 @@ public class Syncer {
 	 */
 	public int isSycn(String ownerID){
 		int serverver = getver(ownerID);
-		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		int localver = shared_preferences.getInt("app_ver", 0);
 		lastserverupdate = serverver;
 		if(serverver!=-1){
@@ -774,7 +774,7 @@ public class Syncer {
 
 	public void deletetupdated_images(String Url){
 
-		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		String value = shared_preferences.getString("sharing_url_update_image", "");
 
 		if(value.trim().contains("##@##"+Url+"#")){
@@ -792,7 +792,7 @@ public class Syncer {
 	 */
 	public void deletetupdated_text(String Url){
 
-		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		String value = shared_preferences.getString("sharing_url_update_text", "");
 
 		if(value.trim().contains("##@##"+Url+"#")){
@@ -856,19 +856,19 @@ public class Syncer {
 	//--------------------User------------------------------------------------------
 	public String getAppUser(){
 
-		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		String value = shared_preferences.getString("App_User", "");
 		return value;
 	}
 	public String getAppOwner(){
 
-		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		String value = shared_preferences.getString("App_Owner", "");
 		return value;
 	}
 	public String getAppPass(){
 
-		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		String value = shared_preferences.getString("App_Pass", "");
 		return value;
 	}

@@ -139,7 +139,7 @@ public class getappinfo {
 	            	}
 	                sync_server(appid,user,pass);
 	                int server = getver(appid);
-	                SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+	                SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 	                if (server != -1) // -1: the version could not be read
 	                shared_preferences.edit().putInt("app_ver", server).commit();
 	                
@@ -188,20 +188,20 @@ public class getappinfo {
 			new SignInTask().execute();
 		}
 		public void setAppUser(String owner) { 
-			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 			shared_preferences.edit().putString("App_User", owner).commit();
 		}
 		public void setAppOwner(String owner) { 
-			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 			shared_preferences.edit().putString("App_Owner", owner).commit();
 		}
 		public void setAppPass(String owner) { 
-			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 				shared_preferences.edit().putString("App_Pass", owner).commit();
 		}
 		public int isSycn(String appid){
 			int server = getver(appid);
-			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 	    	int app = shared_preferences.getInt("app_ver",0 );
 			lastserverupdate = server;
 	    	if (server == -1) return -1;
@@ -897,12 +897,12 @@ public class getappinfo {
 	}
 
 	public String getAppOwner() {
-		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		return shared_preferences.getString("App_Owner", "");
 	}
 
 	public String getAppPass() {
-		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		return shared_preferences.getString("App_Pass", "");
 	}
 }

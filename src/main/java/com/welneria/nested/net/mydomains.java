@@ -86,19 +86,19 @@ public class mydomains {
 
 	public void setAppUser(String mPass) {
 		SharedPreferences shared_preferences = context.getSharedPreferences(
-				"shared_preferences_test", 0);
+				"shared_preferences_test", Context.MODE_PRIVATE);
 		shared_preferences.edit().putString("App_User", mPass).commit();
 	}
 
 	public void setAppOwner(String mPass) {
 		SharedPreferences shared_preferences = context.getSharedPreferences(
-				"shared_preferences_test", 0);
+				"shared_preferences_test", Context.MODE_PRIVATE);
 		shared_preferences.edit().putString("App_Owner", mPass).commit();
 	}
 
 	public void setAppPass(String mPass) {
 		SharedPreferences shared_preferences = context.getSharedPreferences(
-				"shared_preferences_test", 0);
+				"shared_preferences_test", Context.MODE_PRIVATE);
 		shared_preferences.edit().putString("App_Pass", mPass).commit();
 	}
 
@@ -111,7 +111,7 @@ public class mydomains {
 
 		int res = getver(mappid);
 		SharedPreferences shared_preferences = context.getSharedPreferences(
-				"shared_preferences_test", 0);
+				"shared_preferences_test", Context.MODE_PRIVATE);
 		int j = shared_preferences.getInt("app_ver", 0);
 		// This is recorded even when it is -1, so lastserverupdate always holds the result of the
 		// latest attempt.
@@ -558,7 +558,7 @@ public class mydomains {
 	public String getAppOwner() {
 
 		SharedPreferences shared_preferences = context.getSharedPreferences(
-				"shared_preferences_test", 0);
+				"shared_preferences_test", Context.MODE_PRIVATE);
 		return shared_preferences.getString("App_Owner", "");
 
 	}
@@ -566,7 +566,7 @@ public class mydomains {
 	public String getAppPass() {
 
 		SharedPreferences shared_preferences = context.getSharedPreferences(
-				"shared_preferences_test", 0);
+				"shared_preferences_test", Context.MODE_PRIVATE);
 		return shared_preferences.getString("App_Pass", "");
 
 	}
@@ -574,7 +574,7 @@ public class mydomains {
 	public String getAppUser() {
 
 		SharedPreferences shared_preferences = context.getSharedPreferences(
-				"shared_preferences_test", 0);
+				"shared_preferences_test", Context.MODE_PRIVATE);
 		return shared_preferences.getString("App_User", "");
 
 	}
