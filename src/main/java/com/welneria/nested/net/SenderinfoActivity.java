@@ -104,7 +104,7 @@ public class SenderinfoActivity extends Activity {
 		
 		// apply the theme color to the layout background
 				try {
-					View layoutcolor = (View) findViewById(R.id.layout_backcolor);
+					View layoutcolor = findViewById(R.id.layout_backcolor);
 					layoutcolor.setBackgroundColor(DeskActivity.instance . theme_color);
 				} catch (Exception e) {
 				}

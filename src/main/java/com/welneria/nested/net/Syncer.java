@@ -873,14 +873,13 @@ public class Syncer {
 		return value;
 	}
 	//---------------User Idle feedback---------------------------------------------------
-	public void toastDialog(String message){
-		final String hope = message;
+	public void toastDialog(final String message){
 		Activity activity = (Activity) context;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				try{
 				holder.text.setText(context.getResources().getString(R.string.activity_desk_13));
-				holder.desc.setText(hope);
+				holder.desc.setText(message);
 				holder.progress.setVisibility(View.VISIBLE);
 				holder.image.setImageResource(R.drawable.ic_anna_upload);
 				}catch(Exception e){

@@ -174,7 +174,7 @@ Context context = null;
 			}
 			else if(tvalue.contains(macher)){
 				String [] values = tvalue.split(Pattern.quote(macher));
-				if(values.length > 2) {int i;try{done = true;return i = Integer.valueOf(values[1]);}catch (Exception e) {}}
+				if(values.length > 2) {try{done = true;return Integer.valueOf(values[1]);}catch (Exception e) {}}
 			}
 		} catch (UnsupportedEncodingException e) {
 			// Log exception
@@ -222,11 +222,10 @@ Context context = null;
 	// convert from bitmap to byte array
 	public static byte[] encodeToBlob(Bitmap image) {
 	        byte[] byteArray = null;
-	        Bitmap immagex = image;
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	        try {
-	        	immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
-			} catch (Exception e) {immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);}
+	        	image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			} catch (Exception e) {image.compress(Bitmap.CompressFormat.JPEG, 99, baos);}
 	        byteArray = baos.toByteArray();
 	        return byteArray;
 	    }
@@ -437,8 +436,7 @@ Context context = null;
 				dbHandler.close(); // the constructor's handler, replaced here
 				dbHandler = new DatabaseHandler(context);
 				dbHandler.open();
-				String flag = postContent_String(appid, domain);
-				Datas = flag;
+				Datas = postContent_String(appid, domain);
 				dbHandler.close();
 			} catch (Exception e) {} 
 			return null;}

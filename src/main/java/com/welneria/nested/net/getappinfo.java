@@ -385,8 +385,7 @@ public class getappinfo {
 			dbHandler.changeContant("SYS18_Theme", massage);
 			
 			try {
-				String ThemeString = massage;
-				String[] ThemeStrings = ThemeString.split(Pattern.quote("##^##"));
+				String[] ThemeStrings = massage.split(Pattern.quote("##^##"));
 				
 				for(String ThemeStrings1 : ThemeStrings){
 					if(ThemeStrings1 != null && !ThemeStrings1.equals("")){

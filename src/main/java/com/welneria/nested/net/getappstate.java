@@ -515,12 +515,11 @@ private String getTagValue(String xml, String tagName)
 
 
 
-public boolean PostResultAnalize(String Datas2) 
+public boolean PostResultAnalize(String response) 
 {
 	try
 	{
 boolean result=true;
-String tem=Datas2;
 
 try
 {
@@ -528,15 +527,15 @@ String erorid="%%error%%";
 String content="%%content%%";
 
 
-if(tem==null)
+if(response==null)
 {
 	massage="No connection to the server,please try again later";
 	result= false;
 }
 else
-if(tem.contains(erorid))
+if(response.contains(erorid))
 {
-	String[] res1=tem.split(Pattern.quote(erorid));
+	String[] res1=response.split(Pattern.quote(erorid));
 	
 	if(res1.length==3 )
 		try
@@ -548,9 +547,9 @@ if(tem.contains(erorid))
 	
 }
 else
-	if(tem.contains(content))
+	if(response.contains(content))
 	{
-		String[] res1=tem.split(Pattern.quote(content));
+		String[] res1=response.split(Pattern.quote(content));
 		
 		if(res1.length==3 )
 			try

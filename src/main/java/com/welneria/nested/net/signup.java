@@ -65,7 +65,7 @@ public class signup {
 
 		String[] ret = data.split(tag);
 		if (ret.length == 3) {
-			return ret[1].toString();
+			return ret[1];
 		} else {
 			return "";
 		}
