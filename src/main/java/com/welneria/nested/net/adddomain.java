@@ -74,9 +74,9 @@ Context context = null;
 
 	
 	
-	public void setAppUser(String owner) {
+	public void setAppUser(String user) {
 		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
-		shared_preferences.edit().putString("App_User", owner).commit();
+		shared_preferences.edit().putString("App_User", user).commit();
 	}
 	public void setAppOwner(String owner) {
 		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);

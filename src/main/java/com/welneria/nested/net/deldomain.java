@@ -89,10 +89,10 @@ public class deldomain {
 	}
 
 	
-	public void setAppUser(String owner) {
+	public void setAppUser(String user) {
 		SharedPreferences shared_preferences = context.getSharedPreferences(
 				"shared_preferences_test", context.MODE_PRIVATE);
-		shared_preferences.edit().putString("App_User", owner).commit();
+		shared_preferences.edit().putString("App_User", user).commit();
 	}
 
 	public void setAppOwner(String owner) {

@@ -187,17 +187,17 @@ public class getappinfo {
 			xowner = owner; xuser = user;
 			new SignInTask().execute();
 		}
-		public void setAppUser(String owner) { 
+		public void setAppUser(String user) { 
 			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
-			shared_preferences.edit().putString("App_User", owner).commit();
+			shared_preferences.edit().putString("App_User", user).commit();
 		}
 		public void setAppOwner(String owner) { 
 			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 			shared_preferences.edit().putString("App_Owner", owner).commit();
 		}
-		public void setAppPass(String owner) { 
+		public void setAppPass(String pass) { 
 			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
-				shared_preferences.edit().putString("App_Pass", owner).commit();
+				shared_preferences.edit().putString("App_Pass", pass).commit();
 		}
 		public int isSycn(String appid){
 			int server = getver(appid);

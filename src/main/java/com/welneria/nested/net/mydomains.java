@@ -84,16 +84,16 @@ public class mydomains {
 
 	}
 
-	public void setAppUser(String mPass) {
+	public void setAppUser(String mUser) {
 		SharedPreferences shared_preferences = context.getSharedPreferences(
 				"shared_preferences_test", Context.MODE_PRIVATE);
-		shared_preferences.edit().putString("App_User", mPass).commit();
+		shared_preferences.edit().putString("App_User", mUser).commit();
 	}
 
-	public void setAppOwner(String mPass) {
+	public void setAppOwner(String mOwner) {
 		SharedPreferences shared_preferences = context.getSharedPreferences(
 				"shared_preferences_test", Context.MODE_PRIVATE);
-		shared_preferences.edit().putString("App_Owner", mPass).commit();
+		shared_preferences.edit().putString("App_Owner", mOwner).commit();
 	}
 
 	public void setAppPass(String mPass) {
