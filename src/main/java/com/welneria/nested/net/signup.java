@@ -39,10 +39,10 @@ public class signup {
 	AlertDialog pDialog;
 	NetListener listener;
 
-	public signup(Context mcontext, String mreq_no, String muser, String mpass,NetListener listener1) {
+	public signup(Context mcontext, String mappid, String muser, String mpass,NetListener listener1) {
 
 		context = mcontext;
-		appid = mreq_no;
+		appid = mappid;
 		user = muser;
 		pass = mpass;
 		listener = listener1;
