@@ -358,7 +358,7 @@ public class deldomain {
 	}
 
 	public boolean PostResultAnalize(String Content) {
-		boolean done = true;
+		boolean result = true;
 		try {
 			String sep = "%%error%%";
 			String sep1 = "%%content%%";
@@ -372,7 +372,7 @@ public class deldomain {
 
 				if (data.length == 3)
 					try {
-						done = ErorHandler(Integer.valueOf(data[1]));
+						result = ErorHandler(Integer.valueOf(data[1]));
 					} catch (Exception e) {
 					}
 			} else if (Content.contains(sep1)) {
@@ -389,38 +389,38 @@ public class deldomain {
 		} catch (Exception e) {
 		}
 
-		return done;
+		return result;
 
 	}
 	public boolean ErorHandler(int eror)
 	{
-		boolean done = true;
+		boolean result = true;
 		switch (eror) {
 		case 1:
-			done = false;
+			result = false;
 
 			massage= "Server error";
 
 			break;
 		case 2:
-			done = false;
+			result = false;
 
 			massage= "Server error";
 
 			break;
 		case 3:
-			done = false;
+			result = false;
 			massage ="your account is inactive";
 
 			break;
 		case 4:
-			done = false;
+			result = false;
 
 			massage= "Invalid username or password";
 
 			break;
 		case 5:
-			done = false;
+			result = false;
 
 			massage= "No more space";
 
@@ -482,27 +482,27 @@ public class deldomain {
 			massage=  "Username deleted successfully ";
 			break;
 		case 18:
-			done = false;
+			result = false;
 			;
 			massage=  "Invalid username or password";
 			break;
 		case 19:
-			done = false;
+			result = false;
 			;
 			massage=  "Can't connect to database";
 			break;
 		case 20:
-			done = false;
+			result = false;
 			;
 			massage=  "Your account is not active";
 			break;
 		case 21:
-			done = false;
+			result = false;
 			;
 			massage=  "Invalid username or password";
 			break;
 		case 22:
-			done = false;
+			result = false;
 			;
 			massage=  "\u0627No more space";
 			break;
@@ -512,16 +512,16 @@ public class deldomain {
 			break;
 		case 24:
 			;
-			done = false;
+			result = false;
 			massage =  "Invalid username or password";
 			break;
 		case 25:
-			done = false;
+			result = false;
 			;
 			massage=  "You can't connect server";
 			break;
 		case 26:
-			done = false;
+			result = false;
 			;
 			massage=  "Your account is not active";
 			break;
@@ -530,7 +530,7 @@ public class deldomain {
 			massage=  "No access";
 			break;
 		case 28:
-			done = false;
+			result = false;
 			;
 			massage=  "No more space";
 			break;
@@ -545,7 +545,7 @@ public class deldomain {
 		Logs="\n"+Logs+"Server responded : "+String.valueOf(eror)+" | "+massage;
 		Log.e("Server responded : "+String.valueOf(eror), massage);
 
-		return done;
+		return result;
 
 
 
