@@ -877,16 +877,16 @@ public class getappinfo {
 				// Every download on the device announces its end: only this one is installed, once
 				// it has succeeded, from the file the download manager wrote for it.
 				if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
-				Cursor done = mgr.query(new DownloadManager.Query().setFilterById(downloadId));
+				Cursor cursor = mgr.query(new DownloadManager.Query().setFilterById(downloadId));
 				try {
-					if (!done.moveToFirst() || done.getInt(done.getColumnIndex(DownloadManager.COLUMN_STATUS))
+					if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
 							!= DownloadManager.STATUS_SUCCESSFUL) return;
 					Intent install = new Intent(Intent.ACTION_VIEW);
-					install.setDataAndType(Uri.parse(done.getString(done.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))),
+					install.setDataAndType(Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))),
 							"application/vnd.android.package-archive");
 					context.startActivity(install);
 				} finally {
-					done.close();
+					cursor.close();
 				}
 			}
 		};
