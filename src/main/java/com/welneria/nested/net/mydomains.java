@@ -109,19 +109,19 @@ public class mydomains {
 	 */
 	public int isSycn(String mappid) {
 
-		int res = getver(mappid);
+		int serverver = getver(mappid);
 		SharedPreferences shared_preferences = context.getSharedPreferences(
 				"shared_preferences_test", Context.MODE_PRIVATE);
-		int j = shared_preferences.getInt("app_ver", 0);
+		int appver = shared_preferences.getInt("app_ver", 0);
 		// This is recorded even when it is -1, so lastserverupdate always holds the result of the
 		// latest attempt.
-		lastserverupdate = res;
-		if (res != -1) {
-			if (res == j) {
+		lastserverupdate = serverver;
+		if (serverver != -1) {
+			if (serverver == appver) {
 				return 0;
-			} else if (res < j) {
+			} else if (serverver < appver) {
 				return 2;
-			} else if (res > j) {
+			} else if (serverver > appver) {
 				return 3;
 			}
 		} else {
