@@ -253,13 +253,13 @@ public class SenderinfoActivity extends Activity {
 	imgdeleted=imagedbHandler.getDELETEDurl();
 	
 	}
-	public String postContent_String(String search_key,String type,String username,String pass,  String link, String cont) {
+	public String postContent_String(String owner,String type,String username,String pass,  String link, String cont) {
 		// Create a new HttpClient and Post Header
 		String url = "https://sync-server.example/nest/content.php";
 		HttpClient httpclient = new DefaultHttpClient();
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("owner", search_key));
+		nameValuePairs.add(new BasicNameValuePair("owner", owner));
 		nameValuePairs.add(new BasicNameValuePair("username", username));
 		nameValuePairs.add(new BasicNameValuePair("password", pass));
 		nameValuePairs.add(new BasicNameValuePair("req_no", type));
@@ -286,13 +286,13 @@ public class SenderinfoActivity extends Activity {
 		return null;
 	}
 	
-	public String postContent_Image_delete(String search_key,String type,String username,String pass,  String img_name) {
+	public String postContent_Image_delete(String owner,String type,String username,String pass,  String img_name) {
 		// Create a new HttpClient and Post Header
 		String url = "https://sync-server.example/nest/image.php";
 		HttpClient httpclient = new DefaultHttpClient();
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("owner", search_key));
+		nameValuePairs.add(new BasicNameValuePair("owner", owner));
 		nameValuePairs.add(new BasicNameValuePair("username", username));
 		nameValuePairs.add(new BasicNameValuePair("password", pass));
 		nameValuePairs.add(new BasicNameValuePair("req_no", type));
@@ -317,7 +317,7 @@ public class SenderinfoActivity extends Activity {
 		
 		return null;
 	}
-	public String postContent_Image(String search_key,String type,String username,String pass,  String link) {
+	public String postContent_Image(String owner,String type,String username,String pass,  String link) {
 		// Create a new HttpClient and Post Header
 		String url = "https://sync-server.example/nest/image.php";
 		
@@ -335,7 +335,7 @@ public class SenderinfoActivity extends Activity {
 		MultipartEntityBuilder multipartEntity = MultipartEntityBuilder.create();
 		multipartEntity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 		multipartEntity.addPart("img", bab);
-		multipartEntity.addPart("owner", new StringBody(search_key));
+		multipartEntity.addPart("owner", new StringBody(owner));
 		multipartEntity.addPart("username", new StringBody(username));
 		multipartEntity.addPart("password", new StringBody(pass));
 		multipartEntity.addPart("req_no", new StringBody(type));
@@ -352,14 +352,14 @@ public class SenderinfoActivity extends Activity {
 		}
 	}
 	
-	public int getver(String search_key){
+	public int getver(String owner){
 		int ver=-1;
 		// Create a new HttpClient and Post Header
 		String url = "http://sync-server.example/nest/getver.php";
 		HttpClient httpclient = new DefaultHttpClient();
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("owner", search_key));
+		nameValuePairs.add(new BasicNameValuePair("owner", owner));
 		
 		try {
 			UrlEncodedFormEntity en = new UrlEncodedFormEntity(nameValuePairs,
@@ -398,11 +398,11 @@ public class SenderinfoActivity extends Activity {
 		return ver;
 	}
 	
-	public void syncToserver(String search_key,String username,String pass,  String link){
+	public void syncToserver(String owner,String username,String pass,  String link){
 		try {
 			List<Card> GarbageCards = new ArrayList<Card>();
 			String Records="";
-			String s = postContent_String(search_key, "2", username, pass,
+			String s = postContent_String(owner, "2", username, pass,
 					link, "");
 			PostResultAnalize(s);
 
@@ -430,7 +430,7 @@ public class SenderinfoActivity extends Activity {
 
 				for (Card c : GarbageCards) {
 					if (!c.url.equals("")) {
-						syncToserver(search_key, username, pass, c.url);
+						syncToserver(owner, username, pass, c.url);
 					}
 					if (!c.ImageId.equals("")) {
 						imageFromSeverToDB.add(c.ImageId);
