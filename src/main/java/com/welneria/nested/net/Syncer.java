@@ -67,7 +67,7 @@ public class Syncer {
 	
 	View convertView = null;
 	DeskActivity.ElementApply holder = null;
-	CreateNewProduct worker= null;
+	SyncTask worker= null;
 	boolean newchange = false;
 	boolean torf = false;// torf means true or false
 
@@ -185,8 +185,8 @@ public class Syncer {
 		if(isready()){
 			if(worker == null){
 				newchange = false;
-				worker = new CreateNewProduct();
-				if (Build.VERSION.SDK_INT >= 11)    // safety check for Android 3.0 and above
+				worker = new SyncTask();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)    // safety check for Android 3.0 and above
 					worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				else                                              
 					worker.execute();
@@ -208,13 +208,13 @@ public class Syncer {
 	}
 	public void onclick_sendinfo(View v) {
 	
-		new CreateNewProduct().execute();
+		new SyncTask().execute();
 	}
 	public void Toaster(String message){
 
 	}
 	//-----------------Apply changes to server server-------------------------------
-	class CreateNewProduct extends AsyncTask<String, String, String> {
+	class SyncTask extends AsyncTask<String, String, String> {
 
 		int tasksnumbers = 0;
 		boolean reponsive = true;
@@ -352,7 +352,7 @@ public class Syncer {
 			}
 			/*================================= Update Last Update number with Server =========================*/
 			int server = getver(appid);
-			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 			if(server != -1)// -1: the version could not be read
 				shared_preferences.edit().putInt("app_ver", server).commit();
 			return null;
@@ -753,7 +753,7 @@ public class Syncer {
 	 */
 	public int isSycn(String ownerID){
 		int serverver = getver(ownerID);
-		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		int localver = shared_preferences.getInt("app_ver", 0);
 		lastserverupdate = serverver;
 		if(serverver!=-1){
@@ -774,7 +774,7 @@ public class Syncer {
 
 	public void deletetupdated_images(String Url){
 
-		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		String value = shared_preferences.getString("sharing_url_update_image", "");
 
 		if(value.trim().contains("##@##"+Url+"#")){
@@ -792,7 +792,7 @@ public class Syncer {
 	 */
 	public void deletetupdated_text(String Url){
 
-		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		String value = shared_preferences.getString("sharing_url_update_text", "");
 
 		if(value.trim().contains("##@##"+Url+"#")){
@@ -856,31 +856,30 @@ public class Syncer {
 	//--------------------User------------------------------------------------------
 	public String getAppUser(){
 
-		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		String value = shared_preferences.getString("App_User", "");
 		return value;
 	}
 	public String getAppOwner(){
 
-		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		String value = shared_preferences.getString("App_Owner", "");
 		return value;
 	}
 	public String getAppPass(){
 
-		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		String value = shared_preferences.getString("App_Pass", "");
 		return value;
 	}
 	//---------------User Idle feedback---------------------------------------------------
-	public void toastDialog(String message){
-		final String hope = message;
+	public void toastDialog(final String message){
 		Activity activity = (Activity) context;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				try{
 				holder.text.setText(context.getResources().getString(R.string.activity_desk_13));
-				holder.desc.setText(hope);
+				holder.desc.setText(message);
 				holder.progress.setVisibility(View.VISIBLE);
 				holder.image.setImageResource(R.drawable.ic_anna_upload);
 				}catch(Exception e){

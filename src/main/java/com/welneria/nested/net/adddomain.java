@@ -67,16 +67,16 @@ Context context = null;
 		appid = getAppOwner();user = getAppUser();pass=getAppPass();
 		dbHandler = new DatabaseHandler(context);
 		dbHandler.open();
-		if (Build.VERSION.SDK_INT >= 11) new CreateNewProduct().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		else new CreateNewProduct().execute();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) new AddDomainTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		else new AddDomainTask().execute();
 	}
 	
 
 	
 	
-	public void setAppUser(String owner) {
+	public void setAppUser(String user) {
 		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
-		shared_preferences.edit().putString("App_User", owner).commit();
+		shared_preferences.edit().putString("App_User", user).commit();
 	}
 	public void setAppOwner(String owner) {
 		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
@@ -174,7 +174,7 @@ Context context = null;
 			}
 			else if(tvalue.contains(macher)){
 				String [] values = tvalue.split(Pattern.quote(macher));
-				if(values.length > 2) {int i;try{done = true;return i = Integer.valueOf(values[1]);}catch (Exception e) {}}
+				if(values.length > 2) {try{done = true;return Integer.valueOf(values[1]);}catch (Exception e) {}}
 			}
 		} catch (UnsupportedEncodingException e) {
 			// Log exception
@@ -222,11 +222,10 @@ Context context = null;
 	// convert from bitmap to byte array
 	public static byte[] encodeToBlob(Bitmap image) {
 	        byte[] byteArray = null;
-	        Bitmap immagex = image;
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	        try {
-	        	immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
-			} catch (Exception e) {immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);}
+	        	image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			} catch (Exception e) {image.compress(Bitmap.CompressFormat.JPEG, 99, baos);}
 	        byteArray = baos.toByteArray();
 	        return byteArray;
 	    }
@@ -423,7 +422,7 @@ Context context = null;
 
 	 
 	 
-	 class CreateNewProduct extends AsyncTask<String, String, String> {
+	 class AddDomainTask extends AsyncTask<String, String, String> {
 		 String Datas ="";
 		 boolean reponsive = true;
 		@Override
@@ -437,8 +436,7 @@ Context context = null;
 				dbHandler.close(); // the constructor's handler, replaced here
 				dbHandler = new DatabaseHandler(context);
 				dbHandler.open();
-				String flag = postContent_String(appid, domain);
-				Datas = flag;
+				Datas = postContent_String(appid, domain);
 				dbHandler.close();
 			} catch (Exception e) {} 
 			return null;}

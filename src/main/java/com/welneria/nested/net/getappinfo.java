@@ -105,14 +105,14 @@ public class getappinfo {
 		this.extradata = extradata ;
 		this.dialogtext = dialogtext ;
 		if (req_no != null) 
-	          if(Build.VERSION.SDK_INT >= 11){
-	           new CreateNewProduct().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	          if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+	           new SignInTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	          }else{
-	           new CreateNewProduct().execute();
+	           new SignInTask().execute();
 	          }
     	return null;
    }
-	class CreateNewProduct extends AsyncTask<String, String, String> {
+	class SignInTask extends AsyncTask<String, String, String> {
  
 		int tasksnumbers=0;
 		boolean reponsive=true;
@@ -139,7 +139,7 @@ public class getappinfo {
 	            	}
 	                sync_server(appid,user,pass);
 	                int server = getver(appid);
-	                SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+	                SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 	                if (server != -1) // -1: the version could not be read
 	                shared_preferences.edit().putInt("app_ver", server).commit();
 	                
@@ -185,23 +185,23 @@ public class getappinfo {
 		public void getDatas(String owner, String user, String pass) { 
 			xpass = pass;
 			xowner = owner; xuser = user;
-			new CreateNewProduct().execute();
+			new SignInTask().execute();
 		}
-		public void setAppUser(String owner) { 
-			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
-			shared_preferences.edit().putString("App_User", owner).commit();
+		public void setAppUser(String user) { 
+			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
+			shared_preferences.edit().putString("App_User", user).commit();
 		}
 		public void setAppOwner(String owner) { 
-			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 			shared_preferences.edit().putString("App_Owner", owner).commit();
 		}
-		public void setAppPass(String owner) { 
-			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
-				shared_preferences.edit().putString("App_Pass", owner).commit();
+		public void setAppPass(String pass) { 
+			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
+				shared_preferences.edit().putString("App_Pass", pass).commit();
 		}
 		public int isSycn(String appid){
 			int server = getver(appid);
-			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+			SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 	    	int app = shared_preferences.getInt("app_ver",0 );
 			lastserverupdate = server;
 	    	if (server == -1) return -1;
@@ -385,8 +385,7 @@ public class getappinfo {
 			dbHandler.changeContant("SYS18_Theme", massage);
 			
 			try {
-				String ThemeString = massage;
-				String[] ThemeStrings = ThemeString.split(Pattern.quote("##^##"));
+				String[] ThemeStrings = massage.split(Pattern.quote("##^##"));
 				
 				for(String ThemeStrings1 : ThemeStrings){
 					if(ThemeStrings1 != null && !ThemeStrings1.equals("")){
@@ -878,16 +877,16 @@ public class getappinfo {
 				// Every download on the device announces its end: only this one is installed, once
 				// it has succeeded, from the file the download manager wrote for it.
 				if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
-				Cursor done = mgr.query(new DownloadManager.Query().setFilterById(downloadId));
+				Cursor cursor = mgr.query(new DownloadManager.Query().setFilterById(downloadId));
 				try {
-					if (!done.moveToFirst() || done.getInt(done.getColumnIndex(DownloadManager.COLUMN_STATUS))
+					if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
 							!= DownloadManager.STATUS_SUCCESSFUL) return;
 					Intent install = new Intent(Intent.ACTION_VIEW);
-					install.setDataAndType(Uri.parse(done.getString(done.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))),
+					install.setDataAndType(Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))),
 							"application/vnd.android.package-archive");
 					context.startActivity(install);
 				} finally {
-					done.close();
+					cursor.close();
 				}
 			}
 		};
@@ -897,12 +896,12 @@ public class getappinfo {
 	}
 
 	public String getAppOwner() {
-		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		return shared_preferences.getString("App_Owner", "");
 	}
 
 	public String getAppPass() {
-		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = context.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		return shared_preferences.getString("App_Pass", "");
 	}
 }

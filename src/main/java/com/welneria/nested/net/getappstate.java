@@ -73,15 +73,15 @@ public class getappstate {
 		dbHandler.setinitilize();
 		this.stateListener=stateListener;
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-		     new CreateNewProduct().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
-			else  new CreateNewProduct().execute("");
+		     new GetStateTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+			else  new GetStateTask().execute("");
 	
 	}
 	
-	class CreateNewProduct extends AsyncTask<String, String, String> 
+	class GetStateTask extends AsyncTask<String, String, String> 
 	{
 		boolean reponsive=true;
-		public CreateNewProduct() 
+		public GetStateTask() 
 		{
 	
 		}
@@ -515,12 +515,11 @@ private String getTagValue(String xml, String tagName)
 
 
 
-public boolean PostResultAnalize(String Datas2) 
+public boolean PostResultAnalize(String response) 
 {
 	try
 	{
 boolean result=true;
-String tem=Datas2;
 
 try
 {
@@ -528,15 +527,15 @@ String erorid="%%error%%";
 String content="%%content%%";
 
 
-if(tem==null)
+if(response==null)
 {
 	massage="No connection to the server,please try again later";
 	result= false;
 }
 else
-if(tem.contains(erorid))
+if(response.contains(erorid))
 {
-	String[] res1=tem.split(Pattern.quote(erorid));
+	String[] res1=response.split(Pattern.quote(erorid));
 	
 	if(res1.length==3 )
 		try
@@ -548,9 +547,9 @@ if(tem.contains(erorid))
 	
 }
 else
-	if(tem.contains(content))
+	if(response.contains(content))
 	{
-		String[] res1=tem.split(Pattern.quote(content));
+		String[] res1=response.split(Pattern.quote(content));
 		
 		if(res1.length==3 )
 			try

@@ -75,30 +75,30 @@ public class mydomains {
 
 		// From API 11 onward, execute() runs tasks one at a time. The thread pool lets this
 		// request run alongside other AsyncTasks.
-		if (Build.VERSION.SDK_INT >= 11) {
-			new CreateNewProduct().executeOnExecutor(
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			new GetDomainsTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			new CreateNewProduct().execute();
+			new GetDomainsTask().execute();
 		}
 
 	}
 
-	public void setAppUser(String mPass) {
+	public void setAppUser(String mUser) {
 		SharedPreferences shared_preferences = context.getSharedPreferences(
-				"shared_preferences_test", 0);
-		shared_preferences.edit().putString("App_User", mPass).commit();
+				"shared_preferences_test", Context.MODE_PRIVATE);
+		shared_preferences.edit().putString("App_User", mUser).commit();
 	}
 
-	public void setAppOwner(String mPass) {
+	public void setAppOwner(String mOwner) {
 		SharedPreferences shared_preferences = context.getSharedPreferences(
-				"shared_preferences_test", 0);
-		shared_preferences.edit().putString("App_Owner", mPass).commit();
+				"shared_preferences_test", Context.MODE_PRIVATE);
+		shared_preferences.edit().putString("App_Owner", mOwner).commit();
 	}
 
 	public void setAppPass(String mPass) {
 		SharedPreferences shared_preferences = context.getSharedPreferences(
-				"shared_preferences_test", 0);
+				"shared_preferences_test", Context.MODE_PRIVATE);
 		shared_preferences.edit().putString("App_Pass", mPass).commit();
 	}
 
@@ -109,19 +109,19 @@ public class mydomains {
 	 */
 	public int isSycn(String mappid) {
 
-		int res = getver(mappid);
+		int serverver = getver(mappid);
 		SharedPreferences shared_preferences = context.getSharedPreferences(
-				"shared_preferences_test", 0);
-		int j = shared_preferences.getInt("app_ver", 0);
+				"shared_preferences_test", Context.MODE_PRIVATE);
+		int appver = shared_preferences.getInt("app_ver", 0);
 		// This is recorded even when it is -1, so lastserverupdate always holds the result of the
 		// latest attempt.
-		lastserverupdate = res;
-		if (res != -1) {
-			if (res == j) {
+		lastserverupdate = serverver;
+		if (serverver != -1) {
+			if (serverver == appver) {
 				return 0;
-			} else if (res < j) {
+			} else if (serverver < appver) {
 				return 2;
-			} else if (res > j) {
+			} else if (serverver > appver) {
 				return 3;
 			}
 		} else {
@@ -558,7 +558,7 @@ public class mydomains {
 	public String getAppOwner() {
 
 		SharedPreferences shared_preferences = context.getSharedPreferences(
-				"shared_preferences_test", 0);
+				"shared_preferences_test", Context.MODE_PRIVATE);
 		return shared_preferences.getString("App_Owner", "");
 
 	}
@@ -566,7 +566,7 @@ public class mydomains {
 	public String getAppPass() {
 
 		SharedPreferences shared_preferences = context.getSharedPreferences(
-				"shared_preferences_test", 0);
+				"shared_preferences_test", Context.MODE_PRIVATE);
 		return shared_preferences.getString("App_Pass", "");
 
 	}
@@ -574,7 +574,7 @@ public class mydomains {
 	public String getAppUser() {
 
 		SharedPreferences shared_preferences = context.getSharedPreferences(
-				"shared_preferences_test", 0);
+				"shared_preferences_test", Context.MODE_PRIVATE);
 		return shared_preferences.getString("App_User", "");
 
 	}
@@ -582,7 +582,7 @@ public class mydomains {
 	/**
 	 * Fetches the domain list off the UI thread. onstart and onfinish run on the UI thread.
 	 */
-	class CreateNewProduct extends AsyncTask<String, String, String> {
+	class GetDomainsTask extends AsyncTask<String, String, String> {
 
 		boolean reponsive = true;
 		String Datas = "";

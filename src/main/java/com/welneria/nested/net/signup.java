@@ -39,19 +39,19 @@ public class signup {
 	AlertDialog pDialog;
 	NetListener listener;
 
-	public signup(Context mcontext, String mreq_no, String muser, String mpass,NetListener listener1) {
+	public signup(Context mcontext, String mappid, String muser, String mpass,NetListener listener1) {
 
 		context = mcontext;
-		appid = mreq_no;
+		appid = mappid;
 		user = muser;
 		pass = mpass;
 		listener = listener1;
 
-		if (Build.VERSION.SDK_INT >= 11) {
-			new CreateNewProduct().executeOnExecutor(
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			new SignUpTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			new CreateNewProduct().execute();
+			new SignUpTask().execute();
 		}
 
 	}
@@ -65,7 +65,7 @@ public class signup {
 
 		String[] ret = data.split(tag);
 		if (ret.length == 3) {
-			return ret[1].toString();
+			return ret[1];
 		} else {
 			return "";
 		}
@@ -130,7 +130,7 @@ public class signup {
 
 	}
 
-	class CreateNewProduct extends AsyncTask<String, String, String> {
+	class SignUpTask extends AsyncTask<String, String, String> {
 
 		String result = "";
 		int tasksnumbers = 0;
