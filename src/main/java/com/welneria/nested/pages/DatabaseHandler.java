@@ -116,7 +116,7 @@ public class DatabaseHandler {
 		if (initilize || Url.startsWith("SYS18_State_")) {
 			return;
 		}
-		SharedPreferences shared_preferences = mcontext.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = mcontext.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		String urls = shared_preferences.getString("sharing_url_update_text", "");
 		if (!("##@##" + urls + "##@##").contains("##@##" + Url + "##@##")) {
 			shared_preferences.edit().putString("sharing_url_update_text", urls + "##@##" + Url).commit();
@@ -130,7 +130,7 @@ public class DatabaseHandler {
 
 	public List<String> getupdatedurl() {
 		List<String> alls = new ArrayList<String>();
-		SharedPreferences shared_preferences = mcontext.getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences shared_preferences = mcontext.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		String urls = shared_preferences.getString("sharing_url_update_text", "");
 		for (String url : urls.split("##@##")) {
 			if (!url.trim().equals("")) {

@@ -26,7 +26,7 @@ public class FirstImpression {
 	}
 
 	SharedPreferences getPreferences() {
-		return mcontext.getSharedPreferences("shared_preferences_test", 0);
+		return mcontext.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 	}
 
 	// the next tip of the screen not seen yet, or null when none is left

@@ -499,7 +499,7 @@ public class ImageDataBaseHandler {
 	public void setupdated(String Url){
 		if (!initilize){
 		SharedPreferences shared_preferences;
-		shared_preferences = mcontext.getSharedPreferences("shared_preferences_test", 0);
+		shared_preferences = mcontext.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		String urls = shared_preferences.getString("sharing_url_update_image", "");
 		
 		String comparing = "##@##"+urls+"##@##";
@@ -527,7 +527,7 @@ public class ImageDataBaseHandler {
 		List<String> alls = new ArrayList<String>();
 		
 		SharedPreferences shared_preferences;
-		shared_preferences = mcontext.getSharedPreferences("shared_preferences_test", 0);
+		shared_preferences = mcontext.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		String urls = shared_preferences.getString("sharing_url_update_image", "");
         // Splitting a string that starts with the separator gives an empty first element; blank
         // parts are dropped.
@@ -543,7 +543,7 @@ public class ImageDataBaseHandler {
 	public boolean isupdated(){
 		
 		SharedPreferences shared_preferences;
-		shared_preferences = mcontext.getSharedPreferences("shared_preferences_test", 0);
+		shared_preferences = mcontext.getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		String urls = shared_preferences.getString("sharing_url_update_image", "");
         String[] seperated =  urls.split("##@##");
         for (String url: seperated ){

@@ -2608,7 +2608,7 @@ public class ThirdActivity extends ActionBarActivity implements
 
     public void setupdated_old(String Url) {
         SharedPreferences shared_preferences = getSharedPreferences(
-                "shared_preferences_test", 0);
+                "shared_preferences_test", Context.MODE_PRIVATE);
         String string = shared_preferences.getString(
                 "sharing_url_update_text", "");
         String[] urlsstring = string.split("##@##");
@@ -2926,14 +2926,14 @@ public class ThirdActivity extends ActionBarActivity implements
 
     public String getAppOwner() {
         SharedPreferences shared_preferences = getSharedPreferences(
-                "shared_preferences_test", 0);
+                "shared_preferences_test", Context.MODE_PRIVATE);
         return shared_preferences.getString(
                 "App_Owner", "");
     }
 
     public String getAppUser() {
         SharedPreferences shared_preferences = getSharedPreferences(
-                "shared_preferences_test", 0);
+                "shared_preferences_test", Context.MODE_PRIVATE);
         return shared_preferences.getString(
                 "App_User", "");
     }
