@@ -289,7 +289,7 @@ public class ThirdActivity extends ActionBarActivity implements
             }
         });
         imageDownloader = new ImageDownloader(ThirdActivity.this);
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
@@ -530,7 +530,7 @@ public class ThirdActivity extends ActionBarActivity implements
     public void ApplyTheme() {
 
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow();
             }
         } catch (Exception e) {
@@ -2317,7 +2317,7 @@ public class ThirdActivity extends ActionBarActivity implements
                                     return true;
                                 }
                             });
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         titlewebview.vName.setLayerType(View.LAYER_TYPE_SOFTWARE,
                                 null);
                     }
