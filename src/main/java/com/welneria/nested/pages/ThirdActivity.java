@@ -303,7 +303,7 @@ public class ThirdActivity extends ActionBarActivity implements
         ViewSwitcher.ViewFactory viewfactory = new ViewSwitcher.ViewFactory() {
             public View makeView() {
                 ImageView i = new ImageView(getApplicationContext());
-                i.setBackgroundColor(0xFF000000); // Set background color here.
+                i.setBackgroundColor(Color.BLACK); // Set background color here.
                 i.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 i.setLayoutParams(new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -691,7 +691,7 @@ public class ThirdActivity extends ActionBarActivity implements
     }
 
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory
                 .decodeByteArray(decodedByte, 0, decodedByte.length);
     }
@@ -1997,7 +1997,7 @@ public class ThirdActivity extends ActionBarActivity implements
     @Override
     public View makeView() {
         ImageView imageView = new ImageView(ThirdActivity.this);
-        imageView.setBackgroundColor(0x00000000);
+        imageView.setBackgroundColor(Color.TRANSPARENT);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -2304,7 +2304,7 @@ public class ThirdActivity extends ActionBarActivity implements
                     titlewebview.vName.loadDataWithBaseURL("", c.text,
                             "text/html", "UTF-8", "");
                     if (c.subType == 1) {
-                        titlewebview.vName.setBackgroundColor(0x00000000);
+                        titlewebview.vName.setBackgroundColor(Color.TRANSPARENT);
                     } else {
                         titlewebview.vName.setBackgroundColor(c.subType);
 
