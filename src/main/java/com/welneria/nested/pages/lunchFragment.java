@@ -502,7 +502,7 @@ public String getTagValue(String xml, String tagName) {
 			
 	}
 	
-	class CreateNewProduct extends AsyncTask<String, String, String> {
+	class SignUpTask extends AsyncTask<String, String, String> {
 		int tasksnumbers = 0;
 		boolean reponsive = true;
 	    String appid;
