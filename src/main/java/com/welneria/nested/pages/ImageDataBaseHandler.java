@@ -186,11 +186,11 @@ public class ImageDataBaseHandler {
 	}
 
 	// turns a "-" deletion mark into a "#" mark
-	public void deletedTager(long Id, String TAG) {
+	public void deletedTager(long Id, String markedUrl) {
 		byte[] b = new byte[1];
 
 		// replace changes every "-" in the string, not only the leading mark.
-		String url = TAG.replace("-", "#");
+		String url = markedUrl.replace("-", "#");
 
 		ContentValues cv = new ContentValues();
 		cv.put(URL, url);
@@ -307,10 +307,9 @@ public class ImageDataBaseHandler {
 	}
 
 	/**
-	 * Despite its name, the parameter is matched against the _id column. The url becomes -1 and
-	 * the data is set to null.
+	 * The row with this _id gets the url -1 and null data.
 	 */
-	public boolean changenull(int url) {
+	public boolean changenull(int id) {
 
 		ContentValues cv = new ContentValues();
 		cv.put(URL, -1);
@@ -318,7 +317,7 @@ public class ImageDataBaseHandler {
 		boolean done = true;
 		try {
 			database.update(dbHelper.getTableName(), cv, dbHelper.getRowIdName()
-					+ "=" + url, null);
+					+ "=" + id, null);
 		} catch (Exception e) {
 			done = false;
 		}
