@@ -52,7 +52,7 @@ public class lunchActivity extends FragmentActivity {
 
 				// The "help" extra is optional; when extras are missing the exception is swallowed
 				// and help_number stays 0.
-				help_number = (int) getIntent().getExtras().getInt("help");
+				help_number = getIntent().getExtras().getInt("help");
 			}catch(Exception e){
 
 			}
