@@ -48,8 +48,8 @@ public class lunchHelpfragment extends Fragment {
 		} catch (Exception e) {
 		}
 		try {
-			View textView = (View) getView().findViewById(R.id.LinearLayout1);
-			textView.setBackgroundColor(Color.parseColor(color));
+			View layout = getView().findViewById(R.id.LinearLayout1);
+			layout.setBackgroundColor(Color.parseColor(color));
 		} catch (Exception e) {
 		}
 		
