@@ -681,9 +681,8 @@ public class ThirdActivity extends ActionBarActivity implements
 
     // Encoding image to base64 format
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
         Log.e("LOOK", imageEncoded);
@@ -1849,7 +1848,6 @@ public class ThirdActivity extends ActionBarActivity implements
             mSwitcher.setFactory(ThirdActivity.this);
             SlideTimer(mSwitcher, pos);
             Imageloading(mSwitcher, cards.get(pos).stringlist, pos);
-            final ImageSwitcher imgs = mSwitcher;
             mSwitcher.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -1896,7 +1894,7 @@ public class ThirdActivity extends ActionBarActivity implements
                                         } catch (Exception e) {
 
                                         }
-                                        setimageswither(imgs, pos, -1);
+                                        setimageswither(mSwitcher, pos, -1);
                                     } else if (lastx - X > 70) {
                                         swipedone = false;
                                         try {
@@ -1905,7 +1903,7 @@ public class ThirdActivity extends ActionBarActivity implements
                                         } catch (Exception e) {
 
                                         }
-                                        setimageswither(imgs, pos, 1);
+                                        setimageswither(mSwitcher, pos, 1);
                                     }
                                 } else if (swipedone) {
                                     int Y = (int) event.getY();
@@ -2957,12 +2955,11 @@ public class ThirdActivity extends ActionBarActivity implements
     }
 
     public static byte[] encodeToBlob(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
-            immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+            image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
         } catch (Exception e) {
-            immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+            image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
         }
         byte[] b = baos.toByteArray();
 
