@@ -326,7 +326,6 @@ public class ThirdActivity extends ActionBarActivity implements
 
             @Override
             public boolean onDrag(View v, DragEvent event) {
-                final int action = event.getAction();
                 // Handles each of the expected events
                 switch (event.getAction()) {
                     case DragEvent.ACTION_DRAG_STARTED:
@@ -375,7 +374,6 @@ public class ThirdActivity extends ActionBarActivity implements
                         }
                         break;
                     case DragEvent.ACTION_DRAG_ENDED:
-                        final int action2 = event.getAction();
                         inDragView.setVisibility(View.VISIBLE);
                         editor.setVisibility(View.GONE);
                         movement_no = -1;
@@ -393,7 +391,6 @@ public class ThirdActivity extends ActionBarActivity implements
 
             @Override
             public boolean onDrag(View v, DragEvent event) {
-                final int action = event.getAction();
                 // Handles each of the expected events
                 switch (event.getAction()) {
                     case DragEvent.ACTION_DRAG_STARTED:
@@ -442,7 +439,6 @@ public class ThirdActivity extends ActionBarActivity implements
                         }
                         break;
                     case DragEvent.ACTION_DRAG_ENDED:
-                        final int action2 = event.getAction();
                         inDragView.setVisibility(View.VISIBLE);
                         editor.setVisibility(View.GONE);
                         movement_no = -1;
@@ -456,11 +452,9 @@ public class ThirdActivity extends ActionBarActivity implements
         mSGV.setOnDragListener(new View.OnDragListener() {
             @Override
             public boolean onDrag(View v, DragEvent event) {
-                final int action = event.getAction();
                 // Handles each of the expected events
                 switch (event.getAction()) {
                     case DragEvent.ACTION_DRAG_ENDED:
-                        final int action2 = event.getAction();
                         inDragView.setVisibility(View.VISIBLE);
                         editor.setVisibility(View.GONE);
                         movement_no = -1;
@@ -668,7 +662,6 @@ public class ThirdActivity extends ActionBarActivity implements
         for (Card c : cards) {
             if (c.urlnu != -1) {
 
-                int urlnu = c.urlnu;
                 if (murlnu < c.urlnu) {
                     murlnu = c.urlnu;
                 }
@@ -1162,7 +1155,6 @@ public class ThirdActivity extends ActionBarActivity implements
         @Override
         public boolean onDrag(View v, DragEvent event) {
 
-            final int action = event.getAction();
             int pos;
             // Handles each of the expected events
             switch (event.getAction()) {
@@ -1226,7 +1218,6 @@ public class ThirdActivity extends ActionBarActivity implements
                     }
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
-                    final int action2 = event.getAction();
                     movement_no = -1;
                     editor.setVisibility(View.GONE);
                     break;
@@ -1805,7 +1796,6 @@ public class ThirdActivity extends ActionBarActivity implements
                             DatabaseCleanUp(c.url, cleaned);
                         }
                         c.ImageId.equals("");
-                        int i = c.Type;
                     }
 
                 }
@@ -1821,8 +1811,6 @@ public class ThirdActivity extends ActionBarActivity implements
     public void slideOnlongclickTimer(final View v) {
         Time now = new Time();
         now.setToNow();
-        int timpes = nowsec + 1;
-        int seco = now.second;
         {
             Vibrator v1 = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrate for 50 milliseconds
