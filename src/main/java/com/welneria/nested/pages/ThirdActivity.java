@@ -2222,12 +2222,12 @@ public class ThirdActivity extends ActionBarActivity implements
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            cardHolder cholder2;
-            extraHolder_video cholder98;
-            extraHolder_map cholder99;
-            imageHolder aksholder2;
-            moreHolder phoneholder;
-            newsHolder cholder3;
+            cardHolder cardholder;
+            extraHolder_video extraholder;
+            extraHolder_map mapholder;
+            imageHolder imageholder;
+            moreHolder moreholder;
+            newsHolder newsholder;
             nothingHolder nholder;
             lineHolder lholder;
             titlewebviewHolder titlewebview;
@@ -2274,9 +2274,9 @@ public class ThirdActivity extends ActionBarActivity implements
                             cView.getLayoutParams());
                     params.span = mSGV.getColumnCount();
 
-                    aksholder2 = new imageHolder(cView);
-                    Imageloading(aksholder2.image, c.ImageId);
-                    onItemsClick(aksholder2.image);
+                    imageholder = new imageHolder(cView);
+                    Imageloading(imageholder.image, c.ImageId);
+                    onItemsClick(imageholder.image);
                     break;
                 case 1:
                     cView = mInflater.inflate(R.layout.element_title_webview,
@@ -2317,10 +2317,10 @@ public class ThirdActivity extends ActionBarActivity implements
                             cView.getLayoutParams());
                     params.span = 2;
 
-                    cholder2 = new cardHolder(cView);
-                    cholder2.tvName.setText(c.text);
-                    Imageloading(cholder2.image, c.ImageId);
-                    onItemsClick(cholder2.layoutonclick);
+                    cardholder = new cardHolder(cView);
+                    cardholder.tvName.setText(c.text);
+                    Imageloading(cardholder.image, c.ImageId);
+                    onItemsClick(cardholder.layoutonclick);
                     break;
                 case 3:
                     cView = mInflater
@@ -2330,14 +2330,14 @@ public class ThirdActivity extends ActionBarActivity implements
                             cView.getLayoutParams());
                     params.span = mSGV.getColumnCount();
 
-                    phoneholder = new moreHolder(cView);
-                    phoneholder.title.setText(c.text);
-                    phoneholder.link.setText(c.stringlist.get(0));
-                    phoneholder.layout
+                    moreholder = new moreHolder(cView);
+                    moreholder.title.setText(c.text);
+                    moreholder.link.setText(c.stringlist.get(0));
+                    moreholder.layout
                             .setBackgroundColor(Color.parseColor(c.stringlist.get(1)));
-                    phoneholder.title.setTextColor(Color.parseColor(c.stringlist.get(2)));
-                    phoneholder.link.setTextColor(Color.parseColor(c.stringlist.get(2)));
-                    onItemsClick(phoneholder.layoutonclick);
+                    moreholder.title.setTextColor(Color.parseColor(c.stringlist.get(2)));
+                    moreholder.link.setTextColor(Color.parseColor(c.stringlist.get(2)));
+                    onItemsClick(moreholder.layoutonclick);
                     break;
                 case 4:
                     cView = mInflater.inflate(R.layout.element_slide_21, parent,
@@ -2362,11 +2362,11 @@ public class ThirdActivity extends ActionBarActivity implements
                                     cView.getLayoutParams());
                             params.span = mSGV.getColumnCount();
 
-                            cholder98 = new extraHolder_video(cView);
-                            cholder98.txt1.setText("web page");
-                            cholder98.txt2.setText(c.text);
-                            cholder98.img.setImageResource(R.drawable.ic_extra_html);
-                            onItemsClick(cholder98.layoutonclick);
+                            extraholder = new extraHolder_video(cView);
+                            extraholder.txt1.setText("web page");
+                            extraholder.txt2.setText(c.text);
+                            extraholder.img.setImageResource(R.drawable.ic_extra_html);
+                            onItemsClick(extraholder.layoutonclick);
                             break;
                         case 12:
                             cView = mInflater.inflate(
@@ -2376,11 +2376,11 @@ public class ThirdActivity extends ActionBarActivity implements
                                     cView.getLayoutParams());
                             params.span = mSGV.getColumnCount();
 
-                            cholder98 = new extraHolder_video(cView);
-                            cholder98.txt1.setText("video player");
-                            cholder98.txt2.setText(c.text);
-                            cholder98.img.setImageResource(R.drawable.ic_extra_video);
-                            onItemsClick(cholder98.layoutonclick);
+                            extraholder = new extraHolder_video(cView);
+                            extraholder.txt1.setText("video player");
+                            extraholder.txt2.setText(c.text);
+                            extraholder.img.setImageResource(R.drawable.ic_extra_video);
+                            onItemsClick(extraholder.layoutonclick);
                             break;
                         case 10:
                             cView = mInflater.inflate(
@@ -2418,9 +2418,9 @@ public class ThirdActivity extends ActionBarActivity implements
                                     cView.getLayoutParams());
                             params.span = mSGV.getColumnCount();
 
-                            cholder99 = new extraHolder_map(cView);
-                            cholder99.text.setText(c.text);
-                            onItemsClick(cholder99.layoutonclick);
+                            mapholder = new extraHolder_map(cView);
+                            mapholder.text.setText(c.text);
+                            onItemsClick(mapholder.layoutonclick);
                             break;
                         default:
                             cView = mInflater.inflate(R.layout.element_item_large,
@@ -2430,10 +2430,10 @@ public class ThirdActivity extends ActionBarActivity implements
                                     cView.getLayoutParams());
                             params.span = 2;
 
-                            cholder2 = new cardHolder(cView);
-                            cholder2.tvName.setText(c.text);
-                            Imageloading(cholder2.image, c.ImageId);
-                            onItemsClick(cholder2.layoutonclick);
+                            cardholder = new cardHolder(cView);
+                            cardholder.tvName.setText(c.text);
+                            Imageloading(cardholder.image, c.ImageId);
+                            onItemsClick(cardholder.layoutonclick);
                             break;
                     }
                     break;
@@ -2457,11 +2457,11 @@ public class ThirdActivity extends ActionBarActivity implements
                             cView.getLayoutParams());
                     params.span = mSGV.getColumnCount();
 
-                    cholder3 = new newsHolder(cView);
-                    cholder3.tvName.setText(c.text);
-                    cholder3.tvDesc.setText(c.stringlist.get(0));
-                    Imageloading(cholder3.image, c.ImageId);
-                    onItemsClick(cholder3.layoutonclick);
+                    newsholder = new newsHolder(cView);
+                    newsholder.tvName.setText(c.text);
+                    newsholder.tvDesc.setText(c.stringlist.get(0));
+                    Imageloading(newsholder.image, c.ImageId);
+                    onItemsClick(newsholder.layoutonclick);
                     break;
                 case 9:
                     cView = mInflater.inflate(R.layout.element_title1, parent,
