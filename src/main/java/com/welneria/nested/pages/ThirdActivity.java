@@ -1264,7 +1264,7 @@ public class ThirdActivity extends ActionBarActivity implements
 
         try {
             Log.i("image loading", "starts");
-            Thread mapThread = new Thread(new Runnable() {
+            Thread imageThread = new Thread(new Runnable() {
                 public void run() {
 
                     Looper.prepare();
@@ -1307,7 +1307,7 @@ public class ThirdActivity extends ActionBarActivity implements
                     Looper.loop();
                 }
             });
-            mapThread.start();
+            imageThread.start();
             Log.i("image loading", "ends");
         } catch (Exception e) {
         }
@@ -1322,7 +1322,7 @@ public class ThirdActivity extends ActionBarActivity implements
 
             try {
                 Log.i("image loading", "starts");
-                Thread mapThread = new Thread(new Runnable() {
+                Thread imageThread = new Thread(new Runnable() {
                     public void run() {
 
                         Looper.prepare();
@@ -1353,7 +1353,7 @@ public class ThirdActivity extends ActionBarActivity implements
                         Looper.loop();
                     }
                 });
-                mapThread.start();
+                imageThread.start();
                 Log.i("image loading", "ends");
             } catch (Exception e) {
                 imageview.setImageResource(R.drawable.ic_add_card);
@@ -1375,7 +1375,7 @@ public class ThirdActivity extends ActionBarActivity implements
 
     public void imagesetter() {
 
-        Thread mapThread = new Thread(new Runnable() {
+        Thread imageThread = new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
                 try {
@@ -1464,12 +1464,12 @@ public class ThirdActivity extends ActionBarActivity implements
                 Looper.loop();
             }
         });
-        mapThread.start();
+        imageThread.start();
     }
 
     public void simagesetter() {
 
-        Thread mapThread = new Thread(new Runnable() {
+        Thread imageThread = new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
                 try {
@@ -1547,7 +1547,7 @@ public class ThirdActivity extends ActionBarActivity implements
                 Looper.loop();
             }
         });
-        mapThread.start();
+        imageThread.start();
     }
 
     public void setimageswither(final ImageSwitcher imageSwitcher,
@@ -2966,7 +2966,7 @@ public class ThirdActivity extends ActionBarActivity implements
     public void do_newpicture() {
         do_newpicture = true;
         if (server_db_img.size() > 0) {
-            Thread mapThread = new Thread(new Runnable() {
+            Thread imageThread = new Thread(new Runnable() {
                 public void run() {
                     Looper.prepare();
                     String baseUrl = "http://appserver.example/app/websites/"
@@ -3005,7 +3005,7 @@ public class ThirdActivity extends ActionBarActivity implements
                     Looper.loop();
                 }
             });
-            mapThread.start();
+            imageThread.start();
         } else {
             do_newpicture = false;
         }
