@@ -289,7 +289,7 @@ public class ThirdActivity extends ActionBarActivity implements
             }
         });
         imageDownloader = new ImageDownloader(ThirdActivity.this);
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
@@ -303,7 +303,7 @@ public class ThirdActivity extends ActionBarActivity implements
         ViewSwitcher.ViewFactory viewfactory = new ViewSwitcher.ViewFactory() {
             public View makeView() {
                 ImageView i = new ImageView(getApplicationContext());
-                i.setBackgroundColor(0xFF000000); // Set background color here.
+                i.setBackgroundColor(Color.BLACK); // Set background color here.
                 i.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 i.setLayoutParams(new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -326,7 +326,6 @@ public class ThirdActivity extends ActionBarActivity implements
 
             @Override
             public boolean onDrag(View v, DragEvent event) {
-                final int action = event.getAction();
                 // Handles each of the expected events
                 switch (event.getAction()) {
                     case DragEvent.ACTION_DRAG_STARTED:
@@ -375,7 +374,6 @@ public class ThirdActivity extends ActionBarActivity implements
                         }
                         break;
                     case DragEvent.ACTION_DRAG_ENDED:
-                        final int action2 = event.getAction();
                         inDragView.setVisibility(View.VISIBLE);
                         editor.setVisibility(View.GONE);
                         movement_no = -1;
@@ -393,7 +391,6 @@ public class ThirdActivity extends ActionBarActivity implements
 
             @Override
             public boolean onDrag(View v, DragEvent event) {
-                final int action = event.getAction();
                 // Handles each of the expected events
                 switch (event.getAction()) {
                     case DragEvent.ACTION_DRAG_STARTED:
@@ -442,7 +439,6 @@ public class ThirdActivity extends ActionBarActivity implements
                         }
                         break;
                     case DragEvent.ACTION_DRAG_ENDED:
-                        final int action2 = event.getAction();
                         inDragView.setVisibility(View.VISIBLE);
                         editor.setVisibility(View.GONE);
                         movement_no = -1;
@@ -456,11 +452,9 @@ public class ThirdActivity extends ActionBarActivity implements
         mSGV.setOnDragListener(new View.OnDragListener() {
             @Override
             public boolean onDrag(View v, DragEvent event) {
-                final int action = event.getAction();
                 // Handles each of the expected events
                 switch (event.getAction()) {
                     case DragEvent.ACTION_DRAG_ENDED:
-                        final int action2 = event.getAction();
                         inDragView.setVisibility(View.VISIBLE);
                         editor.setVisibility(View.GONE);
                         movement_no = -1;
@@ -530,7 +524,7 @@ public class ThirdActivity extends ActionBarActivity implements
     public void ApplyTheme() {
 
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow();
             }
         } catch (Exception e) {
@@ -668,7 +662,6 @@ public class ThirdActivity extends ActionBarActivity implements
         for (Card c : cards) {
             if (c.urlnu != -1) {
 
-                int urlnu = c.urlnu;
                 if (murlnu < c.urlnu) {
                     murlnu = c.urlnu;
                 }
@@ -681,9 +674,8 @@ public class ThirdActivity extends ActionBarActivity implements
 
     // Encoding image to base64 format
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
         Log.e("LOOK", imageEncoded);
@@ -691,7 +683,7 @@ public class ThirdActivity extends ActionBarActivity implements
     }
 
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory
                 .decodeByteArray(decodedByte, 0, decodedByte.length);
     }
@@ -1163,7 +1155,6 @@ public class ThirdActivity extends ActionBarActivity implements
         @Override
         public boolean onDrag(View v, DragEvent event) {
 
-            final int action = event.getAction();
             int pos;
             // Handles each of the expected events
             switch (event.getAction()) {
@@ -1227,7 +1218,6 @@ public class ThirdActivity extends ActionBarActivity implements
                     }
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
-                    final int action2 = event.getAction();
                     movement_no = -1;
                     editor.setVisibility(View.GONE);
                     break;
@@ -1274,7 +1264,7 @@ public class ThirdActivity extends ActionBarActivity implements
 
         try {
             Log.i("image loading", "starts");
-            Thread mapThread = new Thread(new Runnable() {
+            Thread imageThread = new Thread(new Runnable() {
                 public void run() {
 
                     Looper.prepare();
@@ -1317,7 +1307,7 @@ public class ThirdActivity extends ActionBarActivity implements
                     Looper.loop();
                 }
             });
-            mapThread.start();
+            imageThread.start();
             Log.i("image loading", "ends");
         } catch (Exception e) {
         }
@@ -1332,7 +1322,7 @@ public class ThirdActivity extends ActionBarActivity implements
 
             try {
                 Log.i("image loading", "starts");
-                Thread mapThread = new Thread(new Runnable() {
+                Thread imageThread = new Thread(new Runnable() {
                     public void run() {
 
                         Looper.prepare();
@@ -1363,7 +1353,7 @@ public class ThirdActivity extends ActionBarActivity implements
                         Looper.loop();
                     }
                 });
-                mapThread.start();
+                imageThread.start();
                 Log.i("image loading", "ends");
             } catch (Exception e) {
                 imageview.setImageResource(R.drawable.ic_add_card);
@@ -1385,7 +1375,7 @@ public class ThirdActivity extends ActionBarActivity implements
 
     public void imagesetter() {
 
-        Thread mapThread = new Thread(new Runnable() {
+        Thread imageThread = new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
                 try {
@@ -1474,12 +1464,12 @@ public class ThirdActivity extends ActionBarActivity implements
                 Looper.loop();
             }
         });
-        mapThread.start();
+        imageThread.start();
     }
 
     public void simagesetter() {
 
-        Thread mapThread = new Thread(new Runnable() {
+        Thread imageThread = new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
                 try {
@@ -1557,7 +1547,7 @@ public class ThirdActivity extends ActionBarActivity implements
                 Looper.loop();
             }
         });
-        mapThread.start();
+        imageThread.start();
     }
 
     public void setimageswither(final ImageSwitcher imageSwitcher,
@@ -1806,7 +1796,6 @@ public class ThirdActivity extends ActionBarActivity implements
                             DatabaseCleanUp(c.url, cleaned);
                         }
                         c.ImageId.equals("");
-                        int i = c.Type;
                     }
 
                 }
@@ -1822,8 +1811,6 @@ public class ThirdActivity extends ActionBarActivity implements
     public void slideOnlongclickTimer(final View v) {
         Time now = new Time();
         now.setToNow();
-        int timpes = nowsec + 1;
-        int seco = now.second;
         {
             Vibrator v1 = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrate for 50 milliseconds
@@ -1849,7 +1836,6 @@ public class ThirdActivity extends ActionBarActivity implements
             mSwitcher.setFactory(ThirdActivity.this);
             SlideTimer(mSwitcher, pos);
             Imageloading(mSwitcher, cards.get(pos).stringlist, pos);
-            final ImageSwitcher imgs = mSwitcher;
             mSwitcher.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -1896,7 +1882,7 @@ public class ThirdActivity extends ActionBarActivity implements
                                         } catch (Exception e) {
 
                                         }
-                                        setimageswither(imgs, pos, -1);
+                                        setimageswither(mSwitcher, pos, -1);
                                     } else if (lastx - X > 70) {
                                         swipedone = false;
                                         try {
@@ -1905,7 +1891,7 @@ public class ThirdActivity extends ActionBarActivity implements
                                         } catch (Exception e) {
 
                                         }
-                                        setimageswither(imgs, pos, 1);
+                                        setimageswither(mSwitcher, pos, 1);
                                     }
                                 } else if (swipedone) {
                                     int Y = (int) event.getY();
@@ -1997,7 +1983,7 @@ public class ThirdActivity extends ActionBarActivity implements
     @Override
     public View makeView() {
         ImageView imageView = new ImageView(ThirdActivity.this);
-        imageView.setBackgroundColor(0x00000000);
+        imageView.setBackgroundColor(Color.TRANSPARENT);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -2236,12 +2222,12 @@ public class ThirdActivity extends ActionBarActivity implements
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            cardHolder cholder2;
-            extraHolder_video cholder98;
-            extraHolder_map cholder99;
-            imageHolder aksholder2;
-            moreHolder phoneholder;
-            newsHolder cholder3;
+            cardHolder cardholder;
+            extraHolder_video extraholder;
+            extraHolder_map mapholder;
+            imageHolder imageholder;
+            moreHolder moreholder;
+            newsHolder newsholder;
             nothingHolder nholder;
             lineHolder lholder;
             titlewebviewHolder titlewebview;
@@ -2288,9 +2274,9 @@ public class ThirdActivity extends ActionBarActivity implements
                             cView.getLayoutParams());
                     params.span = mSGV.getColumnCount();
 
-                    aksholder2 = new imageHolder(cView);
-                    Imageloading(aksholder2.image, c.ImageId);
-                    onItemsClick(aksholder2.image);
+                    imageholder = new imageHolder(cView);
+                    Imageloading(imageholder.image, c.ImageId);
+                    onItemsClick(imageholder.image);
                     break;
                 case 1:
                     cView = mInflater.inflate(R.layout.element_title_webview,
@@ -2304,7 +2290,7 @@ public class ThirdActivity extends ActionBarActivity implements
                     titlewebview.vName.loadDataWithBaseURL("", c.text,
                             "text/html", "UTF-8", "");
                     if (c.subType == 1) {
-                        titlewebview.vName.setBackgroundColor(0x00000000);
+                        titlewebview.vName.setBackgroundColor(Color.TRANSPARENT);
                     } else {
                         titlewebview.vName.setBackgroundColor(c.subType);
 
@@ -2317,7 +2303,7 @@ public class ThirdActivity extends ActionBarActivity implements
                                     return true;
                                 }
                             });
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         titlewebview.vName.setLayerType(View.LAYER_TYPE_SOFTWARE,
                                 null);
                     }
@@ -2331,10 +2317,10 @@ public class ThirdActivity extends ActionBarActivity implements
                             cView.getLayoutParams());
                     params.span = 2;
 
-                    cholder2 = new cardHolder(cView);
-                    cholder2.tvName.setText(c.text);
-                    Imageloading(cholder2.image, c.ImageId);
-                    onItemsClick(cholder2.layoutonclick);
+                    cardholder = new cardHolder(cView);
+                    cardholder.tvName.setText(c.text);
+                    Imageloading(cardholder.image, c.ImageId);
+                    onItemsClick(cardholder.layoutonclick);
                     break;
                 case 3:
                     cView = mInflater
@@ -2344,14 +2330,14 @@ public class ThirdActivity extends ActionBarActivity implements
                             cView.getLayoutParams());
                     params.span = mSGV.getColumnCount();
 
-                    phoneholder = new moreHolder(cView);
-                    phoneholder.title.setText(c.text);
-                    phoneholder.link.setText(c.stringlist.get(0));
-                    phoneholder.layout
+                    moreholder = new moreHolder(cView);
+                    moreholder.title.setText(c.text);
+                    moreholder.link.setText(c.stringlist.get(0));
+                    moreholder.layout
                             .setBackgroundColor(Color.parseColor(c.stringlist.get(1)));
-                    phoneholder.title.setTextColor(Color.parseColor(c.stringlist.get(2)));
-                    phoneholder.link.setTextColor(Color.parseColor(c.stringlist.get(2)));
-                    onItemsClick(phoneholder.layoutonclick);
+                    moreholder.title.setTextColor(Color.parseColor(c.stringlist.get(2)));
+                    moreholder.link.setTextColor(Color.parseColor(c.stringlist.get(2)));
+                    onItemsClick(moreholder.layoutonclick);
                     break;
                 case 4:
                     cView = mInflater.inflate(R.layout.element_slide_21, parent,
@@ -2376,11 +2362,11 @@ public class ThirdActivity extends ActionBarActivity implements
                                     cView.getLayoutParams());
                             params.span = mSGV.getColumnCount();
 
-                            cholder98 = new extraHolder_video(cView);
-                            cholder98.txt1.setText("web page");
-                            cholder98.txt2.setText(c.text);
-                            cholder98.img.setImageResource(R.drawable.ic_extra_html);
-                            onItemsClick(cholder98.layoutonclick);
+                            extraholder = new extraHolder_video(cView);
+                            extraholder.txt1.setText("web page");
+                            extraholder.txt2.setText(c.text);
+                            extraholder.img.setImageResource(R.drawable.ic_extra_html);
+                            onItemsClick(extraholder.layoutonclick);
                             break;
                         case 12:
                             cView = mInflater.inflate(
@@ -2390,11 +2376,11 @@ public class ThirdActivity extends ActionBarActivity implements
                                     cView.getLayoutParams());
                             params.span = mSGV.getColumnCount();
 
-                            cholder98 = new extraHolder_video(cView);
-                            cholder98.txt1.setText("video player");
-                            cholder98.txt2.setText(c.text);
-                            cholder98.img.setImageResource(R.drawable.ic_extra_video);
-                            onItemsClick(cholder98.layoutonclick);
+                            extraholder = new extraHolder_video(cView);
+                            extraholder.txt1.setText("video player");
+                            extraholder.txt2.setText(c.text);
+                            extraholder.img.setImageResource(R.drawable.ic_extra_video);
+                            onItemsClick(extraholder.layoutonclick);
                             break;
                         case 10:
                             cView = mInflater.inflate(
@@ -2432,9 +2418,9 @@ public class ThirdActivity extends ActionBarActivity implements
                                     cView.getLayoutParams());
                             params.span = mSGV.getColumnCount();
 
-                            cholder99 = new extraHolder_map(cView);
-                            cholder99.text.setText(c.text);
-                            onItemsClick(cholder99.layoutonclick);
+                            mapholder = new extraHolder_map(cView);
+                            mapholder.text.setText(c.text);
+                            onItemsClick(mapholder.layoutonclick);
                             break;
                         default:
                             cView = mInflater.inflate(R.layout.element_item_large,
@@ -2444,10 +2430,10 @@ public class ThirdActivity extends ActionBarActivity implements
                                     cView.getLayoutParams());
                             params.span = 2;
 
-                            cholder2 = new cardHolder(cView);
-                            cholder2.tvName.setText(c.text);
-                            Imageloading(cholder2.image, c.ImageId);
-                            onItemsClick(cholder2.layoutonclick);
+                            cardholder = new cardHolder(cView);
+                            cardholder.tvName.setText(c.text);
+                            Imageloading(cardholder.image, c.ImageId);
+                            onItemsClick(cardholder.layoutonclick);
                             break;
                     }
                     break;
@@ -2471,11 +2457,11 @@ public class ThirdActivity extends ActionBarActivity implements
                             cView.getLayoutParams());
                     params.span = mSGV.getColumnCount();
 
-                    cholder3 = new newsHolder(cView);
-                    cholder3.tvName.setText(c.text);
-                    cholder3.tvDesc.setText(c.stringlist.get(0));
-                    Imageloading(cholder3.image, c.ImageId);
-                    onItemsClick(cholder3.layoutonclick);
+                    newsholder = new newsHolder(cView);
+                    newsholder.tvName.setText(c.text);
+                    newsholder.tvDesc.setText(c.stringlist.get(0));
+                    Imageloading(newsholder.image, c.ImageId);
+                    onItemsClick(newsholder.layoutonclick);
                     break;
                 case 9:
                     cView = mInflater.inflate(R.layout.element_title1, parent,
@@ -2608,7 +2594,7 @@ public class ThirdActivity extends ActionBarActivity implements
 
     public void setupdated_old(String Url) {
         SharedPreferences shared_preferences = getSharedPreferences(
-                "shared_preferences_test", 0);
+                "shared_preferences_test", Context.MODE_PRIVATE);
         String string = shared_preferences.getString(
                 "sharing_url_update_text", "");
         String[] urlsstring = string.split("##@##");
@@ -2926,14 +2912,14 @@ public class ThirdActivity extends ActionBarActivity implements
 
     public String getAppOwner() {
         SharedPreferences shared_preferences = getSharedPreferences(
-                "shared_preferences_test", 0);
+                "shared_preferences_test", Context.MODE_PRIVATE);
         return shared_preferences.getString(
                 "App_Owner", "");
     }
 
     public String getAppUser() {
         SharedPreferences shared_preferences = getSharedPreferences(
-                "shared_preferences_test", 0);
+                "shared_preferences_test", Context.MODE_PRIVATE);
         return shared_preferences.getString(
                 "App_User", "");
     }
@@ -2957,12 +2943,11 @@ public class ThirdActivity extends ActionBarActivity implements
     }
 
     public static byte[] encodeToBlob(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
-            immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+            image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
         } catch (Exception e) {
-            immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+            image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
         }
         byte[] b = baos.toByteArray();
 
@@ -2981,7 +2966,7 @@ public class ThirdActivity extends ActionBarActivity implements
     public void do_newpicture() {
         do_newpicture = true;
         if (server_db_img.size() > 0) {
-            Thread mapThread = new Thread(new Runnable() {
+            Thread imageThread = new Thread(new Runnable() {
                 public void run() {
                     Looper.prepare();
                     String baseUrl = "http://appserver.example/app/websites/"
@@ -3020,7 +3005,7 @@ public class ThirdActivity extends ActionBarActivity implements
                     Looper.loop();
                 }
             });
-            mapThread.start();
+            imageThread.start();
         } else {
             do_newpicture = false;
         }
