@@ -74,7 +74,7 @@ public class AboutusActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_aboutus);
 		toolbarInitialize();
 		try {
-			View ly = (View) findViewById(R.id.background);
+			View ly = findViewById(R.id.background);
 			// The background colour comes from the stored theme; an empty or malformed value makes
 			// parseColor throw, and the catch keeps the layout's default colour.
 			ly.setBackgroundColor(Color.parseColor(GetTheme("theme_color")));

@@ -77,7 +77,7 @@ public class DomainActivity extends Activity  {
 	@Override
 	protected void onResume() {
 		super.onResume();
-				View ly = (View) findViewById(R.id.menu);
+				View ly = findViewById(R.id.menu);
 				// Unlike AboutusActivity this has no try block, so a missing menu view or an empty
 				// or invalid stored colour throws here on every resume.
 				ly.setBackgroundColor(Color.parseColor(GetTheme("theme_color")));

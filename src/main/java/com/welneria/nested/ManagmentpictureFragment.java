@@ -75,10 +75,10 @@ public class ManagmentpictureFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView parent, View v, final int pos, long id) {
 				AlertDialog.Builder builderInner = new AlertDialog.Builder(getActivity());
-				((AlertDialog.Builder)builderInner).setTitle(getResources().getString(R.string.dialoge_removingimage));
-				((AlertDialog.Builder)builderInner).setMessage(getResources().getString(R.string.dialoge_douremovethisimage));
+				builderInner.setTitle(getResources().getString(R.string.dialoge_removingimage));
+				builderInner.setMessage(getResources().getString(R.string.dialoge_douremovethisimage));
 
-				((AlertDialog.Builder)builderInner)
+				builderInner
 				.setPositiveButton(getResources().getString(R.string.dialoge_remove), new DialogInterface.OnClickListener() {
 				    @SuppressWarnings("deprecation")
 					public void onClick(DialogInterface dialog,int which) {
@@ -96,7 +96,7 @@ public class ManagmentpictureFragment extends Fragment {
 
 				    }
 				});
-				((AlertDialog.Builder)builderInner)
+				builderInner
 				.setNegativeButton(getResources().getString(R.string.dialoge_cancel), new DialogInterface.OnClickListener() {
 				    
 					@SuppressWarnings("deprecation")
@@ -106,7 +106,7 @@ public class ManagmentpictureFragment extends Fragment {
 				    }
 				});
 
-				((AlertDialog.Builder)builderInner).show();
+				builderInner.show();
 			}
 		});
 		
@@ -164,12 +164,12 @@ public class ManagmentpictureFragment extends Fragment {
 
 	AlertDialog.Builder builderInner = new AlertDialog.Builder(
 				getActivity());
-		((AlertDialog.Builder) builderInner)
+		builderInner
 				.setTitle("Warrning ");
-		((AlertDialog.Builder) builderInner)
+		builderInner
 				.setMessage("Are you sure you want to delete images that you dont use for now ?");
 
-		((AlertDialog.Builder) builderInner).setPositiveButton("Remove",
+		builderInner.setPositiveButton("Remove",
 				new DialogInterface.OnClickListener() {
 					@SuppressWarnings("deprecation")
 					public void onClick(DialogInterface dialog, int which) {
@@ -214,7 +214,7 @@ public class ManagmentpictureFragment extends Fragment {
 						}
 					}
 				});
-		((AlertDialog.Builder) builderInner)
+		builderInner
 				.setNegativeButton("Cancel",
 						new DialogInterface.OnClickListener() {
 							@SuppressWarnings("deprecation")
@@ -225,7 +225,7 @@ public class ManagmentpictureFragment extends Fragment {
 							}
 						});
 
-		((AlertDialog.Builder) builderInner).show();
+		builderInner.show();
 	}
 
 	/**

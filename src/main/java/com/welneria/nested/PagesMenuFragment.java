@@ -210,7 +210,7 @@ public class PagesMenuFragment extends Fragment {
 
 			final View v = super.getView(position, convertView, parent);
 			
-			View tv = (View) v.findViewById(R.id.text);
+			View tv = v.findViewById(R.id.text);
 			tv.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -207,7 +207,7 @@ public class StatisticActivity extends ActionBarActivity {
 	public String getThemefromDB() {
 		// The handler opened on the application context replaces this one; if open fails,
 		// getContant still runs on the unopened handler.
-		DatabaseHandler data = new DatabaseHandler((Context) this);
+		DatabaseHandler data = new DatabaseHandler(this);
 		try {
 			data = new DatabaseHandler(getApplicationContext());
 			data.open();

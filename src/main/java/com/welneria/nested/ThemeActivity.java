@@ -242,7 +242,7 @@ public class ThemeActivity extends ActionBarActivity {
 	}
 
 	public String getThemefromDB() {
-		DatabaseHandler data = new DatabaseHandler((Context) this);
+		DatabaseHandler data = new DatabaseHandler(this);
 		data = new DatabaseHandler(getApplicationContext());
 		data.open();
 		return data.getContant("SYS18_Theme");
