@@ -880,7 +880,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
     public void onclick_menu_add(View v)
     {
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View)inflater.inflate(R.layout.dialoge_choosecardtype, null);
+        View convertView = inflater.inflate(R.layout.dialoge_choosecardtype, null);
         AlertDialog.Builder builderInner = new AlertDialog.Builder(this);
         builderInner.setView(convertView);
         builderInner.setTitle("choose type :");
@@ -1911,7 +1911,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
         public ElementAnna(View v) {
             text = (TextView) v.findViewById(R.id.adaptortext);
             desc = (TextView) v.findViewById(R.id.adaptordesc);
-            layout = (View) v.findViewById(R.id.adaptorlayout);
+            layout = v.findViewById(R.id.adaptorlayout);
         }
     }
     static class ElementTitle{
@@ -1919,7 +1919,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
         View layoutonclick;
         public ElementTitle(View v) {
             text = (TextView) v.findViewById(R.id.adaptortext);
-            layoutonclick = (View) v.findViewById(R.id.layout_tagger);
+            layoutonclick = v.findViewById(R.id.layout_tagger);
         }
     }
     static class ElementChart{
@@ -1927,7 +1927,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
         View layoutonclick;
         public ElementChart(View v) {
             chart = (LineChart) v.findViewById(R.id.adaptorchart);
-            layoutonclick = (View) v.findViewById(R.id.layout_tagger);
+            layoutonclick = v.findViewById(R.id.layout_tagger);
         }
     }
     public static class ElementApply{
@@ -1940,8 +1940,8 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
             image = (ImageView) v.findViewById(R.id.adaptorimage);
             desc = (TextView) v.findViewById(R.id.adaptordesc);
             text = (TextView) v.findViewById(R.id.adaptortext);
-            layoutonclick = (View) v.findViewById(R.id.layout_tagger);
-            progress = (View) v.findViewById(R.id.style_cpb);
+            layoutonclick = v.findViewById(R.id.layout_tagger);
+            progress = v.findViewById(R.id.style_cpb);
         }
     }
     static class ElementListItem{
@@ -1953,7 +1953,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
             image = (ImageView) v.findViewById(R.id.adaptorimage);
             desc = (TextView) v.findViewById(R.id.adaptordesc);
             text = (TextView) v.findViewById(R.id.adaptortext);
-            layoutonclick = (View) v.findViewById(R.id.layout_tagger);
+            layoutonclick = v.findViewById(R.id.layout_tagger);
         }
     }
     static class Elementpreview{
