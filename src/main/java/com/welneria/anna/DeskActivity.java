@@ -584,7 +584,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
             @Override
             public View makeView() {
                 ImageView i = new ImageView(getApplicationContext());
-                i.setBackgroundColor(0xFF000000);
+                i.setBackgroundColor(Color.BLACK);
                 i.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 i.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
                 return i;
@@ -831,7 +831,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
     }
     int murlnu = 0;
     /**
-     * Quality 100 JPEG, encoded as Base64 with flag 0 (DEFAULT, which inserts line breaks).
+     * Quality 100 JPEG, encoded as Base64 with the DEFAULT flags, which insert line breaks.
      * Transparency is lost because JPEG has no alpha channel.
      */
     public static String encodeTobase64(Bitmap image) {
@@ -839,12 +839,12 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         source.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-        String imageEncoded = Base64.encodeToString(baos.toByteArray(), 0);
+        String imageEncoded = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         Log.e("LOOK",imageEncoded);
         return imageEncoded;
     }
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory
                 .decodeByteArray(decodedByte, 0, decodedByte.length);
     }
@@ -1760,7 +1760,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
     @Override
     public View makeView() {
         ImageView i = new ImageView(this);
-        i.setBackgroundColor(0x00000000);
+        i.setBackgroundColor(Color.TRANSPARENT);
         i.setScaleType(ImageView.ScaleType.CENTER_CROP);
         i.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
                 FrameLayout.LayoutParams.FILL_PARENT));

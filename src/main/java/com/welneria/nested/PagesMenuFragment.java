@@ -245,7 +245,7 @@ public class PagesMenuFragment extends Fragment {
 	public void setupdated(String url) {
 		SharedPreferences testsharedpreferences = getActivity()
 				.getSharedPreferences("shared_preferences_test",
-						0);
+						Context.MODE_PRIVATE);
 
 		String textcode = testsharedpreferences.getString(
 				"sharing_url_update_text", "");

@@ -78,7 +78,7 @@ public class ThemesInfoFragment extends Fragment {
 		try {
 			int scall_missure = 300;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if(Build.VERSION.SDK_INT>=14)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				srcBmp.compress(Bitmap.CompressFormat.WEBP, 100, out);
 			else srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
@@ -93,7 +93,7 @@ public class ThemesInfoFragment extends Fragment {
 				dstBmp = Bitmap.createBitmap(srcBmp, 0, srcBmp.getHeight()/2 - srcBmp.getWidth()/2, srcBmp.getWidth(), srcBmp.getWidth());
 			}
 			// Only squares larger than 300 are shrunk, to exactly 300x300.
-			if (dstBmp.getHeight() > 300) {
+			if (dstBmp.getHeight() > scall_missure) {
 				dstBmp = ThumbnailUtils.extractThumbnail(dstBmp, scall_missure, scall_missure);
 			}
 		}catch(Exception E){ 
@@ -533,8 +533,7 @@ public class ThemesInfoFragment extends Fragment {
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length,opts);
 	}
 	public static Bitmap encodeToBlob(String question){
-		// Flag 0 is Base64.DEFAULT.
-		byte[] decodedByte = Base64.decode(question, 0);
+		byte[] decodedByte = Base64.decode(question, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 	// stores the image bytes in chunks of at most 999999 bytes
@@ -682,7 +681,7 @@ public class ThemesInfoFragment extends Fragment {
 						try {
 							// re-encode the picture as RGB_565 before shrinking it
 							ByteArrayOutputStream out = new ByteArrayOutputStream();
-							if(Build.VERSION.SDK_INT>=14)
+							if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 								yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, out);
 							else yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
 							BitmapFactory.Options o2 = new BitmapFactory.Options();
