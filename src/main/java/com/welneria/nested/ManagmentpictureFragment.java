@@ -599,12 +599,12 @@ public class ManagmentpictureFragment extends Fragment {
 
 	public String getAppOwner() {
 		return getActivity().getSharedPreferences("shared_preferences_test",
-				context.MODE_PRIVATE).getString("App_Owner", "");
+				Context.MODE_PRIVATE).getString("App_Owner", "");
 	}
 
 	public String getAppUser() {
 		return getActivity().getSharedPreferences("shared_preferences_test",
-				context.MODE_PRIVATE).getString("App_User", "");
+				Context.MODE_PRIVATE).getString("App_User", "");
 	}
 	
 }
