@@ -821,7 +821,6 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
         }
         for (Card c : cards) {
             if (c.urlnu != -1) {
-                int urlnu = c.urlnu;
                 if (murlnu < c.urlnu) {
                     murlnu = c.urlnu;
                 }
@@ -835,9 +834,8 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
      * Transparency is lost because JPEG has no alpha channel.
      */
     public static String encodeTobase64(Bitmap image) {
-        Bitmap source = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        source.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
         String imageEncoded = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         Log.e("LOOK",imageEncoded);
@@ -1496,8 +1494,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
                                     "</p>";
                         }
                     }
-                    final String fis = string;
-                    mtextView.setText(Html.fromHtml(fis));
+                    mtextView.setText(Html.fromHtml(string));
                     if(cards.get(pos).stringlist.get(cards.get(pos).SlideCurentNo).equals(url)) {
                         imageSwitcher.setInAnimation(AnimationUtils.loadAnimation(DeskActivity.this, android.R.anim.fade_in));
                         imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(DeskActivity.this,android.R.anim.fade_out));

@@ -513,11 +513,10 @@ public class ThemesInfoFragment extends Fragment {
 		return String.valueOf(dbhandler.getcount());
 	}
 	public static byte[] encodeToBlob(Bitmap image){
-		Bitmap immagex= image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
-		try{immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+		try{image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		}catch(Exception e){
-			immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		}
 		byte[] imageBytes = baos.toByteArray(); 
 		return imageBytes;
