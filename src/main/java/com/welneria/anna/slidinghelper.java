@@ -27,30 +27,30 @@ public class slidinghelper {
             try {
                 String tag = v.getTag().toString();
                 if(tag.equals("themes")) {
-                    Intent tmp= new Intent(context, ThemeActivity.class);
-                    context.startActivity(tmp);
+                    Intent intent = new Intent(context, ThemeActivity.class);
+                    context.startActivity(intent);
                 } else if (tag.equals("desk")) {
                     // nothing to do for the desk item
                 } else if (tag.equals("pages")) {
-                    Intent tmp = new Intent(context, PagesActivity.class);
-                    context.startActivity(tmp);
+                    Intent intent = new Intent(context, PagesActivity.class);
+                    context.startActivity(intent);
                     // An earlier PagesActivity, if one is recorded, is finished after the new one
                     // is started, so only one pages screen stays on the stack.
-                    try {if (PagesActivity.instance != null) PagesActivity.instance.finish();} catch (Exception nill) {}
+                    try {if (PagesActivity.instance != null) PagesActivity.instance.finish();} catch (Exception e) {}
                 } else if (tag.equals("main_info")) {
-                    Intent tmp = new Intent(context, StatisticActivity.class);
-                    context.startActivity(tmp);
+                    Intent intent = new Intent(context, StatisticActivity.class);
+                    context.startActivity(intent);
                 }else if (tag.equals("help")) {
-                    Intent splashIntent = new Intent(context, HelpActivity.class);
+                    Intent intent = new Intent(context, HelpActivity.class);
                     // The help screen receives the extra "help" set to 0.
-                    splashIntent.putExtra("help",0);
-                    context.startActivity(splashIntent);
+                    intent.putExtra("help",0);
+                    context.startActivity(intent);
                 }else if (tag.equals("about_us")) {
-                    Intent splashIntent = new Intent(context, AboutusActivity.class);
-                    context.startActivity(splashIntent);
+                    Intent intent = new Intent(context, AboutusActivity.class);
+                    context.startActivity(intent);
                 }else if (tag.equals("management")) {
-                    Intent splashIntent = new Intent(context, ManagementActivity.class);
-                    context.startActivity(splashIntent);
+                    Intent intent = new Intent(context, ManagementActivity.class);
+                    context.startActivity(intent);
                 }
             } catch (Exception ex) {
             }

@@ -373,33 +373,33 @@ public void setupdated(String Url){
 		// the screen still finishes.
 		String tag=v.getTag().toString();
 		if (tag.equals("themes")) {
-			Intent openStartingPoint = new Intent(this, ThemeActivity.class);
-			startActivity(openStartingPoint);
+			Intent intent = new Intent(this, ThemeActivity.class);
+			startActivity(intent);
 
 
 		} else if (tag.equals("desk")) {
 
 
 		} else if (tag.equals("pages")) {
-			Intent openStartingPoint = new Intent(this, PagesActivity.class);
-			startActivity(openStartingPoint);
+			Intent intent = new Intent(this, PagesActivity.class);
+			startActivity(intent);
 
 
 		} else if (tag.equals("main_info")) {
-			Intent openStartingPoint = new Intent(this, StatisticActivity.class);
-			startActivity(openStartingPoint);
+			Intent intent = new Intent(this, StatisticActivity.class);
+			startActivity(intent);
 
 
 		} else if (tag.equals("help")) {
-			Intent openStartingPoint = new Intent(this, HelpActivity.class);
+			Intent intent = new Intent(this, HelpActivity.class);
 			// Always opens help set 0.
-			openStartingPoint.putExtra("help", 0);
-			startActivity(openStartingPoint);
+			intent.putExtra("help", 0);
+			startActivity(intent);
 
 
 		} else if (tag.equals("about_us")) {
-			Intent openStartingPoint = new Intent(this, AboutusActivity.class);
-			startActivity(openStartingPoint);
+			Intent intent = new Intent(this, AboutusActivity.class);
+			startActivity(intent);
 
 
 		} 
