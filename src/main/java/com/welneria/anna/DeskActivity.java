@@ -1634,9 +1634,9 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
                         case 1:
                             try {
                                 movement_no = Integer.valueOf(v.getTag().toString());
-                                RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.overlayer);
+                                RelativeLayout overlayer = (RelativeLayout) findViewById(R.id.overlayer);
                                 nomovement = false;
-                                linearLayout.setVisibility(View.VISIBLE);
+                                overlayer.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
 
                             }
