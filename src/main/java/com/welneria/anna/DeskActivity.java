@@ -132,11 +132,11 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
 	ListAdapter menuAdapter;
 	List<Contact> mylist;
 	ScrollView scroll;
-	ViewSwitcher.ViewFactory viewfactory;
 	/**
 	 * Note that the view factory set on the ImageSwitcher in onCreate is a local variable of the
 	 * same name; this field stays null.
 	 */
+	ViewSwitcher.ViewFactory viewfactory;
 	int lastx = -1, lasty = -1;
 	int animationNumber = -1;
 	FloatingActionButton fabButton = null;
