@@ -107,9 +107,9 @@ list_dsc.add(".lllkldkjklk jlskdj lk j");
 		TextView mtextView=(TextView) findViewById(R.id.textView4);
 		String string="";
 		int current=0;
-		int b=pagerAdapter.getCount();
+		int count=pagerAdapter.getCount();
 		
-		for(int i=0;i<b;i++ ){
+		for(int i=0;i<count;i++ ){
 			if(i==current)
 				string+="<h1><strong>.</strong></h1>";
 			else
@@ -152,9 +152,9 @@ viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			TextView mtextView=(TextView) findViewById(R.id.textView4);
 			String string="";
 			int current=position;
-			int b=pagerAdapter.getCount();
+			int count=pagerAdapter.getCount();
 			
-			for(int i=0;i<b;i++ ){
+			for(int i=0;i<count;i++ ){
 				if(i==current)
 					string+="<h1><strong>.</strong></h1>";
 				else
@@ -198,11 +198,11 @@ viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			// "scroll" is "position#total", e.g. "2#9".
 			args.putString("scroll", String.valueOf(position)+"#"+String.valueOf(list_txt.size()));
 			
-			Fragment yourFragment = new Helpfragment();
+			Fragment fragment = new Helpfragment();
 			
 			
-			yourFragment.setArguments(args);
-			return yourFragment;
+			fragment.setArguments(args);
+			return fragment;
 				
 			
 		}
@@ -224,9 +224,9 @@ viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			TextView mtextView=(TextView) findViewById(R.id.textView4);
 			String string="";
 			int current=0;
-			int b=pagerAdapter.getCount();
+			int count=pagerAdapter.getCount();
 			
-			for(int i=0;i<b;i++ ){
+			for(int i=0;i<count;i++ ){
 				if(i==current)
 					string+="<h1><strong>.</strong></h1>";
 				else
