@@ -76,7 +76,7 @@ private StaggeredGridView mSGV;
 	
 		// The request runs on a background thread; the fragment fields are only touched
 		// afterwards, in onPostExecute on the UI thread.
-		new ConnectingServer().execute("");
+		new GetStyleListTask().execute("");
 
 	}
 	
@@ -104,7 +104,7 @@ private StaggeredGridView mSGV;
 	}});	
 }
 
-	private class ConnectingServer extends AsyncTask<String, Void, String>
+	private class GetStyleListTask extends AsyncTask<String, Void, String>
 	{
 		String contents="";
 		protected void onPreExecute() 
@@ -134,15 +134,15 @@ private StaggeredGridView mSGV;
 	/**
 	 * Takes the server listing: entries separated by "<br>" and wrapped in "##$##" markers.
 	 */
-	public void initialize(String upputparts)
+	public void initialize(String listing)
 	{
 		// the file list sits between the first and last "##$##" markers
 		try{
-			int epi=upputparts.indexOf("##$##");
-			int lst=upputparts.lastIndexOf("##$##");
+			int first=listing.indexOf("##$##");
+			int last=listing.lastIndexOf("##$##");
 			// The 5 skips the marker itself. With no markers, indexOf gives -1, substring throws,
 			// and the whole response is parsed unchanged.
-			upputparts=upputparts.substring(epi+5, lst);
+			listing=listing.substring(first+5, last);
 			}catch(Exception e){}
 		
 		try{
@@ -154,7 +154,7 @@ private StaggeredGridView mSGV;
 				    laststyle = ThemeActivity.instance.GetTheme("appearance_"+laststyle);
 				    items_name.clear(); items_pic.clear();
 				    
-					String[] parts = upputparts.split("<br>");
+					String[] parts = listing.split("<br>");
 					for( String str : parts){
 						// Skips blanks, entries without an extension, the listing script itself,
 						// test files and any HTML header line.
