@@ -237,13 +237,13 @@ public class ManagmentpictureFragment extends Fragment {
 		if (walked.add(url)) {
 			try {
 				// define getting cards list
-				List<Card> GarbageCards = new ArrayList<Card>();
+				List<Card> cards = new ArrayList<Card>();
 
 				// take records from database
 				String Records = dbHandler.getContant(url);
 				if (!Records.equals("")) {
 					try {
-						GarbageCards.clear();
+						cards.clear();
 						// Cards are stored as one string split on the literal "##^##"; quote stops
 						// the caret being read as a regex anchor.
 						String[] fields = Records.split(Pattern
@@ -251,7 +251,7 @@ public class ManagmentpictureFragment extends Fragment {
 						for (String field : fields) {
 							if (!field.equals("")) {
 								try {
-									GarbageCards.add(new Card(field));
+									cards.add(new Card(field));
 								} catch (Exception e) {
 									;
 								}
@@ -261,7 +261,7 @@ public class ManagmentpictureFragment extends Fragment {
 						;
 					}
 
-					for (Card c : GarbageCards) {
+					for (Card c : cards) {
 
 						// if there are other pages into child , collect
 						// their images too
