@@ -793,18 +793,18 @@ public class PagesMenuFragment extends Fragment {
 		}
 	}
 
-	public void ToasterIamge(String text, int recosurc, String capcolor) {
+	public void ToasterIamge(String text, int imageResource, String color) {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View layout = inflater.inflate(R.layout.toast_layout, (ViewGroup) getView()
 				.findViewById(R.id.toast_layout_root));
 		try {
 			// An invalid colour string leaves the layout's default background instead of failing
 			// the toast.
-			layout.setBackgroundColor(Color.parseColor(capcolor));
+			layout.setBackgroundColor(Color.parseColor(color));
 		} catch (Exception e) {
 		}
 		ImageView image = (ImageView) layout.findViewById(R.id.image);
-		image.setImageResource(recosurc);
+		image.setImageResource(imageResource);
 		TextView tv = (TextView) layout.findViewById(R.id.text);
 		tv.setText(text);
 
