@@ -195,11 +195,11 @@ public class StatisticActivity extends ActionBarActivity {
 				.commit();
 	}
 
-	public void saveThemetoDB(String statistic_code) {
+	public void saveThemetoDB(String code) {
 		try {
 			DatabaseHandler data = new DatabaseHandler(this);
 			data.open();
-			data.changeContant("SYS18_Theme", statistic_code);
+			data.changeContant("SYS18_Theme", code);
 		} catch (Exception e) {
 		}
 	}

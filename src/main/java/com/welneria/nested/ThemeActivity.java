@@ -233,11 +233,11 @@ public class ThemeActivity extends ActionBarActivity {
 	/**
 	 * Unlike the statistics screen, database errors here propagate to the caller.
 	 */
-	public void saveThemetoDB(String statistic_code) {
+	public void saveThemetoDB(String code) {
 
 		DatabaseHandler data = new DatabaseHandler(this);
 		data.open();
-		data.changeContant("SYS18_Theme", statistic_code);
+		data.changeContant("SYS18_Theme", code);
 
 	}
 
