@@ -132,11 +132,11 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
 	ListAdapter menuAdapter;
 	List<Contact> mylist;
 	ScrollView scroll;
-	ViewSwitcher.ViewFactory viewfactory;
 	/**
 	 * Note that the view factory set on the ImageSwitcher in onCreate is a local variable of the
 	 * same name; this field stays null.
 	 */
+	ViewSwitcher.ViewFactory viewfactory;
 	int lastx = -1, lasty = -1;
 	int animationNumber = -1;
 	FloatingActionButton fabButton = null;
@@ -584,7 +584,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
             @Override
             public View makeView() {
                 ImageView i = new ImageView(getApplicationContext());
-                i.setBackgroundColor(0xFF000000);
+                i.setBackgroundColor(Color.BLACK);
                 i.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 i.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
                 return i;
@@ -821,7 +821,6 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
         }
         for (Card c : cards) {
             if (c.urlnu != -1) {
-                int urlnu = c.urlnu;
                 if (murlnu < c.urlnu) {
                     murlnu = c.urlnu;
                 }
@@ -831,20 +830,19 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
     }
     int murlnu = 0;
     /**
-     * Quality 100 JPEG, encoded as Base64 with flag 0 (DEFAULT, which inserts line breaks).
+     * Quality 100 JPEG, encoded as Base64 with the DEFAULT flags, which insert line breaks.
      * Transparency is lost because JPEG has no alpha channel.
      */
     public static String encodeTobase64(Bitmap image) {
-        Bitmap source = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        source.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-        String imageEncoded = Base64.encodeToString(baos.toByteArray(), 0);
+        String imageEncoded = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         Log.e("LOOK",imageEncoded);
         return imageEncoded;
     }
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory
                 .decodeByteArray(decodedByte, 0, decodedByte.length);
     }
@@ -880,7 +878,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
     public void onclick_menu_add(View v)
     {
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View)inflater.inflate(R.layout.dialoge_choosecardtype, null);
+        View convertView = inflater.inflate(R.layout.dialoge_choosecardtype, null);
         AlertDialog.Builder builderInner = new AlertDialog.Builder(this);
         builderInner.setView(convertView);
         builderInner.setTitle("choose type :");
@@ -1496,8 +1494,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
                                     "</p>";
                         }
                     }
-                    final String fis = string;
-                    mtextView.setText(Html.fromHtml(fis));
+                    mtextView.setText(Html.fromHtml(string));
                     if(cards.get(pos).stringlist.get(cards.get(pos).SlideCurentNo).equals(url)) {
                         imageSwitcher.setInAnimation(AnimationUtils.loadAnimation(DeskActivity.this, android.R.anim.fade_in));
                         imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(DeskActivity.this,android.R.anim.fade_out));
@@ -1637,9 +1634,9 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
                         case 1:
                             try {
                                 movement_no = Integer.valueOf(v.getTag().toString());
-                                RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.overlayer);
+                                RelativeLayout overlayer = (RelativeLayout) findViewById(R.id.overlayer);
                                 nomovement = false;
-                                linearLayout.setVisibility(View.VISIBLE);
+                                overlayer.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
 
                             }
@@ -1760,7 +1757,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
     @Override
     public View makeView() {
         ImageView i = new ImageView(this);
-        i.setBackgroundColor(0x00000000);
+        i.setBackgroundColor(Color.TRANSPARENT);
         i.setScaleType(ImageView.ScaleType.CENTER_CROP);
         i.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
                 FrameLayout.LayoutParams.FILL_PARENT));
@@ -1911,7 +1908,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
         public ElementAnna(View v) {
             text = (TextView) v.findViewById(R.id.adaptortext);
             desc = (TextView) v.findViewById(R.id.adaptordesc);
-            layout = (View) v.findViewById(R.id.adaptorlayout);
+            layout = v.findViewById(R.id.adaptorlayout);
         }
     }
     static class ElementTitle{
@@ -1919,7 +1916,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
         View layoutonclick;
         public ElementTitle(View v) {
             text = (TextView) v.findViewById(R.id.adaptortext);
-            layoutonclick = (View) v.findViewById(R.id.layout_tagger);
+            layoutonclick = v.findViewById(R.id.layout_tagger);
         }
     }
     static class ElementChart{
@@ -1927,7 +1924,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
         View layoutonclick;
         public ElementChart(View v) {
             chart = (LineChart) v.findViewById(R.id.adaptorchart);
-            layoutonclick = (View) v.findViewById(R.id.layout_tagger);
+            layoutonclick = v.findViewById(R.id.layout_tagger);
         }
     }
     public static class ElementApply{
@@ -1940,8 +1937,8 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
             image = (ImageView) v.findViewById(R.id.adaptorimage);
             desc = (TextView) v.findViewById(R.id.adaptordesc);
             text = (TextView) v.findViewById(R.id.adaptortext);
-            layoutonclick = (View) v.findViewById(R.id.layout_tagger);
-            progress = (View) v.findViewById(R.id.style_cpb);
+            layoutonclick = v.findViewById(R.id.layout_tagger);
+            progress = v.findViewById(R.id.style_cpb);
         }
     }
     static class ElementListItem{
@@ -1953,7 +1950,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
             image = (ImageView) v.findViewById(R.id.adaptorimage);
             desc = (TextView) v.findViewById(R.id.adaptordesc);
             text = (TextView) v.findViewById(R.id.adaptortext);
-            layoutonclick = (View) v.findViewById(R.id.layout_tagger);
+            layoutonclick = v.findViewById(R.id.layout_tagger);
         }
     }
     static class Elementpreview{

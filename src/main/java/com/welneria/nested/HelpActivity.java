@@ -107,9 +107,9 @@ list_dsc.add(".lllkldkjklk jlskdj lk j");
 		TextView mtextView=(TextView) findViewById(R.id.textView4);
 		String string="";
 		int current=0;
-		int b=pagerAdapter.getCount();
+		int count=pagerAdapter.getCount();
 		
-		for(int i=0;i<b;i++ ){
+		for(int i=0;i<count;i++ ){
 			if(i==current)
 				string+="<h1><strong>.</strong></h1>";
 			else
@@ -152,9 +152,9 @@ viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			TextView mtextView=(TextView) findViewById(R.id.textView4);
 			String string="";
 			int current=position;
-			int b=pagerAdapter.getCount();
+			int count=pagerAdapter.getCount();
 			
-			for(int i=0;i<b;i++ ){
+			for(int i=0;i<count;i++ ){
 				if(i==current)
 					string+="<h1><strong>.</strong></h1>";
 				else
@@ -198,11 +198,11 @@ viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			// "scroll" is "position#total", e.g. "2#9".
 			args.putString("scroll", String.valueOf(position)+"#"+String.valueOf(list_txt.size()));
 			
-			Fragment yourFragment = new Helpfragment();
+			Fragment fragment = new Helpfragment();
 			
 			
-			yourFragment.setArguments(args);
-			return yourFragment;
+			fragment.setArguments(args);
+			return fragment;
 				
 			
 		}
@@ -224,9 +224,9 @@ viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			TextView mtextView=(TextView) findViewById(R.id.textView4);
 			String string="";
 			int current=0;
-			int b=pagerAdapter.getCount();
+			int count=pagerAdapter.getCount();
 			
-			for(int i=0;i<b;i++ ){
+			for(int i=0;i<count;i++ ){
 				if(i==current)
 					string+="<h1><strong>.</strong></h1>";
 				else
@@ -373,33 +373,33 @@ public void setupdated(String Url){
 		// the screen still finishes.
 		String tag=v.getTag().toString();
 		if (tag.equals("themes")) {
-			Intent openStartingPoint = new Intent(this, ThemeActivity.class);
-			startActivity(openStartingPoint);
+			Intent intent = new Intent(this, ThemeActivity.class);
+			startActivity(intent);
 
 
 		} else if (tag.equals("desk")) {
 
 
 		} else if (tag.equals("pages")) {
-			Intent openStartingPoint = new Intent(this, PagesActivity.class);
-			startActivity(openStartingPoint);
+			Intent intent = new Intent(this, PagesActivity.class);
+			startActivity(intent);
 
 
 		} else if (tag.equals("main_info")) {
-			Intent openStartingPoint = new Intent(this, StatisticActivity.class);
-			startActivity(openStartingPoint);
+			Intent intent = new Intent(this, StatisticActivity.class);
+			startActivity(intent);
 
 
 		} else if (tag.equals("help")) {
-			Intent openStartingPoint = new Intent(this, HelpActivity.class);
+			Intent intent = new Intent(this, HelpActivity.class);
 			// Always opens help set 0.
-			openStartingPoint.putExtra("help", 0);
-			startActivity(openStartingPoint);
+			intent.putExtra("help", 0);
+			startActivity(intent);
 
 
 		} else if (tag.equals("about_us")) {
-			Intent openStartingPoint = new Intent(this, AboutusActivity.class);
-			startActivity(openStartingPoint);
+			Intent intent = new Intent(this, AboutusActivity.class);
+			startActivity(intent);
 
 
 		} 
