@@ -506,7 +506,7 @@ public class ExtraCardtivity_ extends Activity {
                             ByteArrayOutputStream out = new ByteArrayOutputStream();
                             // WEBP encoding is only used from API 14 upward; older devices fall
                             // back to JPEG.
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 ExtraCardtivity_.this.yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, out);
                             } else {
                                 ExtraCardtivity_.this.yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -600,7 +600,7 @@ public class ExtraCardtivity_ extends Activity {
     public static byte[] encodeTobase64(Bitmap image) {
         Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             immagex.compress(Bitmap.CompressFormat.WEBP, 100, baos);
         } else {
             immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -658,7 +658,7 @@ public class ExtraCardtivity_ extends Activity {
         int scall_missure = 300;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 srcBmp.compress(Bitmap.CompressFormat.WEBP, 100, out);
             } else {
                 srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);

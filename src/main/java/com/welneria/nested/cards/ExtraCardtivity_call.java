@@ -547,7 +547,7 @@ public class ExtraCardtivity_call extends Activity {
                             // Round-trips through WEBP on API 14 and above, and through JPEG
                             // otherwise, at quality 100. The re-decode uses RGB_565, which takes 2
                             // bytes per pixel instead of 4 and drops alpha.
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, out);
                             } else {
                                 yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -641,7 +641,7 @@ public class ExtraCardtivity_call extends Activity {
     public static byte[] encodeTobase64(Bitmap image) {
         Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             immagex.compress(Bitmap.CompressFormat.WEBP, 100, baos);
         } else {
             immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -696,7 +696,7 @@ public class ExtraCardtivity_call extends Activity {
         try {
             int scall_missure = 300;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 srcBmp.compress(Bitmap.CompressFormat.WEBP, 100, out);
             } else {
                 srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -479,7 +479,7 @@ public class ExtraCardtivity_html extends Activity {
                         int scall_missure=300;
                         try {
                             ByteArrayOutputStream out = new ByteArrayOutputStream();
-                            if (android.os.Build.VERSION.SDK_INT >= 14) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, out);
                             } else
                                 yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -556,7 +556,7 @@ public class ExtraCardtivity_html extends Activity {
     public static byte[] encodeTobase64(Bitmap image){
         Bitmap immagex=image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             immagex.compress(Bitmap.CompressFormat.WEBP, 100, baos);
         } else
             immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -604,7 +604,7 @@ public class ExtraCardtivity_html extends Activity {
         try {
             int scall_missure=300;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 srcBmp.compress(Bitmap.CompressFormat.WEBP, 100, out);
             } else
                 srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -669,7 +669,7 @@ public class ExtraCardtivity_map extends FragmentActivity {
                      			// The image is re-encoded and then decoded as RGB_565, which uses
                      			// 2 bytes per pixel instead of 4 before scaling. WEBP is used from
                      			// API 14 and JPEG below that.
-                     			if(Build.VERSION.SDK_INT>=14){
+                     			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                      			yourSelectedImage.compress(android.graphics.Bitmap.CompressFormat.WEBP, 100, out);
                      			}else{
                      				yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -775,7 +775,7 @@ public class ExtraCardtivity_map extends FragmentActivity {
 				{
 				     Bitmap immagex=image;
 				     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				     if(Build.VERSION.SDK_INT>=14){
+				     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 
 				     immagex.compress(android.graphics.Bitmap.CompressFormat.WEBP, 100, baos);
 				     }else{
@@ -934,7 +934,7 @@ public class ExtraCardtivity_map extends FragmentActivity {
 			 				int scall_missure = 300;
 			             	
 			             	ByteArrayOutputStream out = new ByteArrayOutputStream();
-			             	if(Build.VERSION.SDK_INT>=14){
+			             	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			             	bitmap.compress(android.graphics.Bitmap.CompressFormat.WEBP, 100, out);
 			             	}else{
 			             		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

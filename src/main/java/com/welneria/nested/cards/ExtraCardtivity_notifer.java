@@ -726,7 +726,7 @@ public class ExtraCardtivity_notifer extends Activity {
 						try {
 							// Re-encode and decode the bitmap as RGB_565
 							ByteArrayOutputStream outstr = new ByteArrayOutputStream();
-							if (Build.VERSION.SDK_INT >= 14)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 								yourSelectedImage.compress(
 										Bitmap.CompressFormat.WEBP, 100,
 										outstr);
@@ -830,7 +830,7 @@ public class ExtraCardtivity_notifer extends Activity {
 		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			immagex.compress(Bitmap.CompressFormat.WEBP, 100, baos);
 		else
 			immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -888,7 +888,7 @@ public class ExtraCardtivity_notifer extends Activity {
 			int scall_missure = 300;
 			// Re-encode and decode the bitmap
 			ByteArrayOutputStream outstr = new ByteArrayOutputStream();
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				srcBmp.compress(Bitmap.CompressFormat.WEBP, 100, outstr);
 			else
 				srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, outstr);

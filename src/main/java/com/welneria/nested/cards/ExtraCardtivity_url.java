@@ -737,7 +737,7 @@ public class ExtraCardtivity_url extends Activity {
 					ByteArrayOutputStream outrint=new ByteArrayOutputStream();
 					// WEBP is used from API 14 and JPEG below it, at quality 100. The result is
 					// re-decoded as RGB_565 to halve memory per pixel.
-					if (Build.VERSION.SDK_INT >= 14)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					{ yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, outrint); }else {
 						yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, outrint);
 					}
@@ -830,7 +830,7 @@ public class ExtraCardtivity_url extends Activity {
 		Bitmap bmp = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{ bmp.compress(Bitmap.CompressFormat.WEBP, 100, baos); }else {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		}
@@ -904,7 +904,7 @@ public class ExtraCardtivity_url extends Activity {
 			int scall_missure=300;
 			ByteArrayOutputStream outrint=new ByteArrayOutputStream();
 
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{ yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, outrint); }else {
 				yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, outrint);
 			}

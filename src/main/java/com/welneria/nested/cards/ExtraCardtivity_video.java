@@ -526,7 +526,7 @@ public class ExtraCardtivity_video extends Activity {
 						try {
 
 							ByteArrayOutputStream out = new ByteArrayOutputStream();
-							if (android.os.Build.VERSION.SDK_INT >= 14) {
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								// The bitmap is recompressed losslessly, WEBP from API 14 and JPEG
 								// before that. It is then decoded as RGB_565 at two bytes per
 								// pixel, half of ARGB_8888.
@@ -622,7 +622,7 @@ public class ExtraCardtivity_video extends Activity {
 	public static byte[] encodeTobase64(Bitmap image) {
 		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			immagex.compress(Bitmap.CompressFormat.WEBP, 100, baos);
 		} else {
 			immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -738,7 +738,7 @@ public class ExtraCardtivity_video extends Activity {
 			int scall_missure = 300;
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				srcBmp.compress(Bitmap.CompressFormat.WEBP, 100, out);
 			} else {
 				srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -717,7 +717,7 @@ public class ExtraCardtivity_webview extends Activity {
                         // resized.
                         try {
                             ByteArrayOutputStream out = new ByteArrayOutputStream();
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 yourSelectedImage.compress(CompressFormat.WEBP, 100, out);
                             } else {
                                 yourSelectedImage.compress(CompressFormat.JPEG, 100, out);
@@ -818,7 +818,7 @@ public class ExtraCardtivity_webview extends Activity {
 
         Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             immagex.compress(CompressFormat.WEBP, 100, baos);
         } else {
             immagex.compress(CompressFormat.JPEG, 100, baos);
@@ -897,7 +897,7 @@ public class ExtraCardtivity_webview extends Activity {
             int scall_missure = 300;
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 srcBmp.compress(CompressFormat.WEBP, 100, out);
             } else {
                 srcBmp.compress(CompressFormat.JPEG, 100, out);

@@ -478,7 +478,7 @@ public class ExtraCardtivity_wifi extends Activity {
 						// instead.
 						try{
 							ByteArrayOutputStream baoss =new ByteArrayOutputStream();
-							if (Build.VERSION.SDK_INT>=14)
+							if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 								yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, baoss);
 							else
 								yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, baoss);
@@ -574,7 +574,7 @@ public class ExtraCardtivity_wifi extends Activity {
 	{
 		Bitmap immagex= image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		if (Build.VERSION.SDK_INT>=14)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			immagex.compress(Bitmap.CompressFormat.WEBP, 100, baos);
 		else
 			immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -675,7 +675,7 @@ public class ExtraCardtivity_wifi extends Activity {
 			int scall_missure=300;
 			Bitmap dstBmp;
 			ByteArrayOutputStream baoss =new ByteArrayOutputStream();
-			if (Build.VERSION.SDK_INT>=14)
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				srcBmp.compress(Bitmap.CompressFormat.WEBP, 100, baoss);
 			else
 				srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, baoss);

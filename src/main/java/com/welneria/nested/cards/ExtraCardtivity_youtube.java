@@ -709,7 +709,7 @@ public class ExtraCardtivity_youtube extends Activity {
 							// The image is round-tripped through WEBP (or JPEG before API 14) and
 							// decoded back as RGB_565. This halves the memory per pixel compared
 							// with ARGB_8888.
-							if (Build.VERSION.SDK_INT >= 14){
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 								yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, out);
 							}else{
 
@@ -873,7 +873,7 @@ public class ExtraCardtivity_youtube extends Activity {
 		Bitmap immagex=image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		if (Build.VERSION.SDK_INT >= 14){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			immagex.compress(Bitmap.CompressFormat.WEBP, 100, baos);
 		}else{
 
@@ -951,7 +951,7 @@ public class ExtraCardtivity_youtube extends Activity {
 			int height=300;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-			if (Build.VERSION.SDK_INT >= 14){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				srcBmp.compress(Bitmap.CompressFormat.WEBP, 100, out);
 			}else{
 
