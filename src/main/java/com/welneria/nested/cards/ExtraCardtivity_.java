@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -364,10 +365,9 @@ public class ExtraCardtivity_ extends Activity {
         TextView text = (TextView) layout.findViewById(R.id.text);
         text.setText(string);
         Toast toast = new Toast(getApplicationContext());
-        // Gravity 55 is TOP | FILL_HORIZONTAL, which shows the toast as a full-width bar at the
-        // top. Duration 0 is the short length.
-        toast.setGravity(55, 0, 0);
-        toast.setDuration(0);
+        // The toast shows as a full-width bar at the top.
+        toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(layout);
         toast.show();
     }
@@ -379,13 +379,12 @@ public class ExtraCardtivity_ extends Activity {
                     LayoutInflater inflater = ExtraCardtivity_.this.getLayoutInflater();
                     View layout = inflater.inflate(R.layout.toast_layout,
                             (ViewGroup) ExtraCardtivity_.this.findViewById(R.id.toast_layout_root));
-                    ((ImageView) layout.findViewById(R.id.image)).setVisibility(8);
+                    ((ImageView) layout.findViewById(R.id.image)).setVisibility(View.GONE);
                     TextView text = (TextView) layout.findViewById(R.id.text);
                     text.setText(string);
                     Toast toast = new Toast(ExtraCardtivity_.this.getApplicationContext());
-                    toast.setGravity(55, 0, 0);
-                    // Duration 1 is the long toast length.
-                    toast.setDuration(1);
+                    toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
+                    toast.setDuration(Toast.LENGTH_LONG);
                     toast.setView(layout);
                     toast.show();
                 } catch (Exception e) {
@@ -704,7 +703,7 @@ public class ExtraCardtivity_ extends Activity {
                     dstBmp = ThumbnailUtils.extractThumbnail(dstBmp, X2, Y);
                 }
             } else if (Y > scall_missure) {
-                Toast.makeText(getApplicationContext(), "df", 1).show();
+                Toast.makeText(getApplicationContext(), "df", Toast.LENGTH_LONG).show();
                 X = Y;
                 Y = scall_missure;
                 // For example, 600x900 with a limit of 300 gives 200x300. Square images take this
