@@ -591,7 +591,7 @@ public class ExtraCardtivity_ extends Activity {
      * The input is Base64 text with default flags, and it is decoded straight into a Bitmap.
      */
     public static Bitmap encodeToBlob(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 

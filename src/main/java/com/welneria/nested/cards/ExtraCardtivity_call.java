@@ -632,8 +632,7 @@ public class ExtraCardtivity_call extends Activity {
     }
 
     public static Bitmap encodeToBlob(String input) {
-        // Flag 0 is Base64.DEFAULT.
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }

@@ -767,8 +767,8 @@ public class ExtraCardtivity_gps extends FragmentActivity {
 	}
 
 	public static Bitmap encodeToBlob(String encodedImage) {
-		// Flag 0 is Base64.DEFAULT. The result is null if the bytes are not a decodable image.
-		byte[] decodedByte = Base64.decode(encodedImage, 0);
+		// The result is null if the bytes are not a decodable image.
+		byte[] decodedByte = Base64.decode(encodedImage, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 

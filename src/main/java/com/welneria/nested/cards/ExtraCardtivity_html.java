@@ -546,10 +546,10 @@ public class ExtraCardtivity_html extends Activity {
     }
 
     /**
-     * Despite its name this decodes a Base64 string into a Bitmap; flag 0 is Base64.DEFAULT.
+     * Despite its name this decodes a Base64 string into a Bitmap.
      */
     public static Bitmap encodeToBlob(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 

@@ -762,12 +762,11 @@ public class ExtraCardtivity_map extends FragmentActivity {
 	   }
 			 
 			 /**
-			  * Despite the name, this decodes a Base64 string into a Bitmap. The flag 0 is
-			  * Base64.DEFAULT.
+			  * Despite the name, this decodes a Base64 string into a Bitmap.
 			  */
 			 public static Bitmap encodeToBlob(String  imageString){
 				  
-				    byte[] decodedByte = Base64.decode(imageString, 0);
+				    byte[] decodedByte = Base64.decode(imageString, Base64.DEFAULT);
 				    Bitmap image = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 				    return image;
 				  }

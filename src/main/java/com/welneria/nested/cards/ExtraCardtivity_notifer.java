@@ -818,7 +818,7 @@ public class ExtraCardtivity_notifer extends Activity {
 	 * image, not bytes.
 	 */
 	public static Bitmap encodeToBlob(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory
 				.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}

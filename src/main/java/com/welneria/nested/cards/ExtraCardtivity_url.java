@@ -822,7 +822,7 @@ public class ExtraCardtivity_url extends Activity {
 	public static Bitmap encodeToBlob(String base64Image){
 
 
-		byte[] decodedByte = Base64.decode(base64Image, 0);
+		byte[] decodedByte = Base64.decode(base64Image, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 

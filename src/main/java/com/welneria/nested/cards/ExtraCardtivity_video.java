@@ -609,10 +609,10 @@ public class ExtraCardtivity_video extends Activity {
 	boolean camera = false;
 
 	/**
-	 * Despite the name, this decodes Base64 text with the DEFAULT flag (0) into a Bitmap.
+	 * Despite the name, this decodes Base64 text with the DEFAULT flag into a Bitmap.
 	 */
 	public static Bitmap encodeToBlob(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 

@@ -807,7 +807,7 @@ public class ExtraCardtivity_webview extends Activity {
      * Despite the name, this decodes Base64 text into a bitmap.
      */
     public static Bitmap encodeToBlob(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 

@@ -563,8 +563,7 @@ public class ExtraCardtivity_wifi extends Activity {
 
 	public static Bitmap encodeToBlob(String input){
 
-		// Base64 flag 0 is Base64.DEFAULT.
-		byte[]decodedByte=Base64.decode(input, 0);
+		byte[]decodedByte=Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);  
 	}
 	/**

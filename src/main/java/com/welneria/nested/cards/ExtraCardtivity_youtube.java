@@ -857,7 +857,7 @@ public class ExtraCardtivity_youtube extends Activity {
 
 	public static Bitmap encodeToBlob(String input) {
 
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 
 	}
