@@ -87,7 +87,7 @@ public class ExtraCardtivity_sms extends Activity{
 	
 	public void setupdated(String urlkey) {
 		String name = "sharing_url_update_image";
-		SharedPreferences settings = getSharedPreferences("shared_preferences_test", 0);
+		SharedPreferences settings = getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
 		String local_query = settings.getString(name, "");
 		String[] send;
 		String splitor = "##@##";

@@ -439,7 +439,7 @@ public class ExtraCardtivity_webview extends Activity {
 
     public void setupdated(String url) {
 
-        String savedUrls = getSharedPreferences("shared_preferences_test", 0).getString("sharing_url_update_image", "");
+        String savedUrls = getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE).getString("sharing_url_update_image", "");
         String[] urlsstring = savedUrls.split("##@##");
         boolean check = false;
         for (String savedUrl : urlsstring) {
@@ -452,7 +452,7 @@ public class ExtraCardtivity_webview extends Activity {
         }
         if (!check)
             savedUrls += "##@##" + url;
-        getSharedPreferences("shared_preferences_test", 0).edit().putString("sharing_url_update_image", savedUrls).commit();
+        getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE).edit().putString("sharing_url_update_image", savedUrls).commit();
 
     }
 

@@ -335,7 +335,7 @@ public class ExtraCardtivity_wifi extends Activity {
 	public void setupdated(String url){
 		boolean check=false;
 		SharedPreferences sp 	= ExtraCardtivity_wifi.this.getSharedPreferences(
-				"shared_preferences_test", 0);
+				"shared_preferences_test", Context.MODE_PRIVATE);
 		String string = sp.getString("sharing_url_update_image","");
 		String [] urlsstring=string.split("##@##");
 		for (String s : urlsstring){

@@ -1148,7 +1148,7 @@ public class ExtraCardtivity_youtube extends Activity {
 	public void setupdated(String url){
 
 		final String PREF_NAME ="shared_preferences_test";
-		SharedPreferences settings = this.getSharedPreferences(PREF_NAME,0);
+		SharedPreferences settings = this.getSharedPreferences(PREF_NAME,Context.MODE_PRIVATE);
 		String reports=settings.getString("sharing_url_update_image","");
 
 		boolean do_reports=false;
