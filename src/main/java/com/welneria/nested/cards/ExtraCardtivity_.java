@@ -206,10 +206,10 @@ public class ExtraCardtivity_ extends Activity {
                                     String pickTitle = "choose :";
                                     Intent chooserIntent = Intent.createChooser(pickIntent, pickTitle);
                                     // The chooser offers the gallery picker with camera capture
-                                    // added as an extra option. Both return through request code
-                                    // 1.
+                                    // added as an extra option. Both return through
+                                    // SELECT_PICTURE.
                                     chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", new Intent[]{i});
-                                    ExtraCardtivity_.this.startActivityForResult(chooserIntent, 1);
+                                    ExtraCardtivity_.this.startActivityForResult(chooserIntent, SELECT_PICTURE);
                                     break;
 
                                 case 1:

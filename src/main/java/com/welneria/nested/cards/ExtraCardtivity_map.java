@@ -277,9 +277,9 @@ public class ExtraCardtivity_map extends FragmentActivity {
 		 		        	String pickTitle = "choose :";
 		 		            Intent chooserIntent = Intent.createChooser(pickIntent, pickTitle);
 		 		            // EXTRA_INITIAL_INTENTS adds the camera intent as an extra entry in
-		 		            // the gallery chooser. Both results come back under request code 1.
+		 		            // the gallery chooser. Both results come back under SELECT_PICTURE.
 		 		            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { i });
-		 		            startActivityForResult(chooserIntent, 1);
+		 		            startActivityForResult(chooserIntent, SELECT_PICTURE);
 		 	         		
 		 					break;
 		 					
