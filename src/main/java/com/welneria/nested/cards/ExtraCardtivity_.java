@@ -112,7 +112,7 @@ public class ExtraCardtivity_ extends Activity {
         setContentView(scv);
         // This reads the theme color from DeskActivity.instance, which must already exist when
         // this activity is created.
-        new setstatuscolor((Activity) this, DeskActivity.instance.theme_color);
+        new setstatuscolor(this, DeskActivity.instance.theme_color);
         dbhandler = new ImageDataBaseHandler(getApplicationContext());
         dbhandler.open();
         try {
@@ -120,7 +120,7 @@ public class ExtraCardtivity_ extends Activity {
             // without an image or defaults.
             pos = getIntent().getExtras().getInt("pos");
             Url = getIntent().getExtras().getString("pos");
-            cardinfo(Integer.valueOf(pos));
+            cardinfo(pos);
         } catch (Exception e) {
         }
     }

@@ -466,13 +466,13 @@ public class ExtraCardtivity_call extends Activity {
         if (b) {
             //set themecolor
             try {
-                View layout = (View) findViewById(R.id.layoutedithsetting);
+                View layout = findViewById(R.id.layoutedithsetting);
                 layout.setBackgroundColor(color);
             } catch (Exception e) {
 
             }
             try {
-                View layout = (View) findViewById(R.id.RelativeLayout_setbackofextra);
+                View layout = findViewById(R.id.RelativeLayout_setbackofextra);
                 layout.setBackgroundColor(color);
             } catch (Exception e) {
 

@@ -238,12 +238,12 @@ public class ExtraCardtivity_sms extends Activity{
 		// The backgrounds are recoloured only when the theme entry was found and parsed.
 		if (nativ){
 			try {
-				View level = (View)findViewById(R.id.layoutedithsetting);
+				View level = findViewById(R.id.layoutedithsetting);
 				level.setBackgroundColor(color);
 			} catch (Exception e) {
 			}
 			try {
-				View level = (View)findViewById(R.id.RelativeLayout_setbackofextra);
+				View level = findViewById(R.id.RelativeLayout_setbackofextra);
 
 
 				level.setBackgroundColor(color);

@@ -658,11 +658,11 @@ public class ExtraCardtivity_url extends Activity {
 
 
 
-			try{View localview=(View)findViewById(R.id.layoutedithsetting);
+			try{View localview=findViewById(R.id.layoutedithsetting);
 			if(localview!=null){
 				localview.setBackgroundColor(color);}
 			}catch(Exception ex){}
-			try{View localview=(View)findViewById(R.id.RelativeLayout_setbackofextra);
+			try{View localview=findViewById(R.id.RelativeLayout_setbackofextra);
 			if(localview!=null){
 				localview.setBackgroundColor(color);}
 			}catch(Exception ex){}

@@ -653,7 +653,7 @@ public class ExtraCardtivity_wifi extends Activity {
 			}
 
 			try {
-				View layout = (View) findViewById(R.id.RelativeLayout_setbackofextra);
+				View layout = findViewById(R.id.RelativeLayout_setbackofextra);
 				layout.setBackgroundColor(color);
 			} catch (Exception e) {
 
