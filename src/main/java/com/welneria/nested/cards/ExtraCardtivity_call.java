@@ -119,7 +119,7 @@ public class ExtraCardtivity_call extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(scv);
-        setstatuscolor k = new setstatuscolor(this, DeskActivity.instance.theme_color);
+        new setstatuscolor(this, DeskActivity.instance.theme_color);
         dbhandler = new ImageDataBaseHandler(getApplicationContext());
         dbhandler.open();
         try {
@@ -256,7 +256,7 @@ public class ExtraCardtivity_call extends Activity {
                                             databasepics.intanse.newcarddialog.cancel();
                                         }
                                     });
-                                    databasepics pics = new databasepics(cardtivity_call, gridV, alertDia);
+                                    new databasepics(cardtivity_call, gridV, alertDia);
 
                                     break;
 
@@ -301,7 +301,7 @@ public class ExtraCardtivity_call extends Activity {
                                             }
                                         }
                                     });
-                                    databasepics media = new databasepics(cardtivity_call, builder2.show());
+                                    new databasepics(cardtivity_call, builder2.show());
                                     break;
 
                                 default:
@@ -542,7 +542,6 @@ public class ExtraCardtivity_call extends Activity {
                     boolean isitdone = true;
                     try {
                         try {
-                            int scall_missure = 300;
                             ByteArrayOutputStream out = new ByteArrayOutputStream();
                             // Round-trips through WEBP on API 14 and above, and through JPEG
                             // otherwise, at quality 100. The re-decode uses RGB_565, which takes 2

@@ -353,7 +353,6 @@ public class ExtraCardtivity_html extends Activity {
 
 
     public void Toaster(String string){
-        final String str=string;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -363,7 +362,7 @@ public class ExtraCardtivity_html extends Activity {
                     ImageView image = (ImageView) layout.findViewById(R.id.image);
                     image.setVisibility(View.GONE);
                     TextView text = (TextView) layout.findViewById(R.id.text);
-                    text.setText(str);
+                    text.setText(string);
                     Toast toast = new Toast(getApplicationContext());
                     toast.setGravity(Gravity.TOP|Gravity.FILL_HORIZONTAL,0,0);
                     toast.setDuration(Toast.LENGTH_LONG);

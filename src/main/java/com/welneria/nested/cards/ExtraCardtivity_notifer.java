@@ -160,7 +160,7 @@ public class ExtraCardtivity_notifer extends Activity {
 	public void onclick_img(View v) {
 		try {
 
-			int i = Integer.valueOf(v.getTag().toString());
+			Integer.valueOf(v.getTag().toString());
 
 		} catch (Exception e) {
 
@@ -599,11 +599,8 @@ public class ExtraCardtivity_notifer extends Activity {
 		boolean b = false;
 		int color = 0;
 		try {
-			String sep1, sep2;
-			final String plus_start = "##^##";
-			final String first_divider = "##@##";
-			sep1 = plus_start;
-			sep2 = first_divider;
+			String sep1 = "##^##";
+			String sep2 = "##@##";
 			new DatabaseHandler(ExtraCardtivity_notifer.this);
 			DatabaseHandler db = new DatabaseHandler(getApplicationContext());
 			db.open();
@@ -614,7 +611,7 @@ public class ExtraCardtivity_notifer extends Activity {
 			for (String string : strings) {
 				if (string.startsWith("theme_color" + sep2)) {
 					color = Color.parseColor(string.substring(string
-							.lastIndexOf(sep2) + first_divider.length()));
+							.lastIndexOf(sep2) + sep2.length()));
 					b = true;
 				}
 			}

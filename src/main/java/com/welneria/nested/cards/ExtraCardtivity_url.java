@@ -172,11 +172,10 @@ public class ExtraCardtivity_url extends Activity {
 
 	public void onclick_img(View v){
 
-		int id=0;
 		try{
 			// A view whose tag parses as an integer returns here without a dialog. The source
 			// picker opens only when the tag is missing or not numeric.
-			id=Integer.valueOf(v.getTag().toString());
+			Integer.valueOf(v.getTag().toString());
 		}catch(Exception ex){
 
 
@@ -632,7 +631,7 @@ public class ExtraCardtivity_url extends Activity {
 			final String sep_1 = "##^##";
 			final String sep_2 = "##@##";
 
-			DatabaseHandler ddb= new DatabaseHandler(this);
+			new DatabaseHandler(this);
 			DatabaseHandler dbhandler= new DatabaseHandler(getApplicationContext());
 			dbhandler.open();
 			String datas=dbhandler.getContant("SYS18_Theme");

@@ -159,7 +159,7 @@ public class ExtraCardtivity_video extends Activity {
 		try {
 			// The source dialog opens only when the view's tag does not parse as an integer. A
 			// numeric tag returns without doing anything.
-			int type = Integer.valueOf(v.getTag().toString());
+			Integer.valueOf(v.getTag().toString());
 		} catch (Exception e) {
 			final AlertDialog.Builder builderInner = new AlertDialog.Builder(this);
 			builderInner.setTitle("select source:");
@@ -285,13 +285,13 @@ public class ExtraCardtivity_video extends Activity {
 							}
 						});
 
-						databasepics picd = new databasepics(thiss, builder.show());
+						new databasepics(thiss, builder.show());
 						break;
 					}
 					}
 				}
 			});
-			AlertDialog dialog = builderInner.show();
+			builderInner.show();
 		}
 	}
 

@@ -867,22 +867,19 @@ public class ExtraCardtivity_wifi extends Activity {
      */
     public void ToasterIamge(String string, int res, String color) {
 
-    	final String s = string;
-    	final int r = res;
-    	final String c = color;
 				
 				LayoutInflater inflater = getLayoutInflater();
 				final View layout = inflater.inflate(
 						R.layout.toast_layout,
 						(ViewGroup) findViewById(R.id.toast_layout_root));
 				try {
-					layout.setBackgroundColor(Color.parseColor(c));
+					layout.setBackgroundColor(Color.parseColor(color));
 				} catch (Exception e) {
 				}
 				ImageView image = (ImageView) layout.findViewById(R.id.image);
-				image.setImageResource(r);
+				image.setImageResource(res);
 				TextView text = (TextView) layout.findViewById(R.id.text);
-				text.setText(s);
+				text.setText(string);
 
 				Toast toast = new Toast(getApplicationContext());
 				// The toast spans the full width at the top of the screen.
