@@ -437,7 +437,7 @@ public class ExtraCardtivity_call extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        boolean b = false;
+        boolean found = false;
         int color = 0;
         try {
             ////get themedate**
@@ -447,7 +447,7 @@ public class ExtraCardtivity_call extends Activity {
             DatabaseHandler d = new DatabaseHandler(this);
             d = new DatabaseHandler(getApplicationContext());
             d.open();
-            // If the key is missing or parsing fails, the exception is swallowed and b stays
+            // If the key is missing or parsing fails, the exception is swallowed and found stays
             // false, so the layout colors are left untouched.
             String datas = d.getContant("SYS18_Theme");
             // The separator contains the regex metacharacter '^', so it is quoted to be matched
@@ -458,12 +458,12 @@ public class ExtraCardtivity_call extends Activity {
                     // The +5 skips the five-character "##@##" marker, so "theme_color##@###ff0000"
                     // parses "#ff0000".
                     color = Color.parseColor((string.substring(string.lastIndexOf(s2) + 5)));
-                    b = true;
+                    found = true;
                 }
             }
         } catch (Exception e) {
         }
-        if (b) {
+        if (found) {
             //set themecolor
             try {
                 View layout = findViewById(R.id.layoutedithsetting);

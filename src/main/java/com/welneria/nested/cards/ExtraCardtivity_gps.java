@@ -561,7 +561,7 @@ public class ExtraCardtivity_gps extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		boolean il = false;
+		boolean found = false;
 		int color = 0;
 		try {
 			DatabaseHandler dbHandler;
@@ -580,12 +580,12 @@ public class ExtraCardtivity_gps extends FragmentActivity {
 					// after the last separator. For example, "theme_color##@###112233" parses
 					// "#112233".
 					color = Color.parseColor(s2.substring(s2.lastIndexOf(sep2) + 5));
-					il = true;
+					found = true;
 				}
 			}
 		} catch (Exception e) {
 		}
-		if (il) {
+		if (found) {
 			try {
 				View layout = findViewById(R.id.layouttext);
 				layout.setBackgroundColor(color);

@@ -378,7 +378,7 @@ public class ExtraCardtivity_html extends Activity {
         super.onStart();
         DatabaseHandler  dbHandler;
         int color=0;
-        boolean b = false;
+        boolean found = false;
         try {
             final String sep1 = "##^##";
             final String sep2 = "##@##";
@@ -394,13 +394,13 @@ public class ExtraCardtivity_html extends Activity {
             for (String string : strings) {
                 if (string.startsWith("theme_color"+sep2)){
                     color = Color.parseColor(string.substring(string.lastIndexOf(sep2) + 5));
-                    b=true;
+                    found=true;
                 }
             }
         }catch (Exception ex){}
         // The background colour is only applied when a theme colour was parsed; otherwise the
         // layout keeps its own colours.
-        if(b)
+        if(found)
         {
             try{
                 View view1=findViewById(R.id.layoutedithsetting);

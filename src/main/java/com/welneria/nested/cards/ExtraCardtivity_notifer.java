@@ -596,7 +596,7 @@ public class ExtraCardtivity_notifer extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		boolean b = false;
+		boolean found = false;
 		int color = 0;
 		try {
 			String sep1 = "##^##";
@@ -612,7 +612,7 @@ public class ExtraCardtivity_notifer extends Activity {
 				if (string.startsWith("theme_color" + sep2)) {
 					color = Color.parseColor(string.substring(string
 							.lastIndexOf(sep2) + sep2.length()));
-					b = true;
+					found = true;
 				}
 			}
 
@@ -620,7 +620,7 @@ public class ExtraCardtivity_notifer extends Activity {
 		}
 		// The background is only recolored when a theme color was parsed. Each view is set
 		// separately, so a missing view does not block the other.
-		if (b) {
+		if (found) {
 			try {
 				View view = findViewById(R.id.layoutedithsetting);
 				view.setBackgroundColor(color);

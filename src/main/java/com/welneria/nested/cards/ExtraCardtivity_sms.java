@@ -214,7 +214,7 @@ public class ExtraCardtivity_sms extends Activity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		boolean nativ = false;
+		boolean found = false;
 
 		int color = 0;
 
@@ -231,12 +231,12 @@ public class ExtraCardtivity_sms extends Activity{
 					// The colour starts at offset lastIndexOf("##@##") + 5, where 5 is the
 					// separator's length. For "theme_color##@###112233" this gives "#112233".
 					color = Color.parseColor(str.substring(str.lastIndexOf(param2)+5));
-					nativ =true;
+					found =true;
 				}
 			}		
 		} catch (Exception e) {}
 		// The backgrounds are recoloured only when the theme entry was found and parsed.
-		if (nativ){
+		if (found){
 			try {
 				View level = findViewById(R.id.layoutedithsetting);
 				level.setBackgroundColor(color);

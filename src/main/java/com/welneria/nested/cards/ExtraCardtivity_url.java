@@ -624,7 +624,7 @@ public class ExtraCardtivity_url extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		boolean dub_qu_sq=false;int color=0;
+		boolean found=false;int color=0;
 		try{
 			/*-------------------------------------get settings--------------------------------------*/
 
@@ -646,14 +646,14 @@ public class ExtraCardtivity_url extends Activity {
 				// after the last separator. For example, "theme_color##@###ff0000" yields
 				// "#ff0000".
 				color=Color.parseColor(str.substring(str.lastIndexOf(sep_2)+5));
-				dub_qu_sq=true;
+				found=true;
 			}}
 
 			/*----------------------------------- end  ------------------------------------*/
 		}catch(Exception ex){};
 		// Backgrounds are recoloured only when a theme colour was parsed. Any parse or lookup
 		// failure leaves the layout colours untouched.
-		if(dub_qu_sq){
+		if(found){
 
 
 

@@ -582,7 +582,7 @@ public class ExtraCardtivity_webview extends Activity {
     protected void onStart() {
         super.onStart();
         int color = 0;
-        boolean b = false;
+        boolean found = false;
 
         // read the theme color from the settings database
         try {
@@ -601,7 +601,7 @@ public class ExtraCardtivity_webview extends Activity {
             for (String s : strings) {
                 if (s.startsWith("theme_color" + sep2)) {
                     color = Color.parseColor(s.substring(s.lastIndexOf(sep2) + 5));
-                    b = true;
+                    found = true;
                 }
             }
 
@@ -610,7 +610,7 @@ public class ExtraCardtivity_webview extends Activity {
         }
 
         // The background colour is applied only when a theme_color entry was found and parsed.
-        if (b) {
+        if (found) {
             try {
                 View v = findViewById(R.id.layoutedithsetting);
                 v.setBackgroundColor(color);

@@ -622,7 +622,7 @@ public class ExtraCardtivity_wifi extends Activity {
 	protected  void onStart() {
 		super.onStart();	
 		int color = 0;
-		boolean b = false;
+		boolean found = false;
 		try {
 			String sep1="##^##";
 			String sep2="##@##";
@@ -641,11 +641,11 @@ public class ExtraCardtivity_wifi extends Activity {
 					// default background.
 					color=Color.parseColor((string.substring(string.lastIndexOf(sep2)+5)));
 					
-					b=true;
+					found=true;
 				}
 			}
 		} catch (Exception e) {}
-		if (b){
+		if (found){
 			try {
 				View layout =  findViewById(R.id.layoutedithsetting);
 				layout.setBackgroundColor(color);	
