@@ -442,22 +442,22 @@ public class ExtraCardtivity_call extends Activity {
         try {
             ////get themedate**
             String[] strings;
-            String s = "##^##";
-            String s2 = "##@##";
-            DatabaseHandler d = new DatabaseHandler(this);
-            d = new DatabaseHandler(getApplicationContext());
-            d.open();
+            String sep1 = "##^##";
+            String sep2 = "##@##";
+            DatabaseHandler dbHandler = new DatabaseHandler(this);
+            dbHandler = new DatabaseHandler(getApplicationContext());
+            dbHandler.open();
             // If the key is missing or parsing fails, the exception is swallowed and found stays
             // false, so the layout colors are left untouched.
-            String datas = d.getContant("SYS18_Theme");
+            String datas = dbHandler.getContant("SYS18_Theme");
             // The separator contains the regex metacharacter '^', so it is quoted to be matched
             // literally.
-            strings = datas.split(Pattern.quote(s));//diff each att
+            strings = datas.split(Pattern.quote(sep1));//diff each att
             for (String string : strings) {
-                if (string.startsWith("theme_color" + s2)) {
+                if (string.startsWith("theme_color" + sep2)) {
                     // The +5 skips the five-character "##@##" marker, so "theme_color##@###ff0000"
                     // parses "#ff0000".
-                    color = Color.parseColor((string.substring(string.lastIndexOf(s2) + 5)));
+                    color = Color.parseColor((string.substring(string.lastIndexOf(sep2) + 5)));
                     found = true;
                 }
             }

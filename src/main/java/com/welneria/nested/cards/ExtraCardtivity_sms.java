@@ -219,18 +219,18 @@ public class ExtraCardtivity_sms extends Activity{
 		int color = 0;
 
 		try {
-			String param1 =  "##^##";
-			String param2 =  "##@##";
+			String sep1 =  "##^##";
+			String sep2 =  "##@##";
 			DatabaseHandler  DataBase = new DatabaseHandler(this);
 
 			DataBase = new DatabaseHandler(getApplicationContext());
 			DataBase.open();			
 			String data =	DataBase.getContant("SYS18_Theme");			
-			for(String str: data.split(Pattern.quote(param1))){
-				if (str.startsWith("theme_color"+param2)){
+			for(String str: data.split(Pattern.quote(sep1))){
+				if (str.startsWith("theme_color"+sep2)){
 					// The colour starts at offset lastIndexOf("##@##") + 5, where 5 is the
 					// separator's length. For "theme_color##@###112233" this gives "#112233".
-					color = Color.parseColor(str.substring(str.lastIndexOf(param2)+5));
+					color = Color.parseColor(str.substring(str.lastIndexOf(sep2)+5));
 					found =true;
 				}
 			}		

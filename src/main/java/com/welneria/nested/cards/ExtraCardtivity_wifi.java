@@ -629,10 +629,10 @@ public class ExtraCardtivity_wifi extends Activity {
 			DatabaseHandler databasehandler = new DatabaseHandler(ExtraCardtivity_wifi.this);
 			databasehandler= new DatabaseHandler(getApplicationContext());
 			databasehandler.open();
-			String theme_color=	databasehandler.getContant("SYS18_Theme");		
+			String datas=	databasehandler.getContant("SYS18_Theme");		
 			// split takes a regex and "^" is a metacharacter, so the separator is quoted to match
 			// it literally.
-			String [] strings= theme_color.split(Pattern.quote(sep1));
+			String [] strings= datas.split(Pattern.quote(sep1));
 			for (String string : strings){
 				if (string.startsWith("theme_color"+sep2)){
 					// The value starts right after the last "##@##", which is 5 characters long.

@@ -541,8 +541,8 @@ public class ExtraCardtivity_youtube extends Activity {
 	protected void onStart() {
 		super.onStart();
 
-		String ispression="##^##";
-		String coder="##@##";
+		String sep1="##^##";
+		String sep2="##@##";
 		int color=0;
 		boolean applied=false;
 
@@ -550,21 +550,21 @@ public class ExtraCardtivity_youtube extends Activity {
 			DatabaseHandler dbHandler=new DatabaseHandler(this);
 			dbHandler=new DatabaseHandler(getApplicationContext());
 			dbHandler.open();
-			String temp=dbHandler.getContant("SYS18_Theme");
+			String datas=dbHandler.getContant("SYS18_Theme");
 
 			// The stored theme string is a list of entries separated by "##^##". A missing key or
 			// a parse failure is swallowed by the catch, which leaves the default backgrounds in
 			// place.
-			String[] temps=temp.split(Pattern.quote(ispression));
+			String[] strings=datas.split(Pattern.quote(sep1));
 
-			for(int i=0;i<temps.length;i++){
+			for(int i=0;i<strings.length;i++){
 
 
-				if(temps[i].startsWith("theme_color"+coder)){
+				if(strings[i].startsWith("theme_color"+sep2)){
 					// The colour is taken after the last "##@##", and 5 is the length of that
 					// marker. For example, "theme_color##@###ff0000" gives "#ff0000". A bad colour
 					// string throws, and the catch leaves applied false.
-					color=Color.parseColor(temps[i].substring(temps[i].lastIndexOf(coder)+5, temps[i].length()));
+					color=Color.parseColor(strings[i].substring(strings[i].lastIndexOf(sep2)+5, strings[i].length()));
 					applied=true;
 				}
 
