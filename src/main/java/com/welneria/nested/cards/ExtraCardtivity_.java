@@ -691,25 +691,25 @@ public class ExtraCardtivity_ extends Activity {
     public Bitmap scaller(Bitmap srcBmp, int scall_missure) {
         Bitmap dstBmp = srcBmp;
         try {
-            int X;
+            int oldSize;
             int Y = dstBmp.getHeight();
-            int X2 = dstBmp.getWidth();
-            if (X2 > Y) {
-                if (X2 > scall_missure) {
-                    X = X2;
-                    X2 = scall_missure;
+            int X = dstBmp.getWidth();
+            if (X > Y) {
+                if (X > scall_missure) {
+                    oldSize = X;
+                    X = scall_missure;
                     // For example, 1200x800 with a limit of 300 gives 300x200.
-                    Y = (scall_missure * Y) / X;
-                    dstBmp = ThumbnailUtils.extractThumbnail(dstBmp, X2, Y);
+                    Y = (scall_missure * Y) / oldSize;
+                    dstBmp = ThumbnailUtils.extractThumbnail(dstBmp, X, Y);
                 }
             } else if (Y > scall_missure) {
                 Toast.makeText(getApplicationContext(), "df", Toast.LENGTH_LONG).show();
-                X = Y;
+                oldSize = Y;
                 Y = scall_missure;
                 // For example, 600x900 with a limit of 300 gives 200x300. Square images take this
                 // branch.
-                X2 = (scall_missure * X2) / X;
-                dstBmp = ThumbnailUtils.extractThumbnail(dstBmp, X2, Y);
+                X = (scall_missure * X) / oldSize;
+                dstBmp = ThumbnailUtils.extractThumbnail(dstBmp, X, Y);
             }
             return dstBmp;
         } catch (Exception e) {

@@ -964,16 +964,16 @@ public class ExtraCardtivity_url extends Activity {
 			// within the limit are returned unchanged.
 			if (w1 >h1){
 				if(w1>scall_missure){
-					int twq=h1*scall_missure/w1;
+					int scaledSide=h1*scall_missure/w1;
 					w1=scall_missure;
-					h1=twq;
+					h1=scaledSide;
 					dstBmp=ThumbnailUtils.extractThumbnail(dstBmp, w1, h1);
 				}
 			}else{
 				if(h1>scall_missure){
-					int twq=w1*scall_missure/h1;
+					int scaledSide=w1*scall_missure/h1;
 					h1=scall_missure;
-					w1=twq;
+					w1=scaledSide;
 					dstBmp=ThumbnailUtils.extractThumbnail(dstBmp, w1, h1);
 				}
 			}

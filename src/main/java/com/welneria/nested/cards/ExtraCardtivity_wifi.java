@@ -714,8 +714,8 @@ public class ExtraCardtivity_wifi extends Activity {
 		return srcBmp;
 	}
 	/**
-	 * Caps the longer side at schint and keeps the aspect ratio. X is the height and Y is the
-	 * width. For example, 1200 wide by 800 high with schint 300 gives 300 by 200 (300*800/1200).
+	 * Caps the longer side at schint and keeps the aspect ratio. For example, 1200 wide by 800
+	 * high with schint 300 gives 300 by 200 (300*800/1200).
 	 * Images already within the cap, or a square one no larger than schint, come back unchanged.
 	 */
 	public Bitmap scaller(Bitmap sccbitmap, int schint){
@@ -723,31 +723,31 @@ public class ExtraCardtivity_wifi extends Activity {
 		try {
 			Bitmap bitmap = sccbitmap;
 			 
-			    int X = bitmap.getHeight();
-			    int Y = bitmap.getWidth();
-			    if(Y > X)
+			    int height = bitmap.getHeight();
+			    int width = bitmap.getWidth();
+			    if(width > height)
 			    {
 			 
-			        if(Y > schint)
+			        if(width > schint)
 			        {
-			            int oldY = Y;
-			            Y = schint;
-			            X = schint * X / oldY;
+			            int oldWidth = width;
+			            width = schint;
+			            height = schint * height / oldWidth;
 			 
-			            // extractThumbnail takes width then height, which here are Y then X.
-			            dscbitmap = ThumbnailUtils.extractThumbnail(bitmap, Y, X);
+			            // extractThumbnail takes width then height.
+			            dscbitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height);
 			        }
 			 
 			    }
 			    else
 			    {
-			        if(X > schint)
+			        if(height > schint)
 			        {
-			            int oldX = X;
-			            X = schint;
-			            Y = schint * Y / oldX;
+			            int oldHeight = height;
+			            height = schint;
+			            width = schint * width / oldHeight;
 			 
-			            dscbitmap = ThumbnailUtils.extractThumbnail(bitmap, Y, X);
+			            dscbitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height);
 			        }
 			    }
 			    
