@@ -458,7 +458,7 @@ public class ExtraCardtivity_notifer extends Activity {
 		SharedPreferences prefs = getSharedPreferences("shared_preferences_test",
 				MODE_PRIVATE);
 		String string = prefs.getString("sharing_url_update_image", "");
-		String udrsring = "##@##";
+		String separator = "##@##";
 		// The stored list is separated by ##@##. Blank entries are skipped.
 		String[] urlsstring = string.split("##@##");
 		boolean check = false;
@@ -476,7 +476,7 @@ public class ExtraCardtivity_notifer extends Activity {
 			}
 		}
 		if (check == false) {
-			string = string + udrsring + url;
+			string = string + separator + url;
 		}
 		prefs.edit().putString("sharing_url_update_image", string).commit();
 	}

@@ -88,24 +88,24 @@ public class ExtraCardtivity_sms extends Activity{
 	public void setupdated(String urlkey) {
 		String name = "sharing_url_update_image";
 		SharedPreferences settings = getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
-		String local_query = settings.getString(name, "");
-		String[] send;
+		String savedUrls = settings.getString(name, "");
+		String[] urlsstring;
 		String splitor = "##@##";
 		// The separator is passed to split as a regex. "##@##" has no special characters, so it
 		// matches literally.
-		send =local_query.split(splitor);	
-		boolean withor = false;
-		for (String s : send) {
+		urlsstring =savedUrls.split(splitor);	
+		boolean check = false;
+		for (String s : urlsstring) {
 			if (s != null && !s.trim().equals("")) {
 				if (s.trim().equals(urlkey)) {
-					withor = true;
+					check = true;
 				}
 			}
 		}
-		if (!withor){
-			local_query = local_query+splitor+urlkey;
+		if (!check){
+			savedUrls = savedUrls+splitor+urlkey;
 		}
-		settings.edit().putString(name, local_query).commit();
+		settings.edit().putString(name, savedUrls).commit();
 	}
 	public void setDefualts(){
 		EditText edt = (EditText)findViewById(R.id.edt_1);

@@ -463,14 +463,14 @@ public class ExtraCardtivity_url extends Activity {
 
 
 		/*----------------------------- shared sharing_url_update_image -----------------------------*/
-		String userprofilepicdata="";
-		String userprofilepicdatasharedppreferensetest="sharing_url_update_image";
-		SharedPreferences sharedPreferencestest_url_update_image = getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
-		userprofilepicdata=sharedPreferencestest_url_update_image.getString(userprofilepicdatasharedppreferensetest, "");
+		String savedUrls="";
+		String key="sharing_url_update_image";
+		SharedPreferences prefs = getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
+		savedUrls=prefs.getString(key, "");
 
 
 		// Stored URLs are joined by "##@##". The id is appended only when no entry equals it.
-		String[] urlsstring=userprofilepicdata.split("##@##");
+		String[] urlsstring=savedUrls.split("##@##");
 		boolean check=false;
 		for(String stt:urlsstring){
 			if(stt!=null && !stt.trim().equals("") && stt.trim().equals(urlid)){
@@ -478,9 +478,9 @@ public class ExtraCardtivity_url extends Activity {
 			}
 		}
 		if(!check){
-			userprofilepicdata+="##@##"+urlid;
+			savedUrls+="##@##"+urlid;
 		}
-		sharedPreferencestest_url_update_image.edit().putString(userprofilepicdatasharedppreferensetest, userprofilepicdata).commit();
+		prefs.edit().putString(key, savedUrls).commit();
 
 
 

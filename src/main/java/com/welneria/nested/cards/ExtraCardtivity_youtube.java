@@ -1149,13 +1149,13 @@ public class ExtraCardtivity_youtube extends Activity {
 
 		final String PREF_NAME ="shared_preferences_test";
 		SharedPreferences settings = this.getSharedPreferences(PREF_NAME,Context.MODE_PRIVATE);
-		String reports=settings.getString("sharing_url_update_image","");
+		String savedUrls=settings.getString("sharing_url_update_image","");
 
-		boolean do_reports=false;
+		boolean check=false;
 
 		// The stored list is joined with "##@##". On an empty preference, split yields one empty
 		// element, which the blank check below skips.
-		String[] urlsstring=reports.split("##@##");
+		String[] urlsstring=savedUrls.split("##@##");
 
 		for(int i=0;i<urlsstring.length;i++){
 
@@ -1166,7 +1166,7 @@ public class ExtraCardtivity_youtube extends Activity {
 
 					// The flag is set only by an entry equal to url, so the url is appended
 					// when the stored list does not hold it yet.
-					do_reports=true;
+					check=true;
 					}
 
 				}
@@ -1175,12 +1175,12 @@ public class ExtraCardtivity_youtube extends Activity {
 
 		}
 
-		if(!do_reports){
-			String coder="##@##";
-			reports=reports+coder+url;
+		if(!check){
+			String separator="##@##";
+			savedUrls=savedUrls+separator+url;
 
 		}
-		settings.edit().putString("sharing_url_update_image",reports).commit();
+		settings.edit().putString("sharing_url_update_image",savedUrls).commit();
 
 
 	}
