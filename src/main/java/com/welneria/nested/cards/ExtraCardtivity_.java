@@ -545,10 +545,10 @@ public class ExtraCardtivity_ extends Activity {
                     }
                     // This is a final copy of the flag, so the UI-thread Runnable below can
                     // capture it.
-                    final boolean z = isitdone;
+                    final boolean done = isitdone;
                     ExtraCardtivity_.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            if (z) {
+                            if (done) {
                                 try {
                                     // cardBitmap is only replaced when a new image was actually
                                     // produced. A failed pick keeps the previous card image.

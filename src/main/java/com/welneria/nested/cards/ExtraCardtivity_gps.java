@@ -125,9 +125,9 @@ public class ExtraCardtivity_gps extends FragmentActivity {
 			// example, "35.7,51.4" becomes lat 35.7 and lng 51.4. A missing comma or a non-number
 			// throws and ends the activity.
 			double lat = Double.valueOf(data.substring(0, data.indexOf(",")));
-			double log = Double.valueOf(data.substring(data.indexOf(",") + 1, data.length()));
-			LatLng l = new LatLng(lat, log);
-			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, log), 15));
+			double lng = Double.valueOf(data.substring(data.indexOf(",") + 1, data.length()));
+			LatLng l = new LatLng(lat, lng);
+			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15));
 			marker = mMap.addMarker(new MarkerOptions().position(l).title(edt.getText().toString()));
 		} catch (Exception e) {
 

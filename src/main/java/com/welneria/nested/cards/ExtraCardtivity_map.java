@@ -137,13 +137,13 @@ public class ExtraCardtivity_map extends FragmentActivity {
 		
 		 
 		 LocationManager locationManager;
-		  String context = Context.LOCATION_SERVICE;
+		  String serviceName = Context.LOCATION_SERVICE;
 
 		  
 		  
 		   
 		    try{
-		    	locationManager = (LocationManager)getSystemService(context);
+		    	locationManager = (LocationManager)getSystemService(serviceName);
 		    	Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER); 
 			    double longitude = location.getLongitude();
 				double latitude = location.getLatitude();
@@ -231,13 +231,13 @@ public class ExtraCardtivity_map extends FragmentActivity {
 		 		}
 		 	});
 			
-		        ArrayAdapter<String> t = new ArrayAdapter<String>(getApplicationContext(), R.layout.item_dialoge_checkmark);
-		        t.add(getResources().getString(R.string.dialoge_imagepicker_1));
-		        t.add(getResources().getString(R.string.dialoge_imagepicker_2));
-		        t.add(getResources().getString(R.string.dialoge_imagepicker_3));
+		        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.item_dialoge_checkmark);
+		        arrayAdapter.add(getResources().getString(R.string.dialoge_imagepicker_1));
+		        arrayAdapter.add(getResources().getString(R.string.dialoge_imagepicker_2));
+		        arrayAdapter.add(getResources().getString(R.string.dialoge_imagepicker_3));
 		        
 		       
-		        builderInner.setAdapter(t,
+		        builderInner.setAdapter(arrayAdapter,
 		                                new DialogInterface.OnClickListener() {
 		 				public void onClick(DialogInterface dialog, int whichpos) {
 		 					
@@ -355,8 +355,8 @@ public class ExtraCardtivity_map extends FragmentActivity {
 		 										// identified by outurl, not by this bitmap.
 		 										cardBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_add);
 		 										img1.setImageBitmap(null);
-		 										ImageDownloader d = new ImageDownloader(ExtraCardtivity_map.this);
-		 										d.displayImage(img1, outurl, null);
+		 										ImageDownloader imageDownloader = new ImageDownloader(ExtraCardtivity_map.this);
+		 										imageDownloader.displayImage(img1, outurl, null);
 		 										databasepics.intanse.newcarddialog.cancel();
 		 									} else {
 		 										ToasterIamge("not complete", R.drawable.ic_fail, "#e30000");

@@ -276,8 +276,8 @@ public class ExtraCardtivity_video extends Activity {
 									// from outurl.
 									cardBitmap = BitmapFactory.decodeResource(thiss.getResources(), R.drawable.ic_add);
 									img.setImageBitmap(null);
-									ImageDownloader im = new ImageDownloader(thiss);
-									im.displayImage(img, outurl, null);
+									ImageDownloader imageDownloader = new ImageDownloader(thiss);
+									imageDownloader.displayImage(img, outurl, null);
 									databasepics.intanse.newcarddialog.cancel();
 								} else {
 									ToasterIamge("not complete", R.drawable.ic_fail, "#e30000");
@@ -704,12 +704,12 @@ public class ExtraCardtivity_video extends Activity {
 			card.seturlsetting();
 			card.stringlist = spatialData();
 			ThirdActivity.instance.AddCart(card, numbersaver);
-			boolean con1 = !del.equals("") & !del.equals(card.ImageId);
-			boolean con2 = cardBitmap != null;
+			boolean imageIdChanged = !del.equals("") & !del.equals(card.ImageId);
+			boolean hasBitmap = cardBitmap != null;
 			// The old image is deleted only when a replacement bitmap exists and the card does not
 			// keep the old image, so an edit without a new picture, or with the same stored
 			// picture chosen again, keeps its image.
-			if (con1 & con2)
+			if (imageIdChanged & hasBitmap)
 				dbhandler.deleteContact(del);
 			cardBitmap = null;
 			finish();

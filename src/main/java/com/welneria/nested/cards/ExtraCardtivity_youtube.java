@@ -109,10 +109,10 @@ public class ExtraCardtivity_youtube extends Activity {
 
 		// The field is overwritten with the full iframe markup. spatialData later saves exactly
 		// this text, so the card stores the iframe rather than the raw link.
-		String stre="<iframe width=\"560\" height=\"315\" src=\"//www.youtube.com/embed/"+linkData+"\" frameborder=\"0\" allowfullscreen></iframe>";
+		String iframe="<iframe width=\"560\" height=\"315\" src=\"//www.youtube.com/embed/"+linkData+"\" frameborder=\"0\" allowfullscreen></iframe>";
 		try{
 
-			edt_1.setText(stre);
+			edt_1.setText(iframe);
 		}catch(Exception ex){
 
 
@@ -124,16 +124,16 @@ public class ExtraCardtivity_youtube extends Activity {
 
 	public List<String> spatialData(){
 		EditText edt_1=(EditText)findViewById(R.id.edt_1);
-		List<String> randList=new ArrayList<String>();
+		List<String> list=new ArrayList<String>();
 
 
 
 
-		String stupl=edt_1.getText().toString();
+		String text=edt_1.getText().toString();
 
 
-		randList.add(stupl);
-		return randList;
+		list.add(text);
+		return list;
 	}
 
 
@@ -1124,9 +1124,9 @@ public class ExtraCardtivity_youtube extends Activity {
 
 			// The old image rows are deleted only when the card had an image id and cardBitmap is
 			// still set at save time.
-			boolean first=!del.equals("");
-			boolean second=cardBitmap!=null;
-			boolean ischanged = first & second;
+			boolean hadImage=!del.equals("");
+			boolean hasBitmap=cardBitmap!=null;
+			boolean ischanged = hadImage & hasBitmap;
 
 
 
