@@ -741,9 +741,9 @@ public class ExtraCardtivity_ extends Activity {
                 }
                 return;
             }
-            boolean equals = ExtraCardtivity_.this.edt.getText().toString().trim().equals("");
+            boolean titleEmpty = ExtraCardtivity_.this.edt.getText().toString().trim().equals("");
             // A new card needs an image as well as both text fields.
-            if (ExtraCardtivity_.this.cardBitmap == null | equals | ExtraCardtivity_.this.ChechnewSetting()) {
+            if (ExtraCardtivity_.this.cardBitmap == null | titleEmpty | ExtraCardtivity_.this.ChechnewSetting()) {
                 ExtraCardtivity_.this.ToasterIamge("\ufffd?\u06cc\u0644\u062f \u0647\u0627 \u0631\u0627 \u067e\u0631 \u06a9\u0646\u06cc\u062f", R.drawable.ic_fail, "#e30000");
                 cancel(true);
                 pDialog.cancel();

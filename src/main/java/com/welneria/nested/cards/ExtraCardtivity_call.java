@@ -786,9 +786,9 @@ public class ExtraCardtivity_call extends Activity {
                     pDialog.cancel();
                 }
             } else {
-                boolean booe = edt.getText().toString().trim().equals("");
+                boolean titleEmpty = edt.getText().toString().trim().equals("");
                 // A new card also needs an image. An existing card can keep its stored ImageId.
-                if (cardBitmap == null | booe | ChechnewSetting()) {
+                if (cardBitmap == null | titleEmpty | ChechnewSetting()) {
                     ToasterIamge("\ufffd?\u06cc\u0644\u062f \u0647\u0627 \u0631\u0627 \u067e\u0631 \u06a9\u0646\u06cc\u062f", R.drawable.ic_fail, "#e30000");
                     cancel(true);
                     pDialog.cancel();

@@ -670,7 +670,7 @@ public class ExtraCardtivity_html extends Activity {
             pDialog = new stylish().SmoothProgressBar(ExtraCardtivity_html.this, getResources().getString(R.string.dialoge_saving));
             edt = (EditText) findViewById(R.id.edit1);
             img = (ImageView) findViewById(R.id.imageView1);
-            boolean equals;
+            boolean titleEmpty;
             // pos defaults to 0 when the "pos" extra is missing or onCreate threw before reading
             // it, so a launch without extras follows the edit branch for card 0.
             if(pos!=-1){
@@ -685,8 +685,8 @@ public class ExtraCardtivity_html extends Activity {
                     pDialog.cancel();
                 }
             }else {
-                equals = edt.getText().toString().trim().equals("");
-                if ((cardBitmap == null)| equals| ChechnewSetting()) {
+                titleEmpty = edt.getText().toString().trim().equals("");
+                if ((cardBitmap == null)| titleEmpty| ChechnewSetting()) {
                     ToasterIamge("\ufffd?\u06cc\u0644\u062f \u0647\u0627 \u0631\u0627 \u067e\u0631 \u06a9\u0646\u06cc\u062f", R.drawable.ic_fail, "#e30000");
                     cancel(true);
                     pDialog.cancel();

@@ -394,8 +394,8 @@ public class ExtraCardtivity_notifer extends Activity {
 					pDialog.cancel();
 				}
 			} else {
-				boolean b = edt.getText().toString().trim().equals("");
-				if (((cardBitmap == null) | b | ChechnewSetting())) {
+				boolean titleEmpty = edt.getText().toString().trim().equals("");
+				if (((cardBitmap == null) | titleEmpty | ChechnewSetting())) {
 					ToasterIamge("\ufffd?\u06cc\u0644\u062f \u0647\u0627 \u0631\u0627 \u067e\u0631 \u06a9\u0646\u06cc\u062f",
 							R.drawable.ic_fail, "#e30000");
 

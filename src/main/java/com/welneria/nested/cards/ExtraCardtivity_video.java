@@ -655,8 +655,8 @@ public class ExtraCardtivity_video extends Activity {
 					pDialog.cancel();
 				}
 			} else {
-				boolean equals = edt.getText().toString().trim().equals("");
-				if (cardBitmap == null | equals | ChechnewSetting()) {
+				boolean titleEmpty = edt.getText().toString().trim().equals("");
+				if (cardBitmap == null | titleEmpty | ChechnewSetting()) {
 					ToasterIamge("\ufffd?\u06cc\u0644\u062f \u0647\u0627 \u0631\u0627 \u067e\u0631 \u06a9\u0646\u06cc\u062f", R.drawable.ic_fail, "#e30000");
 					cancel(true);
 					pDialog.cancel();

@@ -1040,11 +1040,11 @@ public class ExtraCardtivity_youtube extends Activity {
 
 				boolean photonull=cardBitmap==null;
 
-				boolean text=edt.getText().toString().trim().equals("");
+				boolean titleEmpty=edt.getText().toString().trim().equals("");
 
 				boolean setting=ChechnewSetting();
 
-				if(photonull|text|setting){
+				if(photonull|titleEmpty|setting){
 
 					ToasterIamge("\ufffd?\u06cc\u0644\u062f \u0647\u0627 \u0631\u0627 \u067e\u0631 \u06a9\u0646\u06cc\u062f",R.drawable.ic_fail,"#e30000");
 					cancel(true);
