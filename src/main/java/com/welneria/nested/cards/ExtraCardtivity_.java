@@ -142,7 +142,7 @@ public class ExtraCardtivity_ extends Activity {
         try {
             // The source picker only opens when the view tag is missing or not an integer. Integer
             // tags do nothing.
-            Integer.valueOf(v.getTag().toString()).intValue();
+            Integer.valueOf(v.getTag().toString());
         } catch (Exception e) {
             AlertDialog.Builder builderInner = new AlertDialog.Builder(
                     this);
@@ -296,7 +296,7 @@ public class ExtraCardtivity_ extends Activity {
     }
 
     public void onclick_save(View v) {
-        new saveAsyncTask().execute(new Void[0]);
+        new saveAsyncTask().execute();
     }
 
     public void onclick_cancel(View v) {
@@ -761,9 +761,9 @@ public class ExtraCardtivity_ extends Activity {
                     this.urlid = ExtraCardtivity_.this.setImageId(null);
                     ExtraCardtivity_.this.setimagedatabase(this.urlid, ExtraCardtivity_.encodeToBlob(ExtraCardtivity_.this.cardBitmap));
                 }
-                return Boolean.valueOf(true);
+                return true;
             } catch (Exception e) {
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 

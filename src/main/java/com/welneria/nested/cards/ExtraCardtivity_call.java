@@ -186,7 +186,7 @@ public class ExtraCardtivity_call extends Activity {
                                         dir.mkdir();
                                     }
                                     destImage = new File(dir, System.currentTimeMillis()
-                                            + "" + "" + ".jpg");
+                                            + ".jpg");
                                     cameraFile = destImage.getAbsolutePath();
                                     try {
                                         // The empty target file is created up front, and its path
