@@ -170,7 +170,7 @@ public class ExtraCardtivity_video extends Activity {
 				}
 			});
 
-			final ExtraCardtivity_video thiss = this;
+			final ExtraCardtivity_video activity = this;
 			ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getApplicationContext(),
 					R.layout.item_dialoge_checkmark);
 			arrayAdapter.add(getResources().getString(R.string.dialoge_imagepicker_1));
@@ -217,7 +217,7 @@ public class ExtraCardtivity_video extends Activity {
 					}
 					case 1: {
 						final View view = getLayoutInflater().inflate(R.layout.dialoge_databasepics, null);
-						final AlertDialog.Builder butilder = new AlertDialog.Builder(thiss);
+						final AlertDialog.Builder butilder = new AlertDialog.Builder(activity);
 						butilder.setView(view);
 						butilder.setTitle("choose a picture :");
 						butilder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -246,14 +246,14 @@ public class ExtraCardtivity_video extends Activity {
 								databasepics.intanse.newcarddialog.cancel();
 							}
 						});
-						new databasepics(thiss, gridV, alertDia);
+						new databasepics(activity, gridV, alertDia);
 						break;
 					}
 					case 2: {
 						ImageView im = (ImageView) findViewById(R.id.imageView1);
 						im.setImageDrawable(null);
 						final View view = getLayoutInflater().inflate(R.layout.menu_edit, null);
-						AlertDialog.Builder builder = new AlertDialog.Builder(thiss);
+						AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 						builder.setView(view);
 						builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -274,9 +274,9 @@ public class ExtraCardtivity_video extends Activity {
 									// A placeholder bitmap keeps cardBitmap non-null, so the save
 									// paths that need an image still pass while the view loads
 									// from outurl.
-									cardBitmap = BitmapFactory.decodeResource(thiss.getResources(), R.drawable.ic_add);
+									cardBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_add);
 									img.setImageBitmap(null);
-									ImageDownloader imageDownloader = new ImageDownloader(thiss);
+									ImageDownloader imageDownloader = new ImageDownloader(activity);
 									imageDownloader.displayImage(img, outurl, null);
 									databasepics.intanse.newcarddialog.cancel();
 								} else {
@@ -285,7 +285,7 @@ public class ExtraCardtivity_video extends Activity {
 							}
 						});
 
-						new databasepics(thiss, builder.show());
+						new databasepics(activity, builder.show());
 						break;
 					}
 					}
