@@ -714,50 +714,51 @@ public class ExtraCardtivity_wifi extends Activity {
 		return srcBmp;
 	}
 	/**
-	 * Caps the longer side at schint and keeps the aspect ratio. For example, 1200 wide by 800
-	 * high with schint 300 gives 300 by 200 (300*800/1200).
-	 * Images already within the cap, or a square one no larger than schint, come back unchanged.
+	 * Caps the longer side at scall_missure and keeps the aspect ratio. For example, 1200 wide
+	 * by 800 high with scall_missure 300 gives 300 by 200 (300*800/1200).
+	 * Images already within the cap, or a square one no larger than scall_missure, come back
+	 * unchanged.
 	 */
-	public Bitmap scaller(Bitmap sccbitmap, int schint){
-		Bitmap dscbitmap = sccbitmap;
+	public Bitmap scaller(Bitmap srcBmp, int scall_missure){
+		Bitmap dstBmp = srcBmp;
 		try {
-			Bitmap bitmap = sccbitmap;
+			Bitmap bitmap = srcBmp;
 			 
 			    int height = bitmap.getHeight();
 			    int width = bitmap.getWidth();
 			    if(width > height)
 			    {
 			 
-			        if(width > schint)
+			        if(width > scall_missure)
 			        {
 			            int oldWidth = width;
-			            width = schint;
-			            height = schint * height / oldWidth;
+			            width = scall_missure;
+			            height = scall_missure * height / oldWidth;
 			 
 			            // extractThumbnail takes width then height.
-			            dscbitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height);
+			            dstBmp = ThumbnailUtils.extractThumbnail(bitmap, width, height);
 			        }
 			 
 			    }
 			    else
 			    {
-			        if(height > schint)
+			        if(height > scall_missure)
 			        {
 			            int oldHeight = height;
-			            height = schint;
-			            width = schint * width / oldHeight;
+			            height = scall_missure;
+			            width = scall_missure * width / oldHeight;
 			 
-			            dscbitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height);
+			            dstBmp = ThumbnailUtils.extractThumbnail(bitmap, width, height);
 			        }
 			    }
 			    
-			return dscbitmap;
+			return dstBmp;
 
 		} catch (Exception e) {
 
 		}
 
-		return dscbitmap;
+		return dstBmp;
 	}
 	 public void  RotateBitmap(View v)
      {
