@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +112,7 @@ public class ExtraCardtivity_ extends Activity {
         setContentView(scv);
         // This reads the theme color from DeskActivity.instance, which must already exist when
         // this activity is created.
-        new setstatuscolor((Activity) this, DeskActivity.instance.theme_color);
+        new setstatuscolor(this, DeskActivity.instance.theme_color);
         dbhandler = new ImageDataBaseHandler(getApplicationContext());
         dbhandler.open();
         try {
@@ -119,7 +120,7 @@ public class ExtraCardtivity_ extends Activity {
             // without an image or defaults.
             pos = getIntent().getExtras().getInt("pos");
             Url = getIntent().getExtras().getString("pos");
-            cardinfo(Integer.valueOf(pos));
+            cardinfo(pos);
         } catch (Exception e) {
         }
     }
@@ -141,7 +142,7 @@ public class ExtraCardtivity_ extends Activity {
         try {
             // The source picker only opens when the view tag is missing or not an integer. Integer
             // tags do nothing.
-            Integer.valueOf(v.getTag().toString()).intValue();
+            Integer.valueOf(v.getTag().toString());
         } catch (Exception e) {
             AlertDialog.Builder builderInner = new AlertDialog.Builder(
                     this);
@@ -205,10 +206,10 @@ public class ExtraCardtivity_ extends Activity {
                                     String pickTitle = "choose :";
                                     Intent chooserIntent = Intent.createChooser(pickIntent, pickTitle);
                                     // The chooser offers the gallery picker with camera capture
-                                    // added as an extra option. Both return through request code
-                                    // 1.
+                                    // added as an extra option. Both return through
+                                    // SELECT_PICTURE.
                                     chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", new Intent[]{i});
-                                    ExtraCardtivity_.this.startActivityForResult(chooserIntent, 1);
+                                    ExtraCardtivity_.this.startActivityForResult(chooserIntent, SELECT_PICTURE);
                                     break;
 
                                 case 1:
@@ -295,7 +296,7 @@ public class ExtraCardtivity_ extends Activity {
     }
 
     public void onclick_save(View v) {
-        new saveAsyncTask().execute(new Void[0]);
+        new saveAsyncTask().execute();
     }
 
     public void onclick_cancel(View v) {
@@ -364,10 +365,9 @@ public class ExtraCardtivity_ extends Activity {
         TextView text = (TextView) layout.findViewById(R.id.text);
         text.setText(string);
         Toast toast = new Toast(getApplicationContext());
-        // Gravity 55 is TOP | FILL_HORIZONTAL, which shows the toast as a full-width bar at the
-        // top. Duration 0 is the short length.
-        toast.setGravity(55, 0, 0);
-        toast.setDuration(0);
+        // The toast shows as a full-width bar at the top.
+        toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(layout);
         toast.show();
     }
@@ -379,13 +379,12 @@ public class ExtraCardtivity_ extends Activity {
                     LayoutInflater inflater = ExtraCardtivity_.this.getLayoutInflater();
                     View layout = inflater.inflate(R.layout.toast_layout,
                             (ViewGroup) ExtraCardtivity_.this.findViewById(R.id.toast_layout_root));
-                    ((ImageView) layout.findViewById(R.id.image)).setVisibility(8);
+                    ((ImageView) layout.findViewById(R.id.image)).setVisibility(View.GONE);
                     TextView text = (TextView) layout.findViewById(R.id.text);
                     text.setText(string);
                     Toast toast = new Toast(ExtraCardtivity_.this.getApplicationContext());
-                    toast.setGravity(55, 0, 0);
-                    // Duration 1 is the long toast length.
-                    toast.setDuration(1);
+                    toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
+                    toast.setDuration(Toast.LENGTH_LONG);
                     toast.setView(layout);
                     toast.show();
                 } catch (Exception e) {
@@ -506,7 +505,7 @@ public class ExtraCardtivity_ extends Activity {
                             ByteArrayOutputStream out = new ByteArrayOutputStream();
                             // WEBP encoding is only used from API 14 upward; older devices fall
                             // back to JPEG.
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 ExtraCardtivity_.this.yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, out);
                             } else {
                                 ExtraCardtivity_.this.yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -546,10 +545,10 @@ public class ExtraCardtivity_ extends Activity {
                     }
                     // This is a final copy of the flag, so the UI-thread Runnable below can
                     // capture it.
-                    final boolean z = isitdone;
+                    final boolean done = isitdone;
                     ExtraCardtivity_.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            if (z) {
+                            if (done) {
                                 try {
                                     // cardBitmap is only replaced when a new image was actually
                                     // produced. A failed pick keeps the previous card image.
@@ -592,7 +591,7 @@ public class ExtraCardtivity_ extends Activity {
      * The input is Base64 text with default flags, and it is decoded straight into a Bitmap.
      */
     public static Bitmap encodeToBlob(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
@@ -600,7 +599,7 @@ public class ExtraCardtivity_ extends Activity {
     public static byte[] encodeTobase64(Bitmap image) {
         Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             immagex.compress(Bitmap.CompressFormat.WEBP, 100, baos);
         } else {
             immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -658,7 +657,7 @@ public class ExtraCardtivity_ extends Activity {
         int scall_missure = 300;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 srcBmp.compress(Bitmap.CompressFormat.WEBP, 100, out);
             } else {
                 srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -692,25 +691,25 @@ public class ExtraCardtivity_ extends Activity {
     public Bitmap scaller(Bitmap srcBmp, int scall_missure) {
         Bitmap dstBmp = srcBmp;
         try {
-            int X;
+            int oldSize;
             int Y = dstBmp.getHeight();
-            int X2 = dstBmp.getWidth();
-            if (X2 > Y) {
-                if (X2 > scall_missure) {
-                    X = X2;
-                    X2 = scall_missure;
+            int X = dstBmp.getWidth();
+            if (X > Y) {
+                if (X > scall_missure) {
+                    oldSize = X;
+                    X = scall_missure;
                     // For example, 1200x800 with a limit of 300 gives 300x200.
-                    Y = (scall_missure * Y) / X;
-                    dstBmp = ThumbnailUtils.extractThumbnail(dstBmp, X2, Y);
+                    Y = (scall_missure * Y) / oldSize;
+                    dstBmp = ThumbnailUtils.extractThumbnail(dstBmp, X, Y);
                 }
             } else if (Y > scall_missure) {
-                Toast.makeText(getApplicationContext(), "df", 1).show();
-                X = Y;
+                Toast.makeText(getApplicationContext(), "df", Toast.LENGTH_LONG).show();
+                oldSize = Y;
                 Y = scall_missure;
                 // For example, 600x900 with a limit of 300 gives 200x300. Square images take this
                 // branch.
-                X2 = (scall_missure * X2) / X;
-                dstBmp = ThumbnailUtils.extractThumbnail(dstBmp, X2, Y);
+                X = (scall_missure * X) / oldSize;
+                dstBmp = ThumbnailUtils.extractThumbnail(dstBmp, X, Y);
             }
             return dstBmp;
         } catch (Exception e) {
@@ -742,9 +741,9 @@ public class ExtraCardtivity_ extends Activity {
                 }
                 return;
             }
-            boolean equals = ExtraCardtivity_.this.edt.getText().toString().trim().equals("");
+            boolean titleEmpty = ExtraCardtivity_.this.edt.getText().toString().trim().equals("");
             // A new card needs an image as well as both text fields.
-            if (ExtraCardtivity_.this.cardBitmap == null | equals | ExtraCardtivity_.this.ChechnewSetting()) {
+            if (ExtraCardtivity_.this.cardBitmap == null | titleEmpty | ExtraCardtivity_.this.ChechnewSetting()) {
                 ExtraCardtivity_.this.ToasterIamge("\ufffd?\u06cc\u0644\u062f \u0647\u0627 \u0631\u0627 \u067e\u0631 \u06a9\u0646\u06cc\u062f", R.drawable.ic_fail, "#e30000");
                 cancel(true);
                 pDialog.cancel();
@@ -762,9 +761,9 @@ public class ExtraCardtivity_ extends Activity {
                     this.urlid = ExtraCardtivity_.this.setImageId(null);
                     ExtraCardtivity_.this.setimagedatabase(this.urlid, ExtraCardtivity_.encodeToBlob(ExtraCardtivity_.this.cardBitmap));
                 }
-                return Boolean.valueOf(true);
+                return true;
             } catch (Exception e) {
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 

@@ -119,7 +119,7 @@ public class ExtraCardtivity_call extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(scv);
-        setstatuscolor k = new setstatuscolor(this, DeskActivity.instance.theme_color);
+        new setstatuscolor(this, DeskActivity.instance.theme_color);
         dbhandler = new ImageDataBaseHandler(getApplicationContext());
         dbhandler.open();
         try {
@@ -186,7 +186,7 @@ public class ExtraCardtivity_call extends Activity {
                                         dir.mkdir();
                                     }
                                     destImage = new File(dir, System.currentTimeMillis()
-                                            + "" + "" + ".jpg");
+                                            + ".jpg");
                                     cameraFile = destImage.getAbsolutePath();
                                     try {
                                         // The empty target file is created up front, and its path
@@ -256,7 +256,7 @@ public class ExtraCardtivity_call extends Activity {
                                             databasepics.intanse.newcarddialog.cancel();
                                         }
                                     });
-                                    databasepics pics = new databasepics(cardtivity_call, gridV, alertDia);
+                                    new databasepics(cardtivity_call, gridV, alertDia);
 
                                     break;
 
@@ -301,7 +301,7 @@ public class ExtraCardtivity_call extends Activity {
                                             }
                                         }
                                     });
-                                    databasepics media = new databasepics(cardtivity_call, builder2.show());
+                                    new databasepics(cardtivity_call, builder2.show());
                                     break;
 
                                 default:
@@ -437,42 +437,42 @@ public class ExtraCardtivity_call extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        boolean b = false;
+        boolean found = false;
         int color = 0;
         try {
             ////get themedate**
             String[] strings;
-            String s = "##^##";
-            String s2 = "##@##";
-            DatabaseHandler d = new DatabaseHandler(this);
-            d = new DatabaseHandler(getApplicationContext());
-            d.open();
-            // If the key is missing or parsing fails, the exception is swallowed and b stays
+            String sep1 = "##^##";
+            String sep2 = "##@##";
+            DatabaseHandler dbHandler = new DatabaseHandler(this);
+            dbHandler = new DatabaseHandler(getApplicationContext());
+            dbHandler.open();
+            // If the key is missing or parsing fails, the exception is swallowed and found stays
             // false, so the layout colors are left untouched.
-            String datas = d.getContant("SYS18_Theme");
+            String datas = dbHandler.getContant("SYS18_Theme");
             // The separator contains the regex metacharacter '^', so it is quoted to be matched
             // literally.
-            strings = datas.split(Pattern.quote(s));//diff each att
+            strings = datas.split(Pattern.quote(sep1));//diff each att
             for (String string : strings) {
-                if (string.startsWith("theme_color" + s2)) {
+                if (string.startsWith("theme_color" + sep2)) {
                     // The +5 skips the five-character "##@##" marker, so "theme_color##@###ff0000"
                     // parses "#ff0000".
-                    color = Color.parseColor((string.substring(string.lastIndexOf(s2) + 5)));
-                    b = true;
+                    color = Color.parseColor((string.substring(string.lastIndexOf(sep2) + 5)));
+                    found = true;
                 }
             }
         } catch (Exception e) {
         }
-        if (b) {
+        if (found) {
             //set themecolor
             try {
-                View layout = (View) findViewById(R.id.layoutedithsetting);
+                View layout = findViewById(R.id.layoutedithsetting);
                 layout.setBackgroundColor(color);
             } catch (Exception e) {
 
             }
             try {
-                View layout = (View) findViewById(R.id.RelativeLayout_setbackofextra);
+                View layout = findViewById(R.id.RelativeLayout_setbackofextra);
                 layout.setBackgroundColor(color);
             } catch (Exception e) {
 
@@ -542,12 +542,11 @@ public class ExtraCardtivity_call extends Activity {
                     boolean isitdone = true;
                     try {
                         try {
-                            int scall_missure = 300;
                             ByteArrayOutputStream out = new ByteArrayOutputStream();
                             // Round-trips through WEBP on API 14 and above, and through JPEG
                             // otherwise, at quality 100. The re-decode uses RGB_565, which takes 2
                             // bytes per pixel instead of 4 and drops alpha.
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, out);
                             } else {
                                 yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -632,8 +631,7 @@ public class ExtraCardtivity_call extends Activity {
     }
 
     public static Bitmap encodeToBlob(String input) {
-        // Flag 0 is Base64.DEFAULT.
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
@@ -641,7 +639,7 @@ public class ExtraCardtivity_call extends Activity {
     public static byte[] encodeTobase64(Bitmap image) {
         Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             immagex.compress(Bitmap.CompressFormat.WEBP, 100, baos);
         } else {
             immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -696,7 +694,7 @@ public class ExtraCardtivity_call extends Activity {
         try {
             int scall_missure = 300;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 srcBmp.compress(Bitmap.CompressFormat.WEBP, 100, out);
             } else {
                 srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -788,9 +786,9 @@ public class ExtraCardtivity_call extends Activity {
                     pDialog.cancel();
                 }
             } else {
-                boolean booe = edt.getText().toString().trim().equals("");
+                boolean titleEmpty = edt.getText().toString().trim().equals("");
                 // A new card also needs an image. An existing card can keep its stored ImageId.
-                if (cardBitmap == null | booe | ChechnewSetting()) {
+                if (cardBitmap == null | titleEmpty | ChechnewSetting()) {
                     ToasterIamge("\ufffd?\u06cc\u0644\u062f \u0647\u0627 \u0631\u0627 \u067e\u0631 \u06a9\u0646\u06cc\u062f", R.drawable.ic_fail, "#e30000");
                     cancel(true);
                     pDialog.cancel();

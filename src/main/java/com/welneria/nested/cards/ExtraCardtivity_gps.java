@@ -125,9 +125,9 @@ public class ExtraCardtivity_gps extends FragmentActivity {
 			// example, "35.7,51.4" becomes lat 35.7 and lng 51.4. A missing comma or a non-number
 			// throws and ends the activity.
 			double lat = Double.valueOf(data.substring(0, data.indexOf(",")));
-			double log = Double.valueOf(data.substring(data.indexOf(",") + 1, data.length()));
-			LatLng l = new LatLng(lat, log);
-			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, log), 15));
+			double lng = Double.valueOf(data.substring(data.indexOf(",") + 1, data.length()));
+			LatLng l = new LatLng(lat, lng);
+			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15));
 			marker = mMap.addMarker(new MarkerOptions().position(l).title(edt.getText().toString()));
 		} catch (Exception e) {
 
@@ -561,7 +561,7 @@ public class ExtraCardtivity_gps extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		boolean il = false;
+		boolean found = false;
 		int color = 0;
 		try {
 			DatabaseHandler dbHandler;
@@ -580,12 +580,12 @@ public class ExtraCardtivity_gps extends FragmentActivity {
 					// after the last separator. For example, "theme_color##@###112233" parses
 					// "#112233".
 					color = Color.parseColor(s2.substring(s2.lastIndexOf(sep2) + 5));
-					il = true;
+					found = true;
 				}
 			}
 		} catch (Exception e) {
 		}
-		if (il) {
+		if (found) {
 			try {
 				View layout = findViewById(R.id.layouttext);
 				layout.setBackgroundColor(color);
@@ -767,8 +767,8 @@ public class ExtraCardtivity_gps extends FragmentActivity {
 	}
 
 	public static Bitmap encodeToBlob(String encodedImage) {
-		// Flag 0 is Base64.DEFAULT. The result is null if the bytes are not a decodable image.
-		byte[] decodedByte = Base64.decode(encodedImage, 0);
+		// The result is null if the bytes are not a decodable image.
+		byte[] decodedByte = Base64.decode(encodedImage, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 

@@ -353,7 +353,6 @@ public class ExtraCardtivity_html extends Activity {
 
 
     public void Toaster(String string){
-        final String str=string;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -363,7 +362,7 @@ public class ExtraCardtivity_html extends Activity {
                     ImageView image = (ImageView) layout.findViewById(R.id.image);
                     image.setVisibility(View.GONE);
                     TextView text = (TextView) layout.findViewById(R.id.text);
-                    text.setText(str);
+                    text.setText(string);
                     Toast toast = new Toast(getApplicationContext());
                     toast.setGravity(Gravity.TOP|Gravity.FILL_HORIZONTAL,0,0);
                     toast.setDuration(Toast.LENGTH_LONG);
@@ -379,7 +378,7 @@ public class ExtraCardtivity_html extends Activity {
         super.onStart();
         DatabaseHandler  dbHandler;
         int color=0;
-        boolean b = false;
+        boolean found = false;
         try {
             final String sep1 = "##^##";
             final String sep2 = "##@##";
@@ -395,13 +394,13 @@ public class ExtraCardtivity_html extends Activity {
             for (String string : strings) {
                 if (string.startsWith("theme_color"+sep2)){
                     color = Color.parseColor(string.substring(string.lastIndexOf(sep2) + 5));
-                    b=true;
+                    found=true;
                 }
             }
         }catch (Exception ex){}
         // The background colour is only applied when a theme colour was parsed; otherwise the
         // layout keeps its own colours.
-        if(b)
+        if(found)
         {
             try{
                 View view1=findViewById(R.id.layoutedithsetting);
@@ -479,7 +478,7 @@ public class ExtraCardtivity_html extends Activity {
                         int scall_missure=300;
                         try {
                             ByteArrayOutputStream out = new ByteArrayOutputStream();
-                            if (android.os.Build.VERSION.SDK_INT >= 14) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, out);
                             } else
                                 yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -546,17 +545,17 @@ public class ExtraCardtivity_html extends Activity {
     }
 
     /**
-     * Despite its name this decodes a Base64 string into a Bitmap; flag 0 is Base64.DEFAULT.
+     * Despite its name this decodes a Base64 string into a Bitmap.
      */
     public static Bitmap encodeToBlob(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
     public static byte[] encodeTobase64(Bitmap image){
         Bitmap immagex=image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             immagex.compress(Bitmap.CompressFormat.WEBP, 100, baos);
         } else
             immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -604,7 +603,7 @@ public class ExtraCardtivity_html extends Activity {
         try {
             int scall_missure=300;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 srcBmp.compress(Bitmap.CompressFormat.WEBP, 100, out);
             } else
                 srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -671,7 +670,7 @@ public class ExtraCardtivity_html extends Activity {
             pDialog = new stylish().SmoothProgressBar(ExtraCardtivity_html.this, getResources().getString(R.string.dialoge_saving));
             edt = (EditText) findViewById(R.id.edit1);
             img = (ImageView) findViewById(R.id.imageView1);
-            boolean equals;
+            boolean titleEmpty;
             // pos defaults to 0 when the "pos" extra is missing or onCreate threw before reading
             // it, so a launch without extras follows the edit branch for card 0.
             if(pos!=-1){
@@ -686,8 +685,8 @@ public class ExtraCardtivity_html extends Activity {
                     pDialog.cancel();
                 }
             }else {
-                equals = edt.getText().toString().trim().equals("");
-                if ((cardBitmap == null)| equals| ChechnewSetting()) {
+                titleEmpty = edt.getText().toString().trim().equals("");
+                if ((cardBitmap == null)| titleEmpty| ChechnewSetting()) {
                     ToasterIamge("\ufffd?\u06cc\u0644\u062f \u0647\u0627 \u0631\u0627 \u067e\u0631 \u06a9\u0646\u06cc\u062f", R.drawable.ic_fail, "#e30000");
                     cancel(true);
                     pDialog.cancel();

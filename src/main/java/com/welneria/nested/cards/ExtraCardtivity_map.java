@@ -137,13 +137,13 @@ public class ExtraCardtivity_map extends FragmentActivity {
 		
 		 
 		 LocationManager locationManager;
-		  String context = Context.LOCATION_SERVICE;
+		  String serviceName = Context.LOCATION_SERVICE;
 
 		  
 		  
 		   
 		    try{
-		    	locationManager = (LocationManager)getSystemService(context);
+		    	locationManager = (LocationManager)getSystemService(serviceName);
 		    	Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER); 
 			    double longitude = location.getLongitude();
 				double latitude = location.getLatitude();
@@ -231,13 +231,13 @@ public class ExtraCardtivity_map extends FragmentActivity {
 		 		}
 		 	});
 			
-		        ArrayAdapter<String> t = new ArrayAdapter<String>(getApplicationContext(), R.layout.item_dialoge_checkmark);
-		        t.add(getResources().getString(R.string.dialoge_imagepicker_1));
-		        t.add(getResources().getString(R.string.dialoge_imagepicker_2));
-		        t.add(getResources().getString(R.string.dialoge_imagepicker_3));
+		        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.item_dialoge_checkmark);
+		        arrayAdapter.add(getResources().getString(R.string.dialoge_imagepicker_1));
+		        arrayAdapter.add(getResources().getString(R.string.dialoge_imagepicker_2));
+		        arrayAdapter.add(getResources().getString(R.string.dialoge_imagepicker_3));
 		        
 		       
-		        builderInner.setAdapter(t,
+		        builderInner.setAdapter(arrayAdapter,
 		                                new DialogInterface.OnClickListener() {
 		 				public void onClick(DialogInterface dialog, int whichpos) {
 		 					
@@ -277,9 +277,9 @@ public class ExtraCardtivity_map extends FragmentActivity {
 		 		        	String pickTitle = "choose :";
 		 		            Intent chooserIntent = Intent.createChooser(pickIntent, pickTitle);
 		 		            // EXTRA_INITIAL_INTENTS adds the camera intent as an extra entry in
-		 		            // the gallery chooser. Both results come back under request code 1.
+		 		            // the gallery chooser. Both results come back under SELECT_PICTURE.
 		 		            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { i });
-		 		            startActivityForResult(chooserIntent, 1);
+		 		            startActivityForResult(chooserIntent, SELECT_PICTURE);
 		 	         		
 		 					break;
 		 					
@@ -355,8 +355,8 @@ public class ExtraCardtivity_map extends FragmentActivity {
 		 										// identified by outurl, not by this bitmap.
 		 										cardBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_add);
 		 										img1.setImageBitmap(null);
-		 										ImageDownloader d = new ImageDownloader(ExtraCardtivity_map.this);
-		 										d.displayImage(img1, outurl, null);
+		 										ImageDownloader imageDownloader = new ImageDownloader(ExtraCardtivity_map.this);
+		 										imageDownloader.displayImage(img1, outurl, null);
 		 										databasepics.intanse.newcarddialog.cancel();
 		 									} else {
 		 										ToasterIamge("not complete", R.drawable.ic_fail, "#e30000");
@@ -669,7 +669,7 @@ public class ExtraCardtivity_map extends FragmentActivity {
                      			// The image is re-encoded and then decoded as RGB_565, which uses
                      			// 2 bytes per pixel instead of 4 before scaling. WEBP is used from
                      			// API 14 and JPEG below that.
-                     			if(Build.VERSION.SDK_INT>=14){
+                     			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                      			yourSelectedImage.compress(android.graphics.Bitmap.CompressFormat.WEBP, 100, out);
                      			}else{
                      				yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -762,12 +762,11 @@ public class ExtraCardtivity_map extends FragmentActivity {
 	   }
 			 
 			 /**
-			  * Despite the name, this decodes a Base64 string into a Bitmap. The flag 0 is
-			  * Base64.DEFAULT.
+			  * Despite the name, this decodes a Base64 string into a Bitmap.
 			  */
 			 public static Bitmap encodeToBlob(String  imageString){
 				  
-				    byte[] decodedByte = Base64.decode(imageString, 0);
+				    byte[] decodedByte = Base64.decode(imageString, Base64.DEFAULT);
 				    Bitmap image = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 				    return image;
 				  }
@@ -775,7 +774,7 @@ public class ExtraCardtivity_map extends FragmentActivity {
 				{
 				     Bitmap immagex=image;
 				     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				     if(Build.VERSION.SDK_INT>=14){
+				     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 
 				     immagex.compress(android.graphics.Bitmap.CompressFormat.WEBP, 100, baos);
 				     }else{
@@ -934,7 +933,7 @@ public class ExtraCardtivity_map extends FragmentActivity {
 			 				int scall_missure = 300;
 			             	
 			             	ByteArrayOutputStream out = new ByteArrayOutputStream();
-			             	if(Build.VERSION.SDK_INT>=14){
+			             	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			             	bitmap.compress(android.graphics.Bitmap.CompressFormat.WEBP, 100, out);
 			             	}else{
 			             		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

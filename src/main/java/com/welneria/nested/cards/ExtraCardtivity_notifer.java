@@ -160,7 +160,7 @@ public class ExtraCardtivity_notifer extends Activity {
 	public void onclick_img(View v) {
 		try {
 
-			int i = Integer.valueOf(v.getTag().toString());
+			Integer.valueOf(v.getTag().toString());
 
 		} catch (Exception e) {
 
@@ -394,8 +394,8 @@ public class ExtraCardtivity_notifer extends Activity {
 					pDialog.cancel();
 				}
 			} else {
-				boolean b = edt.getText().toString().trim().equals("");
-				if (((cardBitmap == null) | b | ChechnewSetting())) {
+				boolean titleEmpty = edt.getText().toString().trim().equals("");
+				if (((cardBitmap == null) | titleEmpty | ChechnewSetting())) {
 					ToasterIamge("\ufffd?\u06cc\u0644\u062f \u0647\u0627 \u0631\u0627 \u067e\u0631 \u06a9\u0646\u06cc\u062f",
 							R.drawable.ic_fail, "#e30000");
 
@@ -458,7 +458,7 @@ public class ExtraCardtivity_notifer extends Activity {
 		SharedPreferences prefs = getSharedPreferences("shared_preferences_test",
 				MODE_PRIVATE);
 		String string = prefs.getString("sharing_url_update_image", "");
-		String udrsring = "##@##";
+		String separator = "##@##";
 		// The stored list is separated by ##@##. Blank entries are skipped.
 		String[] urlsstring = string.split("##@##");
 		boolean check = false;
@@ -476,7 +476,7 @@ public class ExtraCardtivity_notifer extends Activity {
 			}
 		}
 		if (check == false) {
-			string = string + udrsring + url;
+			string = string + separator + url;
 		}
 		prefs.edit().putString("sharing_url_update_image", string).commit();
 	}
@@ -596,14 +596,11 @@ public class ExtraCardtivity_notifer extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		boolean b = false;
+		boolean found = false;
 		int color = 0;
 		try {
-			String sep1, sep2;
-			final String plus_start = "##^##";
-			final String first_divider = "##@##";
-			sep1 = plus_start;
-			sep2 = first_divider;
+			String sep1 = "##^##";
+			String sep2 = "##@##";
 			new DatabaseHandler(ExtraCardtivity_notifer.this);
 			DatabaseHandler db = new DatabaseHandler(getApplicationContext());
 			db.open();
@@ -614,8 +611,8 @@ public class ExtraCardtivity_notifer extends Activity {
 			for (String string : strings) {
 				if (string.startsWith("theme_color" + sep2)) {
 					color = Color.parseColor(string.substring(string
-							.lastIndexOf(sep2) + first_divider.length()));
-					b = true;
+							.lastIndexOf(sep2) + sep2.length()));
+					found = true;
 				}
 			}
 
@@ -623,7 +620,7 @@ public class ExtraCardtivity_notifer extends Activity {
 		}
 		// The background is only recolored when a theme color was parsed. Each view is set
 		// separately, so a missing view does not block the other.
-		if (b) {
+		if (found) {
 			try {
 				View view = findViewById(R.id.layoutedithsetting);
 				view.setBackgroundColor(color);
@@ -726,7 +723,7 @@ public class ExtraCardtivity_notifer extends Activity {
 						try {
 							// Re-encode and decode the bitmap as RGB_565
 							ByteArrayOutputStream outstr = new ByteArrayOutputStream();
-							if (Build.VERSION.SDK_INT >= 14)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 								yourSelectedImage.compress(
 										Bitmap.CompressFormat.WEBP, 100,
 										outstr);
@@ -818,7 +815,7 @@ public class ExtraCardtivity_notifer extends Activity {
 	 * image, not bytes.
 	 */
 	public static Bitmap encodeToBlob(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory
 				.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
@@ -830,7 +827,7 @@ public class ExtraCardtivity_notifer extends Activity {
 		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			immagex.compress(Bitmap.CompressFormat.WEBP, 100, baos);
 		else
 			immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -888,7 +885,7 @@ public class ExtraCardtivity_notifer extends Activity {
 			int scall_missure = 300;
 			// Re-encode and decode the bitmap
 			ByteArrayOutputStream outstr = new ByteArrayOutputStream();
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				srcBmp.compress(Bitmap.CompressFormat.WEBP, 100, outstr);
 			else
 				srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, outstr);

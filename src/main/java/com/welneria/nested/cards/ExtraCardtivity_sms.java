@@ -87,25 +87,25 @@ public class ExtraCardtivity_sms extends Activity{
 	
 	public void setupdated(String urlkey) {
 		String name = "sharing_url_update_image";
-		SharedPreferences settings = getSharedPreferences("shared_preferences_test", 0);
-		String local_query = settings.getString(name, "");
-		String[] send;
+		SharedPreferences settings = getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
+		String savedUrls = settings.getString(name, "");
+		String[] urlsstring;
 		String splitor = "##@##";
 		// The separator is passed to split as a regex. "##@##" has no special characters, so it
 		// matches literally.
-		send =local_query.split(splitor);	
-		boolean withor = false;
-		for (String s : send) {
+		urlsstring =savedUrls.split(splitor);	
+		boolean check = false;
+		for (String s : urlsstring) {
 			if (s != null && !s.trim().equals("")) {
 				if (s.trim().equals(urlkey)) {
-					withor = true;
+					check = true;
 				}
 			}
 		}
-		if (!withor){
-			local_query = local_query+splitor+urlkey;
+		if (!check){
+			savedUrls = savedUrls+splitor+urlkey;
 		}
-		settings.edit().putString(name, local_query).commit();
+		settings.edit().putString(name, savedUrls).commit();
 	}
 	public void setDefualts(){
 		EditText edt = (EditText)findViewById(R.id.edt_1);
@@ -214,36 +214,36 @@ public class ExtraCardtivity_sms extends Activity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		boolean nativ = false;
+		boolean found = false;
 
 		int color = 0;
 
 		try {
-			String param1 =  "##^##";
-			String param2 =  "##@##";
+			String sep1 =  "##^##";
+			String sep2 =  "##@##";
 			DatabaseHandler  DataBase = new DatabaseHandler(this);
 
 			DataBase = new DatabaseHandler(getApplicationContext());
 			DataBase.open();			
 			String data =	DataBase.getContant("SYS18_Theme");			
-			for(String str: data.split(Pattern.quote(param1))){
-				if (str.startsWith("theme_color"+param2)){
+			for(String str: data.split(Pattern.quote(sep1))){
+				if (str.startsWith("theme_color"+sep2)){
 					// The colour starts at offset lastIndexOf("##@##") + 5, where 5 is the
 					// separator's length. For "theme_color##@###112233" this gives "#112233".
-					color = Color.parseColor(str.substring(str.lastIndexOf(param2)+5));
-					nativ =true;
+					color = Color.parseColor(str.substring(str.lastIndexOf(sep2)+5));
+					found =true;
 				}
 			}		
 		} catch (Exception e) {}
 		// The backgrounds are recoloured only when the theme entry was found and parsed.
-		if (nativ){
+		if (found){
 			try {
-				View level = (View)findViewById(R.id.layoutedithsetting);
+				View level = findViewById(R.id.layoutedithsetting);
 				level.setBackgroundColor(color);
 			} catch (Exception e) {
 			}
 			try {
-				View level = (View)findViewById(R.id.RelativeLayout_setbackofextra);
+				View level = findViewById(R.id.RelativeLayout_setbackofextra);
 
 
 				level.setBackgroundColor(color);

@@ -172,11 +172,10 @@ public class ExtraCardtivity_url extends Activity {
 
 	public void onclick_img(View v){
 
-		int id=0;
 		try{
 			// A view whose tag parses as an integer returns here without a dialog. The source
 			// picker opens only when the tag is missing or not numeric.
-			id=Integer.valueOf(v.getTag().toString());
+			Integer.valueOf(v.getTag().toString());
 		}catch(Exception ex){
 
 
@@ -395,8 +394,8 @@ public class ExtraCardtivity_url extends Activity {
 					pDialog.cancel();
 				}
 			}else{
-				boolean k= (edt.getText().toString().trim().equals(""));
-				if((cardBitmap==null|k)|(ChechnewSetting())){
+				boolean titleEmpty= (edt.getText().toString().trim().equals(""));
+				if((cardBitmap==null|titleEmpty)|(ChechnewSetting())){
 					ToasterIamge("\ufffd?\u06cc\u0644\u062f \u0647\u0627 \u0631\u0627 \u067e\u0631 \u06a9\u0646\u06cc\u062f",R.drawable.ic_fail,"#e30000");
 
 					cancel(true);
@@ -464,14 +463,14 @@ public class ExtraCardtivity_url extends Activity {
 
 
 		/*----------------------------- shared sharing_url_update_image -----------------------------*/
-		String userprofilepicdata="";
-		String userprofilepicdatasharedppreferensetest="sharing_url_update_image";
-		SharedPreferences sharedPreferencestest_url_update_image = getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
-		userprofilepicdata=sharedPreferencestest_url_update_image.getString(userprofilepicdatasharedppreferensetest, "");
+		String savedUrls="";
+		String key="sharing_url_update_image";
+		SharedPreferences prefs = getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE);
+		savedUrls=prefs.getString(key, "");
 
 
 		// Stored URLs are joined by "##@##". The id is appended only when no entry equals it.
-		String[] urlsstring=userprofilepicdata.split("##@##");
+		String[] urlsstring=savedUrls.split("##@##");
 		boolean check=false;
 		for(String stt:urlsstring){
 			if(stt!=null && !stt.trim().equals("") && stt.trim().equals(urlid)){
@@ -479,9 +478,9 @@ public class ExtraCardtivity_url extends Activity {
 			}
 		}
 		if(!check){
-			userprofilepicdata+="##@##"+urlid;
+			savedUrls+="##@##"+urlid;
 		}
-		sharedPreferencestest_url_update_image.edit().putString(userprofilepicdatasharedppreferensetest, userprofilepicdata).commit();
+		prefs.edit().putString(key, savedUrls).commit();
 
 
 
@@ -625,14 +624,14 @@ public class ExtraCardtivity_url extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		boolean dub_qu_sq=false;int color=0;
+		boolean found=false;int color=0;
 		try{
 			/*-------------------------------------get settings--------------------------------------*/
 
 			final String sep_1 = "##^##";
 			final String sep_2 = "##@##";
 
-			DatabaseHandler ddb= new DatabaseHandler(this);
+			new DatabaseHandler(this);
 			DatabaseHandler dbhandler= new DatabaseHandler(getApplicationContext());
 			dbhandler.open();
 			String datas=dbhandler.getContant("SYS18_Theme");
@@ -647,22 +646,22 @@ public class ExtraCardtivity_url extends Activity {
 				// after the last separator. For example, "theme_color##@###ff0000" yields
 				// "#ff0000".
 				color=Color.parseColor(str.substring(str.lastIndexOf(sep_2)+5));
-				dub_qu_sq=true;
+				found=true;
 			}}
 
 			/*----------------------------------- end  ------------------------------------*/
 		}catch(Exception ex){};
 		// Backgrounds are recoloured only when a theme colour was parsed. Any parse or lookup
 		// failure leaves the layout colours untouched.
-		if(dub_qu_sq){
+		if(found){
 
 
 
-			try{View localview=(View)findViewById(R.id.layoutedithsetting);
+			try{View localview=findViewById(R.id.layoutedithsetting);
 			if(localview!=null){
 				localview.setBackgroundColor(color);}
 			}catch(Exception ex){}
-			try{View localview=(View)findViewById(R.id.RelativeLayout_setbackofextra);
+			try{View localview=findViewById(R.id.RelativeLayout_setbackofextra);
 			if(localview!=null){
 				localview.setBackgroundColor(color);}
 			}catch(Exception ex){}
@@ -737,7 +736,7 @@ public class ExtraCardtivity_url extends Activity {
 					ByteArrayOutputStream outrint=new ByteArrayOutputStream();
 					// WEBP is used from API 14 and JPEG below it, at quality 100. The result is
 					// re-decoded as RGB_565 to halve memory per pixel.
-					if (Build.VERSION.SDK_INT >= 14)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					{ yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, outrint); }else {
 						yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, outrint);
 					}
@@ -822,7 +821,7 @@ public class ExtraCardtivity_url extends Activity {
 	public static Bitmap encodeToBlob(String base64Image){
 
 
-		byte[] decodedByte = Base64.decode(base64Image, 0);
+		byte[] decodedByte = Base64.decode(base64Image, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 
@@ -830,7 +829,7 @@ public class ExtraCardtivity_url extends Activity {
 		Bitmap bmp = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{ bmp.compress(Bitmap.CompressFormat.WEBP, 100, baos); }else {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		}
@@ -904,7 +903,7 @@ public class ExtraCardtivity_url extends Activity {
 			int scall_missure=300;
 			ByteArrayOutputStream outrint=new ByteArrayOutputStream();
 
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{ yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, outrint); }else {
 				yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, outrint);
 			}
@@ -965,16 +964,16 @@ public class ExtraCardtivity_url extends Activity {
 			// within the limit are returned unchanged.
 			if (w1 >h1){
 				if(w1>scall_missure){
-					int twq=h1*scall_missure/w1;
+					int scaledSide=h1*scall_missure/w1;
 					w1=scall_missure;
-					h1=twq;
+					h1=scaledSide;
 					dstBmp=ThumbnailUtils.extractThumbnail(dstBmp, w1, h1);
 				}
 			}else{
 				if(h1>scall_missure){
-					int twq=w1*scall_missure/h1;
+					int scaledSide=w1*scall_missure/h1;
 					h1=scall_missure;
-					w1=twq;
+					w1=scaledSide;
 					dstBmp=ThumbnailUtils.extractThumbnail(dstBmp, w1, h1);
 				}
 			}

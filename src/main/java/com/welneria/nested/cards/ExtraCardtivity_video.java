@@ -159,7 +159,7 @@ public class ExtraCardtivity_video extends Activity {
 		try {
 			// The source dialog opens only when the view's tag does not parse as an integer. A
 			// numeric tag returns without doing anything.
-			int type = Integer.valueOf(v.getTag().toString());
+			Integer.valueOf(v.getTag().toString());
 		} catch (Exception e) {
 			final AlertDialog.Builder builderInner = new AlertDialog.Builder(this);
 			builderInner.setTitle("select source:");
@@ -170,7 +170,7 @@ public class ExtraCardtivity_video extends Activity {
 				}
 			});
 
-			final ExtraCardtivity_video thiss = this;
+			final ExtraCardtivity_video activity = this;
 			ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getApplicationContext(),
 					R.layout.item_dialoge_checkmark);
 			arrayAdapter.add(getResources().getString(R.string.dialoge_imagepicker_1));
@@ -217,7 +217,7 @@ public class ExtraCardtivity_video extends Activity {
 					}
 					case 1: {
 						final View view = getLayoutInflater().inflate(R.layout.dialoge_databasepics, null);
-						final AlertDialog.Builder butilder = new AlertDialog.Builder(thiss);
+						final AlertDialog.Builder butilder = new AlertDialog.Builder(activity);
 						butilder.setView(view);
 						butilder.setTitle("choose a picture :");
 						butilder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -246,14 +246,14 @@ public class ExtraCardtivity_video extends Activity {
 								databasepics.intanse.newcarddialog.cancel();
 							}
 						});
-						new databasepics(thiss, gridV, alertDia);
+						new databasepics(activity, gridV, alertDia);
 						break;
 					}
 					case 2: {
 						ImageView im = (ImageView) findViewById(R.id.imageView1);
 						im.setImageDrawable(null);
 						final View view = getLayoutInflater().inflate(R.layout.menu_edit, null);
-						AlertDialog.Builder builder = new AlertDialog.Builder(thiss);
+						AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 						builder.setView(view);
 						builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -274,10 +274,10 @@ public class ExtraCardtivity_video extends Activity {
 									// A placeholder bitmap keeps cardBitmap non-null, so the save
 									// paths that need an image still pass while the view loads
 									// from outurl.
-									cardBitmap = BitmapFactory.decodeResource(thiss.getResources(), R.drawable.ic_add);
+									cardBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_add);
 									img.setImageBitmap(null);
-									ImageDownloader im = new ImageDownloader(thiss);
-									im.displayImage(img, outurl, null);
+									ImageDownloader imageDownloader = new ImageDownloader(activity);
+									imageDownloader.displayImage(img, outurl, null);
 									databasepics.intanse.newcarddialog.cancel();
 								} else {
 									ToasterIamge("not complete", R.drawable.ic_fail, "#e30000");
@@ -285,13 +285,13 @@ public class ExtraCardtivity_video extends Activity {
 							}
 						});
 
-						databasepics picd = new databasepics(thiss, builder.show());
+						new databasepics(activity, builder.show());
 						break;
 					}
 					}
 				}
 			});
-			AlertDialog dialog = builderInner.show();
+			builderInner.show();
 		}
 	}
 
@@ -526,7 +526,7 @@ public class ExtraCardtivity_video extends Activity {
 						try {
 
 							ByteArrayOutputStream out = new ByteArrayOutputStream();
-							if (android.os.Build.VERSION.SDK_INT >= 14) {
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								// The bitmap is recompressed losslessly, WEBP from API 14 and JPEG
 								// before that. It is then decoded as RGB_565 at two bytes per
 								// pixel, half of ARGB_8888.
@@ -609,10 +609,10 @@ public class ExtraCardtivity_video extends Activity {
 	boolean camera = false;
 
 	/**
-	 * Despite the name, this decodes Base64 text with the DEFAULT flag (0) into a Bitmap.
+	 * Despite the name, this decodes Base64 text with the DEFAULT flag into a Bitmap.
 	 */
 	public static Bitmap encodeToBlob(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 
@@ -622,7 +622,7 @@ public class ExtraCardtivity_video extends Activity {
 	public static byte[] encodeTobase64(Bitmap image) {
 		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			immagex.compress(Bitmap.CompressFormat.WEBP, 100, baos);
 		} else {
 			immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -655,8 +655,8 @@ public class ExtraCardtivity_video extends Activity {
 					pDialog.cancel();
 				}
 			} else {
-				boolean equals = edt.getText().toString().trim().equals("");
-				if (cardBitmap == null | equals | ChechnewSetting()) {
+				boolean titleEmpty = edt.getText().toString().trim().equals("");
+				if (cardBitmap == null | titleEmpty | ChechnewSetting()) {
 					ToasterIamge("\ufffd?\u06cc\u0644\u062f \u0647\u0627 \u0631\u0627 \u067e\u0631 \u06a9\u0646\u06cc\u062f", R.drawable.ic_fail, "#e30000");
 					cancel(true);
 					pDialog.cancel();
@@ -704,12 +704,12 @@ public class ExtraCardtivity_video extends Activity {
 			card.seturlsetting();
 			card.stringlist = spatialData();
 			ThirdActivity.instance.AddCart(card, numbersaver);
-			boolean con1 = !del.equals("") & !del.equals(card.ImageId);
-			boolean con2 = cardBitmap != null;
+			boolean imageIdChanged = !del.equals("") & !del.equals(card.ImageId);
+			boolean hasBitmap = cardBitmap != null;
 			// The old image is deleted only when a replacement bitmap exists and the card does not
 			// keep the old image, so an edit without a new picture, or with the same stored
 			// picture chosen again, keeps its image.
-			if (con1 & con2)
+			if (imageIdChanged & hasBitmap)
 				dbhandler.deleteContact(del);
 			cardBitmap = null;
 			finish();
@@ -738,7 +738,7 @@ public class ExtraCardtivity_video extends Activity {
 			int scall_missure = 300;
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				srcBmp.compress(Bitmap.CompressFormat.WEBP, 100, out);
 			} else {
 				srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);

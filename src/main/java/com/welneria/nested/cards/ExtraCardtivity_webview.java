@@ -439,7 +439,7 @@ public class ExtraCardtivity_webview extends Activity {
 
     public void setupdated(String url) {
 
-        String savedUrls = getSharedPreferences("shared_preferences_test", 0).getString("sharing_url_update_image", "");
+        String savedUrls = getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE).getString("sharing_url_update_image", "");
         String[] urlsstring = savedUrls.split("##@##");
         boolean check = false;
         for (String savedUrl : urlsstring) {
@@ -452,7 +452,7 @@ public class ExtraCardtivity_webview extends Activity {
         }
         if (!check)
             savedUrls += "##@##" + url;
-        getSharedPreferences("shared_preferences_test", 0).edit().putString("sharing_url_update_image", savedUrls).commit();
+        getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE).edit().putString("sharing_url_update_image", savedUrls).commit();
 
     }
 
@@ -582,7 +582,7 @@ public class ExtraCardtivity_webview extends Activity {
     protected void onStart() {
         super.onStart();
         int color = 0;
-        boolean b = false;
+        boolean found = false;
 
         // read the theme color from the settings database
         try {
@@ -601,7 +601,7 @@ public class ExtraCardtivity_webview extends Activity {
             for (String s : strings) {
                 if (s.startsWith("theme_color" + sep2)) {
                     color = Color.parseColor(s.substring(s.lastIndexOf(sep2) + 5));
-                    b = true;
+                    found = true;
                 }
             }
 
@@ -610,7 +610,7 @@ public class ExtraCardtivity_webview extends Activity {
         }
 
         // The background colour is applied only when a theme_color entry was found and parsed.
-        if (b) {
+        if (found) {
             try {
                 View v = findViewById(R.id.layoutedithsetting);
                 v.setBackgroundColor(color);
@@ -717,7 +717,7 @@ public class ExtraCardtivity_webview extends Activity {
                         // resized.
                         try {
                             ByteArrayOutputStream out = new ByteArrayOutputStream();
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 yourSelectedImage.compress(CompressFormat.WEBP, 100, out);
                             } else {
                                 yourSelectedImage.compress(CompressFormat.JPEG, 100, out);
@@ -807,7 +807,7 @@ public class ExtraCardtivity_webview extends Activity {
      * Despite the name, this decodes Base64 text into a bitmap.
      */
     public static Bitmap encodeToBlob(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
@@ -818,7 +818,7 @@ public class ExtraCardtivity_webview extends Activity {
 
         Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             immagex.compress(CompressFormat.WEBP, 100, baos);
         } else {
             immagex.compress(CompressFormat.JPEG, 100, baos);
@@ -897,7 +897,7 @@ public class ExtraCardtivity_webview extends Activity {
             int scall_missure = 300;
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 srcBmp.compress(CompressFormat.WEBP, 100, out);
             } else {
                 srcBmp.compress(CompressFormat.JPEG, 100, out);

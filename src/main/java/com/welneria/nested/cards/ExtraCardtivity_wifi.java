@@ -335,7 +335,7 @@ public class ExtraCardtivity_wifi extends Activity {
 	public void setupdated(String url){
 		boolean check=false;
 		SharedPreferences sp 	= ExtraCardtivity_wifi.this.getSharedPreferences(
-				"shared_preferences_test", 0);
+				"shared_preferences_test", Context.MODE_PRIVATE);
 		String string = sp.getString("sharing_url_update_image","");
 		String [] urlsstring=string.split("##@##");
 		for (String s : urlsstring){
@@ -478,7 +478,7 @@ public class ExtraCardtivity_wifi extends Activity {
 						// instead.
 						try{
 							ByteArrayOutputStream baoss =new ByteArrayOutputStream();
-							if (Build.VERSION.SDK_INT>=14)
+							if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 								yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, baoss);
 							else
 								yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, baoss);
@@ -563,8 +563,7 @@ public class ExtraCardtivity_wifi extends Activity {
 
 	public static Bitmap encodeToBlob(String input){
 
-		// Base64 flag 0 is Base64.DEFAULT.
-		byte[]decodedByte=Base64.decode(input, 0);
+		byte[]decodedByte=Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);  
 	}
 	/**
@@ -574,7 +573,7 @@ public class ExtraCardtivity_wifi extends Activity {
 	{
 		Bitmap immagex= image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		if (Build.VERSION.SDK_INT>=14)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			immagex.compress(Bitmap.CompressFormat.WEBP, 100, baos);
 		else
 			immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -623,17 +622,17 @@ public class ExtraCardtivity_wifi extends Activity {
 	protected  void onStart() {
 		super.onStart();	
 		int color = 0;
-		boolean b = false;
+		boolean found = false;
 		try {
 			String sep1="##^##";
 			String sep2="##@##";
 			DatabaseHandler databasehandler = new DatabaseHandler(ExtraCardtivity_wifi.this);
 			databasehandler= new DatabaseHandler(getApplicationContext());
 			databasehandler.open();
-			String theme_color=	databasehandler.getContant("SYS18_Theme");		
+			String datas=	databasehandler.getContant("SYS18_Theme");		
 			// split takes a regex and "^" is a metacharacter, so the separator is quoted to match
 			// it literally.
-			String [] strings= theme_color.split(Pattern.quote(sep1));
+			String [] strings= datas.split(Pattern.quote(sep1));
 			for (String string : strings){
 				if (string.startsWith("theme_color"+sep2)){
 					// The value starts right after the last "##@##", which is 5 characters long.
@@ -642,11 +641,11 @@ public class ExtraCardtivity_wifi extends Activity {
 					// default background.
 					color=Color.parseColor((string.substring(string.lastIndexOf(sep2)+5)));
 					
-					b=true;
+					found=true;
 				}
 			}
 		} catch (Exception e) {}
-		if (b){
+		if (found){
 			try {
 				View layout =  findViewById(R.id.layoutedithsetting);
 				layout.setBackgroundColor(color);	
@@ -654,7 +653,7 @@ public class ExtraCardtivity_wifi extends Activity {
 			}
 
 			try {
-				View layout = (View) findViewById(R.id.RelativeLayout_setbackofextra);
+				View layout = findViewById(R.id.RelativeLayout_setbackofextra);
 				layout.setBackgroundColor(color);
 			} catch (Exception e) {
 
@@ -675,7 +674,7 @@ public class ExtraCardtivity_wifi extends Activity {
 			int scall_missure=300;
 			Bitmap dstBmp;
 			ByteArrayOutputStream baoss =new ByteArrayOutputStream();
-			if (Build.VERSION.SDK_INT>=14)
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				srcBmp.compress(Bitmap.CompressFormat.WEBP, 100, baoss);
 			else
 				srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, baoss);
@@ -715,50 +714,51 @@ public class ExtraCardtivity_wifi extends Activity {
 		return srcBmp;
 	}
 	/**
-	 * Caps the longer side at schint and keeps the aspect ratio. X is the height and Y is the
-	 * width. For example, 1200 wide by 800 high with schint 300 gives 300 by 200 (300*800/1200).
-	 * Images already within the cap, or a square one no larger than schint, come back unchanged.
+	 * Caps the longer side at scall_missure and keeps the aspect ratio. For example, 1200 wide
+	 * by 800 high with scall_missure 300 gives 300 by 200 (300*800/1200).
+	 * Images already within the cap, or a square one no larger than scall_missure, come back
+	 * unchanged.
 	 */
-	public Bitmap scaller(Bitmap sccbitmap, int schint){
-		Bitmap dscbitmap = sccbitmap;
+	public Bitmap scaller(Bitmap srcBmp, int scall_missure){
+		Bitmap dstBmp = srcBmp;
 		try {
-			Bitmap bitmap = sccbitmap;
+			Bitmap bitmap = srcBmp;
 			 
-			    int X = bitmap.getHeight();
-			    int Y = bitmap.getWidth();
-			    if(Y > X)
+			    int height = bitmap.getHeight();
+			    int width = bitmap.getWidth();
+			    if(width > height)
 			    {
 			 
-			        if(Y > schint)
+			        if(width > scall_missure)
 			        {
-			            int oldY = Y;
-			            Y = schint;
-			            X = schint * X / oldY;
+			            int oldWidth = width;
+			            width = scall_missure;
+			            height = scall_missure * height / oldWidth;
 			 
-			            // extractThumbnail takes width then height, which here are Y then X.
-			            dscbitmap = ThumbnailUtils.extractThumbnail(bitmap, Y, X);
+			            // extractThumbnail takes width then height.
+			            dstBmp = ThumbnailUtils.extractThumbnail(bitmap, width, height);
 			        }
 			 
 			    }
 			    else
 			    {
-			        if(X > schint)
+			        if(height > scall_missure)
 			        {
-			            int oldX = X;
-			            X = schint;
-			            Y = schint * Y / oldX;
+			            int oldHeight = height;
+			            height = scall_missure;
+			            width = scall_missure * width / oldHeight;
 			 
-			            dscbitmap = ThumbnailUtils.extractThumbnail(bitmap, Y, X);
+			            dstBmp = ThumbnailUtils.extractThumbnail(bitmap, width, height);
 			        }
 			    }
 			    
-			return dscbitmap;
+			return dstBmp;
 
 		} catch (Exception e) {
 
 		}
 
-		return dscbitmap;
+		return dstBmp;
 	}
 	 public void  RotateBitmap(View v)
      {
@@ -801,8 +801,8 @@ public class ExtraCardtivity_wifi extends Activity {
 						pDialog.cancel();
 					}
 				}else{
-					boolean equals=edt.getText().toString().trim().equals("");
-					if (cardBitmap==null | equals | ChechnewSetting()){
+					boolean titleEmpty=edt.getText().toString().trim().equals("");
+					if (cardBitmap==null | titleEmpty | ChechnewSetting()){
 						ToasterIamge("\ufffd?\u06cc\u0644\u062f \u0647\u0627 \u0631\u0627 \u067e\u0631 \u06a9\u0646\u06cc\u062f", R.drawable.ic_fail, "#e30000");
 						this.cancel(true);
 						pDialog.cancel();
@@ -868,22 +868,19 @@ public class ExtraCardtivity_wifi extends Activity {
      */
     public void ToasterIamge(String string, int res, String color) {
 
-    	final String s = string;
-    	final int r = res;
-    	final String c = color;
 				
 				LayoutInflater inflater = getLayoutInflater();
 				final View layout = inflater.inflate(
 						R.layout.toast_layout,
 						(ViewGroup) findViewById(R.id.toast_layout_root));
 				try {
-					layout.setBackgroundColor(Color.parseColor(c));
+					layout.setBackgroundColor(Color.parseColor(color));
 				} catch (Exception e) {
 				}
 				ImageView image = (ImageView) layout.findViewById(R.id.image);
-				image.setImageResource(r);
+				image.setImageResource(res);
 				TextView text = (TextView) layout.findViewById(R.id.text);
-				text.setText(s);
+				text.setText(string);
 
 				Toast toast = new Toast(getApplicationContext());
 				// The toast spans the full width at the top of the screen.

@@ -109,10 +109,10 @@ public class ExtraCardtivity_youtube extends Activity {
 
 		// The field is overwritten with the full iframe markup. spatialData later saves exactly
 		// this text, so the card stores the iframe rather than the raw link.
-		String stre="<iframe width=\"560\" height=\"315\" src=\"//www.youtube.com/embed/"+linkData+"\" frameborder=\"0\" allowfullscreen></iframe>";
+		String iframe="<iframe width=\"560\" height=\"315\" src=\"//www.youtube.com/embed/"+linkData+"\" frameborder=\"0\" allowfullscreen></iframe>";
 		try{
 
-			edt_1.setText(stre);
+			edt_1.setText(iframe);
 		}catch(Exception ex){
 
 
@@ -124,16 +124,16 @@ public class ExtraCardtivity_youtube extends Activity {
 
 	public List<String> spatialData(){
 		EditText edt_1=(EditText)findViewById(R.id.edt_1);
-		List<String> randList=new ArrayList<String>();
+		List<String> list=new ArrayList<String>();
 
 
 
 
-		String stupl=edt_1.getText().toString();
+		String text=edt_1.getText().toString();
 
 
-		randList.add(stupl);
-		return randList;
+		list.add(text);
+		return list;
 	}
 
 
@@ -541,8 +541,8 @@ public class ExtraCardtivity_youtube extends Activity {
 	protected void onStart() {
 		super.onStart();
 
-		String ispression="##^##";
-		String coder="##@##";
+		String sep1="##^##";
+		String sep2="##@##";
 		int color=0;
 		boolean applied=false;
 
@@ -550,21 +550,21 @@ public class ExtraCardtivity_youtube extends Activity {
 			DatabaseHandler dbHandler=new DatabaseHandler(this);
 			dbHandler=new DatabaseHandler(getApplicationContext());
 			dbHandler.open();
-			String temp=dbHandler.getContant("SYS18_Theme");
+			String datas=dbHandler.getContant("SYS18_Theme");
 
 			// The stored theme string is a list of entries separated by "##^##". A missing key or
 			// a parse failure is swallowed by the catch, which leaves the default backgrounds in
 			// place.
-			String[] temps=temp.split(Pattern.quote(ispression));
+			String[] strings=datas.split(Pattern.quote(sep1));
 
-			for(int i=0;i<temps.length;i++){
+			for(int i=0;i<strings.length;i++){
 
 
-				if(temps[i].startsWith("theme_color"+coder)){
+				if(strings[i].startsWith("theme_color"+sep2)){
 					// The colour is taken after the last "##@##", and 5 is the length of that
 					// marker. For example, "theme_color##@###ff0000" gives "#ff0000". A bad colour
 					// string throws, and the catch leaves applied false.
-					color=Color.parseColor(temps[i].substring(temps[i].lastIndexOf(coder)+5, temps[i].length()));
+					color=Color.parseColor(strings[i].substring(strings[i].lastIndexOf(sep2)+5, strings[i].length()));
 					applied=true;
 				}
 
@@ -709,7 +709,7 @@ public class ExtraCardtivity_youtube extends Activity {
 							// The image is round-tripped through WEBP (or JPEG before API 14) and
 							// decoded back as RGB_565. This halves the memory per pixel compared
 							// with ARGB_8888.
-							if (Build.VERSION.SDK_INT >= 14){
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 								yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, out);
 							}else{
 
@@ -857,7 +857,7 @@ public class ExtraCardtivity_youtube extends Activity {
 
 	public static Bitmap encodeToBlob(String input) {
 
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 
 	}
@@ -873,7 +873,7 @@ public class ExtraCardtivity_youtube extends Activity {
 		Bitmap immagex=image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		if (Build.VERSION.SDK_INT >= 14){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			immagex.compress(Bitmap.CompressFormat.WEBP, 100, baos);
 		}else{
 
@@ -951,7 +951,7 @@ public class ExtraCardtivity_youtube extends Activity {
 			int height=300;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-			if (Build.VERSION.SDK_INT >= 14){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				srcBmp.compress(Bitmap.CompressFormat.WEBP, 100, out);
 			}else{
 
@@ -1040,11 +1040,11 @@ public class ExtraCardtivity_youtube extends Activity {
 
 				boolean photonull=cardBitmap==null;
 
-				boolean text=edt.getText().toString().trim().equals("");
+				boolean titleEmpty=edt.getText().toString().trim().equals("");
 
 				boolean setting=ChechnewSetting();
 
-				if(photonull|text|setting){
+				if(photonull|titleEmpty|setting){
 
 					ToasterIamge("\ufffd?\u06cc\u0644\u062f \u0647\u0627 \u0631\u0627 \u067e\u0631 \u06a9\u0646\u06cc\u062f",R.drawable.ic_fail,"#e30000");
 					cancel(true);
@@ -1124,9 +1124,9 @@ public class ExtraCardtivity_youtube extends Activity {
 
 			// The old image rows are deleted only when the card had an image id and cardBitmap is
 			// still set at save time.
-			boolean first=!del.equals("");
-			boolean second=cardBitmap!=null;
-			boolean ischanged = first & second;
+			boolean hadImage=!del.equals("");
+			boolean hasBitmap=cardBitmap!=null;
+			boolean ischanged = hadImage & hasBitmap;
 
 
 
@@ -1148,14 +1148,14 @@ public class ExtraCardtivity_youtube extends Activity {
 	public void setupdated(String url){
 
 		final String PREF_NAME ="shared_preferences_test";
-		SharedPreferences settings = this.getSharedPreferences(PREF_NAME,0);
-		String reports=settings.getString("sharing_url_update_image","");
+		SharedPreferences settings = this.getSharedPreferences(PREF_NAME,Context.MODE_PRIVATE);
+		String savedUrls=settings.getString("sharing_url_update_image","");
 
-		boolean do_reports=false;
+		boolean check=false;
 
 		// The stored list is joined with "##@##". On an empty preference, split yields one empty
 		// element, which the blank check below skips.
-		String[] urlsstring=reports.split("##@##");
+		String[] urlsstring=savedUrls.split("##@##");
 
 		for(int i=0;i<urlsstring.length;i++){
 
@@ -1166,7 +1166,7 @@ public class ExtraCardtivity_youtube extends Activity {
 
 					// The flag is set only by an entry equal to url, so the url is appended
 					// when the stored list does not hold it yet.
-					do_reports=true;
+					check=true;
 					}
 
 				}
@@ -1175,12 +1175,12 @@ public class ExtraCardtivity_youtube extends Activity {
 
 		}
 
-		if(!do_reports){
-			String coder="##@##";
-			reports=reports+coder+url;
+		if(!check){
+			String separator="##@##";
+			savedUrls=savedUrls+separator+url;
 
 		}
-		settings.edit().putString("sharing_url_update_image",reports).commit();
+		settings.edit().putString("sharing_url_update_image",savedUrls).commit();
 
 
 	}
