@@ -530,7 +530,7 @@ public class cartCardtivity extends Activity {
 							// The picture is re-encoded and decoded again as RGB_565 at 2 bytes
 							// per pixel instead of 4, which halves memory before scaling. WEBP is
 							// used from API 14 and JPEG below that.
-							if (android.os.Build.VERSION.SDK_INT >= 14) { 
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) { 
 	
 								yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, out);
 							} else {
@@ -765,7 +765,7 @@ public class cartCardtivity extends Activity {
 			int scall_missure = 300;
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (android.os.Build.VERSION.SDK_INT >= 14) { 
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) { 
 
 				src.compress(Bitmap.CompressFormat.WEBP, 100, out);
 			} else {

@@ -494,7 +494,7 @@ public class getImage {
 							// of 48,000,000. inScaled false keeps the pixel size unchanged.
 							ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-							if (android.os.Build.VERSION.SDK_INT >= 14) {
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								yourSelectedImage.compress(
 										Bitmap.CompressFormat.WEBP, 100, out);
 							} else {
@@ -703,7 +703,7 @@ public class getImage {
 	private static byte[] encodeTobase64(Bitmap image) {
 		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			immagex.compress(Bitmap.CompressFormat.WEBP, 100, baos);
 		} else {
 			immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -773,7 +773,7 @@ public class getImage {
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				dstBmp.compress(Bitmap.CompressFormat.WEBP, 100, out);
 			} else {
 				dstBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -96,7 +96,7 @@ public class imageCardtivity extends Activity {
 
 		}
 		// This permits all operations on the main thread, including network and disk access.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -630,7 +630,7 @@ public class imageCardtivity extends Activity {
 							// The image is re-encoded at quality 100, using WEBP on API 14 and
 							// above, then decoded again as RGB_565 to halve the memory each pixel
 							// uses.
-							if (android.os.Build.VERSION.SDK_INT >= 14)
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 								yourSelectedImage.compress(
 										Bitmap.CompressFormat.WEBP, 100, out);
 							else
@@ -788,7 +788,7 @@ public class imageCardtivity extends Activity {
 		int scall_missure = 800;
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (android.os.Build.VERSION.SDK_INT >= 14)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				yourSelectedImage.compress(Bitmap.CompressFormat.WEBP,
 						100, out);
 			else

@@ -670,7 +670,7 @@ public class newsCardtivity extends Activity {
 
                             // WEBP is used on API 14 and above, JPEG below that. Quality 100 keeps
                             // the detail before the image is decoded again as RGB_565.
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, out);
                             } else {
                                 yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -948,7 +948,7 @@ public class newsCardtivity extends Activity {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 srcBmp.compress(Bitmap.CompressFormat.WEBP, 100, out);
             } else {
                 srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);

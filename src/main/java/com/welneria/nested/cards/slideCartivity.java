@@ -619,7 +619,7 @@ AlertDialog dialog;
 
 							// Round-tripping through WEBP (JPEG below API 14) and decoding as
 							// RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888.
-							if (Build.VERSION.SDK_INT >= 14) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								yourSelectedImage.compress(CompressFormat.WEBP,
 										100, out);
 							} else {
@@ -794,7 +794,7 @@ AlertDialog dialog;
 
 			try{
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					srcBmp.compress(CompressFormat.WEBP, 100, out);
 				} else {
 					srcBmp.compress(CompressFormat.JPEG, 100, out);
