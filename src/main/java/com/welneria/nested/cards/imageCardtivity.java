@@ -20,6 +20,7 @@ import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -530,9 +531,8 @@ public class imageCardtivity extends Activity {
 		TextView text = (TextView) layout.findViewById(R.id.text);
 		text.setText(string);
 		Toast toast = new Toast(getApplicationContext());
-		// A gravity value of 55 is TOP combined with FILL_HORIZONTAL, so the toast spans the top
-		// of the screen.
-		toast.setGravity(55, 0, 0);
+		// The toast spans the top of the screen.
+		toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
 		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setView(layout);
 		toast.show();
@@ -553,7 +553,7 @@ public class imageCardtivity extends Activity {
 					text.setText(string);
 					Toast toast = new Toast(imageCardtivity.this
 							.getApplicationContext());
-					toast.setGravity(55, 0, 0);
+					toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
 					toast.setDuration(Toast.LENGTH_LONG);
 					toast.setView(layout);
 					toast.show();

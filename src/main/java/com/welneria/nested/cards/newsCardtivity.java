@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -483,7 +484,7 @@ public class newsCardtivity extends Activity {
         text.setText(string);
 
         Toast toast = new Toast(getApplicationContext());
-        toast.setGravity(55, 0, 0);
+        toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(layout);
         toast.show();
@@ -505,7 +506,7 @@ public class newsCardtivity extends Activity {
                     text.setText(string);
 
                     Toast toast = new Toast(getApplicationContext());
-                    toast.setGravity(55, 0, 0);
+                    toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
                     toast.setDuration(Toast.LENGTH_LONG);
                     toast.setView(layout);
                     toast.show();
