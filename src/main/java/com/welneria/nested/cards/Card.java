@@ -350,8 +350,8 @@ public class Card {
 		return imageEncoded;
 	}
 	public static Bitmap decodeBase64(String input) {
-		// Flag 0 is Base64.DEFAULT. decodeByteArray returns null when the bytes are not an image.
-		byte[] decodedByte = Base64.decode(input, 0);
+		// decodeByteArray returns null when the bytes are not an image.
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		Bitmap bitmap = BitmapFactory
 				.decodeByteArray(decodedByte, 0, decodedByte.length);
 		return bitmap;

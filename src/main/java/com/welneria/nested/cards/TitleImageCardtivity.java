@@ -652,10 +652,10 @@ public class TitleImageCardtivity extends Activity {
 	}
 	
 	/**
-	 * This overload takes Base64 text. The flag 0 is Base64.DEFAULT.
+	 * This overload takes Base64 text.
 	 */
 	public static Bitmap encodeToBlob(String base64) {
-		byte[] decodedByte = Base64.decode(base64, 0);
+		byte[] decodedByte = Base64.decode(base64, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 	

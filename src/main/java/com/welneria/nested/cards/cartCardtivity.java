@@ -707,11 +707,11 @@ public class cartCardtivity extends Activity {
 	}
 
 	/**
-	 * Base64 text to bitmap, using flag 0 (DEFAULT). Invalid Base64 throws
+	 * Base64 text to bitmap. Invalid Base64 throws
 	 * IllegalArgumentException.
 	 */
 	public static Bitmap encodeToBlob(String bn) {
-		byte[] decodedByte = Base64.decode(bn, 0);
+		byte[] decodedByte = Base64.decode(bn, Base64.DEFAULT);
 		Bitmap bm = BitmapFactory.decodeByteArray(decodedByte, 0,
 				decodedByte.length);
 		return bm;

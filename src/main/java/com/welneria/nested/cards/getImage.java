@@ -687,11 +687,11 @@ public class getImage {
 	}
 
 	/**
-	 * Decodes a Base64 string (flag 0, Base64.DEFAULT) into a bitmap.
+	 * Decodes a Base64 string into a bitmap.
 	 */
 	private static Bitmap encodeToBlob(String binary) {
 
-		byte[] decodedByte = Base64.decode(binary, 0);
+		byte[] decodedByte = Base64.decode(binary, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0,
 				decodedByte.length);
 	}

@@ -773,8 +773,7 @@ public class newsCardtivity extends Activity {
 
     public static Bitmap encodeToBlob(String encodedImage) {
 
-        // Flag 0 is Base64.DEFAULT.
-        byte[] decodedByte = Base64.decode(encodedImage, 0);
+        byte[] decodedByte = Base64.decode(encodedImage, Base64.DEFAULT);
 
         return BitmapFactory
                 .decodeByteArray(decodedByte, 0, decodedByte.length);
