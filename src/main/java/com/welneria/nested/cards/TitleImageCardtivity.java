@@ -377,7 +377,7 @@ public class TitleImageCardtivity extends Activity {
 
 							 // Add the camera options. 
 							  chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{takePhotoIntent});
-							startActivityForResult(chooserIntent, 1);
+							startActivityForResult(chooserIntent, SELECT_PICTURE);
 							break;
 						}
 						case 1: {

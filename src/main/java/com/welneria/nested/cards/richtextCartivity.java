@@ -76,9 +76,8 @@ public class richtextCartivity extends Activity {
 		try {
 			initialColor = Color.parseColor(GetTheme("theme_color"));
 		} catch (Exception ex) {
-			// -1 is 0xFFFFFFFF, opaque white, used as the picker's start color when no theme color
-			// is stored.
-			initialColor = -1;
+			// Opaque white is the picker's start color when no theme color is stored.
+			initialColor = Color.WHITE;
 		}
 
 		try {
@@ -430,13 +429,12 @@ public class richtextCartivity extends Activity {
 
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
 		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		// Marks the selection as a link with italic, bold and an opaque yellow background
-		// (0xFFFFFF00).
+		// Marks the selection as a link with italic, bold and an opaque yellow background.
 		if (start != -1 & end != start) {
 			Spannable str = text.getText();
 			str.setSpan(new StyleSpan(Typeface.ITALIC), start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			str.setSpan(new BackgroundColorSpan(0xFFFFFF00), start, end,
+			str.setSpan(new BackgroundColorSpan(Color.YELLOW), start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			str.setSpan(new StyleSpan(Typeface.BOLD), start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
