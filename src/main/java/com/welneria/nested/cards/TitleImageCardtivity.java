@@ -654,7 +654,7 @@ public class TitleImageCardtivity extends Activity {
 	/**
 	 * This overload takes Base64 text.
 	 */
-	public static Bitmap encodeToBlob(String base64) {
+	public static Bitmap decodeBase64(String base64) {
 		byte[] decodedByte = Base64.decode(base64, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}

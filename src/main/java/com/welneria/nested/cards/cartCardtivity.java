@@ -710,7 +710,7 @@ public class cartCardtivity extends Activity {
 	 * Base64 text to bitmap. Invalid Base64 throws
 	 * IllegalArgumentException.
 	 */
-	public static Bitmap encodeToBlob(String bn) {
+	public static Bitmap decodeBase64(String bn) {
 		byte[] decodedByte = Base64.decode(bn, Base64.DEFAULT);
 		Bitmap bm = BitmapFactory.decodeByteArray(decodedByte, 0,
 				decodedByte.length);

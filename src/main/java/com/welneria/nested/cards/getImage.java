@@ -689,7 +689,7 @@ public class getImage {
 	/**
 	 * Decodes a Base64 string into a bitmap.
 	 */
-	private static Bitmap encodeToBlob(String binary) {
+	private static Bitmap decodeBase64(String binary) {
 
 		byte[] decodedByte = Base64.decode(binary, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0,

@@ -771,7 +771,7 @@ public class newsCardtivity extends Activity {
                 .openInputStream(selectedImage), null, o2);
     }
 
-    public static Bitmap encodeToBlob(String encodedImage) {
+    public static Bitmap decodeBase64(String encodedImage) {
 
         byte[] decodedByte = Base64.decode(encodedImage, Base64.DEFAULT);
 
