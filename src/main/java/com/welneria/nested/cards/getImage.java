@@ -697,10 +697,9 @@ public class getImage {
 	}
 
 	/**
-	 * Returns compressed bytes, not Base64 text. The format is WEBP on API 14 and later and JPEG
-	 * before.
+	 * Returns compressed bytes. The format is WEBP on API 14 and later and JPEG before.
 	 */
-	private static byte[] encodeTobase64(Bitmap image) {
+	private static byte[] encodeToBytes(Bitmap image) {
 		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

@@ -779,7 +779,7 @@ public class newsCardtivity extends Activity {
                 .decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
-    public static byte[] encodeTobase64(Bitmap immagex) {
+    public static byte[] encodeToBytes(Bitmap immagex) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
