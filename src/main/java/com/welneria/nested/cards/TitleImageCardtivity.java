@@ -189,7 +189,7 @@ public class TitleImageCardtivity extends Activity {
 			// extras, the exception leaves numbersaver at -1 and the screen opens as a new card.
 			pos = getIntent().getExtras().getInt("pos");
 			Url = getIntent().getExtras().getString("url");
-			numbersaver = Integer.valueOf(pos);
+			numbersaver = pos;
 			Card card = new Card();
 				// Editing mode: the fields are preloaded from the existing card. A missing image
 				// blob is ignored, and the stored colours are still loaded.

@@ -130,7 +130,7 @@ public class cartCardtivity extends Activity {
 				rdbtn.setId(18022);
 			// When the default is present, its button gets the fixed id and becomes the checked
 			// one. If two entries match, the later one also takes the id.
-			if (defualt != null && Roots.get(i).equals(defualt.toString()))
+			if (defualt != null && Roots.get(i).equals(defualt))
 				rdbtn.setId(18022);
 			rdbtn.setTag(String.valueOf(i));
 			radioGroup.addView(rdbtn);

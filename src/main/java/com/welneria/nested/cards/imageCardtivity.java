@@ -84,7 +84,7 @@ public class imageCardtivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.dialoge_image);
-		new setstatuscolor((Activity) this, DeskActivity.instance.theme_color);
+		new setstatuscolor(this, DeskActivity.instance.theme_color);
 		dbhandler = new ImageDataBaseHandler(getApplicationContext());
 		dbhandler.open();
 		try {

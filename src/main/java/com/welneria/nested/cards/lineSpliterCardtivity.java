@@ -49,7 +49,7 @@ public class lineSpliterCardtivity extends Activity {
 			Url = this.getIntent().getExtras().getString("pos");
 			edt1 = (EditText) findViewById(R.id.editText1);
 
-			numbersaver = Integer.valueOf(pos);
+			numbersaver = pos;
 
 			Card card = new Card();
 

@@ -56,7 +56,7 @@ public class moreCardtivity extends Activity {
 			// The page key comes with the "url" extra and is saved as majorUrl.
 			Url = getIntent().getExtras().getString("url");
 
-			numbersaver = Integer.valueOf(pos);
+			numbersaver = pos;
 			// only show title titledesc infomations if not new
 			Card c = new Card();
 			if (numbersaver > -1) {
@@ -104,7 +104,7 @@ public class moreCardtivity extends Activity {
 
 		for (int i = 0; i < Roots.size(); i++) {
 			RadioButton rdbtn = new RadioButton(this);
-			rdbtn.setText((CharSequence) (Roots.get(i)));
+			rdbtn.setText(Roots.get(i));
 			if (i == 0 && defualt == null) {
 				rdbtn.setId(18022);// special number
 			}

@@ -173,7 +173,7 @@ public class newsCardtivity extends Activity {
                     .add(this.getResources().getString(R.string.dialoge_imagepicker_2));
             arrayAdapter.add(this.getResources().getString(R.string.dialoge_imagepicker_3));
 
-            final Activity cardtivity = (Activity) this;
+            final Activity cardtivity = this;
 
             builderInner.setAdapter(arrayAdapter,
                     new DialogInterface.OnClickListener() {
@@ -241,7 +241,7 @@ public class newsCardtivity extends Activity {
                                             R.layout.dialoge_databasepics, null);
 
                                     AlertDialog.Builder builderInner = new AlertDialog.Builder(
-                                            (Context) (cardtivity));
+                                            cardtivity);
                                     builderInner.setView(view2);
                                     builderInner.setTitle("choose a picture :");
                                     builderInner.setNegativeButton("cancel",
@@ -283,7 +283,7 @@ public class newsCardtivity extends Activity {
                                                     .cancel();
                                         }
                                     });
-                                    new databasepics((Context) (newsCardtivity.this),
+                                    new databasepics(newsCardtivity.this,
                                             gridV, alertDia);
 
                                     break;
@@ -298,7 +298,7 @@ public class newsCardtivity extends Activity {
                                             R.layout.menu_edit, null);
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(
-                                            (Context) cardtivity);
+                                            cardtivity);
                                     builder.setView(layout);
 
                                     builder.setNegativeButton("cancel",
@@ -357,7 +357,7 @@ public class newsCardtivity extends Activity {
                                                     }
                                                 }
                                             });
-                                    new databasepics((Context) cardtivity,
+                                    new databasepics(cardtivity,
                                             builder.show());
                                     break;
 
@@ -559,14 +559,14 @@ public class newsCardtivity extends Activity {
 
             try {
 
-                View numberLayout = (View) findViewById(R.id.layoutedithsetting);
+                View numberLayout = findViewById(R.id.layoutedithsetting);
                 numberLayout.setBackgroundColor(color);
             } catch (Exception e) {
 
             }
             try {
 
-                View numberLayout = (View) findViewById(R.id.RelativeLayout_setbackofextra);
+                View numberLayout = findViewById(R.id.RelativeLayout_setbackofextra);
                 numberLayout.setBackgroundColor(color);
             } catch (Exception e) {
 

@@ -86,7 +86,7 @@ public class richtextCartivity extends Activity {
 			Url = getIntent().getExtras().getString("url");
 			edt1 = (EditText) findViewById(R.id.editText1 );
 
-			numbersaver = Integer.valueOf(pos);
+			numbersaver = pos;
 
 			Card c = new Card();
 			if (numbersaver > -1) {

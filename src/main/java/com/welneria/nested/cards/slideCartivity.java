@@ -156,7 +156,7 @@ AlertDialog dialog;
 	    		            	switch(which){
 	    		            	case 0:
 	    		            		try{
-	    		      		        	movement_no = Integer.valueOf(position);
+	    		      		        	movement_no = position;
 	    		      		        	RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.overlayer);
 	    			      				// The overlay stays visible while a move is pending.
 	    			      				// onclick_overlayer hides it and resets nomovement, but
@@ -190,8 +190,8 @@ AlertDialog dialog;
  					Bitmap swapb = bitmaps.get(movement_no);
     		        	bitmapsNames.remove(movement_no);
     		        	bitmaps.remove(movement_no);
-    		        	bitmapsNames.add(Integer.valueOf(position), swaps);
-    		        	bitmaps.add(Integer.valueOf(position), swapb);
+    		        	bitmapsNames.add(position, swaps);
+    		        	bitmaps.add(position, swapb);
  					movement_no = -1;
  					myAdapter.notifyDataSetChanged();
     					RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.overlayer);

@@ -84,7 +84,7 @@ public class textCartivity extends Activity {
 			edt1=(EditText)findViewById(R.id.editText1);
 			// numbersaver stays -1 if the extras are missing, since the exception is swallowed. -1
 			// means a new card is being created and not an existing one edited.
-			numbersaver=Integer.valueOf(pos);
+			numbersaver=pos;
 			Card cc = new Card();
 
 			if (numbersaver>-1)
