@@ -671,12 +671,11 @@ public class TitleImageCardtivity extends Activity {
 	 */
 	public static byte[] encodeToBlob(Bitmap image) {
 
-		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
-			immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		} catch (java.lang.Exception e2) {
-			immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		}
 
 		byte[] b = baos.toByteArray();

@@ -352,8 +352,6 @@ public class cartCardtivity extends Activity {
 		edt1 = (EditText) findViewById(R.id.edit1);
 		img = (ImageView) findViewById(R.id.imageView1);
 		numbersaver = number;
-		@SuppressWarnings("unused")
-		Card c = new Card();
 		// -1 marks a new card, and any other value must be a valid index into the cards list.
 		if (number > -1) {
 			Card card = ThirdActivity.instance.cards.get(number);
@@ -726,14 +724,13 @@ public class cartCardtivity extends Activity {
 	}
 
 	public static byte[] encodeToBlob(Bitmap image) {
-		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			// JPEG at quality 99. A null image throws here and again in the catch, so it reaches
 			// the caller.
-			immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		} catch (Exception e) {
-			immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		}
 		byte[] b = baos.toByteArray();
 		return b;
@@ -831,21 +828,20 @@ public class cartCardtivity extends Activity {
 	public Bitmap scaller(Bitmap inImage, int scall_missure) {
 		try {
 			int X, Y;
-			int scall_missure_number = scall_missure;
 			Bitmap src = inImage;
 			Y = src.getHeight();
 			X = src.getWidth();
 			if (X > Y) {
-				if (X > scall_missure_number) {
+				if (X > scall_missure) {
 					// if width is greater than missure number we can set it to missure number
-					Y = scall_missure_number * Y / X;
-					X = scall_missure_number;
+					Y = scall_missure * Y / X;
+					X = scall_missure;
 					src = ThumbnailUtils.extractThumbnail(src, X, Y);
 				}
 			} else {
-				if (Y > scall_missure_number) {
-					X = scall_missure_number * X / Y;
-					Y = scall_missure_number;
+				if (Y > scall_missure) {
+					X = scall_missure * X / Y;
+					Y = scall_missure;
 					src = ThumbnailUtils.extractThumbnail(src, X, Y);
 				}
 			}

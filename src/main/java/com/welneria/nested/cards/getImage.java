@@ -700,12 +700,11 @@ public class getImage {
 	 * Returns compressed bytes. The format is WEBP on API 14 and later and JPEG before.
 	 */
 	private static byte[] encodeToBytes(Bitmap image) {
-		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			immagex.compress(Bitmap.CompressFormat.WEBP, 100, baos);
+			image.compress(Bitmap.CompressFormat.WEBP, 100, baos);
 		} else {
-			immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		}
 		byte[] b = baos.toByteArray();
 
@@ -724,13 +723,12 @@ public class getImage {
 	 * JPEG at quality 99 is the format doninbackground writes to the database.
 	 */
 	private static byte[] encodeToBlob(Bitmap image) {
-		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		try {
-			immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		} catch (Exception e) {
-			immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		}
 
 		byte[] b = baos.toByteArray();

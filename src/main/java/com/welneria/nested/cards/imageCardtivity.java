@@ -718,12 +718,11 @@ public class imageCardtivity extends Activity {
 	 * Produces JPEG at quality 99. These bytes are what setimagedatabase splits into chunks.
 	 */
 	public static byte[] encodeToBlob(Bitmap image) {
-		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
-			immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		} catch (Exception e) {
-			immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		}
 		byte[] b = baos.toByteArray();
 		return b;

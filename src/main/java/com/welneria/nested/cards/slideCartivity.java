@@ -285,8 +285,7 @@ AlertDialog dialog;
 				DatabaseHandler dbhandler;
 				dbhandler = new DatabaseHandler(getApplicationContext());
 				dbhandler.open();
-				String s = dbhandler.getContant("SYS18_Theme");
-				String datas = s;
+				String datas = dbhandler.getContant("SYS18_Theme");
 				final String[] stringslashs = datas.split(Pattern.quote(sep1));
 				for (String string : stringslashs) {
 					if (string.startsWith("theme_color" + sep2)) {

@@ -155,8 +155,7 @@ public class textCartivity extends Activity {
 
 				createdCard.Type = 1;
 				Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-				String editedContent2 = Html.toHtml(str);
-				createdCard.text = editedContent2;
+				createdCard.text = Html.toHtml(str);
 				try {
 					// colorString holds the background color picked in onclick_backgroundcolor, or
 					// the loaded card's subType, and it is stored as the card subtype.
