@@ -260,13 +260,11 @@ public class getImage {
 										} catch (Exception b) {
 
 										}
-										;
 										try {
 											img1.setImageBitmap(cardBitmap);
 										} catch (Exception b) {
 
 										}
-										;
 
 										databasepics.intanse.newcarddialog
 												.cancel();
@@ -584,7 +582,6 @@ public class getImage {
 
 		} catch (Exception e) {
 			waitDialog.cancel();
-			;
 			
 		}
 

@@ -121,7 +121,6 @@ public class lineSpliterCardtivity extends Activity {
 		edt1 = (EditText) findViewById(R.id.editText1);
 
 		Card card = new Card();
-		;
 
 		// numbersaver is the loaded card's index, or -1 when none was loaded, and AddCart receives
 		// it unchanged.
