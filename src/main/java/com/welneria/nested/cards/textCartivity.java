@@ -209,66 +209,65 @@ public class textCartivity extends Activity {
 	public void onclick_bold(View v) {
 
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		// Despite its name, this is the end offset of the selection, not a length. The smaller
-		// offset is the start, so a selection made backwards counts too. The check rejects a
-		// missing or empty selection.
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=-1)&(length!=start)){
+		// The smaller offset is the start, so a selection made backwards counts too. The check
+		// rejects a missing or empty selection.
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(end!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			str.setSpan(new StyleSpan(Typeface.BOLD),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
+			str.setSpan(new StyleSpan(Typeface.BOLD),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 
 	}
 
 	public void onclick_italic(View v) {
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=-1)&(length!=start)){
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(end!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			str.setSpan(new StyleSpan(Typeface.ITALIC),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
+			str.setSpan(new StyleSpan(Typeface.ITALIC),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 
 	}
 
 	public void onclick_underine(View v) {
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=-1)&(length!=start)){
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(end!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			str.setSpan(new UnderlineSpan(),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
+			str.setSpan(new UnderlineSpan(),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 
 	}
 
 	public void onclick_normal(View v) {
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=-1)&(length!=start)){
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(end!=start)){
 
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			StyleSpan[] ss = str.getSpans(start, length, StyleSpan.class);
+			StyleSpan[] ss = str.getSpans(start, end, StyleSpan.class);
 			// This span draws with underlining turned off, hiding any underline under it. Only
 			// StyleSpans (bold and italic) are removed; color and size spans stay, and the size is
 			// reset to 27.
-			str.setSpan(new NoUnderlineSpan(), start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			str.setSpan(new NoUnderlineSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			for (int j = 0; j < ss.length; j++) {
 				str.removeSpan(ss[j]);
-			}str.setSpan(new AbsoluteSizeSpan(27),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}str.setSpan(new AbsoluteSizeSpan(27),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			text.setText(str);}
 	}
 
 	public void onclick_size_plus(View v){
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=-1)&(length!=start)){
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(end!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			str.setSpan(new AbsoluteSizeSpan(36),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
+			str.setSpan(new AbsoluteSizeSpan(36),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 
 	}
 
 	public void onclick_size_mines(View v){
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=-1)&(length!=start)){
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(end!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			str.setSpan(new AbsoluteSizeSpan(18),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
+			str.setSpan(new AbsoluteSizeSpan(18),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 		
 	}
 
@@ -280,16 +279,16 @@ public class textCartivity extends Activity {
 		// The selection is captured before the dialog opens, so the color applies to the range
 		// selected at that moment, even if it changes later.
 		final int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		final int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		final int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
 
 	        ColorPickerDialog dialog = new ColorPickerDialog(this, initialColor,
 		new ColorPickerDialog.OnColorSelectedListener() {
                     public void onColorSelected(int color) {
                        	Toaster(String.valueOf(color));
                         initialColor = color;
-                    	if ((start!=-1)&(length!=start)){
+                    	if ((start!=-1)&(end!=start)){
                     		Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-                    		str.setSpan(new ForegroundColorSpan(color),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
+                    		str.setSpan(new ForegroundColorSpan(color),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 
                     }
                 });
@@ -318,45 +317,45 @@ public class textCartivity extends Activity {
 	public void onclick_link(View v) {
 
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=-1)&(length!=start)){
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(end!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			str.setSpan(new StyleSpan(Typeface.ITALIC),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			str.setSpan(new BackgroundColorSpan(Color.YELLOW),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			str.setSpan(new StyleSpan(Typeface.BOLD),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
+			str.setSpan(new StyleSpan(Typeface.ITALIC),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			str.setSpan(new BackgroundColorSpan(Color.YELLOW),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			str.setSpan(new StyleSpan(Typeface.BOLD),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 
 	}
 
 
 	public void onclick_alignment_right(View v) {
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
 		// Alignment needs a non-empty range. The inclusive end lets text typed at the end of the
 		// range keep the alignment.
-		if ((start!=length)&(start!=-1)&(length!=0)){
+		if ((start!=end)&(start!=-1)&(end!=0)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
 			// ALIGN_NORMAL follows the paragraph direction, so for right-to-left text it aligns to
 			// the right.
-			str.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_NORMAL),start, length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);}
+			str.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_NORMAL),start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);}
 
 	}
 
 	public void onclick_alignment_left(View v) {
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=length)&(start!=-1)&(length!=0)){
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=end)&(start!=-1)&(end!=0)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			str.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_OPPOSITE),start, length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);}
+			str.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_OPPOSITE),start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);}
 
 	}
 
 
 	public void onclick_alignment_center(View v){
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=length)&(start!=-1)&(length!=0)){
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=end)&(start!=-1)&(end!=0)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			str.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_CENTER),start, length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);}
+			str.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_CENTER),start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);}
 
 	}
 
