@@ -45,7 +45,7 @@ public class richtextCartivity extends Activity {
 	/**
 	 * Written by the background picker but never read in this class.
 	 */
-	int colorString = 1;
+	int backgroundColor = 1;
 	EditText edt1 ;
 	/**
 	 * This stays -1 for a new card, and AddCart then adds rather than replaces.
@@ -414,7 +414,7 @@ public class richtextCartivity extends Activity {
 
 		 
 						initialColor = color;
-						colorString = color;
+						backgroundColor = color;
 						backcolor = Integer.toHexString(color);
 						RefreshText();								
  

@@ -52,7 +52,7 @@ public class textCartivity extends Activity {
 	String Url="";
 	EditText edt1 , text;
 	int pos;
-	int colorString = 1;
+	int backgroundColor = 1;
 	int numbersaver = -1;
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -93,7 +93,7 @@ public class textCartivity extends Activity {
 				// A non-negative value is used as an index into the shared card list. The stored
 				// HTML is loaded back into spans so it can be edited.
 				cc = ThirdActivity.instance.cards.get(numbersaver);
-				colorString = cc.subType;
+				backgroundColor = cc.subType;
 				Spanned content_ss = Html.fromHtml(cc.text);
 				text.setText(content_ss,BufferType.SPANNABLE);
 			}
@@ -157,9 +157,9 @@ public class textCartivity extends Activity {
 				Spannable str=((EditText)findViewById(R.id.editText1)).getText();
 				createdCard.text = Html.toHtml(str);
 				try {
-					// colorString holds the background color picked in onclick_backgroundcolor, or
-					// the loaded card's subType, and it is stored as the card subtype.
-					createdCard.subType = colorString;
+					// backgroundColor holds the color picked in onclick_backgroundcolor, or the
+					// loaded card's subType, and it is stored as the card subtype.
+					createdCard.subType = backgroundColor;
 				}catch (Exception e){
 					createdCard.subType = 1;
 				}
@@ -306,7 +306,7 @@ public class textCartivity extends Activity {
 	                        initialColor = color;
 	                        // This does not change the text itself; the color is kept for the
 	                        // card's subtype on save.
-	                        colorString = color;
+	                        backgroundColor = color;
 
 	                    }
 	                });
