@@ -83,7 +83,7 @@ public void onclick_save(View v){
 
 public void setcolor() {
 	
-	int datset=0;
+	int color=0;
 	boolean exist=false;
 	
 	try{
@@ -103,7 +103,7 @@ public void setcolor() {
 	      String numbercolor = element.substring(element.lastIndexOf(separator2)+5);
 	    				// This only throws if the stored value is not a valid color. The empty
 	    				// catch then leaves exist false and the default background stays.
-	    				datset = Color.parseColor(numbercolor);
+	    				color = Color.parseColor(numbercolor);
 	    				exist=true;
 	    					}
 	    }
@@ -116,12 +116,12 @@ if(exist==true){
 	try{
 	View view1 = findViewById(R.id.layoutedithsetting);
 	 
-	view1.setBackgroundColor(datset);
+	view1.setBackgroundColor(color);
 	
      }catch(Exception e){}
 	try{
 		View view1 = findViewById(R.id.RelativeLayout_setbackofextra);
-		 view1.setBackgroundColor(datset);
+		 view1.setBackgroundColor(color);
 	}catch(Exception e){}
 	
    

@@ -229,7 +229,7 @@ public class TitleImageCardtivity extends Activity {
 	
 	public void setcolor() {
 
-		boolean blim_deck_select = false;
+		boolean found = false;
 		int color = 0;
 		try {
 			// The theme record is a list of "key##@##value" entries separated by "##^##".
@@ -247,7 +247,7 @@ public class TitleImageCardtivity extends Activity {
 					// "theme_color##@###ff0000" gives "#ff0000".
 					color = Color.parseColor(string.substring(string
 							.lastIndexOf(del2) + 5));
-					blim_deck_select = true;
+					found = true;
 				}
 			}
 		} catch (Exception e) {
@@ -255,7 +255,7 @@ public class TitleImageCardtivity extends Activity {
 		
 		// The background is tinted only when a theme colour was found. Each view is tinted
 		// independently, so a missing view does not block the other.
-		if (blim_deck_select) {
+		if (found) {
 			try {
 				 
 				View llayout = TitleImageCardtivity.this.findViewById(R.id.layoutedithsetting);

@@ -856,7 +856,7 @@ public class cartCardtivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		int color = 0;
-		boolean runit = false;
+		boolean found = false;
 		try {
 			String sep1 = "##^##", sep2 = "##@##";
 			DatabaseHandler dbHandler = new DatabaseHandler(this);
@@ -871,12 +871,12 @@ public class cartCardtivity extends Activity {
 					// the colour string. An invalid colour throws, and the theme is then skipped.
 					String substring = string.substring(string.lastIndexOf(sep2) + 5);
 					color = Color.parseColor(substring);
-					runit = true;
+					found = true;
 				}
 			}
 		} catch (Exception e) {
 		}
-		if (runit) {
+		if (found) {
 			try {
 				View inner = findViewById(R.id.layoutedithsetting);
 				inner.setBackgroundColor(color);

@@ -334,7 +334,7 @@ public class imageCardtivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		int color = 0;
-		boolean b = false;
+		boolean found = false;
 		try {
 			String dec = "##^##";
 			String dec1 = "##@##";
@@ -352,13 +352,13 @@ public class imageCardtivity extends Activity {
 
 					color = Color.parseColor(string.substring(string
 							.lastIndexOf(dec1) + 5));
-					b = true;
+					found = true;
 				}
 		} catch (Exception e) {
 
 		}
 		// The background colour is only applied if a theme_color entry was found and parsed.
-		if (b) {
+		if (found) {
 			try {
 				View layout = findViewById(R.id.layoutedithsetting);
 				layout.setBackgroundColor(color);

@@ -162,7 +162,7 @@ public class lineSpliterCardtivity extends Activity {
 		String sep2 = "##@##";
 
 		int color = 0;
-		boolean b = false;
+		boolean found = false;
 
 		try {
 
@@ -185,9 +185,9 @@ public class lineSpliterCardtivity extends Activity {
 
 					// This skips the 5-character "##@##". In "theme_color##@###336699" the
 					// separator starts at 11, so parsing begins at 16 with "#336699". Any failure
-					// leaves b false and the default colors in place.
+					// leaves found false and the default colors in place.
 					color = Color.parseColor(string.substring(a));
-					b = true;
+					found = true;
 				}
 			}
 
@@ -196,7 +196,7 @@ public class lineSpliterCardtivity extends Activity {
 		}
 
 		// Each view is colored separately, so a missing one does not stop the other.
-		if (b) {
+		if (found) {
 			try {
 
 				View mainView = findViewById(R.id.layoutedithsetting);

@@ -523,7 +523,7 @@ public class newsCardtivity extends Activity {
         super.onStart();
 
         int color = 0;
-        boolean b = false;
+        boolean found = false;
         try {
 
             String sep1 = "##^##";
@@ -544,7 +544,7 @@ public class newsCardtivity extends Activity {
                     // For example, "theme_color##@##" followed by "#ff0000" yields "#ff0000".
                     color = Color.parseColor(string.substring(string
                             .lastIndexOf(sep2) + 5));
-                    b = true;
+                    found = true;
                 }
 
             }
@@ -555,7 +555,7 @@ public class newsCardtivity extends Activity {
         }
         // The background colour is changed only when a theme_color entry was found and parsed.
         // Otherwise the layout colours stay as they are.
-        if (b) {
+        if (found) {
 
             try {
 

@@ -276,7 +276,7 @@ AlertDialog dialog;
 	protected void onStart() {
 		super.onStart();
 		int color = 0;
-		boolean b = false;
+		boolean found = false;
 		
 	       try {
 	    		String sep1 = "##^##";
@@ -293,7 +293,7 @@ AlertDialog dialog;
 						// colour text.
 						color = Color.parseColor(string.substring(string
 								.lastIndexOf(sep2) + 5));
-						b = true;
+						found = true;
 						}
 					}
 	    	
@@ -301,7 +301,7 @@ AlertDialog dialog;
 	    	catch(Exception e){
 	    		
 	    	}
-	    	if(b){
+	    	if(found){
 	    		try{
 	    			View layout = findViewById(R.id.layoutedithsetting);
 	    			layout.setBackgroundColor(color);

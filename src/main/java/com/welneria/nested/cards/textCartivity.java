@@ -405,28 +405,28 @@ public class textCartivity extends Activity {
 
 		//***SET HEADER COLOR
 		int theme_color=0;
-		boolean samti=false;
+		boolean found=false;
 		try{
 
 			String blockDivid="##^##";
 			String columnDivid="##@##";
 
 			DatabaseHandler db = new DatabaseHandler(this);
-			DatabaseHandler Ass = new DatabaseHandler(getApplicationContext());
-			Ass.open();
-			String cateDeck = Ass.getContant("SYS18_Theme");
+			DatabaseHandler dbHandler = new DatabaseHandler(getApplicationContext());
+			dbHandler.open();
+			String theme = dbHandler.getContant("SYS18_Theme");
 			// Pattern.quote is needed because split takes a regex and '^' in the block separator
 			// is a regex metacharacter.
-			String[] MysubCategors = cateDeck.split(Pattern.quote(blockDivid));
+			String[] entries = theme.split(Pattern.quote(blockDivid));
 
-			for (int i = 0; i < MysubCategors.length; i++) {
+			for (int i = 0; i < entries.length; i++) {
 
-				if (MysubCategors[i].startsWith("theme_color"+columnDivid)) {
+				if (entries[i].startsWith("theme_color"+columnDivid)) {
 					// The value starts right after the last separator, which is 5 characters long:
 					// "theme_color##@###1e88e5" gives "#1e88e5". A bad color string throws, and
-					// the catch below leaves samti false.
-					theme_color=Color.parseColor(MysubCategors[i].substring(MysubCategors[i].lastIndexOf(columnDivid) + 5));
-					samti = true;
+					// the catch below leaves found false.
+					theme_color=Color.parseColor(entries[i].substring(entries[i].lastIndexOf(columnDivid) + 5));
+					found = true;
 
 				}
 			}
@@ -437,7 +437,7 @@ public class textCartivity extends Activity {
 		}
 		// Views are recolored only when a theme_color entry was found and parsed. Each view is
 		// guarded separately so that a missing view does not stop the other.
-		if (samti)
+		if (found)
 		{
 			try{
 				View layout_title = findViewById(R.id.layoutedithsetting);
