@@ -131,7 +131,7 @@ if(exist==true){
 }
 
 public void onclick_textcolor(View v){
-	final ColorPickerDialog intent = new ColorPickerDialog(this,Color.parseColor(color_text),new ColorPickerDialog.OnColorSelectedListener() {
+	final ColorPickerDialog dialog = new ColorPickerDialog(this,Color.parseColor(color_text),new ColorPickerDialog.OnColorSelectedListener() {
 
 		@Override
 		public void onColorSelected(int color) {
@@ -141,11 +141,11 @@ public void onclick_textcolor(View v){
 			showcolor();	
 		}
 	});
-	intent.show();
+	dialog.show();
 	}
 
 public void onclick_backcolor(View v){
-final ColorPickerDialog intent = new ColorPickerDialog(this,Color.parseColor(color_background),new ColorPickerDialog.OnColorSelectedListener() {
+final ColorPickerDialog dialog = new ColorPickerDialog(this,Color.parseColor(color_background),new ColorPickerDialog.OnColorSelectedListener() {
 
 		@Override
 		public void onColorSelected(int color) {
@@ -153,7 +153,7 @@ final ColorPickerDialog intent = new ColorPickerDialog(this,Color.parseColor(col
 			showcolor();	
 		}
 	});
-	intent.show();
+	dialog.show();
 	}
 
 public void showcolor(){

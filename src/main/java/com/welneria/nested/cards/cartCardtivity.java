@@ -667,14 +667,14 @@ public class cartCardtivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			Card inntertag = new Card();
+			Card card = new Card();
 			// On failure the card keeps Card's default ImageId, but it is still saved with its
 			// text.
 			if (result) {
-				inntertag.ImageId = urlid;
+				card.ImageId = urlid;
 			}
-			inntertag.Type = 2;
-			inntertag.text = edt1.getText().toString();
+			card.Type = 2;
+			card.text = edt1.getText().toString();
 
 			if (pos == -1) {
 				RadioGroup rd = (RadioGroup) findViewById(R.id.radioGroup1);
@@ -683,22 +683,22 @@ public class cartCardtivity extends Activity {
 				int postion = Integer.valueOf(findViewById(
 						rd.getCheckedRadioButtonId()).getTag().toString());
 				if (postion == 0) {
-					inntertag.url = ThirdActivity.instance.geturl();
+					card.url = ThirdActivity.instance.geturl();
 				} else {
-					inntertag.url = Roots.get(postion);
+					card.url = Roots.get(postion);
 				}
 			} else {
 				RadioGroup rd = (RadioGroup) findViewById(R.id.radioGroup1);
 				int postion = Integer.valueOf(findViewById(
 						rd.getCheckedRadioButtonId()).getTag().toString());
 				if (postion == 0) {
-					inntertag.url = Roots.get(postion);
+					card.url = Roots.get(postion);
 				} else {
-					inntertag.url = Roots.get(postion);
+					card.url = Roots.get(postion);
 				}
 			}
-			inntertag.seturlsetting();
-			ThirdActivity.instance.AddCart(inntertag, numbersaver);
+			card.seturlsetting();
+			ThirdActivity.instance.AddCart(card, numbersaver);
 			cardBitmap = null;
 			cartCardtivity.this.finish();
 		}

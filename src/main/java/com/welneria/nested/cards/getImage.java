@@ -123,13 +123,13 @@ public class getImage {
 	 */
 	public void start(View v) {
 
-		boolean isitanict = false;
+		boolean hasNumericTag = false;
 		try {
 			int id = Integer.valueOf(v.getTag().toString());
-			isitanict = true;
+			hasNumericTag = true;
 		} catch (Exception e) {
 		}
-		if (!isitanict) {
+		if (!hasNumericTag) {
 			AlertDialog.Builder builderInner = new AlertDialog.Builder(context);
 			builderInner.setTitle("select source:");
 			builderInner.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -402,9 +402,9 @@ public class getImage {
 	 */
 	public void deleteContact() {
 
-		boolean is1 = !(del.equals(""));
-		boolean is2 = !(cardBitmap == null);
-		if (is1 & is2) {
+		boolean hasStoredName = !(del.equals(""));
+		boolean hasBitmap = !(cardBitmap == null);
+		if (hasStoredName & hasBitmap) {
 
 			dbhandler.deleteContact(del);
 		}

@@ -391,11 +391,11 @@ public class imageCardtivity extends Activity {
 			img = (ImageView) findViewById(R.id.imageView1);
 			if (pos != -1) {
 				urlid = ThirdActivity.instance.cards.get(pos).ImageId;
-				Boolean equals = ThirdActivity.instance.cards.get(pos).ImageId
+				boolean noImageId = ThirdActivity.instance.cards.get(pos).ImageId
 						.equals("");
 				// When editing an existing card, the save only needs a new bitmap if the card has
 				// no stored ImageId yet.
-				if (cardBitmap == null & equals) {
+				if (cardBitmap == null & noImageId) {
 					ToasterIamge("عکس را وارد نکرده اید", R.drawable.ic_fail,
 							"#e30000");
 					// Cancelling here stops doInBackground from running, so onPostExecute does not
@@ -447,14 +447,14 @@ public class imageCardtivity extends Activity {
 			CheckBox soft = (CheckBox) findViewById(R.id.checkBox1);
 			CheckBox bottom = (CheckBox) findViewById(R.id.CheckBox01);
 			// subType is a bit set: 1 for the first checkbox, 2 for the second
-			int aa = 0;
+			int subType = 0;
 			if (soft.isChecked()) {
-				aa++;
+				subType++;
 			}
 			if (bottom.isChecked()) {
-				aa = aa + 2;
+				subType = subType + 2;
 			}
-			card.subType = aa;
+			card.subType = subType;
 			// numbersaver is -1 for a new card, or the index of the card being edited when
 			// cardinfo was called.
 			ThirdActivity.instance.AddCart(card, numbersaver);

@@ -69,7 +69,7 @@ public class newsCardtivity extends Activity {
     int pos;
     View view;
     ListView listview;
-    int scv = R.layout.dialoge_card_spacial_1;
+    int layoutId = R.layout.dialoge_card_spacial_1;
     String Url = "";
     String outurl = "";
     String MainText = "";
@@ -112,7 +112,7 @@ public class newsCardtivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(scv);
+        setContentView(layoutId);
         new setstatuscolor(this, DeskActivity.instance.theme_color);
         // mini database
         dbhandler = new ImageDataBaseHandler(getApplicationContext());

@@ -157,12 +157,12 @@ AlertDialog dialog;
 	    		            	case 0:
 	    		            		try{
 	    		      		        	movement_no = position;
-	    		      		        	RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.overlayer);
+	    		      		        	RelativeLayout overlay = (RelativeLayout) findViewById(R.id.overlayer);
 	    			      				// The overlay stays visible while a move is pending.
 	    			      				// onclick_overlayer hides it and resets nomovement, but
 	    			      				// leaves movement_no as it is.
 	    			      				nomovement = false;
-	    		        		   		 linearLayout.setVisibility(View.VISIBLE);
+	    		        		   		 overlay.setVisibility(View.VISIBLE);
 	    		            		}
 	    		            		catch(Exception e){}
 	    		            		
@@ -194,8 +194,8 @@ AlertDialog dialog;
     		        	bitmaps.add(position, swapb);
  					movement_no = -1;
  					myAdapter.notifyDataSetChanged();
-    					RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.overlayer);
-    					linearLayout.setVisibility(View.GONE);
+    					RelativeLayout overlay = (RelativeLayout) findViewById(R.id.overlayer);
+    					overlay.setVisibility(View.GONE);
     					nomovement = true;
     				} catch (Exception e) {
     				}
@@ -337,10 +337,10 @@ AlertDialog dialog;
 			if (pos != -1) {
 				urlid = ThirdActivity.instance.cards.get(pos).ImageId;
 
-				boolean text = ((ThirdActivity.instance.cards.get(pos).stringlist
+				boolean noImages = ((ThirdActivity.instance.cards.get(pos).stringlist
 						.size() == 0) & (bitmaps.size() == 0));
 
-				if (text) {
+				if (noImages) {
 					ToasterIamge("هیچ عکسی وارد نکرده اید", R.drawable.ic_fail,
 							"#e30000");
 
