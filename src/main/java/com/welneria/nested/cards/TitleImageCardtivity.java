@@ -756,12 +756,12 @@ public void setimagedatabase(String url,byte[] byts) {
 }
 
 public void setupdated(String url){
-	SharedPreferences redPrefs58 = this.getSharedPreferences( "shared_preferences_test", Context.MODE_PRIVATE);
-	String outurl2 = redPrefs58.getString("sharing_url_update_image", "");
-	String spilitkl = "##@##" ;
+	SharedPreferences prefs = this.getSharedPreferences( "shared_preferences_test", Context.MODE_PRIVATE);
+	String urls = prefs.getString("sharing_url_update_image", "");
+	String separator = "##@##" ;
 	// The stored list is a set of addresses separated by "##@##". The check becomes true when an
 	// entry equals url; otherwise url is added and the list is written back.
-	String rts1[] = outurl2.split(spilitkl);
+	String rts1[] = urls.split(separator);
 	boolean check = false ;
 	for (String string : rts1) {
 		if ( string != null && !string.trim().equals("")){
@@ -771,9 +771,9 @@ public void setupdated(String url){
 		}
 	}
 		if ( !check) {
-			outurl2 = outurl2 + spilitkl + url ;
+			urls = urls + separator + url ;
 		}
-		redPrefs58.edit().putString("sharing_url_update_image", outurl2).commit();
+		prefs.edit().putString("sharing_url_update_image", urls).commit();
 }
 
 /**

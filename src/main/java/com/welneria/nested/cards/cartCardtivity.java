@@ -801,23 +801,23 @@ public class cartCardtivity extends Activity {
 	 * present after trimming, and writes the list back.
 	 */
 	public void setupdated(String current) {
-		String Url = "";
-		Url = getSharedPreferences("shared_preferences_test",
+		String urls = "";
+		urls = getSharedPreferences("shared_preferences_test",
 				Context.MODE_PRIVATE).getString("sharing_url_update_image", "");
-		boolean f = false;
-		String[] us = Url.split("##@##");
+		boolean found = false;
+		String[] us = urls.split("##@##");
 		for (String ss : us) {
 			if (ss != null && !ss.trim().equals("")) {
 				if (ss.trim().equals(current)) {
-					f = true;
+					found = true;
 				}
 			}
 		}
-		if (!f) {
-			Url += "##@##" + current;
+		if (!found) {
+			urls += "##@##" + current;
 		}
 		getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE).edit()
-				.putString("sharing_url_update_image", Url).commit();
+				.putString("sharing_url_update_image", urls).commit();
 	}
 
 	/**
