@@ -271,7 +271,7 @@ public class textCartivity extends Activity {
 		
 	}
 
-	int initialColor = 0xff000000;
+	int initialColor = Color.BLACK;
 	
 	public void onclick_textcolor(View v) {
 		
