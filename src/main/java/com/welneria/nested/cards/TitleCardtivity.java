@@ -83,7 +83,7 @@ public void onclick_save(View v){
 
 public void setcolor() {
 	
-	int datset=0;
+	int color=0;
 	boolean exist=false;
 	
 	try{
@@ -103,7 +103,7 @@ public void setcolor() {
 	      String numbercolor = element.substring(element.lastIndexOf(separator2)+5);
 	    				// This only throws if the stored value is not a valid color. The empty
 	    				// catch then leaves exist false and the default background stays.
-	    				datset = Color.parseColor(numbercolor);
+	    				color = Color.parseColor(numbercolor);
 	    				exist=true;
 	    					}
 	    }
@@ -116,12 +116,12 @@ if(exist==true){
 	try{
 	View view1 = findViewById(R.id.layoutedithsetting);
 	 
-	view1.setBackgroundColor(datset);
+	view1.setBackgroundColor(color);
 	
      }catch(Exception e){}
 	try{
 		View view1 = findViewById(R.id.RelativeLayout_setbackofextra);
-		 view1.setBackgroundColor(datset);
+		 view1.setBackgroundColor(color);
 	}catch(Exception e){}
 	
    
@@ -131,7 +131,7 @@ if(exist==true){
 }
 
 public void onclick_textcolor(View v){
-	final ColorPickerDialog intent = new ColorPickerDialog(this,Color.parseColor(color_text),new ColorPickerDialog.OnColorSelectedListener() {
+	final ColorPickerDialog dialog = new ColorPickerDialog(this,Color.parseColor(color_text),new ColorPickerDialog.OnColorSelectedListener() {
 
 		@Override
 		public void onColorSelected(int color) {
@@ -141,11 +141,11 @@ public void onclick_textcolor(View v){
 			showcolor();	
 		}
 	});
-	intent.show();
+	dialog.show();
 	}
 
 public void onclick_backcolor(View v){
-final ColorPickerDialog intent = new ColorPickerDialog(this,Color.parseColor(color_background),new ColorPickerDialog.OnColorSelectedListener() {
+final ColorPickerDialog dialog = new ColorPickerDialog(this,Color.parseColor(color_background),new ColorPickerDialog.OnColorSelectedListener() {
 
 		@Override
 		public void onColorSelected(int color) {
@@ -153,7 +153,7 @@ final ColorPickerDialog intent = new ColorPickerDialog(this,Color.parseColor(col
 			showcolor();	
 		}
 	});
-	intent.show();
+	dialog.show();
 	}
 
 public void showcolor(){

@@ -189,7 +189,7 @@ public class TitleImageCardtivity extends Activity {
 			// extras, the exception leaves numbersaver at -1 and the screen opens as a new card.
 			pos = getIntent().getExtras().getInt("pos");
 			Url = getIntent().getExtras().getString("url");
-			numbersaver = Integer.valueOf(pos);
+			numbersaver = pos;
 			Card card = new Card();
 				// Editing mode: the fields are preloaded from the existing card. A missing image
 				// blob is ignored, and the stored colours are still loaded.
@@ -229,7 +229,7 @@ public class TitleImageCardtivity extends Activity {
 	
 	public void setcolor() {
 
-		boolean blim_deck_select = false;
+		boolean found = false;
 		int color = 0;
 		try {
 			// The theme record is a list of "key##@##value" entries separated by "##^##".
@@ -247,7 +247,7 @@ public class TitleImageCardtivity extends Activity {
 					// "theme_color##@###ff0000" gives "#ff0000".
 					color = Color.parseColor(string.substring(string
 							.lastIndexOf(del2) + 5));
-					blim_deck_select = true;
+					found = true;
 				}
 			}
 		} catch (Exception e) {
@@ -255,7 +255,7 @@ public class TitleImageCardtivity extends Activity {
 		
 		// The background is tinted only when a theme colour was found. Each view is tinted
 		// independently, so a missing view does not block the other.
-		if (blim_deck_select) {
+		if (found) {
 			try {
 				 
 				View llayout = TitleImageCardtivity.this.findViewById(R.id.layoutedithsetting);
@@ -377,7 +377,7 @@ public class TitleImageCardtivity extends Activity {
 
 							 // Add the camera options. 
 							  chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{takePhotoIntent});
-							startActivityForResult(chooserIntent, 1);
+							startActivityForResult(chooserIntent, SELECT_PICTURE);
 							break;
 						}
 						case 1: {
@@ -652,10 +652,10 @@ public class TitleImageCardtivity extends Activity {
 	}
 	
 	/**
-	 * This overload takes Base64 text. The flag 0 is Base64.DEFAULT.
+	 * This overload takes Base64 text.
 	 */
-	public static Bitmap encodeToBlob(String base64) {
-		byte[] decodedByte = Base64.decode(base64, 0);
+	public static Bitmap decodeBase64(String base64) {
+		byte[] decodedByte = Base64.decode(base64, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 	
@@ -671,12 +671,11 @@ public class TitleImageCardtivity extends Activity {
 	 */
 	public static byte[] encodeToBlob(Bitmap image) {
 
-		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
-			immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		} catch (java.lang.Exception e2) {
-			immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		}
 
 		byte[] b = baos.toByteArray();
@@ -757,12 +756,12 @@ public void setimagedatabase(String url,byte[] byts) {
 }
 
 public void setupdated(String url){
-	SharedPreferences redPrefs58 = this.getSharedPreferences( "shared_preferences_test", Context.MODE_PRIVATE);
-	String outurl2 = redPrefs58.getString("sharing_url_update_image", "");
-	String spilitkl = "##@##" ;
+	SharedPreferences prefs = this.getSharedPreferences( "shared_preferences_test", Context.MODE_PRIVATE);
+	String urls = prefs.getString("sharing_url_update_image", "");
+	String separator = "##@##" ;
 	// The stored list is a set of addresses separated by "##@##". The check becomes true when an
 	// entry equals url; otherwise url is added and the list is written back.
-	String rts1[] = outurl2.split(spilitkl);
+	String rts1[] = urls.split(separator);
 	boolean check = false ;
 	for (String string : rts1) {
 		if ( string != null && !string.trim().equals("")){
@@ -772,9 +771,9 @@ public void setupdated(String url){
 		}
 	}
 		if ( !check) {
-			outurl2 = outurl2 + spilitkl + url ;
+			urls = urls + separator + url ;
 		}
-		redPrefs58.edit().putString("sharing_url_update_image", outurl2).commit();
+		prefs.edit().putString("sharing_url_update_image", urls).commit();
 }
 
 /**

@@ -130,7 +130,7 @@ public class cartCardtivity extends Activity {
 				rdbtn.setId(18022);
 			// When the default is present, its button gets the fixed id and becomes the checked
 			// one. If two entries match, the later one also takes the id.
-			if (defualt != null && Roots.get(i).equals(defualt.toString()))
+			if (defualt != null && Roots.get(i).equals(defualt))
 				rdbtn.setId(18022);
 			rdbtn.setTag(String.valueOf(i));
 			radioGroup.addView(rdbtn);
@@ -352,8 +352,6 @@ public class cartCardtivity extends Activity {
 		edt1 = (EditText) findViewById(R.id.edit1);
 		img = (ImageView) findViewById(R.id.imageView1);
 		numbersaver = number;
-		@SuppressWarnings("unused")
-		Card c = new Card();
 		// -1 marks a new card, and any other value must be a valid index into the cards list.
 		if (number > -1) {
 			Card card = ThirdActivity.instance.cards.get(number);
@@ -530,7 +528,7 @@ public class cartCardtivity extends Activity {
 							// The picture is re-encoded and decoded again as RGB_565 at 2 bytes
 							// per pixel instead of 4, which halves memory before scaling. WEBP is
 							// used from API 14 and JPEG below that.
-							if (android.os.Build.VERSION.SDK_INT >= 14) { 
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) { 
 	
 								yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, out);
 							} else {
@@ -669,14 +667,14 @@ public class cartCardtivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			Card inntertag = new Card();
+			Card card = new Card();
 			// On failure the card keeps Card's default ImageId, but it is still saved with its
 			// text.
 			if (result) {
-				inntertag.ImageId = urlid;
+				card.ImageId = urlid;
 			}
-			inntertag.Type = 2;
-			inntertag.text = edt1.getText().toString();
+			card.Type = 2;
+			card.text = edt1.getText().toString();
 
 			if (pos == -1) {
 				RadioGroup rd = (RadioGroup) findViewById(R.id.radioGroup1);
@@ -685,33 +683,33 @@ public class cartCardtivity extends Activity {
 				int postion = Integer.valueOf(findViewById(
 						rd.getCheckedRadioButtonId()).getTag().toString());
 				if (postion == 0) {
-					inntertag.url = ThirdActivity.instance.geturl();
+					card.url = ThirdActivity.instance.geturl();
 				} else {
-					inntertag.url = Roots.get(postion);
+					card.url = Roots.get(postion);
 				}
 			} else {
 				RadioGroup rd = (RadioGroup) findViewById(R.id.radioGroup1);
 				int postion = Integer.valueOf(findViewById(
 						rd.getCheckedRadioButtonId()).getTag().toString());
 				if (postion == 0) {
-					inntertag.url = Roots.get(postion);
+					card.url = Roots.get(postion);
 				} else {
-					inntertag.url = Roots.get(postion);
+					card.url = Roots.get(postion);
 				}
 			}
-			inntertag.seturlsetting();
-			ThirdActivity.instance.AddCart(inntertag, numbersaver);
+			card.seturlsetting();
+			ThirdActivity.instance.AddCart(card, numbersaver);
 			cardBitmap = null;
 			cartCardtivity.this.finish();
 		}
 	}
 
 	/**
-	 * Base64 text to bitmap, using flag 0 (DEFAULT). Invalid Base64 throws
+	 * Base64 text to bitmap. Invalid Base64 throws
 	 * IllegalArgumentException.
 	 */
-	public static Bitmap encodeToBlob(String bn) {
-		byte[] decodedByte = Base64.decode(bn, 0);
+	public static Bitmap decodeBase64(String bn) {
+		byte[] decodedByte = Base64.decode(bn, Base64.DEFAULT);
 		Bitmap bm = BitmapFactory.decodeByteArray(decodedByte, 0,
 				decodedByte.length);
 		return bm;
@@ -726,14 +724,13 @@ public class cartCardtivity extends Activity {
 	}
 
 	public static byte[] encodeToBlob(Bitmap image) {
-		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			// JPEG at quality 99. A null image throws here and again in the catch, so it reaches
 			// the caller.
-			immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		} catch (Exception e) {
-			immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		}
 		byte[] b = baos.toByteArray();
 		return b;
@@ -765,7 +762,7 @@ public class cartCardtivity extends Activity {
 			int scall_missure = 300;
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (android.os.Build.VERSION.SDK_INT >= 14) { 
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) { 
 
 				src.compress(Bitmap.CompressFormat.WEBP, 100, out);
 			} else {
@@ -804,23 +801,23 @@ public class cartCardtivity extends Activity {
 	 * present after trimming, and writes the list back.
 	 */
 	public void setupdated(String current) {
-		String Url = "";
-		Url = getSharedPreferences("shared_preferences_test",
+		String urls = "";
+		urls = getSharedPreferences("shared_preferences_test",
 				Context.MODE_PRIVATE).getString("sharing_url_update_image", "");
-		boolean f = false;
-		String[] us = Url.split("##@##");
+		boolean found = false;
+		String[] us = urls.split("##@##");
 		for (String ss : us) {
 			if (ss != null && !ss.trim().equals("")) {
 				if (ss.trim().equals(current)) {
-					f = true;
+					found = true;
 				}
 			}
 		}
-		if (!f) {
-			Url += "##@##" + current;
+		if (!found) {
+			urls += "##@##" + current;
 		}
 		getSharedPreferences("shared_preferences_test", Context.MODE_PRIVATE).edit()
-				.putString("sharing_url_update_image", Url).commit();
+				.putString("sharing_url_update_image", urls).commit();
 	}
 
 	/**
@@ -831,21 +828,20 @@ public class cartCardtivity extends Activity {
 	public Bitmap scaller(Bitmap inImage, int scall_missure) {
 		try {
 			int X, Y;
-			int scall_missure_number = scall_missure;
 			Bitmap src = inImage;
 			Y = src.getHeight();
 			X = src.getWidth();
 			if (X > Y) {
-				if (X > scall_missure_number) {
+				if (X > scall_missure) {
 					// if width is greater than missure number we can set it to missure number
-					Y = scall_missure_number * Y / X;
-					X = scall_missure_number;
+					Y = scall_missure * Y / X;
+					X = scall_missure;
 					src = ThumbnailUtils.extractThumbnail(src, X, Y);
 				}
 			} else {
-				if (Y > scall_missure_number) {
-					X = scall_missure_number * X / Y;
-					Y = scall_missure_number;
+				if (Y > scall_missure) {
+					X = scall_missure * X / Y;
+					Y = scall_missure;
 					src = ThumbnailUtils.extractThumbnail(src, X, Y);
 				}
 			}
@@ -860,7 +856,7 @@ public class cartCardtivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		int color = 0;
-		boolean runit = false;
+		boolean found = false;
 		try {
 			String sep1 = "##^##", sep2 = "##@##";
 			DatabaseHandler dbHandler = new DatabaseHandler(this);
@@ -875,12 +871,12 @@ public class cartCardtivity extends Activity {
 					// the colour string. An invalid colour throws, and the theme is then skipped.
 					String substring = string.substring(string.lastIndexOf(sep2) + 5);
 					color = Color.parseColor(substring);
-					runit = true;
+					found = true;
 				}
 			}
 		} catch (Exception e) {
 		}
-		if (runit) {
+		if (found) {
 			try {
 				View inner = findViewById(R.id.layoutedithsetting);
 				inner.setBackgroundColor(color);

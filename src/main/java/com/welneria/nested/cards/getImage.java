@@ -123,13 +123,13 @@ public class getImage {
 	 */
 	public void start(View v) {
 
-		boolean isitanict = false;
+		boolean hasNumericTag = false;
 		try {
 			int id = Integer.valueOf(v.getTag().toString());
-			isitanict = true;
+			hasNumericTag = true;
 		} catch (Exception e) {
 		}
-		if (!isitanict) {
+		if (!hasNumericTag) {
 			AlertDialog.Builder builderInner = new AlertDialog.Builder(context);
 			builderInner.setTitle("select source:");
 			builderInner.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -260,13 +260,11 @@ public class getImage {
 										} catch (Exception b) {
 
 										}
-										;
 										try {
 											img1.setImageBitmap(cardBitmap);
 										} catch (Exception b) {
 
 										}
-										;
 
 										databasepics.intanse.newcarddialog
 												.cancel();
@@ -404,9 +402,9 @@ public class getImage {
 	 */
 	public void deleteContact() {
 
-		boolean is1 = !(del.equals(""));
-		boolean is2 = !(cardBitmap == null);
-		if (is1 & is2) {
+		boolean hasStoredName = !(del.equals(""));
+		boolean hasBitmap = !(cardBitmap == null);
+		if (hasStoredName & hasBitmap) {
 
 			dbhandler.deleteContact(del);
 		}
@@ -494,7 +492,7 @@ public class getImage {
 							// of 48,000,000. inScaled false keeps the pixel size unchanged.
 							ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-							if (android.os.Build.VERSION.SDK_INT >= 14) {
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								yourSelectedImage.compress(
 										Bitmap.CompressFormat.WEBP, 100, out);
 							} else {
@@ -584,7 +582,6 @@ public class getImage {
 
 		} catch (Exception e) {
 			waitDialog.cancel();
-			;
 			
 		}
 
@@ -687,26 +684,24 @@ public class getImage {
 	}
 
 	/**
-	 * Decodes a Base64 string (flag 0, Base64.DEFAULT) into a bitmap.
+	 * Decodes a Base64 string into a bitmap.
 	 */
-	private static Bitmap encodeToBlob(String binary) {
+	private static Bitmap decodeBase64(String binary) {
 
-		byte[] decodedByte = Base64.decode(binary, 0);
+		byte[] decodedByte = Base64.decode(binary, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0,
 				decodedByte.length);
 	}
 
 	/**
-	 * Returns compressed bytes, not Base64 text. The format is WEBP on API 14 and later and JPEG
-	 * before.
+	 * Returns compressed bytes. The format is WEBP on API 14 and later and JPEG before.
 	 */
-	private static byte[] encodeTobase64(Bitmap image) {
-		Bitmap immagex = image;
+	private static byte[] encodeToBytes(Bitmap image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
-			immagex.compress(Bitmap.CompressFormat.WEBP, 100, baos);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			image.compress(Bitmap.CompressFormat.WEBP, 100, baos);
 		} else {
-			immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		}
 		byte[] b = baos.toByteArray();
 
@@ -725,13 +720,12 @@ public class getImage {
 	 * JPEG at quality 99 is the format doninbackground writes to the database.
 	 */
 	private static byte[] encodeToBlob(Bitmap image) {
-		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		try {
-			immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		} catch (Exception e) {
-			immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		}
 
 		byte[] b = baos.toByteArray();
@@ -773,7 +767,7 @@ public class getImage {
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				dstBmp.compress(Bitmap.CompressFormat.WEBP, 100, out);
 			} else {
 				dstBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);

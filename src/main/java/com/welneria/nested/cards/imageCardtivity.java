@@ -20,6 +20,7 @@ import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class imageCardtivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.dialoge_image);
-		new setstatuscolor((Activity) this, DeskActivity.instance.theme_color);
+		new setstatuscolor(this, DeskActivity.instance.theme_color);
 		dbhandler = new ImageDataBaseHandler(getApplicationContext());
 		dbhandler.open();
 		try {
@@ -96,7 +97,7 @@ public class imageCardtivity extends Activity {
 
 		}
 		// This permits all operations on the main thread, including network and disk access.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -333,7 +334,7 @@ public class imageCardtivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		int color = 0;
-		boolean b = false;
+		boolean found = false;
 		try {
 			String dec = "##^##";
 			String dec1 = "##@##";
@@ -351,13 +352,13 @@ public class imageCardtivity extends Activity {
 
 					color = Color.parseColor(string.substring(string
 							.lastIndexOf(dec1) + 5));
-					b = true;
+					found = true;
 				}
 		} catch (Exception e) {
 
 		}
 		// The background colour is only applied if a theme_color entry was found and parsed.
-		if (b) {
+		if (found) {
 			try {
 				View layout = findViewById(R.id.layoutedithsetting);
 				layout.setBackgroundColor(color);
@@ -390,11 +391,11 @@ public class imageCardtivity extends Activity {
 			img = (ImageView) findViewById(R.id.imageView1);
 			if (pos != -1) {
 				urlid = ThirdActivity.instance.cards.get(pos).ImageId;
-				Boolean equals = ThirdActivity.instance.cards.get(pos).ImageId
+				boolean noImageId = ThirdActivity.instance.cards.get(pos).ImageId
 						.equals("");
 				// When editing an existing card, the save only needs a new bitmap if the card has
 				// no stored ImageId yet.
-				if (cardBitmap == null & equals) {
+				if (cardBitmap == null & noImageId) {
 					ToasterIamge("عکس را وارد نکرده اید", R.drawable.ic_fail,
 							"#e30000");
 					// Cancelling here stops doInBackground from running, so onPostExecute does not
@@ -446,14 +447,14 @@ public class imageCardtivity extends Activity {
 			CheckBox soft = (CheckBox) findViewById(R.id.checkBox1);
 			CheckBox bottom = (CheckBox) findViewById(R.id.CheckBox01);
 			// subType is a bit set: 1 for the first checkbox, 2 for the second
-			int aa = 0;
+			int subType = 0;
 			if (soft.isChecked()) {
-				aa++;
+				subType++;
 			}
 			if (bottom.isChecked()) {
-				aa = aa + 2;
+				subType = subType + 2;
 			}
-			card.subType = aa;
+			card.subType = subType;
 			// numbersaver is -1 for a new card, or the index of the card being edited when
 			// cardinfo was called.
 			ThirdActivity.instance.AddCart(card, numbersaver);
@@ -530,9 +531,8 @@ public class imageCardtivity extends Activity {
 		TextView text = (TextView) layout.findViewById(R.id.text);
 		text.setText(string);
 		Toast toast = new Toast(getApplicationContext());
-		// A gravity value of 55 is TOP combined with FILL_HORIZONTAL, so the toast spans the top
-		// of the screen.
-		toast.setGravity(55, 0, 0);
+		// The toast spans the top of the screen.
+		toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
 		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setView(layout);
 		toast.show();
@@ -553,7 +553,7 @@ public class imageCardtivity extends Activity {
 					text.setText(string);
 					Toast toast = new Toast(imageCardtivity.this
 							.getApplicationContext());
-					toast.setGravity(55, 0, 0);
+					toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
 					toast.setDuration(Toast.LENGTH_LONG);
 					toast.setView(layout);
 					toast.show();
@@ -630,7 +630,7 @@ public class imageCardtivity extends Activity {
 							// The image is re-encoded at quality 100, using WEBP on API 14 and
 							// above, then decoded again as RGB_565 to halve the memory each pixel
 							// uses.
-							if (android.os.Build.VERSION.SDK_INT >= 14)
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 								yourSelectedImage.compress(
 										Bitmap.CompressFormat.WEBP, 100, out);
 							else
@@ -718,19 +718,18 @@ public class imageCardtivity extends Activity {
 	 * Produces JPEG at quality 99. These bytes are what setimagedatabase splits into chunks.
 	 */
 	public static byte[] encodeToBlob(Bitmap image) {
-		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
-			immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		} catch (Exception e) {
-			immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 		}
 		byte[] b = baos.toByteArray();
 		return b;
 	}
 
 	public static Bitmap decodeBase64(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 
@@ -788,7 +787,7 @@ public class imageCardtivity extends Activity {
 		int scall_missure = 800;
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (android.os.Build.VERSION.SDK_INT >= 14)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				yourSelectedImage.compress(Bitmap.CompressFormat.WEBP,
 						100, out);
 			else

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class newsCardtivity extends Activity {
     int pos;
     View view;
     ListView listview;
-    int scv = R.layout.dialoge_card_spacial_1;
+    int layoutId = R.layout.dialoge_card_spacial_1;
     String Url = "";
     String outurl = "";
     String MainText = "";
@@ -111,7 +112,7 @@ public class newsCardtivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(scv);
+        setContentView(layoutId);
         new setstatuscolor(this, DeskActivity.instance.theme_color);
         // mini database
         dbhandler = new ImageDataBaseHandler(getApplicationContext());
@@ -172,7 +173,7 @@ public class newsCardtivity extends Activity {
                     .add(this.getResources().getString(R.string.dialoge_imagepicker_2));
             arrayAdapter.add(this.getResources().getString(R.string.dialoge_imagepicker_3));
 
-            final Activity cardtivity = (Activity) this;
+            final Activity cardtivity = this;
 
             builderInner.setAdapter(arrayAdapter,
                     new DialogInterface.OnClickListener() {
@@ -240,7 +241,7 @@ public class newsCardtivity extends Activity {
                                             R.layout.dialoge_databasepics, null);
 
                                     AlertDialog.Builder builderInner = new AlertDialog.Builder(
-                                            (Context) (cardtivity));
+                                            cardtivity);
                                     builderInner.setView(view2);
                                     builderInner.setTitle("choose a picture :");
                                     builderInner.setNegativeButton("cancel",
@@ -282,7 +283,7 @@ public class newsCardtivity extends Activity {
                                                     .cancel();
                                         }
                                     });
-                                    new databasepics((Context) (newsCardtivity.this),
+                                    new databasepics(newsCardtivity.this,
                                             gridV, alertDia);
 
                                     break;
@@ -297,7 +298,7 @@ public class newsCardtivity extends Activity {
                                             R.layout.menu_edit, null);
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(
-                                            (Context) cardtivity);
+                                            cardtivity);
                                     builder.setView(layout);
 
                                     builder.setNegativeButton("cancel",
@@ -356,7 +357,7 @@ public class newsCardtivity extends Activity {
                                                     }
                                                 }
                                             });
-                                    new databasepics((Context) cardtivity,
+                                    new databasepics(cardtivity,
                                             builder.show());
                                     break;
 
@@ -483,7 +484,7 @@ public class newsCardtivity extends Activity {
         text.setText(string);
 
         Toast toast = new Toast(getApplicationContext());
-        toast.setGravity(55, 0, 0);
+        toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(layout);
         toast.show();
@@ -505,7 +506,7 @@ public class newsCardtivity extends Activity {
                     text.setText(string);
 
                     Toast toast = new Toast(getApplicationContext());
-                    toast.setGravity(55, 0, 0);
+                    toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
                     toast.setDuration(Toast.LENGTH_LONG);
                     toast.setView(layout);
                     toast.show();
@@ -522,7 +523,7 @@ public class newsCardtivity extends Activity {
         super.onStart();
 
         int color = 0;
-        boolean b = false;
+        boolean found = false;
         try {
 
             String sep1 = "##^##";
@@ -543,7 +544,7 @@ public class newsCardtivity extends Activity {
                     // For example, "theme_color##@##" followed by "#ff0000" yields "#ff0000".
                     color = Color.parseColor(string.substring(string
                             .lastIndexOf(sep2) + 5));
-                    b = true;
+                    found = true;
                 }
 
             }
@@ -554,18 +555,18 @@ public class newsCardtivity extends Activity {
         }
         // The background colour is changed only when a theme_color entry was found and parsed.
         // Otherwise the layout colours stay as they are.
-        if (b) {
+        if (found) {
 
             try {
 
-                View numberLayout = (View) findViewById(R.id.layoutedithsetting);
+                View numberLayout = findViewById(R.id.layoutedithsetting);
                 numberLayout.setBackgroundColor(color);
             } catch (Exception e) {
 
             }
             try {
 
-                View numberLayout = (View) findViewById(R.id.RelativeLayout_setbackofextra);
+                View numberLayout = findViewById(R.id.RelativeLayout_setbackofextra);
                 numberLayout.setBackgroundColor(color);
             } catch (Exception e) {
 
@@ -670,7 +671,7 @@ public class newsCardtivity extends Activity {
 
                             // WEBP is used on API 14 and above, JPEG below that. Quality 100 keeps
                             // the detail before the image is decoded again as RGB_565.
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 yourSelectedImage.compress(Bitmap.CompressFormat.WEBP, 100, out);
                             } else {
                                 yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -770,16 +771,15 @@ public class newsCardtivity extends Activity {
                 .openInputStream(selectedImage), null, o2);
     }
 
-    public static Bitmap encodeToBlob(String encodedImage) {
+    public static Bitmap decodeBase64(String encodedImage) {
 
-        // Flag 0 is Base64.DEFAULT.
-        byte[] decodedByte = Base64.decode(encodedImage, 0);
+        byte[] decodedByte = Base64.decode(encodedImage, Base64.DEFAULT);
 
         return BitmapFactory
                 .decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
-    public static byte[] encodeTobase64(Bitmap immagex) {
+    public static byte[] encodeToBytes(Bitmap immagex) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
@@ -948,7 +948,7 @@ public class newsCardtivity extends Activity {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 srcBmp.compress(Bitmap.CompressFormat.WEBP, 100, out);
             } else {
                 srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -45,7 +45,7 @@ public class richtextCartivity extends Activity {
 	/**
 	 * Written by the background picker but never read in this class.
 	 */
-	int colorString = 1;
+	int backgroundColor = 1;
 	EditText edt1 ;
 	/**
 	 * This stays -1 for a new card, and AddCart then adds rather than replaces.
@@ -76,9 +76,8 @@ public class richtextCartivity extends Activity {
 		try {
 			initialColor = Color.parseColor(GetTheme("theme_color"));
 		} catch (Exception ex) {
-			// -1 is 0xFFFFFFFF, opaque white, used as the picker's start color when no theme color
-			// is stored.
-			initialColor = -1;
+			// Opaque white is the picker's start color when no theme color is stored.
+			initialColor = Color.WHITE;
 		}
 
 		try {
@@ -87,7 +86,7 @@ public class richtextCartivity extends Activity {
 			Url = getIntent().getExtras().getString("url");
 			edt1 = (EditText) findViewById(R.id.editText1 );
 
-			numbersaver = Integer.valueOf(pos);
+			numbersaver = pos;
 
 			Card c = new Card();
 			if (numbersaver > -1) {
@@ -415,7 +414,7 @@ public class richtextCartivity extends Activity {
 
 		 
 						initialColor = color;
-						colorString = color;
+						backgroundColor = color;
 						backcolor = Integer.toHexString(color);
 						RefreshText();								
  
@@ -430,13 +429,12 @@ public class richtextCartivity extends Activity {
 
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
 		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		// Marks the selection as a link with italic, bold and an opaque yellow background
-		// (0xFFFFFF00).
+		// Marks the selection as a link with italic, bold and an opaque yellow background.
 		if (start != -1 & end != start) {
 			Spannable str = text.getText();
 			str.setSpan(new StyleSpan(Typeface.ITALIC), start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			str.setSpan(new BackgroundColorSpan(0xFFFFFF00), start, end,
+			str.setSpan(new BackgroundColorSpan(Color.YELLOW), start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			str.setSpan(new StyleSpan(Typeface.BOLD), start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

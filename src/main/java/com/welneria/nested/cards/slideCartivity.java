@@ -156,13 +156,13 @@ AlertDialog dialog;
 	    		            	switch(which){
 	    		            	case 0:
 	    		            		try{
-	    		      		        	movement_no = Integer.valueOf(position);
-	    		      		        	RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.overlayer);
+	    		      		        	movement_no = position;
+	    		      		        	RelativeLayout overlay = (RelativeLayout) findViewById(R.id.overlayer);
 	    			      				// The overlay stays visible while a move is pending.
 	    			      				// onclick_overlayer hides it and resets nomovement, but
 	    			      				// leaves movement_no as it is.
 	    			      				nomovement = false;
-	    		        		   		 linearLayout.setVisibility(View.VISIBLE);
+	    		        		   		 overlay.setVisibility(View.VISIBLE);
 	    		            		}
 	    		            		catch(Exception e){}
 	    		            		
@@ -190,12 +190,12 @@ AlertDialog dialog;
  					Bitmap swapb = bitmaps.get(movement_no);
     		        	bitmapsNames.remove(movement_no);
     		        	bitmaps.remove(movement_no);
-    		        	bitmapsNames.add(Integer.valueOf(position), swaps);
-    		        	bitmaps.add(Integer.valueOf(position), swapb);
+    		        	bitmapsNames.add(position, swaps);
+    		        	bitmaps.add(position, swapb);
  					movement_no = -1;
  					myAdapter.notifyDataSetChanged();
-    					RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.overlayer);
-    					linearLayout.setVisibility(View.GONE);
+    					RelativeLayout overlay = (RelativeLayout) findViewById(R.id.overlayer);
+    					overlay.setVisibility(View.GONE);
     					nomovement = true;
     				} catch (Exception e) {
     				}
@@ -276,7 +276,7 @@ AlertDialog dialog;
 	protected void onStart() {
 		super.onStart();
 		int color = 0;
-		boolean b = false;
+		boolean found = false;
 		
 	       try {
 	    		String sep1 = "##^##";
@@ -285,8 +285,7 @@ AlertDialog dialog;
 				DatabaseHandler dbhandler;
 				dbhandler = new DatabaseHandler(getApplicationContext());
 				dbhandler.open();
-				String s = dbhandler.getContant("SYS18_Theme");
-				String datas = s;
+				String datas = dbhandler.getContant("SYS18_Theme");
 				final String[] stringslashs = datas.split(Pattern.quote(sep1));
 				for (String string : stringslashs) {
 					if (string.startsWith("theme_color" + sep2)) {
@@ -294,7 +293,7 @@ AlertDialog dialog;
 						// colour text.
 						color = Color.parseColor(string.substring(string
 								.lastIndexOf(sep2) + 5));
-						b = true;
+						found = true;
 						}
 					}
 	    	
@@ -302,7 +301,7 @@ AlertDialog dialog;
 	    	catch(Exception e){
 	    		
 	    	}
-	    	if(b){
+	    	if(found){
 	    		try{
 	    			View layout = findViewById(R.id.layoutedithsetting);
 	    			layout.setBackgroundColor(color);
@@ -338,10 +337,10 @@ AlertDialog dialog;
 			if (pos != -1) {
 				urlid = ThirdActivity.instance.cards.get(pos).ImageId;
 
-				boolean text = ((ThirdActivity.instance.cards.get(pos).stringlist
+				boolean noImages = ((ThirdActivity.instance.cards.get(pos).stringlist
 						.size() == 0) & (bitmaps.size() == 0));
 
-				if (text) {
+				if (noImages) {
 					ToasterIamge("هیچ عکسی وارد نکرده اید", R.drawable.ic_fail,
 							"#e30000");
 
@@ -619,7 +618,7 @@ AlertDialog dialog;
 
 							// Round-tripping through WEBP (JPEG below API 14) and decoding as
 							// RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888.
-							if (Build.VERSION.SDK_INT >= 14) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								yourSelectedImage.compress(CompressFormat.WEBP,
 										100, out);
 							} else {
@@ -731,7 +730,7 @@ AlertDialog dialog;
 	}
 
 	public static Bitmap decodeBase64(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 	public static Bitmap decodeBlob(byte[] decodedByte) {
@@ -794,7 +793,7 @@ AlertDialog dialog;
 
 			try{
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					srcBmp.compress(CompressFormat.WEBP, 100, out);
 				} else {
 					srcBmp.compress(CompressFormat.JPEG, 100, out);

@@ -52,7 +52,7 @@ public class textCartivity extends Activity {
 	String Url="";
 	EditText edt1 , text;
 	int pos;
-	int colorString = 1;
+	int backgroundColor = 1;
 	int numbersaver = -1;
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -84,7 +84,7 @@ public class textCartivity extends Activity {
 			edt1=(EditText)findViewById(R.id.editText1);
 			// numbersaver stays -1 if the extras are missing, since the exception is swallowed. -1
 			// means a new card is being created and not an existing one edited.
-			numbersaver=Integer.valueOf(pos);
+			numbersaver=pos;
 			Card cc = new Card();
 
 			if (numbersaver>-1)
@@ -93,7 +93,7 @@ public class textCartivity extends Activity {
 				// A non-negative value is used as an index into the shared card list. The stored
 				// HTML is loaded back into spans so it can be edited.
 				cc = ThirdActivity.instance.cards.get(numbersaver);
-				colorString = cc.subType;
+				backgroundColor = cc.subType;
 				Spanned content_ss = Html.fromHtml(cc.text);
 				text.setText(content_ss,BufferType.SPANNABLE);
 			}
@@ -155,12 +155,11 @@ public class textCartivity extends Activity {
 
 				createdCard.Type = 1;
 				Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-				String editedContent2 = Html.toHtml(str);
-				createdCard.text = editedContent2;
+				createdCard.text = Html.toHtml(str);
 				try {
-					// colorString holds the background color picked in onclick_backgroundcolor, or
-					// the loaded card's subType, and it is stored as the card subtype.
-					createdCard.subType = colorString;
+					// backgroundColor holds the color picked in onclick_backgroundcolor, or the
+					// loaded card's subType, and it is stored as the card subtype.
+					createdCard.subType = backgroundColor;
 				}catch (Exception e){
 					createdCard.subType = 1;
 				}
@@ -210,70 +209,69 @@ public class textCartivity extends Activity {
 	public void onclick_bold(View v) {
 
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		// Despite its name, this is the end offset of the selection, not a length. The smaller
-		// offset is the start, so a selection made backwards counts too. The check rejects a
-		// missing or empty selection.
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=-1)&(length!=start)){
+		// The smaller offset is the start, so a selection made backwards counts too. The check
+		// rejects a missing or empty selection.
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(end!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			str.setSpan(new StyleSpan(Typeface.BOLD),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
+			str.setSpan(new StyleSpan(Typeface.BOLD),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 
 	}
 
 	public void onclick_italic(View v) {
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=-1)&(length!=start)){
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(end!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			str.setSpan(new StyleSpan(Typeface.ITALIC),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
+			str.setSpan(new StyleSpan(Typeface.ITALIC),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 
 	}
 
 	public void onclick_underine(View v) {
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=-1)&(length!=start)){
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(end!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			str.setSpan(new UnderlineSpan(),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
+			str.setSpan(new UnderlineSpan(),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 
 	}
 
 	public void onclick_normal(View v) {
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=-1)&(length!=start)){
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(end!=start)){
 
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			StyleSpan[] ss = str.getSpans(start, length, StyleSpan.class);
+			StyleSpan[] ss = str.getSpans(start, end, StyleSpan.class);
 			// This span draws with underlining turned off, hiding any underline under it. Only
 			// StyleSpans (bold and italic) are removed; color and size spans stay, and the size is
 			// reset to 27.
-			str.setSpan(new NoUnderlineSpan(), start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			str.setSpan(new NoUnderlineSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			for (int j = 0; j < ss.length; j++) {
 				str.removeSpan(ss[j]);
-			}str.setSpan(new AbsoluteSizeSpan(27),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}str.setSpan(new AbsoluteSizeSpan(27),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			text.setText(str);}
 	}
 
 	public void onclick_size_plus(View v){
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=-1)&(length!=start)){
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(end!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			str.setSpan(new AbsoluteSizeSpan(36),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
+			str.setSpan(new AbsoluteSizeSpan(36),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 
 	}
 
 	public void onclick_size_mines(View v){
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=-1)&(length!=start)){
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(end!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			str.setSpan(new AbsoluteSizeSpan(18),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
+			str.setSpan(new AbsoluteSizeSpan(18),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 		
 	}
 
-	int initialColor = 0xff000000;
+	int initialColor = Color.BLACK;
 	
 	public void onclick_textcolor(View v) {
 		
@@ -281,16 +279,16 @@ public class textCartivity extends Activity {
 		// The selection is captured before the dialog opens, so the color applies to the range
 		// selected at that moment, even if it changes later.
 		final int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		final int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		final int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
 
 	        ColorPickerDialog dialog = new ColorPickerDialog(this, initialColor,
 		new ColorPickerDialog.OnColorSelectedListener() {
                     public void onColorSelected(int color) {
                        	Toaster(String.valueOf(color));
                         initialColor = color;
-                    	if ((start!=-1)&(length!=start)){
+                    	if ((start!=-1)&(end!=start)){
                     		Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-                    		str.setSpan(new ForegroundColorSpan(color),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
+                    		str.setSpan(new ForegroundColorSpan(color),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 
                     }
                 });
@@ -308,7 +306,7 @@ public class textCartivity extends Activity {
 	                        initialColor = color;
 	                        // This does not change the text itself; the color is kept for the
 	                        // card's subtype on save.
-	                        colorString = color;
+	                        backgroundColor = color;
 
 	                    }
 	                });
@@ -319,45 +317,45 @@ public class textCartivity extends Activity {
 	public void onclick_link(View v) {
 
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=-1)&(length!=start)){
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=-1)&(end!=start)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			str.setSpan(new StyleSpan(Typeface.ITALIC),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			str.setSpan(new BackgroundColorSpan(Color.YELLOW),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			str.setSpan(new StyleSpan(Typeface.BOLD),start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
+			str.setSpan(new StyleSpan(Typeface.ITALIC),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			str.setSpan(new BackgroundColorSpan(Color.YELLOW),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			str.setSpan(new StyleSpan(Typeface.BOLD),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
 
 	}
 
 
 	public void onclick_alignment_right(View v) {
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
 		// Alignment needs a non-empty range. The inclusive end lets text typed at the end of the
 		// range keep the alignment.
-		if ((start!=length)&(start!=-1)&(length!=0)){
+		if ((start!=end)&(start!=-1)&(end!=0)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
 			// ALIGN_NORMAL follows the paragraph direction, so for right-to-left text it aligns to
 			// the right.
-			str.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_NORMAL),start, length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);}
+			str.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_NORMAL),start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);}
 
 	}
 
 	public void onclick_alignment_left(View v) {
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=length)&(start!=-1)&(length!=0)){
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=end)&(start!=-1)&(end!=0)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			str.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_OPPOSITE),start, length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);}
+			str.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_OPPOSITE),start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);}
 
 	}
 
 
 	public void onclick_alignment_center(View v){
 		int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
-		int length = Math.max(text.getSelectionStart(), text.getSelectionEnd());
-		if ((start!=length)&(start!=-1)&(length!=0)){
+		int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
+		if ((start!=end)&(start!=-1)&(end!=0)){
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-			str.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_CENTER),start, length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);}
+			str.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_CENTER),start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);}
 
 	}
 
@@ -407,28 +405,28 @@ public class textCartivity extends Activity {
 
 		//***SET HEADER COLOR
 		int theme_color=0;
-		boolean samti=false;
+		boolean found=false;
 		try{
 
 			String blockDivid="##^##";
 			String columnDivid="##@##";
 
 			DatabaseHandler db = new DatabaseHandler(this);
-			DatabaseHandler Ass = new DatabaseHandler(getApplicationContext());
-			Ass.open();
-			String cateDeck = Ass.getContant("SYS18_Theme");
+			DatabaseHandler dbHandler = new DatabaseHandler(getApplicationContext());
+			dbHandler.open();
+			String theme = dbHandler.getContant("SYS18_Theme");
 			// Pattern.quote is needed because split takes a regex and '^' in the block separator
 			// is a regex metacharacter.
-			String[] MysubCategors = cateDeck.split(Pattern.quote(blockDivid));
+			String[] entries = theme.split(Pattern.quote(blockDivid));
 
-			for (int i = 0; i < MysubCategors.length; i++) {
+			for (int i = 0; i < entries.length; i++) {
 
-				if (MysubCategors[i].startsWith("theme_color"+columnDivid)) {
+				if (entries[i].startsWith("theme_color"+columnDivid)) {
 					// The value starts right after the last separator, which is 5 characters long:
 					// "theme_color##@###1e88e5" gives "#1e88e5". A bad color string throws, and
-					// the catch below leaves samti false.
-					theme_color=Color.parseColor(MysubCategors[i].substring(MysubCategors[i].lastIndexOf(columnDivid) + 5));
-					samti = true;
+					// the catch below leaves found false.
+					theme_color=Color.parseColor(entries[i].substring(entries[i].lastIndexOf(columnDivid) + 5));
+					found = true;
 
 				}
 			}
@@ -439,7 +437,7 @@ public class textCartivity extends Activity {
 		}
 		// Views are recolored only when a theme_color entry was found and parsed. Each view is
 		// guarded separately so that a missing view does not stop the other.
-		if (samti)
+		if (found)
 		{
 			try{
 				View layout_title = findViewById(R.id.layoutedithsetting);
