@@ -531,7 +531,7 @@ public class ThemesInfoFragment extends Fragment {
 		opts.inTempStorage=new byte[32 * 1024];
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length,opts);
 	}
-	public static Bitmap encodeToBlob(String question){
+	public static Bitmap decodeBase64(String question){
 		byte[] decodedByte = Base64.decode(question, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}

@@ -590,13 +590,13 @@ public class ExtraCardtivity_ extends Activity {
     /**
      * The input is Base64 text with default flags, and it is decoded straight into a Bitmap.
      */
-    public static Bitmap encodeToBlob(String input) {
+    public static Bitmap decodeBase64(String input) {
         byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
 
-    public static byte[] encodeTobase64(Bitmap image) {
+    public static byte[] encodeToBytes(Bitmap image) {
         Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

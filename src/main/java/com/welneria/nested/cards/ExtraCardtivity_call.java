@@ -630,13 +630,13 @@ public class ExtraCardtivity_call extends Activity {
 
     }
 
-    public static Bitmap encodeToBlob(String input) {
+    public static Bitmap decodeBase64(String input) {
         byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
-    public static byte[] encodeTobase64(Bitmap image) {
+    public static byte[] encodeToBytes(Bitmap image) {
         Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -659,7 +659,7 @@ public class ExtraCardtivity_call extends Activity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             // Always JPEG at quality 99 for database storage, unlike the WEBP path in
-            // encodeTobase64.
+            // encodeToBytes.
             immagex.compress(Bitmap.CompressFormat.JPEG, 99, baos);
 
         } catch (Exception e) {

@@ -766,17 +766,17 @@ public class ExtraCardtivity_gps extends FragmentActivity {
 		return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
 	}
 
-	public static Bitmap encodeToBlob(String encodedImage) {
+	public static Bitmap decodeBase64(String encodedImage) {
 		// The result is null if the bytes are not a decodable image.
 		byte[] decodedByte = Base64.decode(encodedImage, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 
 	/**
-	 * Despite the name, this returns the raw compressed bytes (WEBP or JPEG at quality 100), not
+	 * Returns the raw compressed bytes (WEBP or JPEG at quality 100), not
 	 * Base64 text.
 	 */
-	public static byte[] encodeTobase64(Bitmap image) {
+	public static byte[] encodeToBytes(Bitmap image) {
 		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

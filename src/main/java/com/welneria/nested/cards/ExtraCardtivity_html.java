@@ -545,14 +545,14 @@ public class ExtraCardtivity_html extends Activity {
     }
 
     /**
-     * Despite its name this decodes a Base64 string into a Bitmap.
+     * Decodes a Base64 string into a Bitmap.
      */
-    public static Bitmap encodeToBlob(String input) {
+    public static Bitmap decodeBase64(String input) {
         byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
-    public static byte[] encodeTobase64(Bitmap image){
+    public static byte[] encodeToBytes(Bitmap image){
         Bitmap immagex=image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -567,7 +567,7 @@ public class ExtraCardtivity_html extends Activity {
         return String.valueOf(dbhandler.getcount());
     }
     /**
-     * Stored card images are always JPEG at quality 99, unlike encodeTobase64 which picks WEBP
+     * Stored card images are always JPEG at quality 99, unlike encodeToBytes which picks WEBP
      * from API 14.
      */
     public static byte[] encodeToBlob(Bitmap image){

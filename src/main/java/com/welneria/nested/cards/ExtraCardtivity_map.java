@@ -762,15 +762,15 @@ public class ExtraCardtivity_map extends FragmentActivity {
 	   }
 			 
 			 /**
-			  * Despite the name, this decodes a Base64 string into a Bitmap.
+			  * Decodes a Base64 string into a Bitmap.
 			  */
-			 public static Bitmap encodeToBlob(String  imageString){
+			 public static Bitmap decodeBase64(String  imageString){
 				  
 				    byte[] decodedByte = Base64.decode(imageString, Base64.DEFAULT);
 				    Bitmap image = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 				    return image;
 				  }
-			 public static byte[] encodeTobase64(Bitmap image)
+			 public static byte[] encodeToBytes(Bitmap image)
 				{
 				     Bitmap immagex=image;
 				     ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -811,10 +811,9 @@ public class ExtraCardtivity_notifer extends Activity {
 	}
 
 	/**
-	 * Decodes Base64 text with default flags into a Bitmap. Despite the name, this returns an
-	 * image, not bytes.
+	 * Decodes Base64 text with default flags into a Bitmap.
 	 */
-	public static Bitmap encodeToBlob(String input) {
+	public static Bitmap decodeBase64(String input) {
 		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory
 				.decodeByteArray(decodedByte, 0, decodedByte.length);
@@ -823,7 +822,7 @@ public class ExtraCardtivity_notifer extends Activity {
 	/**
 	 * WEBP is used from API 14 on, and JPEG before that.
 	 */
-	public static byte[] encodeTobase64(Bitmap image) {
+	public static byte[] encodeToBytes(Bitmap image) {
 		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 

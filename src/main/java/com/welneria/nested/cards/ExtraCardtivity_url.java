@@ -818,14 +818,14 @@ public class ExtraCardtivity_url extends Activity {
 
 
 
-	public static Bitmap encodeToBlob(String base64Image){
+	public static Bitmap decodeBase64(String base64Image){
 
 
 		byte[] decodedByte = Base64.decode(base64Image, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 
-	public static byte[] encodeTobase64(Bitmap image){
+	public static byte[] encodeToBytes(Bitmap image){
 		Bitmap bmp = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 

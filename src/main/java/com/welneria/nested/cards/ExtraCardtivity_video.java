@@ -609,17 +609,17 @@ public class ExtraCardtivity_video extends Activity {
 	boolean camera = false;
 
 	/**
-	 * Despite the name, this decodes Base64 text with the DEFAULT flag into a Bitmap.
+	 * Decodes Base64 text with the DEFAULT flag into a Bitmap.
 	 */
-	public static Bitmap encodeToBlob(String input) {
+	public static Bitmap decodeBase64(String input) {
 		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 
 	/**
-	 * Despite the name, this returns raw compressed bytes, not Base64 text.
+	 * Returns raw compressed bytes, not Base64 text.
 	 */
-	public static byte[] encodeTobase64(Bitmap image) {
+	public static byte[] encodeToBytes(Bitmap image) {
 		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

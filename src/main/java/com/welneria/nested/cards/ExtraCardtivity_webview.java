@@ -804,9 +804,9 @@ public class ExtraCardtivity_webview extends Activity {
     }
 
     /**
-     * Despite the name, this decodes Base64 text into a bitmap.
+     * Decodes Base64 text into a bitmap.
      */
-    public static Bitmap encodeToBlob(String input) {
+    public static Bitmap decodeBase64(String input) {
         byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
@@ -814,7 +814,7 @@ public class ExtraCardtivity_webview extends Activity {
     /**
      * Encodes at quality 100, as WEBP on API 14 and later and as JPEG below that.
      */
-    public static byte[] encodeTobase64(Bitmap image) {
+    public static byte[] encodeToBytes(Bitmap image) {
 
         Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -561,7 +561,7 @@ public class ExtraCardtivity_wifi extends Activity {
 		return bitmap;
 	}
 
-	public static Bitmap encodeToBlob(String input){
+	public static Bitmap decodeBase64(String input){
 
 		byte[]decodedByte=Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);  
@@ -569,7 +569,7 @@ public class ExtraCardtivity_wifi extends Activity {
 	/**
 	 * Uses WEBP at quality 100 on API 14 and above, and JPEG below that.
 	 */
-	public static byte[] encodeTobase64(Bitmap image)
+	public static byte[] encodeToBytes(Bitmap image)
 	{
 		Bitmap immagex= image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();

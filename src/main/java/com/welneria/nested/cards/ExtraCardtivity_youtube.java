@@ -855,7 +855,7 @@ public class ExtraCardtivity_youtube extends Activity {
 
 
 
-	public static Bitmap encodeToBlob(String input) {
+	public static Bitmap decodeBase64(String input) {
 
 		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
@@ -867,7 +867,7 @@ public class ExtraCardtivity_youtube extends Activity {
 
 
 
-	public static byte[] encodeTobase64(Bitmap image)
+	public static byte[] encodeToBytes(Bitmap image)
 	{
 
 		Bitmap immagex=image;
