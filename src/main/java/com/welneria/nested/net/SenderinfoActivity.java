@@ -697,6 +697,7 @@ try {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							new Thread(new Runnable(){public void run(){ // the download takes the network: not on the UI thread
 				//delete local databases
 							imageFromSeverToDB.clear();
 							context.deleteDatabase("mycolich_admin_images");
@@ -713,6 +714,7 @@ try {
 							for(String link:("SYS18_Theme##@##SYS18_Menu"+dbHandler.getContant("SYS18_Roots")).split("##@##"))
 								syncToserver(appid, user, pass, link);
 							imageFromSeverToDB();
+							}}).start();
 					
 							return;
 						}

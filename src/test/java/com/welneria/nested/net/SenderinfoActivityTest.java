@@ -6,6 +6,7 @@ import static com.welneria.nested.testing.AppDriver.openImageDatabase;
 import static com.welneria.nested.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import com.welneria.nested.testing.StubServer;
 import com.welneria.nested.testing.WithStubServer;
 
 import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,23 @@ public class SenderinfoActivityTest extends WithStubServer {
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		waitFor(() -> result.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		return progress;
+	}
+
+	/** The offer to receive a newer server version. */
+	static AlertDialog warning() {
+		AlertDialog warning = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && "Warning!".equals(shadowOf((AlertDialog) d).getTitle())) warning = (AlertDialog) d;
+		}
+		return warning;
+	}
+
+	/** Presses Continue on the offer and waits for the download it starts to end. */
+	static void receive() throws Exception {
+		Set<Thread> before = AppDriver.threads();
+		warning().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		AppDriver.endedSince(before);
 	}
 
 	static String server(String key) throws Exception {
@@ -92,12 +112,7 @@ public class SenderinfoActivityTest extends WithStubServer {
 		db.changeContant("About", "-##$##old text");
 
 		send("Completed");
-		AlertDialog warning = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && "Warning!".equals(shadowOf((AlertDialog) d).getTitle())) warning = (AlertDialog) d;
-		}
-		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		receive();
 
 		db = openDatabase(); // the local databases were made anew
 		images = openImageDatabase();
@@ -107,6 +122,32 @@ public class SenderinfoActivityTest extends WithStubServer {
 		assertEquals("##^##theme_color##@###009688", db.getContant("SYS18_Theme"));
 		assertArrayEquals(picture, images.getContant("5"));
 		assertTrue(server("Home").contains(HOME));
+	}
+
+	/** Continue leaves the screen free while the server is slow to answer: the download runs apart from it. */
+	@Test
+	public void receivingLeavesTheScreenFree() throws Exception {
+		setUp("patient");
+		NestSite.post("content.php", "req_no", "1", "link", "Home", "content", HOME);
+		db.setinitilize();
+		send("Completed");
+
+		AtomicBoolean answered = new AtomicBoolean();
+		StubServer.hold(true);
+		new Thread(() -> {
+			try {
+				Thread.sleep(5000);
+				answered.set(true);
+				StubServer.hold(false);
+			} catch (Exception e) {
+			}
+		}).start();
+		Set<Thread> before = AppDriver.threads();
+		warning().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse("the screen waited for the server", answered.get());
+		AppDriver.endedSince(before);
+		assertEquals(HOME, openDatabase().getContant("Home"));
 	}
 
 	/** A change the server has no room for stays to be sent; a send with no server keeps the known version. */

@@ -121,6 +121,15 @@ public final class AppDriver {
 		return new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 	}
 
+	/** Waits (up to a minute) for the plain threads started since before to end: work a screen hands to a thread. */
+	public static void endedSince(Set<Thread> before) throws Exception {
+		Set<Thread> left = threads();
+		left.removeAll(before);
+		for (Thread t : left) if (!(t instanceof HandlerThread)) t.join(60000);
+		left.removeIf(t -> !t.isAlive() || t instanceof HandlerThread);
+		if (!left.isEmpty()) throw new AssertionError("still running: " + left);
+	}
+
 	/** The plain threads started since before that still wait in a looper a few seconds on: work that never ends. */
 	public static Set<Thread> loopingSince(Set<Thread> before) throws InterruptedException {
 		Set<Thread> left = threads();

@@ -45,6 +45,11 @@ public final class StubServer {
 		process = null;
 	}
 
+	/** Holds the server still, its connections left unanswered as on a slow network, or (false) lets it go on. */
+	public static synchronized void hold(boolean held) throws Exception {
+		new ProcessBuilder("kill", held ? "-STOP" : "-CONT", String.valueOf(process.pid())).inheritIO().start().waitFor();
+	}
+
 	private static boolean open(int port) {
 		try (Socket s = new Socket()) {
 			s.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 500);
