@@ -84,6 +84,7 @@ public class SenderinfoActivity extends Activity {
 	List<String> imgdeleted=new ArrayList<String>();
 	
 	List<String> imageFromSeverToDB=new ArrayList<String>();
+	List<String> SeenPages=new ArrayList<String>();
 	
 	boolean done=false;// for result return
 	
@@ -399,6 +400,8 @@ public class SenderinfoActivity extends Activity {
 	}
 	
 	public void syncToserver(String owner,String username,String pass,  String link){
+		if(SeenPages.contains(link)) return;// a page reached again through a link cycle is already synced
+		SeenPages.add(link);
 		try {
 			List<Card> GarbageCards = new ArrayList<Card>();
 			String Records="";
@@ -700,6 +703,7 @@ try {
 							new Thread(new Runnable(){public void run(){ // the download takes the network: not on the UI thread
 				//delete local databases
 							imageFromSeverToDB.clear();
+							SeenPages.clear();
 							context.deleteDatabase("mycolich_admin_images");
 							context.deleteDatabase("mycolich_admin");
 					

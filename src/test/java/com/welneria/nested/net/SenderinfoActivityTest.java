@@ -150,6 +150,21 @@ public class SenderinfoActivityTest extends WithStubServer {
 		assertEquals(HOME, openDatabase().getContant("Home"));
 	}
 
+	/** A sub-page whose card leads back to its root page is received once, and the pictures after it too. */
+	@Test
+	public void receivesASiteWhoseLinksLeadBack() throws Exception {
+		setUp("circle");
+		String back = "22##$##Back home##$####$##Home##$##0"; // a card without picture that opens Home
+		NestSite.post("content.php", "req_no", "1", "link", "Home", "content", HOME);
+		NestSite.post("content.php", "req_no", "1", "link", "Home_1", "content", back);
+		NestSite.upload("image.php", "img", "5.jpg", jpeg);
+		db.setinitilize();
+		send("Completed");
+		receive();
+		assertEquals(back, openDatabase().getContant("Home_1"));
+		assertArrayEquals(jpeg, openImageDatabase().getContant("5"));
+	}
+
 	/** A change the server has no room for stays to be sent; a send with no server keeps the known version. */
 	@Test
 	public void aSendThatFailsKeepsTheChangeAndTheVersion() throws Exception {
