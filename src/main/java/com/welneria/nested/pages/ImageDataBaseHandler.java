@@ -189,8 +189,8 @@ public class ImageDataBaseHandler {
 	public void deletedTager(long Id, String markedUrl) {
 		byte[] b = new byte[1];
 
-		// replace changes every "-" in the string, not only the leading mark.
-		String url = markedUrl.replace("-", "#");
+		// only the leading mark changes; a "-" inside the url stays
+		String url = "#" + markedUrl.substring(1);
 
 		ContentValues cv = new ContentValues();
 		cv.put(URL, url);
@@ -205,8 +205,8 @@ public class ImageDataBaseHandler {
 
 	public void deletedTager(String url) {
 
-		// A url that already contains "-" anywhere is treated as marked and is not prefixed again.
-		if (!url.contains("-")) {
+		// A url that already starts with the "-" mark is not prefixed again.
+		if (!url.startsWith("-")) {
 			url = "-" + url;
 		}
 
@@ -518,8 +518,7 @@ public class ImageDataBaseHandler {
 		
 	}
 	public boolean isDeleted(String url){
-		// This is a substring match on every marked url with its "-" removed, so "a" matches a
-		// deleted "ab".
+		// Compares the whole url with every marked url, its leading "-" removed.
 		return getDELETEDurl().contains(url) ;
 	}
 	public List<String> getupdatedurl() {
@@ -586,7 +585,7 @@ public class ImageDataBaseHandler {
 
 			// Only "-" marks count here; rows already turned into "#" marks are left out.
 			if (cursor.getString(0).startsWith("-")) {
-				alls.add(0, cursor.getString(0).replace("-",""));
+				alls.add(0, cursor.getString(0).substring(1));
 			}
 			cursor.moveToPrevious();
 		}

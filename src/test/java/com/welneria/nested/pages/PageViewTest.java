@@ -13,8 +13,10 @@ import static com.welneria.nested.testing.AppDriver.threads;
 import static com.welneria.nested.testing.AppDriver.waitFor;
 import static com.welneria.nested.testing.AppDriver.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -128,5 +130,21 @@ public class PageViewTest extends WithStubServer {
 		Intent install = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(shadowOf(request).getDestination(), install.getData());
+	}
+
+	/** A picture deleted under a url with a hyphen (a card's web link) is known as deleted, and the server's confirmation turns its mark. */
+	@Test
+	public void aDeletedPictureWhoseUrlHasAHyphenIsKnownAsDeletedTillTheServerHasIt() {
+		AppDriver.standInDesk();
+		ImageDataBaseHandler images = openImageDatabase();
+		images.setinitilize();
+		String link = "http://my-shop.example/logo.jpg";
+		images.addContact_initilize(link, null); // as sign-in leaves a card's picture
+		images.deleteContact(link);
+		assertTrue(images.isDeleted(link));
+		assertEquals(Collections.singletonList(link), images.getDELETEDurl());
+
+		images.deletedTager(images.getDELETEDurl().get(0)); // as the sync does once the server has deleted it
+		assertFalse(images.isdeleted());
 	}
 }
