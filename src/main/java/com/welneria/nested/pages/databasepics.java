@@ -101,7 +101,7 @@ public class databasepics {
 		@Override
 		public View getView(final int i, View view, ViewGroup viewGroup) {
 			// reuse the cached view for this position when one exists
-			if(i < convertViews.size()){
+			if(i < convertViews.size() && convertViews.get(i) != null){
 				view = convertViews.get(i);
 			}else{
 			view = this.inflater.inflate(R.layout.grid_adapter, viewGroup,false);
@@ -112,7 +112,9 @@ public class databasepics {
 			Imageloading(holder.picture, bitmapsNames.get(i));
 
 
-				convertViews.add(view);
+				// kept at its own position; positions the grid skipped hold null until asked for
+				while(convertViews.size() <= i) convertViews.add(null);
+				convertViews.set(i, view);
 			}
 
 

@@ -19,10 +19,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -39,6 +41,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -146,5 +149,21 @@ public class PageViewTest extends WithStubServer {
 
 		images.deletedTager(images.getDELETEDurl().get(0)); // as the sync does once the server has deleted it
 		assertFalse(images.isdeleted());
+	}
+
+	/** The stored-pictures grid shows each cell its own picture, whichever cell the grid asks for first. */
+	@Test
+	public void theStoredPicturesGridShowsEachCellItsOwnPicture() throws Exception {
+		ImageDataBaseHandler images = openImageDatabase();
+		images.setinitilize();
+		for (int i = 0; i < 3; i++) images.addContact_initilize(String.valueOf(i), NestSite.noiseJpeg(10 + i, 10));
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		GridView grid = new GridView(a);
+		new databasepics(a, grid, null);
+		ImageView last = (ImageView) grid.getAdapter().getView(2, null, grid).findViewById(R.id.picture); // a jump to the end
+		ImageView first = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.picture);
+		waitFor("both pictures", () -> first.getDrawable() != null && last.getDrawable() != null);
+		assertEquals(10, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
+		assertEquals(12, ((BitmapDrawable) last.getDrawable()).getBitmap().getWidth());
 	}
 }
