@@ -30,6 +30,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.StaggeredGridView;
@@ -133,6 +134,7 @@ public class ThirdActivity extends ActionBarActivity implements
     List<ImageSwitcher> simages_ImageView = new ArrayList<ImageSwitcher>();
     boolean swipedone = false;
     Handler handlerslideviewonclick;
+    Handler slideTimerHandler;
     Drawable originalShape = null;
     Drawable firstoriginalShape = null;
     Bitmap MainPicture = null;
@@ -318,6 +320,7 @@ public class ThirdActivity extends ActionBarActivity implements
         editor = findViewById(R.id.editor);
         ApplyTheme();
         handlerslideviewonclick = new Handler();
+        slideTimerHandler = new Handler();
 
         View editor_remove = findViewById(R.id.editor_remove);
         editor_remove.setOnDragListener(new View.OnDragListener() {
@@ -1834,7 +1837,19 @@ public class ThirdActivity extends ActionBarActivity implements
         try {
             holder.setOnDragListener(new MyDragListener());
             mSwitcher.setFactory(ThirdActivity.this);
-            SlideTimer(mSwitcher, pos);
+            // the slides turn while this slider is on screen: a slider rebuilt in its place, or
+            // its page closed, takes it off and ends its timer
+            mSwitcher.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    SlideTimer(mSwitcher, pos);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    slideTimerHandler.removeCallbacksAndMessages(mSwitcher);
+                }
+            });
             Imageloading(mSwitcher, cards.get(pos).stringlist, pos);
             mSwitcher.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -1956,8 +1971,7 @@ public class ThirdActivity extends ActionBarActivity implements
     }
 
     public void SlideTimer(final ImageSwitcher mswitcher, final int pos) {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        slideTimerHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -1977,7 +1991,7 @@ public class ThirdActivity extends ActionBarActivity implements
                     }
                 });
             }
-        }, 5000);
+        }, mswitcher, SystemClock.uptimeMillis() + 5000);
     }
 
     @Override

@@ -8,6 +8,7 @@ import static com.welneria.nested.testing.AppDriver.openDatabase;
 import static com.welneria.nested.testing.AppDriver.openImageDatabase;
 import static com.welneria.nested.testing.AppDriver.opened;
 import static com.welneria.nested.testing.AppDriver.page;
+import static com.welneria.nested.testing.AppDriver.settle;
 import static com.welneria.nested.testing.AppDriver.startDesk;
 import static com.welneria.nested.testing.AppDriver.threads;
 import static com.welneria.nested.testing.AppDriver.waitFor;
@@ -25,17 +26,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.welneria.nested.R;
+import com.welneria.nested.cards.Card;
 import com.welneria.nested.testing.AppDriver;
 import com.welneria.nested.testing.NestSite;
 import com.welneria.nested.testing.WithStubServer;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Set;
 
@@ -43,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +171,41 @@ public class PageViewTest extends WithStubServer {
 		waitFor("both pictures", () -> first.getDrawable() != null && last.getDrawable() != null);
 		assertEquals(10, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
 		assertEquals(12, ((BitmapDrawable) last.getDrawable()).getBitmap().getWidth());
+	}
+
+	/** A slider card turns one slide each 5 seconds, also after an edit rebuilds it (from its first slide), and none once its page is closed. */
+	@Test
+	public void aSliderTurnsOnceEachFiveSecondsAndStopsWithItsPage() throws Exception {
+		AppDriver.standInDesk();
+		ImageDataBaseHandler images = openImageDatabase();
+		images.setinitilize();
+		for (int i = 5; i < 9; i++) images.addContact_initilize(String.valueOf(i), NestSite.jpeg());
+		openDatabase().changeContant("Slides", "12345##$##0##$##5##$##6##$##7##$##8##^##");
+		ActivityController<ThirdActivity> page = Robolectric.buildActivity(ThirdActivity.class, new Intent().putExtra("url", "Slides")).setup();
+		ThirdActivity a = page.get();
+		settle(); // the page's delayed refresh
+		Card slider = a.cards.get(0);
+
+		waitForSlideNumbers(a);
+		fiveSeconds();
+		assertEquals(1, slider.SlideCurentNo);
+
+		a.AddCart(slider, 0); // as the slider's editor saves it
+		waitForSlideNumbers(a);
+		fiveSeconds();
+		assertEquals(1, slider.SlideCurentNo);
+
+		page.pause().stop().destroy();
+		fiveSeconds();
+		assertEquals(1, slider.SlideCurentNo);
+	}
+
+	static void waitForSlideNumbers(ThirdActivity a) throws Exception {
+		waitFor("the slide numbers", () -> ((TextView) ((View) a.findViewById(R.id.imageslider).getParent())
+				.findViewById(R.id.text_nav)).getText().length() > 0);
+	}
+
+	static void fiveSeconds() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500)); // a slide's time, and a little more
 	}
 }
