@@ -522,16 +522,19 @@ public String getTagValue(String xml, String tagName) {
 	    @Override
 	    protected String doInBackground(String... args) {
 	 
-	        postContent_String(appid,"1",user,pass);
-	        
-	        
-	        return null;
+	        // the server's answer; null when the post failed
+	        return postContent_String(appid,"1",user,pass);
 	    }
 	 
 	    @Override
 	    protected void onPostExecute(String file_url) {
 	    	
-	    	
+	    	pDialog.cancel();
+	    	// only an account the server has made is saved and opened
+	    	if(file_url == null || !file_url.contains("###done###")){
+	    		Toaster("Please try again");
+	    		return;
+	    	}
 	    	setAppOwner(appid);
 			setAppUser(user);
 			setAppPass(pass);

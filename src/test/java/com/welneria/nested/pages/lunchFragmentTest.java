@@ -15,10 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.welneria.anna.DeskActivity;
 import com.welneria.nested.R;
 import com.welneria.nested.testing.LunchDriver;
+import com.welneria.nested.testing.NestSite;
+import com.welneria.nested.testing.StubServer;
 import com.welneria.nested.testing.WithStubServer;
 
 import java.util.Arrays;
@@ -103,5 +106,31 @@ public class lunchFragmentTest extends WithStubServer {
 		assertEquals("", db.getContant("Home_2")); // not the text of the page read before it
 		assertEquals(Arrays.asList("0", "1", "2"), openImageDatabase().getAllurl());
 		assertEquals("Secret9X", preferences().getString("App_Pass", ""));
+	}
+
+	/** The sign-up task saves the account and opens the desk only once the server has made it: not for a taken name, nor when it can't reach the server. */
+	@Test
+	public void theSignUpTaskGoesOnOnlyWhenTheServerMadeTheAccount() throws Exception {
+		NestSite.createAccount("shop4");
+		lunchFragment page = LunchDriver.open("shop4", "fay@mail.example", "Secret9X");
+		runSignUpTask(page);
+		assertNull(shadowOf(page.getActivity()).peekNextStartedActivity());
+
+		LunchDriver.type(page, "shop5", "fay@mail.example", "Secret9X");
+		StubServer.stop();
+		try {
+			runSignUpTask(page);
+		} finally {
+			StubServer.start();
+		}
+		assertNull(shadowOf(page.getActivity()).peekNextStartedActivity());
+		assertEquals("", preferences().getString("App_Owner", ""));
+		assertEquals("Please try again", toast());
+	}
+
+	static void runSignUpTask(lunchFragment page) throws Exception {
+		final lunchFragment.SignUpTask task = page.new SignUpTask();
+		task.execute();
+		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 	}
 }
