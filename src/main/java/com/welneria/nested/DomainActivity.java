@@ -77,10 +77,12 @@ public class DomainActivity extends Activity  {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		try {
 				View ly = findViewById(R.id.menu);
-				// Unlike AboutusActivity this has no try block, so a missing menu view or an empty
-				// or invalid stored colour throws here on every resume.
+				// An empty or invalid stored colour throws, and the menu keeps its layout colour.
 				ly.setBackgroundColor(Color.parseColor(GetTheme("theme_color")));
+		} catch (Exception e) {
+		}
 		
 	};
 	

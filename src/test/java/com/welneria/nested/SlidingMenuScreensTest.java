@@ -63,6 +63,15 @@ public class SlidingMenuScreensTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** On a first run no theme colour is stored yet: the screen still opens, its menu keeping the layout's colour. */
+	@Test
+	public void domainActivityWithoutAStoredThemeColour() {
+		AppDriver.openDatabase().changeContant("SYS18_Theme", null);
+		DomainActivity activity = Robolectric.buildActivity(DomainActivity.class).setup().get();
+		menuKey(activity);
+		assertTrue(menu(activity).isMenuShowing());
+	}
+
 	@Test
 	public void hostManagerActivity() {
 		HostManagerActivity activity = Robolectric.buildActivity(HostManagerActivity.class).setup().get();
