@@ -159,8 +159,9 @@ public class ManagementActivity extends ActionBarActivity {
         if (!founded) {
             datas = datas + sys18_theme_splitter + theme_name + sys18_theme_items_splitter + data;
         }
-        saveThemetoDB(datas);
-        setupdated("SYS18_Theme");
+        if (saveThemetoDB(datas)) {
+            setupdated("SYS18_Theme");
+        }
 
     }
 
@@ -204,12 +205,11 @@ public class ManagementActivity extends ActionBarActivity {
 
     }
 
-    public void saveThemetoDB(String code) {
+    public boolean saveThemetoDB(String code) {
         try {
-            dbHandler.changeContant("SYS18_Theme", code);
+            return dbHandler.changeContant("SYS18_Theme", code);
         } catch (Exception e) {
-
-
+            return false;
         }
 
     }

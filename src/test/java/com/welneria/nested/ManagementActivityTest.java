@@ -9,6 +9,9 @@ import static com.welneria.nested.testing.AppDriver.threads;
 import static com.welneria.nested.testing.AppDriver.toast;
 import static com.welneria.nested.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -75,6 +78,15 @@ public class ManagementActivityTest extends WithStubServer {
 		activity.SaveTheme("theme_color", "#E91E63");
 		assertEquals("#E91E63", activity.GetTheme("theme_color"));
 		assertTrue(openDatabase().getContant("SYS18_Theme").contains("##^##theme_color##@###E91E63"));
+	}
+
+	/** A theme setting that could not be written is not marked as updated. */
+	@Test
+	public void unwrittenThemeSettingIsNotMarkedUpdated() throws Exception {
+		openTab(0);
+		activity.dbHandler.close();
+		activity.SaveTheme("theme_color", "#E91E63");
+		assertFalse(AppDriver.preferences().getString("sharing_url_update_text", "").contains("SYS18_Theme"));
 	}
 
 	/** The files tab lists the server's files; the trash button deletes one after confirmation. */
