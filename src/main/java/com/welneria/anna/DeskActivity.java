@@ -1233,13 +1233,15 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
                         if (notfoundimage) {
                             // Queue the image to be decoded from the image database
                             Log.i("image queqe", "starts");
+                            // The simagequeqe flag makes sure only one drain chain runs at a time;
+                            // other loading threads and the chain take the same lock.
+                            synchronized (DeskActivity.this) {
                             simages_news.add(url);
                             simages_ImageView.add(imageview);
-                            // The simagequeqe flag makes sure only one drain chain runs at a time.
-                            // It is read and written from worker threads without synchronization.
                             if (!simagequeqe) {
                                 simagequeqe = true;
                                 simagesetter();
+                            }
                             }
                             Log.i("image queqe", "ends");
 
@@ -1308,7 +1310,8 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
     boolean imagequeqe = false;
     boolean simagequeqe = false;
     boolean FailedToLoad = true;
-    public void imagequeqe(String url,ImageView imageview)
+    // Loading threads call this at once, so it holds the same lock as the chain's removals.
+    public synchronized void imagequeqe(String url,ImageView imageview)
     {
         Log.i("image queqe","starts");
         images_news.add(url);
@@ -1356,6 +1359,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
                                 images_ImageView.get(0).setImageBitmap(bitmap);
                                 images_Bitmap.add(bitmap);
                                 images_url.add(images_news.get(0));
+                                synchronized (DeskActivity.this) {
                                 images_news.remove(0);
                                 images_ImageView.remove(0);
                                 Log.i("image setter", "ui thread ends");
@@ -1363,6 +1367,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
                                     imagesetter();
                                 } else {
                                     imagequeqe = false;
+                                }
                                 }
                             }
                             catch(Exception e){}
@@ -1372,6 +1377,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
                 }
                 catch(Exception e)
                 {
+                    synchronized (DeskActivity.this) {
                     try {
                         images_news.remove(0);
                     } catch (Exception ee) {
@@ -1387,6 +1393,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
                         imagesetter();
                     } else {
                         imagequeqe = false;
+                    }
                     }
                 }
                 System.gc();
@@ -1430,6 +1437,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
 
                                 images_Bitmap.add(bitmap);
                                 images_url.add(simages_news.get(0));
+                                synchronized (DeskActivity.this) {
                                 simages_news.remove(0);
                                 simages_ImageView.remove(0);
                                 Log.i("image setter", "ui thread ends");
@@ -1437,6 +1445,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
                                     simagesetter();
                                 } else {
                                     simagequeqe = false;
+                                }
                                 }
                             }
                             catch(Exception e){}
@@ -1446,6 +1455,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
                 }
                 catch(Exception e)
                 {
+                    synchronized (DeskActivity.this) {
                     try {
                         simages_news.remove(0);
                         simages_ImageView.remove(0);
@@ -1457,6 +1467,7 @@ public class DeskActivity extends ActionBarActivity implements ViewSwitcher.View
                         }
                     }
                     catch(Exception ee){}
+                    }
                 }
                 System.gc();
                 Looper.myLooper().quit();

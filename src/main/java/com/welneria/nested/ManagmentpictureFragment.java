@@ -423,8 +423,9 @@ public class ManagmentpictureFragment extends Fragment {
 
 	/**
 	 * Appends to the pending lists; the flag makes sure only one imagesetter chain runs at a time.
+	 * Loading threads call this at once, so it holds the same lock as the chain's removals.
 	 */
-	public void imagequeqe(String url, ImageView imageview) {
+	public synchronized void imagequeqe(String url, ImageView imageview) {
 		try {
 			Log.i("image queqe", "starts");
 			images_news.add(url);
@@ -488,6 +489,9 @@ public class ManagmentpictureFragment extends Fragment {
 								images_ImageView.get(0).setImageBitmap(fbitmap);
 								images_Bitmap.add(fbitmap);
 								images_url.add(images_news.get(0));
+								// imagequeqe, on other threads, waits until the chain has gone on
+								// or cleared the flag.
+								synchronized (ManagmentpictureFragment.this) {
 								images_news.remove(0);
 								images_ImageView.remove(0);
 								Log.i("image setter", "ui thread ends");
@@ -496,6 +500,7 @@ public class ManagmentpictureFragment extends Fragment {
 									imagesetter();
 								} else {
 									imagequeqe = false;
+								}
 								}
 							} catch (Exception e) {
 								;
@@ -517,6 +522,7 @@ public class ManagmentpictureFragment extends Fragment {
 								images_ImageView.get(0), images_news.get(0),
 								baseUrl, null);
 
+						synchronized (ManagmentpictureFragment.this) {
 						try {
 							images_news.remove(0);
 						} catch (Exception e1) {
@@ -531,6 +537,7 @@ public class ManagmentpictureFragment extends Fragment {
 							imagesetter();
 						} else {
 							imagequeqe = false;
+						}
 						}
 					} catch (Exception e1) {
 					}

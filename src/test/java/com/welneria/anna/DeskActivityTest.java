@@ -246,6 +246,21 @@ public class DeskActivityTest extends WithStubServer {
 		assertTrue(loopingSince(before).isEmpty());
 	}
 
+	/** Card pictures that load at once are queued together while a load runs: none is lost. */
+	@Test
+	public void picturesQueuedAtOnceAreAllKept() throws Exception {
+		final DeskActivity desk = Robolectric.buildActivity(DeskActivity.class).get();
+		desk.imagequeqe = true; // a load is running
+		Thread[] cards = new Thread[4];
+		for (int t = 0; t < cards.length; t++) {
+			cards[t] = new Thread(() -> { for (int i = 0; i < 20000; i++) desk.imagequeqe("3", null); });
+			cards[t].start();
+		}
+		for (Thread t : cards) t.join();
+		assertEquals(80000, desk.images_news.size());
+		assertEquals(80000, desk.images_ImageView.size());
+	}
+
 	/** The update's download, signed as the app is, is installed only once this download itself has succeeded, from the file it wrote. */
 	@Test
 	public void anUpdateIsInstalledOnlyFromItsOwnFinishedDownload() {

@@ -133,6 +133,21 @@ public class ManagementActivityTest extends WithStubServer {
 		assertEquals("3", images.getDELETEDurl().get(0));
 	}
 
+	/** Cells that load at once queue their pictures together, while a load runs: none is lost. */
+	@Test
+	public void picturesQueuedAtOnceAreAllKept() throws Exception {
+		final ManagmentpictureFragment tab = new ManagmentpictureFragment();
+		tab.imagequeqe = true; // a load is running
+		Thread[] cells = new Thread[4];
+		for (int t = 0; t < cells.length; t++) {
+			cells[t] = new Thread(() -> { for (int i = 0; i < 20000; i++) tab.imagequeqe("7", null); });
+			cells[t].start();
+		}
+		for (Thread t : cells) t.join();
+		assertEquals(80000, tab.images_news.size());
+		assertEquals(80000, tab.images_ImageView.size());
+	}
+
 	/** Clean-up keeps the pictures that the pages' cards show, also on sub-pages that link to each other, and deletes the rest. */
 	@Test
 	public void picturesCleanUpDeletesOnlyUnusedPictures() throws Exception {
