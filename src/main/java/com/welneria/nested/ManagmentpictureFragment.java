@@ -89,6 +89,7 @@ public class ManagmentpictureFragment extends Fragment {
 				     	// Removing shifts every later entry down by one, so positions held by
 				     	// other open dialogs point one item further on.
 				     	bitmapsNames.remove(pos);
+				     	convertViews.clear();
 				       	myAdapter.notifyDataSetChanged();
 				       	Toaster("Image Removed");
 				        } catch (Exception e) {};
@@ -207,6 +208,7 @@ public class ManagmentpictureFragment extends Fragment {
 
 							// update list
 							bitmapsNames = dbhandler.getAllurl();
+							convertViews.clear();
 							myAdapter.notifyDataSetChanged();
 							Toaster("Done ...");
 						} catch (Exception e) {
@@ -308,6 +310,7 @@ public class ManagmentpictureFragment extends Fragment {
 
 	public void initialize() {
 		bitmapsNames.clear();
+		convertViews.clear();
 		dbhandler = new ImageDataBaseHandler(getActivity());
 		dbhandler.open();
 		bitmapsNames = dbhandler.getAllurl();
@@ -590,15 +593,15 @@ public class ManagmentpictureFragment extends Fragment {
 		public View getView(final int i, View view, ViewGroup viewGroup) {
 			View v;
 			itemHolder holder;
-			// The cached-view branch runs only when i is past the cache's end, so every call in
-			// practice inflates a new view and starts a new load.
-			if (convertViews.size() < i) {
+			// Each position's view is inflated and loaded once and kept at its index in
+			// convertViews; a position past a gap in the cache is not kept.
+			if (i < convertViews.size()) {
 				v = convertViews.get(i);
 			} else {
 				v = inflater.inflate(R.layout.grid_adapter, viewGroup, false);
 				holder = new itemHolder(v);
 				Imageloading(holder.picture, bitmapsNames.get(i));
-				convertViews.add(v);
+				if (i == convertViews.size()) convertViews.add(v);
 			}
 			return v;
 		}

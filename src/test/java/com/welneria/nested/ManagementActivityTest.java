@@ -133,6 +133,32 @@ public class ManagementActivityTest extends WithStubServer {
 		assertEquals("3", images.getDELETEDurl().get(0));
 	}
 
+	/** The pictures tab builds and loads a cell once and gives it again; when its pictures change (a delete, or another list when the tab comes back) the cells are built anew. */
+	@Test
+	public void picturesTabKeepsEachCellUntilThePicturesChange() throws Exception {
+		ImageDataBaseHandler images = openImageDatabase();
+		images.setinitilize();
+		for (String id : new String[] { "3", "5", "6" }) images.addContact_initilize(id, NestSite.jpeg());
+		openTab(2);
+		GridView grid = (GridView) activity.findViewById(R.id.gridView1);
+		View first = grid.getAdapter().getView(0, null, grid);
+		assertSame(first, grid.getAdapter().getView(0, null, grid));
+
+		grid.performItemClick(null, 0, 0);
+		idle();
+		confirm();
+		View second = grid.getAdapter().getView(0, null, grid);
+		assertNotSame(first, second);
+
+		images.deleteContact("5");
+		pager.setCurrentItem(0);
+		idle();
+		pager.setCurrentItem(2);
+		idle();
+		grid = (GridView) activity.findViewById(R.id.gridView1);
+		assertNotSame(second, grid.getAdapter().getView(0, null, grid));
+	}
+
 	/** Cells that load at once queue their pictures together, while a load runs: none is lost. */
 	@Test
 	public void picturesQueuedAtOnceAreAllKept() throws Exception {
