@@ -89,6 +89,7 @@ public class ManagmentpictureFragment extends Fragment {
 				     	// Removing shifts every later entry down by one, so positions held by
 				     	// other open dialogs point one item further on.
 				     	bitmapsNames.remove(pos);
+				     	convertViews.clear();
 				       	myAdapter.notifyDataSetChanged();
 				       	Toaster("Image Removed");
 				        } catch (Exception e) {};
@@ -207,6 +208,7 @@ public class ManagmentpictureFragment extends Fragment {
 
 							// update list
 							bitmapsNames = dbhandler.getAllurl();
+							convertViews.clear();
 							myAdapter.notifyDataSetChanged();
 							Toaster("Done ...");
 						} catch (Exception e) {
@@ -308,6 +310,7 @@ public class ManagmentpictureFragment extends Fragment {
 
 	public void initialize() {
 		bitmapsNames.clear();
+		convertViews.clear();
 		dbhandler = new ImageDataBaseHandler(getActivity());
 		dbhandler.open();
 		bitmapsNames = dbhandler.getAllurl();
@@ -423,8 +426,9 @@ public class ManagmentpictureFragment extends Fragment {
 
 	/**
 	 * Appends to the pending lists; the flag makes sure only one imagesetter chain runs at a time.
+	 * Loading threads call this at once, so it holds the same lock as the chain's removals.
 	 */
-	public void imagequeqe(String url, ImageView imageview) {
+	public synchronized void imagequeqe(String url, ImageView imageview) {
 		try {
 			Log.i("image queqe", "starts");
 			images_news.add(url);
@@ -488,6 +492,9 @@ public class ManagmentpictureFragment extends Fragment {
 								images_ImageView.get(0).setImageBitmap(fbitmap);
 								images_Bitmap.add(fbitmap);
 								images_url.add(images_news.get(0));
+								// imagequeqe, on other threads, waits until the chain has gone on
+								// or cleared the flag.
+								synchronized (ManagmentpictureFragment.this) {
 								images_news.remove(0);
 								images_ImageView.remove(0);
 								Log.i("image setter", "ui thread ends");
@@ -496,6 +503,7 @@ public class ManagmentpictureFragment extends Fragment {
 									imagesetter();
 								} else {
 									imagequeqe = false;
+								}
 								}
 							} catch (Exception e) {
 								;
@@ -517,6 +525,7 @@ public class ManagmentpictureFragment extends Fragment {
 								images_ImageView.get(0), images_news.get(0),
 								baseUrl, null);
 
+						synchronized (ManagmentpictureFragment.this) {
 						try {
 							images_news.remove(0);
 						} catch (Exception e1) {
@@ -531,6 +540,7 @@ public class ManagmentpictureFragment extends Fragment {
 							imagesetter();
 						} else {
 							imagequeqe = false;
+						}
 						}
 					} catch (Exception e1) {
 					}
@@ -583,15 +593,15 @@ public class ManagmentpictureFragment extends Fragment {
 		public View getView(final int i, View view, ViewGroup viewGroup) {
 			View v;
 			itemHolder holder;
-			// The cached-view branch runs only when i is past the cache's end, so every call in
-			// practice inflates a new view and starts a new load.
-			if (convertViews.size() < i) {
+			// Each position's view is inflated and loaded once and kept at its index in
+			// convertViews; a position past a gap in the cache is not kept.
+			if (i < convertViews.size()) {
 				v = convertViews.get(i);
 			} else {
 				v = inflater.inflate(R.layout.grid_adapter, viewGroup, false);
 				holder = new itemHolder(v);
 				Imageloading(holder.picture, bitmapsNames.get(i));
-				convertViews.add(v);
+				if (i == convertViews.size()) convertViews.add(v);
 			}
 			return v;
 		}

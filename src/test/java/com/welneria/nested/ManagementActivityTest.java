@@ -9,6 +9,9 @@ import static com.welneria.nested.testing.AppDriver.threads;
 import static com.welneria.nested.testing.AppDriver.toast;
 import static com.welneria.nested.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -77,6 +80,15 @@ public class ManagementActivityTest extends WithStubServer {
 		assertTrue(openDatabase().getContant("SYS18_Theme").contains("##^##theme_color##@###E91E63"));
 	}
 
+	/** A theme setting that could not be written is not marked as updated. */
+	@Test
+	public void unwrittenThemeSettingIsNotMarkedUpdated() throws Exception {
+		openTab(0);
+		activity.dbHandler.close();
+		activity.SaveTheme("theme_color", "#E91E63");
+		assertFalse(AppDriver.preferences().getString("sharing_url_update_text", "").contains("SYS18_Theme"));
+	}
+
 	/** The files tab lists the server's files; the trash button deletes one after confirmation. */
 	@Test
 	public void filesTabListsAndDeletes() throws Exception {
@@ -119,6 +131,47 @@ public class ManagementActivityTest extends WithStubServer {
 		confirm();
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("3", images.getDELETEDurl().get(0));
+	}
+
+	/** The pictures tab builds and loads a cell once and gives it again; when its pictures change (a delete, or another list when the tab comes back) the cells are built anew. */
+	@Test
+	public void picturesTabKeepsEachCellUntilThePicturesChange() throws Exception {
+		ImageDataBaseHandler images = openImageDatabase();
+		images.setinitilize();
+		for (String id : new String[] { "3", "5", "6" }) images.addContact_initilize(id, NestSite.jpeg());
+		openTab(2);
+		GridView grid = (GridView) activity.findViewById(R.id.gridView1);
+		View first = grid.getAdapter().getView(0, null, grid);
+		assertSame(first, grid.getAdapter().getView(0, null, grid));
+
+		grid.performItemClick(null, 0, 0);
+		idle();
+		confirm();
+		View second = grid.getAdapter().getView(0, null, grid);
+		assertNotSame(first, second);
+
+		images.deleteContact("5");
+		pager.setCurrentItem(0);
+		idle();
+		pager.setCurrentItem(2);
+		idle();
+		grid = (GridView) activity.findViewById(R.id.gridView1);
+		assertNotSame(second, grid.getAdapter().getView(0, null, grid));
+	}
+
+	/** Cells that load at once queue their pictures together, while a load runs: none is lost. */
+	@Test
+	public void picturesQueuedAtOnceAreAllKept() throws Exception {
+		final ManagmentpictureFragment tab = new ManagmentpictureFragment();
+		tab.imagequeqe = true; // a load is running
+		Thread[] cells = new Thread[4];
+		for (int t = 0; t < cells.length; t++) {
+			cells[t] = new Thread(() -> { for (int i = 0; i < 20000; i++) tab.imagequeqe("7", null); });
+			cells[t].start();
+		}
+		for (Thread t : cells) t.join();
+		assertEquals(80000, tab.images_news.size());
+		assertEquals(80000, tab.images_ImageView.size());
 	}
 
 	/** Clean-up keeps the pictures that the pages' cards show, also on sub-pages that link to each other, and deletes the rest. */
