@@ -261,8 +261,6 @@ public class ExtraCardtivity_gps extends FragmentActivity {
 				public void onClick(DialogInterface dialog, int pos) {
 					switch (pos) {
 					case 0:
-						outurl = "";
-						cardBitmap = null;
 						// The camera output goes to a "Nested" folder on external storage. It is
 						// named by the current time in milliseconds plus ".jpg", so each capture
 						// gets its own name.
@@ -622,6 +620,12 @@ public class ExtraCardtivity_gps extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+		// A cancelled chooser brings no picture, so the earlier choice stays. Otherwise outurl
+		// and cardBitmap are cleared, so the save takes this capture or pick.
+		if (resultCode != RESULT_OK)
+			return;
+		outurl = "";
+		cardBitmap = null;
 		waitDialog = new stylish().SmoothProgressBar(ExtraCardtivity_gps.this,
 				getResources().getString(R.string.dialoge_compressing));
 		camera = false;

@@ -150,8 +150,6 @@ public class ExtraCardtivity_html extends Activity {
                 final String pickTitle;
                 switch (pos){
                     case 0:
-                        outurl="";
-                        cardBitmap=null;
                         // The camera writes into a timestamped file in a Nested folder on external
                         // storage; cameraFile keeps its path so onActivityResult can find it if f
                         // is null.
@@ -433,6 +431,12 @@ public class ExtraCardtivity_html extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        // A cancelled chooser brings no picture, so the earlier choice stays. Otherwise outurl
+        // and cardBitmap are cleared, so the save takes this capture or pick.
+        if (resultCode != RESULT_OK)
+            return;
+        outurl="";
+        cardBitmap=null;
         // camera is reset on every result so a previous camera result doesn't make this one read
         // the old file.
         camera=false;

@@ -247,10 +247,6 @@ public class ExtraCardtivity_map extends FragmentActivity {
 		 					// writes into a fresh timestamped file under external storage/Nested,
 		 					// and cameraFile remembers its path for onActivityResult.
 		 					case 0:
-		 						// Clearing outurl makes the save path store the new bitmap rather
-		 						// than reuse an earlier id.
-		 						outurl = "";
-		 						cardBitmap = null;
 		 						
 		 							dir = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath(), "Nested");
 		 					
@@ -605,7 +601,7 @@ public class ExtraCardtivity_map extends FragmentActivity {
 			 AlertDialog waitDialog;
 			private static final int SELECT_PICTURE = 1;
 			 /**
-			  * Runs for every result, including a cancelled one. A gallery pick returns a Uri in
+			  * A cancelled result changes nothing. A gallery pick returns a Uri in
 			  * getData. The camera usually returns no data, so the exception path falls back to
 			  * the file saved in cameraFile or f.
 			  */
@@ -613,6 +609,13 @@ public class ExtraCardtivity_map extends FragmentActivity {
 			    protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent)
 			    {
 			        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+			        // A cancelled chooser brings no picture, so the earlier choice stays.
+			        // Otherwise clearing outurl makes the save path store the new bitmap
+			        // rather than reuse an earlier id.
+			        if(resultCode != RESULT_OK)
+			        	return;
+			        outurl = "";
+			        cardBitmap = null;
 			               
 			                	
 		                 // The wait dialog is shown first, and every path below cancels it: the

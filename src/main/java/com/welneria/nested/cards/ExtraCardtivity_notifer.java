@@ -192,10 +192,6 @@ public class ExtraCardtivity_notifer extends Activity {
 						public void onClick(DialogInterface dialog, int pos) {
 							switch (pos) {
 							case 0:
-								// Clearing outurl and cardBitmap makes the save path take the
-								// result of this capture or pick rather than an earlier choice.
-								outurl = "";
-								cardBitmap = null;
 								dir = new File(Environment
 										.getExternalStorageDirectory()
 										.getAbsolutePath(), "Nested");
@@ -665,6 +661,13 @@ public class ExtraCardtivity_notifer extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+		// A cancelled chooser brings no picture, so the earlier choice stays. Otherwise clearing
+		// outurl and cardBitmap makes the save path take the result of this capture or pick
+		// rather than an earlier choice.
+		if (resultCode != RESULT_OK)
+			return;
+		outurl = "";
+		cardBitmap = null;
 		waitDialog = new stylish().SmoothProgressBar(
 				ExtraCardtivity_notifer.this,
 				getResources().getString(R.string.dialoge_compressing));

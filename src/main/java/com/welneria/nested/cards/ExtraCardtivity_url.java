@@ -208,11 +208,6 @@ public class ExtraCardtivity_url extends Activity {
 					switch(pos){
 					case 0:
 
-						// Clearing outurl and cardBitmap first means that if the pick is
-						// cancelled, nothing from an earlier choice is saved.
-						outurl="";
-						cardBitmap=null;
-
 						dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Nested");
 						if (!dir.isDirectory()) {
 							dir.mkdir();
@@ -681,6 +676,12 @@ public class ExtraCardtivity_url extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+		// A cancelled chooser brings no picture, so the earlier choice stays. Otherwise outurl
+		// and cardBitmap are cleared, so the save takes this capture or pick.
+		if(resultCode!=RESULT_OK)
+			return;
+		outurl="";
+		cardBitmap=null;
 
 		waitDialog=new stylish().SmoothProgressBar(ExtraCardtivity_url.this, getResources().getString(R.string.dialoge_compressing));
 

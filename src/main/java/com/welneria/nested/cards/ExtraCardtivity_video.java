@@ -181,10 +181,6 @@ public class ExtraCardtivity_video extends Activity {
 				public void onClick(DialogInterface dialog, int pos) {
 					switch (pos) {
 					case 0: {
-						// Clears any earlier gallery or URL choice, so the image returned by this
-						// pick is the one that gets saved.
-						outurl = "";
-						cardBitmap = null;
 						dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Nested");
 						if (!dir.isDirectory()) {
 							dir.mkdir();
@@ -474,6 +470,13 @@ public class ExtraCardtivity_video extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+		// A cancelled chooser brings no picture, so the earlier choice stays. Otherwise any
+		// earlier gallery or URL choice is cleared, so the image returned by this pick is the
+		// one that gets saved.
+		if (resultCode != RESULT_OK)
+			return;
+		outurl = "";
+		cardBitmap = null;
 		camera = false;
 		waitDialog = new stylish().SmoothProgressBar(this,
 				getResources().getString(R.string.dialoge_compressing));

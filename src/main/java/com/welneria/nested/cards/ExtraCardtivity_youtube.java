@@ -213,9 +213,6 @@ public class ExtraCardtivity_youtube extends Activity {
 
 					case 0:
 
-						outurl="";
-						cardBitmap=null;
-
 						dir = new File(Environment.getExternalStorageDirectory()
 								.getAbsolutePath(),"Nested");
 						if (!dir.isDirectory()) {
@@ -630,6 +627,12 @@ public class ExtraCardtivity_youtube extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+		// A cancelled chooser brings no picture, so the earlier choice stays. Otherwise outurl
+		// and cardBitmap are cleared, so the save takes this capture or pick.
+		if(resultCode!=RESULT_OK)
+			return;
+		outurl="";
+		cardBitmap=null;
 
 		waitDialog = new stylish().SmoothProgressBar(ExtraCardtivity_youtube.this, getResources().getString(R.string.dialoge_compressing));
 		camera=false;

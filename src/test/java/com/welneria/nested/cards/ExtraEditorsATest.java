@@ -22,6 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -39,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -146,6 +150,36 @@ public class ExtraEditorsATest extends WithStubServer {
 		}
 		assertEquals("0", page.cards.get(0).ImageId);
 		assertNotNull(openImageDatabase().getContant("0"));
+	}
+
+	/** A picture is picked, then the camera-or-gallery chooser is opened again and left: the card keeps the picked picture. */
+	@Test
+	public void aCancelledChooserLeavesThePicturePickedBeforeIt() throws Exception {
+		startDesk();
+		ThirdActivity page = page("Home");
+		final byte[] bytes = NestSite.jpeg();
+		Uri picture = Uri.parse("content://media/external/images/media/7");
+		List<String> lost = new ArrayList<String>();
+		for (Class<? extends Activity> type : List.of(ExtraCardtivity_gps.class, ExtraCardtivity_html.class, ExtraCardtivity_notifer.class,
+				ExtraCardtivity_url.class, ExtraCardtivity_video.class, ExtraCardtivity_youtube.class)) {
+			Activity editor = editor(type);
+			set(editor, R.id.edit1, "Title");
+			if (type != ExtraCardtivity_gps.class) set(editor, R.id.edt_1, "example.org");
+			shadowOf(editor.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(bytes));
+			shadowOf(editor).receiveResult(ExtraEditorsBTest.chooser(editor), Activity.RESULT_OK, new Intent().setData(picture));
+			final Dialog wait = ShadowDialog.getLatestDialog();
+			waitFor("the picture", () -> !wait.isShowing());
+			shadowOf(editor).receiveResult(ExtraEditorsBTest.chooser(editor), Activity.RESULT_CANCELED, null);
+			final Dialog left = ShadowDialog.getLatestDialog();
+			waitFor("the chooser's end", () -> !left.isShowing());
+			final int cards = page.cards.size(), toasts = ShadowToast.shownToastCount();
+			withText(editor.getWindow().getDecorView(), "Save").performClick();
+			waitFor("the save", () -> page.cards.size() > cards || ShadowToast.shownToastCount() > toasts);
+			byte[] saved = page.cards.size() == cards ? null : openImageDatabase().getContant(page.cards.get(cards).ImageId);
+			// the picked picture is 8 pixels wide
+			if (saved == null || BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth() != 8) lost.add(type.getSimpleName());
+		}
+		assertEquals(new ArrayList<String>(), lost);
 	}
 
 	/** Saves and waits for the page to hold the editor's card. */
