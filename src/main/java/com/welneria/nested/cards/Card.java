@@ -236,10 +236,12 @@ public class Card {
 	public String getCode (){
 		String code = "";
 		String param = "##$##";
+		// Colons are removed from the url written into the code; the card's own url keeps them.
+		// majorUrl, which is not written, loses its colons on this object. The try blocks absorb
+		// a null field.
+		String url = this.url;
 		try {
-			// Colons are removed from url and majorUrl before encoding, and this changes the
-			// fields on this object as well. The try blocks absorb a null field.
-			this.url =this.url.replace(":", "");	
+			url =url.replace(":", "");
 		} catch (Exception e) {}
 		try {
 			this.majorUrl =this.majorUrl.replace(":", "");
@@ -270,12 +272,12 @@ public class Card {
 			code = "12"+param;
 			code += this.text +param;
 			code += this.ImageId +param;
-			code += this.url +param;
+			code += url +param;
 			code += String.valueOf(this.subType);
 			break;
 		case 3 :
 			code = "123"+param;
-			code += this.url +param;
+			code += url +param;
 			code += this.text +param;
 			code += stringlist.get(0) +param;
 			code += stringlist.get(1) +param;
@@ -311,7 +313,7 @@ public class Card {
 			code += this.ImageId +param;
 			// The url is written without a trailing separator, so list items begin right after it,
 			// matching index 4 in case 8.
-			code += this.url ;
+			code += url ;
 			for( String  str : stringlist )
 			{
 				code += param +str;

@@ -73,6 +73,14 @@ public class CardRulesTest extends WithStubServer {
 	}
 
 	@Test
+	public void encodingACardLeavesItsOwnUrlAsItWas() {
+		Card c = new Card();
+		c.url = "Home:About";
+		c.getCode();
+		assertEquals("About", c.getnameoflink("Home"));
+	}
+
+	@Test
 	public void theTextCardFormatsASelectionMadeBackwards() throws Exception {
 		startDesk();
 		ThirdActivity page = page("Home");
