@@ -17,6 +17,7 @@ import android.text.TextPaint;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.AlignmentSpan;
 import android.text.style.BackgroundColorSpan;
+import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
@@ -243,12 +244,15 @@ public class textCartivity extends Activity {
 
 			Spannable str=((EditText)findViewById(R.id.editText1)).getText();
 			StyleSpan[] ss = str.getSpans(start, end, StyleSpan.class);
-			// This span draws with underlining turned off, hiding any underline under it. Only
-			// StyleSpans (bold and italic) are removed; color and size spans stay, and the size is
-			// reset to 27.
+			UnderlineSpan[] us = str.getSpans(start, end, UnderlineSpan.class);
+			// This span draws with underlining turned off. StyleSpans (bold and italic) and
+			// underlines are removed; color and size spans stay, and the size is reset to 27.
 			str.setSpan(new NoUnderlineSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			for (int j = 0; j < ss.length; j++) {
 				str.removeSpan(ss[j]);
+			}
+			for (int j = 0; j < us.length; j++) {
+				str.removeSpan(us[j]);
 			}str.setSpan(new AbsoluteSizeSpan(27),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			text.setText(str);}
 	}
@@ -359,7 +363,8 @@ public class textCartivity extends Activity {
 
 	}
 
-	public static class NoUnderlineSpan extends UnderlineSpan{
+	// Not an UnderlineSpan, so Html.toHtml writes no underline tag for it.
+	public static class NoUnderlineSpan extends CharacterStyle{
 		public NoUnderlineSpan() {}
 
 		public NoUnderlineSpan(Parcel src) {}

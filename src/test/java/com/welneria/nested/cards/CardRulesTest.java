@@ -10,10 +10,12 @@ import static com.welneria.nested.testing.AppDriver.threads;
 import static com.welneria.nested.testing.AppDriver.waitFor;
 import static com.welneria.nested.testing.AppDriver.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -94,6 +96,23 @@ public class CardRulesTest extends WithStubServer {
 			String html = page.cards.get(i).text;
 			assertTrue(html, html.contains("<b>") && html.contains("<i>"));
 		}
+	}
+
+	@Test
+	public void normalFormattingSavesTheSelectionWithoutUnderline() throws Exception {
+		startDesk();
+		ThirdActivity page = page("Home");
+		Activity editor = edit(page, -1, 1);
+		View screen = editor.getWindow().getDecorView();
+		EditText text = (EditText) editor.findViewById(R.id.editText1);
+		text.setText("Some words");
+		text.setSelection(0, 4);
+		withText(screen, "U").performClick();
+		text.setSelection(0, 10);
+		withText(screen, "Normal").performClick();
+		save(page, editor, 1);
+		String html = page.cards.get(0).text;
+		assertFalse(html, html.contains("<u>"));
 	}
 
 	@Test
