@@ -156,7 +156,9 @@ public class textCartivity extends Activity {
 
 				createdCard.Type = 1;
 				Spannable str=((EditText)findViewById(R.id.editText1)).getText();
-				createdCard.text = Html.toHtml(str);
+				// In the source view the field holds the HTML itself, which is read back into
+				// spans first, as toggling back would.
+				createdCard.text = Html.toHtml(showing ? str : Html.fromHtml(str.toString()));
 				try {
 					// backgroundColor holds the color picked in onclick_backgroundcolor, or the
 					// loaded card's subType, and it is stored as the card subtype.

@@ -116,6 +116,22 @@ public class CardRulesTest extends WithStubServer {
 	}
 
 	@Test
+	public void aTextCardSavedInItsHtmlSourceViewKeepsItsFormatting() throws Exception {
+		startDesk();
+		ThirdActivity page = page("Home");
+		Activity editor = edit(page, -1, 1);
+		View screen = editor.getWindow().getDecorView();
+		EditText text = (EditText) editor.findViewById(R.id.editText1);
+		text.setText("Some words");
+		text.setSelection(0, 4);
+		withText(screen, "B").performClick();
+		withText(screen, "HTML").performClick();
+		save(page, editor, 1);
+		String html = page.cards.get(0).text;
+		assertTrue(html, html.contains("<b>Some</b>") && !html.contains("&lt;"));
+	}
+
+	@Test
 	public void untickingTheFullSizeSliderSavesAHalfSizeOne() throws Exception {
 		startDesk();
 		ThirdActivity page = page("Home");
