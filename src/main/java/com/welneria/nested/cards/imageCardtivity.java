@@ -591,7 +591,10 @@ public class imageCardtivity extends Activity {
 					if (cameraFile != null) {
 						cameraFileHandle = new File(cameraFile);
 					} else {
+						// Neither is set, so there is no picture to read: the wait ends here.
 						Log.e("check", "camera file object null line no 340");
+						waitDialog.cancel();
+						return;
 					}
 				} else {
 					Log.e("check", cameraFileHandle.getAbsolutePath());

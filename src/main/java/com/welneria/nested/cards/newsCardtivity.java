@@ -626,7 +626,10 @@ public class newsCardtivity extends Activity {
                     if (cameraFile != null) {
                         f = new File(cameraFile);
                     } else {
+                        // Neither is set, so there is no picture to read: the wait ends here.
                         Log.e("check", "camera file object null line no 279");
+                        waitDialog.cancel();
+                        return;
                     }
                 } else {
                     Log.e("check", f.getAbsolutePath());

@@ -573,7 +573,10 @@ AlertDialog dialog;
 					if (cameraFile != null) {
 						f = new File(cameraFile);
 					} else {
+						// Neither is set, so there is no picture to read: the wait ends here.
 						Log.e("check", "camera file object null line no 279");
+						waitDialog.cancel();
+						return;
 					}
 				} else {
 
