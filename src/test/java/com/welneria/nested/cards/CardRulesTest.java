@@ -3,6 +3,7 @@ package com.welneria.nested.cards;
 import static com.welneria.nested.cards.CardEditorsTest.fromGallery;
 import static com.welneria.nested.cards.CardEditorsTest.set;
 import static com.welneria.nested.cards.CardEditorsTest.start;
+import static com.welneria.nested.testing.AppDriver.idle;
 import static com.welneria.nested.testing.AppDriver.loopingSince;
 import static com.welneria.nested.testing.AppDriver.page;
 import static com.welneria.nested.testing.AppDriver.startDesk;
@@ -10,10 +11,15 @@ import static com.welneria.nested.testing.AppDriver.threads;
 import static com.welneria.nested.testing.AppDriver.waitFor;
 import static com.welneria.nested.testing.AppDriver.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,7 +31,10 @@ import com.welneria.nested.testing.WithStubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,6 +82,14 @@ public class CardRulesTest extends WithStubServer {
 	}
 
 	@Test
+	public void encodingACardLeavesItsOwnUrlAsItWas() {
+		Card c = new Card();
+		c.url = "Home:About";
+		c.getCode();
+		assertEquals("About", c.getnameoflink("Home"));
+	}
+
+	@Test
 	public void theTextCardFormatsASelectionMadeBackwards() throws Exception {
 		startDesk();
 		ThirdActivity page = page("Home");
@@ -86,6 +103,39 @@ public class CardRulesTest extends WithStubServer {
 			String html = page.cards.get(i).text;
 			assertTrue(html, html.contains("<b>") && html.contains("<i>"));
 		}
+	}
+
+	@Test
+	public void normalFormattingSavesTheSelectionWithoutUnderline() throws Exception {
+		startDesk();
+		ThirdActivity page = page("Home");
+		Activity editor = edit(page, -1, 1);
+		View screen = editor.getWindow().getDecorView();
+		EditText text = (EditText) editor.findViewById(R.id.editText1);
+		text.setText("Some words");
+		text.setSelection(0, 4);
+		withText(screen, "U").performClick();
+		text.setSelection(0, 10);
+		withText(screen, "Normal").performClick();
+		save(page, editor, 1);
+		String html = page.cards.get(0).text;
+		assertFalse(html, html.contains("<u>"));
+	}
+
+	@Test
+	public void aTextCardSavedInItsHtmlSourceViewKeepsItsFormatting() throws Exception {
+		startDesk();
+		ThirdActivity page = page("Home");
+		Activity editor = edit(page, -1, 1);
+		View screen = editor.getWindow().getDecorView();
+		EditText text = (EditText) editor.findViewById(R.id.editText1);
+		text.setText("Some words");
+		text.setSelection(0, 4);
+		withText(screen, "B").performClick();
+		withText(screen, "HTML").performClick();
+		save(page, editor, 1);
+		String html = page.cards.get(0).text;
+		assertTrue(html, html.contains("<b>Some</b>") && !html.contains("&lt;"));
 	}
 
 	@Test
@@ -123,5 +173,35 @@ public class CardRulesTest extends WithStubServer {
 			}
 		}
 		assertEquals(Collections.emptySet(), loopingSince(before));
+	}
+
+	/** The editor was recreated while the camera was open, so it no longer knows the picture's file. */
+	@Test
+	public void aCameraResultReachingARecreatedPictureEditorClosesTheWaitWithoutACrash() throws Exception {
+		startDesk();
+		ThirdActivity page = page("Home");
+		final List<String> crashed = Collections.synchronizedList(new ArrayList<String>());
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashed.add(e.getStackTrace()[0].getClassName()));
+		try {
+			for (int type : new int[] { 4, -10, -8, 0, 7 }) {
+				page.StartEdith(-1, type);
+				Intent i = shadowOf(page).getNextStartedActivity();
+				ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
+				withText(c.get().getWindow().getDecorView(), type == 4 ? "Add picture" : "Choose picture").performClick();
+				Dialog d = ShadowDialog.getLatestDialog();
+				if (d instanceof AlertDialog && d.isShowing()) shadowOf((AlertDialog) d).clickOnItem(0);
+				Intent chooser = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+				Set<Thread> before = threads();
+				Activity again = c.recreate().get();
+				shadowOf(again).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+				idle();
+				for (Thread t : threads()) if (!before.contains(t)) t.join(5000);
+				if (ShadowDialog.getLatestDialog().isShowing()) crashed.add(again.getClass().getName());
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertEquals(new ArrayList<String>(), crashed);
 	}
 }
