@@ -563,8 +563,8 @@ public class ImageDataBaseHandler {
 
 			// Marked urls are left out, and each url appears once even if several chunk rows share
 			// it. Inserting at index 0 while scanning backwards keeps table order.
-			if ((!cursor.getString(0).contains("-"))
-					&& (!cursor.getString(0).contains("#"))
+			if ((!cursor.getString(0).startsWith("-"))
+					&& (!cursor.getString(0).startsWith("#"))
 					&& !(alls.contains(cursor.getString(0)))) {
 				alls.add(0, cursor.getString(0));
 			}

@@ -149,6 +149,7 @@ public class PageViewTest extends WithStubServer {
 		images.setinitilize();
 		String link = "http://my-shop.example/logo.jpg";
 		images.addContact_initilize(link, null); // as sign-in leaves a card's picture
+		assertEquals(Collections.singletonList(link), images.getAllurl());
 		images.deleteContact(link);
 		assertTrue(images.isDeleted(link));
 		assertEquals(Collections.singletonList(link), images.getDELETEDurl());
