@@ -10,6 +10,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.TextPaint;
 import android.text.style.BackgroundColorSpan;
+import android.text.style.CharacterStyle;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.view.Gravity;
@@ -205,7 +206,9 @@ public class richtextCartivity extends Activity {
 				c.Type = -1;
 				// Html.toHtml wraps paragraphs in <p dir=...>…</p>. Removing the last opening and
 				// closing tag unwraps the final paragraph. Earlier paragraphs keep their tags.
-				c.text = Html.toHtml(text.getText());
+				// In the source view the field holds the HTML itself, which is read back into
+				// spans first, as toggling back would.
+				c.text = Html.toHtml(showing ? text.getText() : Html.fromHtml(text.getText().toString()));
 				try {
 					c.text = replceLast(c.text,"<p dir=\"ltr\">","");
 				}catch (Exception empties){}
@@ -347,13 +350,17 @@ public class richtextCartivity extends Activity {
 		if (start != -1 & end != start) {
 			Spannable str = text.getText();
 
-			// Only StyleSpans (bold and italic) are removed. Underlines are not removed but are
-			// overridden by adding NoUnderlineSpan on top.
+			// StyleSpans (bold and italic) and underlines are removed, and NoUnderlineSpan draws
+			// the selection with underlining turned off.
 			StyleSpan[] styleSpans = str.getSpans(start, end, StyleSpan.class);
+			UnderlineSpan[] underlineSpans = str.getSpans(start, end, UnderlineSpan.class);
 			str.setSpan(new NoUnderlineSpan(), start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			for (int i = 0; i < styleSpans.length; i++) {
 				str.removeSpan(styleSpans[i]);
+			}
+			for (int i = 0; i < underlineSpans.length; i++) {
+				str.removeSpan(underlineSpans[i]);
 			}
 			// Setting the text again redraws it after the spans are removed.
 			text.setText(str);
@@ -443,10 +450,10 @@ public class richtextCartivity extends Activity {
 	}
 
 	/**
-	 * An UnderlineSpan that draws no underline. Added on top of real underlines, it hides them
-	 * without removing them.
+	 * A span that draws no underline. It is not an UnderlineSpan, so Html.toHtml writes no
+	 * underline tag for it.
 	 */
-	public static class NoUnderlineSpan extends UnderlineSpan {
+	public static class NoUnderlineSpan extends CharacterStyle {
 		public NoUnderlineSpan() {
 		}
 
@@ -500,7 +507,7 @@ public class richtextCartivity extends Activity {
 	boolean showing = true ;
 	/**
 	 * Switches between styled view and raw HTML source. While showing is false the field holds
-	 * HTML text, and saving then would escape that markup.
+	 * HTML text, and saving reads it back into formatting first.
 	 */
 	public void onclick_saves(View V) {
 		

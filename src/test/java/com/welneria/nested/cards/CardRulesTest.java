@@ -109,33 +109,39 @@ public class CardRulesTest extends WithStubServer {
 	public void normalFormattingSavesTheSelectionWithoutUnderline() throws Exception {
 		startDesk();
 		ThirdActivity page = page("Home");
-		Activity editor = edit(page, -1, 1);
-		View screen = editor.getWindow().getDecorView();
-		EditText text = (EditText) editor.findViewById(R.id.editText1);
-		text.setText("Some words");
-		text.setSelection(0, 4);
-		withText(screen, "U").performClick();
-		text.setSelection(0, 10);
-		withText(screen, "Normal").performClick();
-		save(page, editor, 1);
-		String html = page.cards.get(0).text;
-		assertFalse(html, html.contains("<u>"));
+		int[] types = { 1, -1 };
+		for (int i = 0; i < types.length; i++) {
+			Activity editor = edit(page, -1, types[i]);
+			View screen = editor.getWindow().getDecorView();
+			EditText text = (EditText) editor.findViewById(R.id.editText1);
+			text.setText("Some words");
+			text.setSelection(0, 4);
+			withText(screen, "U").performClick();
+			text.setSelection(0, 10);
+			withText(screen, "Normal").performClick();
+			save(page, editor, i + 1);
+			String html = page.cards.get(i).text;
+			assertFalse(html, html.contains("<u>"));
+		}
 	}
 
 	@Test
 	public void aTextCardSavedInItsHtmlSourceViewKeepsItsFormatting() throws Exception {
 		startDesk();
 		ThirdActivity page = page("Home");
-		Activity editor = edit(page, -1, 1);
-		View screen = editor.getWindow().getDecorView();
-		EditText text = (EditText) editor.findViewById(R.id.editText1);
-		text.setText("Some words");
-		text.setSelection(0, 4);
-		withText(screen, "B").performClick();
-		withText(screen, "HTML").performClick();
-		save(page, editor, 1);
-		String html = page.cards.get(0).text;
-		assertTrue(html, html.contains("<b>Some</b>") && !html.contains("&lt;"));
+		int[] types = { 1, -1 };
+		for (int i = 0; i < types.length; i++) {
+			Activity editor = edit(page, -1, types[i]);
+			View screen = editor.getWindow().getDecorView();
+			EditText text = (EditText) editor.findViewById(R.id.editText1);
+			text.setText("Some words");
+			text.setSelection(0, 4);
+			withText(screen, "B").performClick();
+			withText(screen, "HTML").performClick();
+			save(page, editor, i + 1);
+			String html = page.cards.get(i).text;
+			assertTrue(html, html.contains("<b>Some</b>") && !html.contains("&lt;"));
+		}
 	}
 
 	@Test
