@@ -170,10 +170,6 @@ public class ExtraCardtivity_ extends Activity {
                         public void onClick(DialogInterface dialog, int pos) {
                             switch (pos) {
                                 case 0:
-                                    // Choosing a new device image clears any previously chosen
-                                    // database or URL image reference.
-                                    ExtraCardtivity_.this.outurl = "";
-                                    ExtraCardtivity_.this.cardBitmap = null;
                                     ExtraCardtivity_.this.dir = new File(Environment
                                             .getExternalStorageDirectory()
                                             .getAbsolutePath(), "Nested");
@@ -447,6 +443,12 @@ public class ExtraCardtivity_ extends Activity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        // A cancelled chooser brings no picture, so the earlier choice stays. Otherwise a new
+        // device image clears any previously chosen database or URL image reference.
+        if (resultCode != RESULT_OK)
+            return;
+        this.outurl = "";
+        this.cardBitmap = null;
         // This is reset on every result, so an earlier camera pick doesn't make a later gallery
         // pick decode the old file.
         this.camera = false;

@@ -178,8 +178,6 @@ public class ExtraCardtivity_call extends Activity {
                             switch (pos) {
                                 case 0:
                                     ///camera
-                                    outurl = "";
-                                    cardBitmap = null;
                                     dir = new File(Environment.
                                             getExternalStorageDirectory().getAbsolutePath(), "Nested");
                                     if (!dir.isDirectory()) {
@@ -496,8 +494,14 @@ public class ExtraCardtivity_call extends Activity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-        // Created before any branch, this dialog is cancelled on every path: early return, UI
-        // callback or thread start failure.
+        // A cancelled chooser brings no picture, so the earlier choice stays. Otherwise outurl
+        // and cardBitmap are cleared, so the save takes this capture or pick.
+        if (resultCode != RESULT_OK)
+            return;
+        outurl = "";
+        cardBitmap = null;
+        // Created before the branches below, this dialog is cancelled on every path: early
+        // return, UI callback or thread start failure.
         waitDialog = new stylish().SmoothProgressBar(ExtraCardtivity_call.this, getResources().getString(R.string.dialoge_compressing));
         camera = false;
         try {

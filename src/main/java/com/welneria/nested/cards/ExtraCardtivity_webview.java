@@ -199,12 +199,6 @@ public class ExtraCardtivity_webview extends Activity {
                     switch (pos) {
                         case 0:
 
-                            // Choosing a new camera or gallery image clears any picked URL and
-                            // bitmap, so a save made before the result arrives fails the bitmap
-                            // check.
-                            outurl = "";
-                            cardBitmap = null;
-
                             dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Nested");
                             if (!dir.isDirectory()) {
                                 dir.mkdir();
@@ -655,6 +649,12 @@ public class ExtraCardtivity_webview extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        // A cancelled chooser brings no picture, so the earlier choice stays. Otherwise any
+        // picked URL and bitmap are cleared, so the save takes this capture or pick.
+        if (resultCode != RESULT_OK)
+            return;
+        outurl = "";
+        cardBitmap = null;
 
         waitDialog = new stylish().SmoothProgressBar(this, getResources().getString(R.string.dialoge_compressing));
 

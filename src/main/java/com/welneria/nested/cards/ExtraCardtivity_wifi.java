@@ -188,8 +188,6 @@ public class ExtraCardtivity_wifi extends Activity {
 						public void onClick(DialogInterface dialog, int pos) {
 							switch (pos) {
 							case 0:
-								outurl = "";
-								cardBitmap=null;
 								// Camera output goes to a "Nested" folder on external storage. The
 								// file is named by the current time in milliseconds, so each
 								// capture gets a new file.
@@ -416,6 +414,12 @@ public class ExtraCardtivity_wifi extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+		// A cancelled chooser brings no picture, so the earlier choice stays. Otherwise outurl
+		// and cardBitmap are cleared, so the save takes this capture or pick.
+		if (resultCode != RESULT_OK)
+			return;
+		outurl = "";
+		cardBitmap=null;
 		waitDialog = new stylish().SmoothProgressBar(
 				ExtraCardtivity_wifi.this,
 				getResources().getString(R.string.dialoge_compressing));

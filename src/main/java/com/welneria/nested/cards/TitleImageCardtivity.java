@@ -342,10 +342,6 @@ public class TitleImageCardtivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 						case 0: {
-							// Choosing the camera or gallery clears any earlier database or web
-							// key, so the new bitmap is stored as a fresh blob on save.
-							outurl = "";
-							cardBitmap =null ;
 							dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
 									"Nested");
 							if (!dir.isDirectory())
@@ -504,6 +500,13 @@ public class TitleImageCardtivity extends Activity {
 	@Override
 	protected void onActivityResult(final int requestCode,final int resultCode, Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+		// A cancelled chooser brings no picture, so the earlier choice stays. Otherwise a camera
+		// or gallery result clears any earlier database or web key, so the new bitmap is stored
+		// as a fresh blob on save.
+		if (resultCode != RESULT_OK)
+			return;
+		outurl = "";
+		cardBitmap =null ;
 		// The camera flag starts false on every result and is set to true only when the intent
 		// carries no usable data URI.
 		camera = false;

@@ -188,10 +188,6 @@ public class cartCardtivity extends Activity {
 						public void onClick(DialogInterface dialog, int pos) {
 							switch (pos) {
 							case 0:
-								outurl = "";
-								// Clearing both outurl and cardBitmap here makes the saved picture
-								// come only from the camera or gallery result.
-								cardBitmap = null;
 								dir = new File(Environment
 										.getExternalStorageDirectory()
 										.getAbsolutePath(), "Nested");
@@ -475,6 +471,12 @@ public class cartCardtivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+		// A cancelled chooser brings no picture, so the earlier choice stays. Otherwise clearing
+		// both outurl and cardBitmap makes the saved picture come only from this result.
+		if (resultCode != RESULT_OK)
+			return;
+		outurl = "";
+		cardBitmap = null;
 		camera = false;
 		waitDialog = new stylish().SmoothProgressBar(this, getResources().getString(R.string.dialoge_saving));
 		waitDialog.setMessage(getResources().getString(R.string.dialoge_compressing));

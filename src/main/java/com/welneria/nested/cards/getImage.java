@@ -153,11 +153,6 @@ public class getImage {
 						public void onClick(DialogInterface dialog, int pos) {
 							switch (pos) {
 							case 0:
-								// Clearing outurl and cardBitmap makes doninbackground store the
-								// new picture instead of returning an earlier name.
-								outurl = "";
-								cardBitmap = null;
-
 								// The camera writes into an empty file in a "Nested" folder on
 								// external storage, named by the current time in milliseconds. f
 								// keeps that path for getActivityResult.
@@ -417,6 +412,13 @@ public class getImage {
 	 */
 	public void getActivityResult(final int requestCode, int resultCode,
 			final Intent imageReturnedIntent) {
+		// A cancelled chooser brings no picture, so the earlier choice stays. Otherwise clearing
+		// outurl and cardBitmap makes doninbackground store the new picture instead of returning
+		// an earlier name.
+		if (resultCode != Activity.RESULT_OK)
+			return;
+		outurl = "";
+		cardBitmap = null;
 
 		waitDialog = new stylish().SmoothProgressBar(context, context
 				.getResources().getString(R.string.dialoge_compressing));

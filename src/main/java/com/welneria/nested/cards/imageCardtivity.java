@@ -152,10 +152,6 @@ public class imageCardtivity extends Activity {
 								final int POS) {
 							switch (POS) {
 							case 0:
-								// Picking a new local image clears any earlier URL choice, because
-								// doInBackground prefers outurl over cardBitmap.
-								outurl = "";
-								cardBitmap = null;
 								// The camera writes into an empty file named with the current time
 								// in milliseconds, created under the Nested folder on external
 								// storage.
@@ -573,6 +569,13 @@ public class imageCardtivity extends Activity {
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+		// A cancelled chooser brings no picture, so the earlier choice stays. Otherwise a new
+		// local image clears any earlier URL choice, because doInBackground prefers outurl over
+		// cardBitmap.
+		if (resultCode != RESULT_OK)
+			return;
+		outurl = "";
+		cardBitmap = null;
 		try {
 			camera = false;
 			waitDialog = new stylish().SmoothProgressBar(imageCardtivity.this,

@@ -181,8 +181,6 @@ public class newsCardtivity extends Activity {
                             switch (pos) {
                                 case 0:
                                     // from camera or gallery
-                                    outurl = "";
-                                    cardBitmap = null;
                                     dir = new File(Environment
                                             .getExternalStorageDirectory()
                                             .getAbsolutePath(), "Nested");
@@ -603,6 +601,12 @@ public class newsCardtivity extends Activity {
     protected void onActivityResult(final int requestCode, final int resultCode,
                                     final Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        // A cancelled chooser brings no picture, so the earlier choice stays. Otherwise outurl
+        // and cardBitmap are cleared, so the save takes this capture or pick.
+        if (resultCode != RESULT_OK)
+            return;
+        outurl = "";
+        cardBitmap = null;
         waitDialog = new stylish().SmoothProgressBar(newsCardtivity.this, getResources()
                 .getString(R.string.dialoge_compressing));
 

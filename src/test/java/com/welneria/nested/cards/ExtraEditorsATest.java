@@ -161,10 +161,13 @@ public class ExtraEditorsATest extends WithStubServer {
 		Uri picture = Uri.parse("content://media/external/images/media/7");
 		List<String> lost = new ArrayList<String>();
 		for (Class<? extends Activity> type : List.of(ExtraCardtivity_gps.class, ExtraCardtivity_html.class, ExtraCardtivity_notifer.class,
-				ExtraCardtivity_url.class, ExtraCardtivity_video.class, ExtraCardtivity_youtube.class)) {
+				ExtraCardtivity_url.class, ExtraCardtivity_video.class, ExtraCardtivity_youtube.class, ExtraCardtivity_call.class,
+				ExtraCardtivity_webview.class, ExtraCardtivity_wifi.class, ExtraCardtivity_.class, ExtraCardtivity_sms.class,
+				newsCardtivity.class, imageCardtivity.class, TitleImageCardtivity.class, cartCardtivity.class)) {
 			Activity editor = editor(type);
-			set(editor, R.id.edit1, "Title");
-			if (type != ExtraCardtivity_gps.class) set(editor, R.id.edt_1, "example.org");
+			for (int field : new int[] { R.id.edit1, R.id.editText1 }) if (editor.findViewById(field) != null) set(editor, field, "Title");
+			if (type != ExtraCardtivity_gps.class && editor.findViewById(R.id.edt_1) != null) set(editor, R.id.edt_1, "example.org");
+			if (type == ExtraCardtivity_wifi.class) set(editor, R.id.edt_2, "secret");
 			shadowOf(editor.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(bytes));
 			shadowOf(editor).receiveResult(ExtraEditorsBTest.chooser(editor), Activity.RESULT_OK, new Intent().setData(picture));
 			final Dialog wait = ShadowDialog.getLatestDialog();
