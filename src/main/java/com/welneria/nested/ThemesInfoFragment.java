@@ -665,8 +665,8 @@ public class ThemesInfoFragment extends Fragment {
 
 				@Override
 				public void run() {
-					// The worker thread needs its own Looper to run code that requires one. loop()
-					// keeps this thread alive after the work is done.
+					// The worker thread needs its own Looper to run code that requires one. It is
+					// quit before loop(), so the thread ends once the work is done.
 					Looper.prepare();
 					if (camera) {
 						// decodeFile runs here, off the main thread, because full camera images
@@ -738,6 +738,7 @@ public class ThemesInfoFragment extends Fragment {
 						}
 					});
 					System.gc();
+					Looper.myLooper().quit();
 					Looper.loop();
 
 				}

@@ -2,18 +2,23 @@ package com.welneria.nested;
 
 import static com.welneria.nested.testing.AppDriver.confirm;
 import static com.welneria.nested.testing.AppDriver.idle;
+import static com.welneria.nested.testing.AppDriver.loopingSince;
 import static com.welneria.nested.testing.AppDriver.openDatabase;
 import static com.welneria.nested.testing.AppDriver.preferences;
 import static com.welneria.nested.testing.AppDriver.startDesk;
+import static com.welneria.nested.testing.AppDriver.threads;
 import static com.welneria.nested.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.StaggeredGridView;
 import android.view.View;
@@ -22,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welneria.nested.testing.NestSite;
 import com.welneria.nested.testing.WithStubServer;
 
 import org.junit.Before;
@@ -32,8 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeActivityTest extends WithStubServer {
@@ -111,6 +120,25 @@ public class ThemeActivityTest extends WithStubServer {
 		assertTrue(theme().contains("##^##menu_logo##@##http://themes-host.example/nest/websites/appearance/themes/blue.png"));
 		final ImageView logo = (ImageView) info.findViewById(R.id.imageView1);
 		waitFor(() -> logo.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void aLogoPickedFromTheGalleryIsShownAndItsWorkerThreadEnds() throws Exception {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		pager.setCurrentItem(2);
+		idle();
+		View info = fragmentView(2);
+		Set<Thread> before = threads();
+		info.findViewById(R.id.layout_logo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		final byte[] bytes = NestSite.jpeg();
+		Uri picture = Uri.parse("content://media/external/images/media/7");
+		shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(bytes));
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
+		final ImageView logo = (ImageView) info.findViewById(R.id.imageView1);
+		waitFor(() -> logo.getDrawable() instanceof BitmapDrawable);
+		assertEquals(Collections.emptySet(), loopingSince(before));
 	}
 
 	private String theme() {
