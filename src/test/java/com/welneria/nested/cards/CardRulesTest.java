@@ -3,7 +3,6 @@ package com.welneria.nested.cards;
 import static com.welneria.nested.cards.CardEditorsTest.fromGallery;
 import static com.welneria.nested.cards.CardEditorsTest.set;
 import static com.welneria.nested.cards.CardEditorsTest.start;
-import static com.welneria.nested.testing.AppDriver.idle;
 import static com.welneria.nested.testing.AppDriver.loopingSince;
 import static com.welneria.nested.testing.AppDriver.page;
 import static com.welneria.nested.testing.AppDriver.startDesk;
@@ -16,9 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -31,10 +27,7 @@ import com.welneria.nested.testing.WithStubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -185,29 +178,6 @@ public class CardRulesTest extends WithStubServer {
 	@Test
 	public void aCameraResultReachingARecreatedPictureEditorClosesTheWaitWithoutACrash() throws Exception {
 		startDesk();
-		ThirdActivity page = page("Home");
-		final List<String> crashed = Collections.synchronizedList(new ArrayList<String>());
-		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashed.add(e.getStackTrace()[0].getClassName()));
-		try {
-			for (int type : new int[] { 4, -10, -8, 0, 7 }) {
-				page.StartEdith(-1, type);
-				Intent i = shadowOf(page).getNextStartedActivity();
-				ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
-				withText(c.get().getWindow().getDecorView(), type == 4 ? "Add picture" : "Choose picture").performClick();
-				Dialog d = ShadowDialog.getLatestDialog();
-				if (d instanceof AlertDialog && d.isShowing()) shadowOf((AlertDialog) d).clickOnItem(0);
-				Intent chooser = shadowOf(c.get()).getNextStartedActivityForResult().intent;
-				Set<Thread> before = threads();
-				Activity again = c.recreate().get();
-				shadowOf(again).receiveResult(chooser, Activity.RESULT_OK, new Intent());
-				idle();
-				for (Thread t : threads()) if (!before.contains(t)) t.join(5000);
-				if (ShadowDialog.getLatestDialog().isShowing()) crashed.add(again.getClass().getName());
-			}
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(old);
-		}
-		assertEquals(new ArrayList<String>(), crashed);
+		assertEquals(new ArrayList<String>(), ExtraEditorsBTest.crashedOnACameraResultAfterRecreation(ExtraEditorsBTest.editors(page("Home"), 4, -10, -8, 0, 7)));
 	}
 }

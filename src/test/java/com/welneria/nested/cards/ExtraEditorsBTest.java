@@ -67,11 +67,16 @@ public class ExtraEditorsBTest {
 	@Test
 	public void aCameraResultReachingTheRecreatedEditorClosesTheWaitWithoutACrash() throws Exception {
 		standInDesk();
+		assertEquals(new ArrayList<String>(), crashedOnACameraResultAfterRecreation(editors(page("Home"))));
+	}
+
+	/** Recreates each editor while its camera is open and hands it the camera's result; returns those that crashed or kept their wait open. */
+	static List<String> crashedOnACameraResultAfterRecreation(List<ActivityController<? extends Activity>> editors) throws Exception {
 		final List<String> crashed = Collections.synchronizedList(new ArrayList<String>());
 		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashed.add(e.getStackTrace()[0].getClassName()));
 		try {
-			for (ActivityController<? extends Activity> c : editors(page("Home"))) {
+			for (ActivityController<? extends Activity> c : editors) {
 				Intent chooser = chooser(c.get());
 				Set<Thread> before = threads();
 				Activity again = c.recreate().get();
@@ -83,7 +88,7 @@ public class ExtraEditorsBTest {
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(old);
 		}
-		assertEquals(new ArrayList<String>(), crashed);
+		return crashed;
 	}
 
 	@Test
@@ -117,22 +122,30 @@ public class ExtraEditorsBTest {
 
 	/** A new card's editor of each kind, as the page starts it. */
 	static List<ActivityController<? extends Activity>> editors(ThirdActivity page) throws Exception {
+		List<ActivityController<? extends Activity>> editors = editors(page, TAGS);
+		editors.add(Robolectric.buildActivity(ExtraCardtivity_map.class, new Intent().putExtra("pos", -1)).setup());
+		return editors;
+	}
+
+	/** The editors that these chooser tags open, each set up. */
+	static List<ActivityController<? extends Activity>> editors(ThirdActivity page, int... tags) throws Exception {
 		List<ActivityController<? extends Activity>> editors = new ArrayList<ActivityController<? extends Activity>>();
-		for (int tag : TAGS) {
+		for (int tag : tags) {
 			page.StartEdith(-1, tag);
 			Intent i = shadowOf(page).getNextStartedActivity();
 			editors.add(Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup());
 		}
-		editors.add(Robolectric.buildActivity(ExtraCardtivity_map.class, new Intent().putExtra("pos", -1)).setup());
 		return editors;
 	}
 
 	/** Chooses "camera or gallery" as the picture's source; returns the chooser the editor opened. */
 	static Intent chooser(Activity editor) {
 		View button = withText(editor.getWindow().getDecorView(), "Choose picture");
+		if (button == null) button = withText(editor.getWindow().getDecorView(), "Add picture"); // the slider's
 		if (button == null) ((ExtraCardtivity_map) editor).onclick_img(new View(editor));
 		else button.performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d instanceof AlertDialog && d.isShowing()) shadowOf((AlertDialog) d).clickOnItem(0);
 		return shadowOf(editor).getNextStartedActivityForResult().intent;
 	}
 }
